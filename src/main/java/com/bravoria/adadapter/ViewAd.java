@@ -1,0 +1,56 @@
+package com.bravoria.adadapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+/**
+ * An ad rendered as a View that tells its Listener on the main thread when it is ready.
+ */
+public abstract class ViewAd extends Ad {
+    private Listener listener;
+
+    public ViewAd(AdConfig adConfig) {
+        super(adConfig);
+    }
+
+    public abstract View createView(Context context);
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The listener is checked again inside the post, because cancelTimer may clear it before the
+     * post runs.
+     */
+    protected void startLoading() {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onReady(ViewAd.this);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void cancelTimer() {
+        super.cancelTimer();
+        // Clearing the listener here stops a pending onReady from being delivered.
+        listener = null;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return this == obj;
+    }
+
+    public interface Listener {
+        void onReady(ViewAd ad);
+    }
+}

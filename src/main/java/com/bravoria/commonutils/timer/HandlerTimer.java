@@ -1,0 +1,77 @@
+package com.bravoria.commonutils.timer;
+
+import android.os.Handler;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Timer which runs its task on the thread of the given handler.
+ */
+public class HandlerTimer {
+    private Timer timer;
+    private Runnable task;
+    private Handler handler;
+    private long delay;
+    private long period;
+    private boolean repeating;
+    private boolean cancelled;
+
+    /**
+     * Sets the flag first so that a task already posted to the handler sees it and does nothing.
+     */
+    public void cancel() {
+        cancelled = true;
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+        task = null;
+    }
+
+    /**
+     * The new handler belongs to the calling thread, so that thread must have a looper; the task
+     * then runs there after the delay in milliseconds.
+     */
+    public void schedule(Runnable runnable, int delay) {
+        startTimer(delay, 0, false, new Handler(), runnable);
+    }
+
+    private void startTimer(int delay, int period, boolean repeating, Handler handler, Runnable task) {
+        this.period = period;
+        this.delay = delay;
+        this.task = task;
+        this.repeating = repeating;
+        this.handler = handler;
+        cancelled = false;
+        // Each call makes a new timer without cancelling the one before, so call cancel first to
+        // drop a pending task.
+        timer = new Timer();
+        TimerTask timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                // Timer threads are not the handler's thread, so the work is handed over rather
+                // than run here.
+                HandlerTimer.this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!cancelled && HandlerTimer.this.task != null) {
+                            HandlerTimer.this.task.run();
+                            // A one-shot task cancels itself after running, which also frees the
+                            // timer thread.
+                            if (!HandlerTimer.this.repeating) {
+                                HandlerTimer.this.cancel();
+                            }
+                        }
+                    }
+                });
+            }
+        };
+        if (repeating) {
+            timer.schedule(timerTask, delay, period);
+        } else {
+            timer.schedule(timerTask, delay);
+        }
+    }
+}

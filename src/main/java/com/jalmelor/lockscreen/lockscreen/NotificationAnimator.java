@@ -1,0 +1,285 @@
+package com.jalmelor.lockscreen.lockscreen;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.jalmelor.lockscreen.util.LockScreenPrefs;
+import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
+import com.tormerio.commons.log.e;
+
+/**
+ * Singleton that fades the notification layer and icon in and out over the lock screen,
+ * serializing show and hide so only one animation runs at a time.
+ */
+public class NotificationAnimator {
+
+    private MainFrame mainFrame;
+    private boolean notificationShown = false;
+    private boolean animating = false;
+    /**
+     * Set when a show or hide arrives mid-animation; the finished animation then runs the opposite
+     * action after 1000 ms, not the request that was made.
+     */
+    private boolean pendingRequest = false;
+    private Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    public static NotificationAnimator getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * A new frame starts with nothing shown, so the next showNotification is not skipped.
+     */
+    public void setMainFrame(MainFrame mainFrame) {
+        this.mainFrame = mainFrame;
+        notificationShown = false;
+    }
+
+    /**
+     * showBundleWindow true bypasses the already-shown check and skips opening the lock screen
+     * window.
+     */
+    public void showNotification(boolean showBundleWindow){
+        e.e("notification appear start!");
+        if (notificationShown && !showBundleWindow) {
+            e.e("notification appear but already has notifications!");
+            return;
+        }
+        if (mainFrame == null) {
+            e.e("notification appear but mainframe not initialized!");
+            return;
+        }
+        // Only one request is remembered; further calls while animating just keep the flag set.
+        if(animating){
+            pendingRequest = true;
+            return;
+        }
+        animating = true;
+        // Read once up front so the icon fade stays consistent even if the count changes during
+        // the delays.
+        final boolean hasUnfixedItems = mainFrame.recentAppsController.getUnfixedItemCount() > 0;
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                e.e("notification appear and unfixed item is " + hasUnfixedItems);
+                if(hasUnfixedItems) {
+                    mainFrame.recentAppsController.notificationIcon.setAlpha(0.0f);
+                    mainFrame.recentAppsController.notificationIcon.setVisibility(View.VISIBLE);
+                }
+                mainFrame.themeContainer.showContent();
+            }
+        });
+        // Timeline: content shows at once, the window at 300 ms, then the layer fades in from 600
+        // ms to 1000 ms.
+        if(!showBundleWindow) uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mainFrame.lockScreenWindow.showWindow();
+            }
+        }, 300);
+
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mainFrame.recentAppsController.notificationLayer.setAlpha(0.0f);
+                mainFrame.recentAppsController.notificationLayer.setVisibility(View.VISIBLE);
+
+                ValueAnimator bgAnim = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(400);
+                bgAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float value = (float) animation.getAnimatedValue();
+                        mainFrame.recentAppsController.notificationLayer.setAlpha(value);
+                        if (hasUnfixedItems) {
+                            mainFrame.recentAppsController.notificationIcon.setAlpha(value);
+                        }
+                    }
+
+                });
+
+                bgAnim.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        // Cleared only on end; onAnimationCancel leaves animating true, blocking
+                        // later calls.
+                        animating = false;
+
+                        if (pendingRequest) {
+                            pendingRequest = false;
+                            // A request queued during the show turns into a hide 1000 ms after the
+                            // fade-in ends.
+                            uiHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideNotification();
+                                }
+                            }, 1000);
+                        }
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+
+                    }
+                });
+                bgAnim.start();
+            }
+        },600);
+        // Set immediately, before the delayed steps run, so a hide called within 600 ms is not
+        // rejected as nothing shown.
+        notificationShown = true;
+    }
+
+    public void hideNotification(){
+        e.e("notification disappear start!");
+        if (!notificationShown) {
+            e.e("notification disappear but has no notifications!");
+            return;
+        }
+        if (mainFrame == null) {
+            e.e("notification disappear but mainframe not initialized!");
+            return;
+        }
+        if(animating){
+            pendingRequest = true;
+            return;
+        }
+        animating = true;
+        mainFrame.themeContainer.hideContent();
+        mainFrame.lockScreenWindow.hideWindow();
+        ValueAnimator animBg = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(400);
+        animBg.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
+                mainFrame.recentAppsController.notificationLayer.setAlpha(value);
+                // Rechecked every frame, unlike showNotification which captures it once.
+                if (mainFrame.recentAppsController.getUnfixedItemCount() > 0) {
+                    mainFrame.recentAppsController.notificationIcon.setVisibility(View.VISIBLE);
+                    mainFrame.recentAppsController.notificationIcon.setAlpha(value);
+                }
+            }
+        });
+        animBg.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // GONE after the fade so the invisible layer no longer takes touches or layout.
+                mainFrame.recentAppsController.notificationLayer.setVisibility(View.GONE);
+                mainFrame.recentAppsController.notificationIcon.setVisibility(View.GONE);
+                animating = false;
+                if (pendingRequest) {
+                    pendingRequest = false;
+                    // A request queued during the hide always becomes showNotification(false).
+                    uiHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNotification(false);
+                        }
+                    }, 1000);
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+        animBg.start();
+        // Cleared at start so a repeated hide returns early.
+        notificationShown = false;
+    }
+
+    /**
+     * No null check on mainFrame; callers must have set it first.
+     */
+    public void fadeOutItem(){
+        ObjectAnimator imageOutAnim = ObjectAnimator.ofFloat(mainFrame.recentAppsController.notificationIcon, "alpha", 0f).setDuration(300);
+        imageOutAnim.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mainFrame.recentAppsController.notificationIcon.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+        imageOutAnim.start();
+    }
+
+    public void fadeInItem(){
+        // The 1000 ms delay lets the icon come back after other changes settle; the alpha animates
+        // from its current value to 1.
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mainFrame.recentAppsController.notificationIcon.setVisibility(View.VISIBLE);
+                ObjectAnimator imageInAnim = ObjectAnimator.ofFloat(mainFrame.recentAppsController.notificationIcon, "alpha", 1.0f).setDuration(300);
+                imageInAnim.start();
+            }
+        }, 1000);
+    }
+
+    public void updateSlideProgress(float swipeProgress){
+        if (LockScreenPrefs.isNotificationEnabled()) {
+            if (notificationShown) {
+                // Below 10% progress both views are hidden; above it alpha tracks progress, e.g.
+                // 0.5 gives half-opaque layer and icon.
+                if (swipeProgress < 0.1f) {
+                    mainFrame.recentAppsController.notificationLayer.setVisibility(View.GONE);
+                    mainFrame.recentAppsController.notificationIcon.setVisibility(View.GONE);
+                } else {
+                    mainFrame.recentAppsController.notificationLayer.setVisibility(View.VISIBLE);
+                    if (mainFrame.recentAppsController.getUnfixedItemCount() > 0) {
+                        mainFrame.recentAppsController.notificationIcon.setVisibility(View.VISIBLE);
+                    }
+                    mainFrame.recentAppsController.notificationLayer.setAlpha(swipeProgress);
+                    // Icon alpha is set even if it stays hidden because no unfixed items exist.
+                    mainFrame.recentAppsController.notificationIcon.setAlpha(swipeProgress);
+                }
+            }
+        }
+    }
+
+    public boolean isNotificationShown() {
+        return notificationShown;
+    }
+
+    private static class InstanceHolder {
+        private static final NotificationAnimator INSTANCE = new NotificationAnimator();
+    }
+}

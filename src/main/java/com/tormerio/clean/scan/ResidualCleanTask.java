@@ -1,0 +1,112 @@
+package com.tormerio.clean.scan;
+
+import com.tormerio.clean.HSBoost;
+import com.tormerio.clean.task.base.BaseTask.TaskListener;
+import com.tormerio.clean.task.base.TaskProgress;
+import com.tormerio.clean.service.ScanCallback;
+import com.tormerio.clean.task.CleanItemsTask;
+import com.tormerio.clean.utils.DebugLog;
+
+import java.util.List;
+
+/**
+ * Cleans a given list of residual junk items, either in-process through CleanItemsTask or through
+ * boostService.
+ */
+public class ResidualCleanTask extends AsyncCleanTask {
+
+    private List<HSBoost> residualJunk;
+
+    public void cleanResidualJunk(List<HSBoost> residualJunk) {
+        // The list is stored before the null and cancel checks, so a later startScan or
+        // startInMultiProcess reuses it even when this call returns early.
+        this.residualJunk = residualJunk;
+        // A null list returns without calling onCompleted, so listeners get no completion for it.
+        if (residualJunk == null || isCancelled()) {
+            return;
+        }
+        DebugLog.begin("clean residual junk");
+        currentTask = new CleanItemsTask(residualJunk, new TaskListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(TaskProgress progress) {
+                totalSize += progress.boost.getApp().getSize();
+                scannedCount = progress.index;
+                results.add(progress.boost);
+                ResidualCleanTask.this.onProgress(progress.index, progress.total, progress.boost);
+                DebugLog.log(scannedCount + "/" + progress.total + " pkg:"
+                        + progress.boost.getApp().getPackageName() + " size:"
+                        + totalSize);
+            }
+
+            @Override
+            public void onCompleted(List<HSBoost> tasks) {
+                DebugLog.end("clean residual junk onCompleted");
+                // Reports the items gathered in onProgress together with their summed size, not
+                // the list this callback receives.
+                ResidualCleanTask.this.onCompleted(results, totalSize);
+            }
+        });
+        currentTask.execute();
+    }
+
+    @Override
+    protected void startScan() {
+        cleanResidualJunk(residualJunk);
+    }
+    
+    protected void resumeResidualClean(List<HSBoost> results){
+        this.residualJunk = results;
+        cleanResidualJunk(residualJunk);
+    }
+
+    @Override
+    public void startInMultiProcess() {
+        startMultiProcessScan(residualJunk);
+    }
+    
+    public void startMultiProcessScan(List<HSBoost> cleanList) {
+        // Stored before the service check, so a later stopInMultiProcess or restart sees the
+        // latest list.
+        residualJunk = cleanList;
+        super.startInMultiProcess();
+        if (boostService == null) {
+            return;
+        }
+        if (isCancelled()) {
+            return;
+        }
+        try {
+            boostService.cleanResidualJunk(residualJunk, new ScanCallback() {
+
+                @Override
+                public void onProgress(int index, int total, HSBoost boost) {
+                    ResidualCleanTask.this.onProgress(index, total, boost);
+                }
+
+                @Override
+                public void onCompleted(List<HSBoost> boosts, long size) {
+                    ResidualCleanTask.this.onCompleted(boosts, size);
+                }
+            });
+        } catch (Exception e) {
+            DebugLog.log("err:" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void stopInMultiProcess() {
+        super.stopInMultiProcess();
+        if (boostService != null) {
+            try {
+                boostService.stopCleanResidualJunk();
+            } catch (Exception e) {
+                DebugLog.log("err:" + e.getMessage());
+            }
+        }
+    }
+
+}

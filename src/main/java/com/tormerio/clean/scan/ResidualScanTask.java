@@ -1,0 +1,101 @@
+package com.tormerio.clean.scan;
+
+import com.tormerio.clean.HSBoost;
+import com.tormerio.clean.task.base.BaseTask.TaskListener;
+import com.tormerio.clean.task.base.TaskProgress;
+import com.tormerio.clean.service.ScanCallback;
+import com.tormerio.clean.task.ExternalStorageScanTask;
+import com.tormerio.clean.utils.DebugLog;
+import com.tormerio.clean.utils.ScanThread;
+
+import java.util.List;
+
+/**
+ * Scans external storage for leftover files of apps that are no longer installed.
+ */
+public class ResidualScanTask extends CleanTaskBase {
+
+    @Override
+    protected void startScan() {
+        if (isCancelled()) {
+            return;
+        }
+        DebugLog.begin("Scan Residual Junk");
+        // The scan thread is created on first use and reused afterwards, so repeated scans queue
+        // up on one thread.
+        if (scanThread == null) {
+            scanThread = new ScanThread("ResidualJunkScanThread");
+        }
+        scanThread.post(deepScanRunnable);
+    }
+
+    private Runnable deepScanRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            ExternalStorageScanTask scanTask = new ExternalStorageScanTask(
+                    new TaskListener() {
+
+                        @Override
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onProgress(TaskProgress progress) {
+                            ResidualScanTask.this.onProgress(progress.index, progress.total,
+                                    progress.boost);
+                        }
+
+                        @Override
+                        public void onCompleted(List<HSBoost> result) {
+                            DebugLog.end("deep Scan Junk onCompleted");
+                            // The size is always 0 here, because this path never sums item sizes;
+                            // the multi-process path passes on the size the service reports.
+                            ResidualScanTask.this.onCompleted(result, 0);
+                        }
+                    });
+            scanTask.execute();
+            // The task is added only after execute(), so a stop that runs in between will not find
+            // it in tasks.
+            tasks.add(scanTask);
+        }
+    };
+
+    @Override
+    public void startInMultiProcess() {
+        super.startInMultiProcess();
+        if (boostService == null)
+            return;
+        if (isCancelled()) {
+            return;
+        }
+        try {
+            boostService.deepScanResidual(new ScanCallback() {
+
+                @Override
+                public void onProgress(int index, int total, HSBoost boost) {
+                    ResidualScanTask.this.onProgress(index, total, boost);
+                }
+
+                @Override
+                public void onCompleted(List<HSBoost> boosts, long size) {
+                    ResidualScanTask.this.onCompleted(boosts, size);
+                }
+            });
+        } catch (Exception e) {
+            DebugLog.log("err:" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void stopInMultiProcess() {
+        super.stopInMultiProcess();
+        if (boostService != null) {
+            try {
+                boostService.stopDeepScanResidual();
+            } catch (Exception e) {
+                DebugLog.log("err:" + e.getMessage());
+            }
+        }
+    }
+}
