@@ -334,7 +334,7 @@ public class LockScreenPrefs {
     public static String getPasswordPrefix() {
         // Outside the main process the prefix is fetched through DataSyncClient with the same
         // config path the main process reads from ConfigManager.
-        return SystemUtils.isMainProcess(AppContext.getContext()) ? ConfigManager.getString("Application", "PwdPrefix", "Prefix") : DataSyncClient.getInstance().queryString("Application", "PwdPrefix", "Prefix");
+        return SystemUtils.isMainProcess(AppContext.getContext()) ? ConfigManager.getString("", "Application", "PwdPrefix", "Prefix") : DataSyncClient.getInstance().queryString("Application", "PwdPrefix", "Prefix");
 
     }
 

@@ -1,8 +1,8 @@
 package com.tormerio.commons.log;
 
 /**
- * Adds no members of its own; everything comes from the superclass.
+ * Adds no members of its own.
  */
-public class Config extends com.tormerio.commons.log.Config {
+public class Config {
 
 }

@@ -3,14 +3,37 @@ package com.tormerio.commons.log;
 import java.util.Map;
 
 /**
- * Only passes code, message and the optional extra map through to the superclass.
+ * An error: a code, a message and an optional extra map.
  */
-public class ErrorInfo extends com.tormerio.commons.log.ErrorInfo {
+public class ErrorInfo {
+    private final int code;
+    private final String message;
+    private final Map<String, Object> extInfo;
+
     public ErrorInfo (int code, String msg) {
-        super(code, msg);
+        this(code, msg, null);
     }
 
     public ErrorInfo (int code, String msg, Map<String, Object> extInfo) {
-        super(code, msg, extInfo);
+        this.code = code;
+        this.message = msg;
+        this.extInfo = extInfo;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Map<String, Object> getExtInfo() {
+        return extInfo;
+    }
+
+    @Override
+    public String toString() {
+        return "ErrorInfo{code=" + code + ", message=" + message + (extInfo == null ? "" : ", ext=" + extInfo) + "}";
     }
 }

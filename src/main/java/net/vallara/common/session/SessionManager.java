@@ -9,11 +9,11 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import net.vallara.common.analytics.AnalyticsReporter;
-import net.vallara.common.config.ConfigReader;
-import net.vallara.common.preference.PreferenceStore;
-import net.vallara.common.utils.AppContext;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.log.ProcessPreferences;
+import com.tormerio.app.framework.AppContext;
 import net.vallara.common.utils.AppVersion;
-import net.vallara.common.utils.Logger;
+import com.tormerio.commons.log.Logger;
 import net.vallara.common.utils.VersionInfo;
 
 /**
@@ -67,9 +67,9 @@ public class SessionManager
 	{
 		this.context = context;
 
-		this.firstSessionStartTime = PreferenceStore.getInstance().getLong(KEY_FIRST_SESSION_START_TIME, 0L);
-		this.lastSessionEndTime = PreferenceStore.getInstance().getLong(KEY_LAST_SESSION_END_TIME, 0L);
-		this.totalUsageSeconds = PreferenceStore.getInstance().getFloat(KEY_TOTAL_SESSION_USAGE_SECONDS, 0.0F);
+		this.firstSessionStartTime = ProcessPreferences.getDefault().getLong(KEY_FIRST_SESSION_START_TIME, 0L);
+		this.lastSessionEndTime = ProcessPreferences.getDefault().getLong(KEY_LAST_SESSION_END_TIME, 0L);
+		this.totalUsageSeconds = ProcessPreferences.getDefault().getFloat(KEY_TOTAL_SESSION_USAGE_SECONDS, 0.0F);
 		this.monitor = new HomeKeyMonitor(context);
 		this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -77,7 +77,7 @@ public class SessionManager
 		intent.setPackage(context.getPackageName());
 		// Fires ACTION_PENDING_SESSION_END only inside this package; the same PendingIntent is
 		// used to set and to cancel the alarm.
-		this.pendingSessionEndIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		this.pendingSessionEndIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public synchronized static SessionManager getInstance()
@@ -137,7 +137,7 @@ public class SessionManager
 				endSession2();
 			} else {
 				// end the session later unless an activity starts again before the timeout
-				int timeout = 1000 * ConfigReader.getInt(10, "System", "SessionEndConfig", "Timeout");
+				int timeout = 1000 * ConfigManager.getInt(10, "System", "SessionEndConfig", "Timeout");
 				try {
 					// Failure to set the alarm is ignored, which leaves the session open until the
 					// next event.
@@ -176,7 +176,7 @@ public class SessionManager
 				intent.putExtra(EXTRA_SESSION_ID, sessionId);
 				context.sendBroadcast(intent);
 
-				if (!ConfigReader.getBoolean(false, "libCommons", "DiverseSession", "AppManageDiverseSession")) {
+				if (!ConfigManager.getBoolean(false, "libCommons", "DiverseSession", "AppManageDiverseSession")) {
 					Intent diverseIntent = new Intent(INTENT_DIVERSE_SESSION_START);
 					diverseIntent.setPackage(context.getPackageName());
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -226,7 +226,7 @@ public class SessionManager
 					}
 					context.sendBroadcast(intent);
 
-					if (!ConfigReader.getBoolean(false, "libCommons", "DiverseSession", "AppManageDiverseSession")) {
+					if (!ConfigManager.getBoolean(false, "libCommons", "DiverseSession", "AppManageDiverseSession")) {
 						Intent diverseIntent = new Intent(INTENT_DIVERSE_SESSION_START);
 						diverseIntent.setPackage(context.getPackageName());
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -295,7 +295,7 @@ public class SessionManager
 					}
 					context.sendBroadcast(intent);
 
-					if (!ConfigReader.getBoolean(false, "libCommons", "DiverseSession", "AppManageDiverseSession")) {
+					if (!ConfigManager.getBoolean(false, "libCommons", "DiverseSession", "AppManageDiverseSession")) {
 						Intent diverseIntent = new Intent(INTENT_DIVERSE_SESSION_END);
 						diverseIntent.setPackage(context.getPackageName());
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -350,7 +350,7 @@ public class SessionManager
 	public boolean isFirstSessionSinceUpgrade()
 	{
 		if (isSessionStarted()) {
-			String lastVersionInfoString = PreferenceStore.getInstance().getString(KEY_LAST_VERSION_INFO, null);
+			String lastVersionInfoString = ProcessPreferences.getDefault().getString(KEY_LAST_VERSION_INFO, null);
 			VersionInfo lastVersionInfo = VersionInfo.parse(lastVersionInfoString);
 			// False when no version info has been saved, so the very first install is not reported
 			// as an upgrade.
@@ -364,7 +364,7 @@ public class SessionManager
 	public boolean isFirstSessionSinceOsUpgrade()
 	{
 		if (isSessionStarted()) {
-			String lastVersionInfoString = PreferenceStore.getInstance().getString(KEY_LAST_VERSION_INFO, null);
+			String lastVersionInfoString = ProcessPreferences.getDefault().getString(KEY_LAST_VERSION_INFO, null);
 			VersionInfo lastVersionInfo = VersionInfo.parse(lastVersionInfoString);
 			if (lastVersionInfo != null && !AppVersion.getBuildTag().equals(lastVersionInfo.buildTag)) {
 				return true;
@@ -382,14 +382,14 @@ public class SessionManager
 		sessionStartTimeMillis = System.currentTimeMillis();
 
 		// load session id
-		sessionId = PreferenceStore.getInstance().getInt(KEY_TOTAL_SESSION_COUNT, 0) + 1;
-		PreferenceStore.getInstance().putInt(KEY_TOTAL_SESSION_COUNT, sessionId);
+		sessionId = ProcessPreferences.getDefault().getInt(KEY_TOTAL_SESSION_COUNT, 0) + 1;
+		ProcessPreferences.getDefault().putInt(KEY_TOTAL_SESSION_COUNT, sessionId);
 		Logger.i(TAG, "loadSessionInfo(), session id = " + sessionId);
 
 		// load firstSessionStartTime
 		if (firstSessionStartTime <= 0) {
 			firstSessionStartTime = sessionStartTimeMillis;
-			PreferenceStore.getInstance().putLong(KEY_FIRST_SESSION_START_TIME, firstSessionStartTime);
+			ProcessPreferences.getDefault().putLong(KEY_FIRST_SESSION_START_TIME, firstSessionStartTime);
 		}
 	}
 
@@ -399,10 +399,10 @@ public class SessionManager
 		// Integer division drops the milliseconds, e.g. 2500 ms adds 2.0 s.
 		float sessionDuration = (endTimeMillis - sessionStartTimeMillis) / 1000;
 		totalUsageSeconds += sessionDuration;
-		PreferenceStore.getInstance().putFloat(KEY_TOTAL_SESSION_USAGE_SECONDS, totalUsageSeconds);
+		ProcessPreferences.getDefault().putFloat(KEY_TOTAL_SESSION_USAGE_SECONDS, totalUsageSeconds);
 
 		lastSessionEndTime = endTimeMillis;
-		PreferenceStore.getInstance().putLong(KEY_LAST_SESSION_END_TIME, lastSessionEndTime);
+		ProcessPreferences.getDefault().putLong(KEY_LAST_SESSION_END_TIME, lastSessionEndTime);
 
 		Logger.i(TAG, "saveSessionInfo(), totalUsageMillis: " + totalUsageSeconds + ", sessionDuration:" + sessionDuration);
 
@@ -413,7 +413,7 @@ public class SessionManager
 			lastVersionInfo.versionCode = AppVersion.getVersionCode();
 			lastVersionInfo.versionName = AppVersion.getVersionName();
 			lastVersionInfo.buildTag = AppVersion.getBuildTag();
-			PreferenceStore.getInstance().putString(KEY_LAST_VERSION_INFO, lastVersionInfo.toString());
+			ProcessPreferences.getDefault().putString(KEY_LAST_VERSION_INFO, lastVersionInfo.toString());
 			versionInfoSaved = true;
 		}
 	}

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import net.vallara.common.utils.AppContext;
-import net.vallara.common.utils.Logger;
-import net.vallara.common.utils.ProviderClient;
+import com.tormerio.app.framework.AppContext;
+import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.log.Record;
 
 /**
  * Client side of CommonSessionProvider; each call goes to the provider through the package's
@@ -22,7 +22,7 @@ public class SessionUtils
 				+ ", thread id = " + Thread.currentThread().getId()
 		);
 
-		ProviderClient.call(buildSessionUri(AppContext.getContext()), METHOD_ON_ACTIVITY_START, null, null);
+		Record.call(AppContext.getContext(), buildSessionUri(AppContext.getContext()), METHOD_ON_ACTIVITY_START, null, null);
 
 		Logger.d(TAG, "--------- " + "onActivityStart() end"
 				+ ", activity = " + activity
@@ -40,7 +40,7 @@ public class SessionUtils
 		Bundle extras = new Bundle();
 		extras.putBoolean(EXTRA_IS_BACK_PRESSED, isBackPressed);
 
-		ProviderClient.call(buildSessionUri(AppContext.getContext()), METHOD_ON_ACTIVITY_STOP, null, extras);
+		Record.call(AppContext.getContext(), buildSessionUri(AppContext.getContext()), METHOD_ON_ACTIVITY_STOP, null, extras);
 
 		Logger.d(TAG, "--------- " + "onActivityStop() end"
 				+ ", activity = " + activity
@@ -53,7 +53,7 @@ public class SessionUtils
 	 */
 	public static long queryFirstSessionStartTime()
 	{
-		Bundle result = ProviderClient.call(buildSessionUri(AppContext.getContext()), METHOD_GET_FIRST_SESSION_START_TIME, null, null);
+		Bundle result = Record.call(AppContext.getContext(), buildSessionUri(AppContext.getContext()), METHOD_GET_FIRST_SESSION_START_TIME, null, null);
 		return result == null ? 0 : result.getLong(EXTRA_TIME);
 	}
 
@@ -62,7 +62,7 @@ public class SessionUtils
 	 */
 	public static float queryTotalUsageSeconds()
 	{
-		Bundle result = ProviderClient.call(buildSessionUri(AppContext.getContext()), METHOD_GET_TOTAL_USAGE_SECONDS, null, null);
+		Bundle result = Record.call(AppContext.getContext(), buildSessionUri(AppContext.getContext()), METHOD_GET_TOTAL_USAGE_SECONDS, null, null);
 		return result == null ? 0 : result.getFloat(EXTRA_TOTAL_USAGE_SECONDS);
 	}
 
@@ -71,7 +71,7 @@ public class SessionUtils
 	 */
 	public static int queryCurrentSessionId()
 	{
-		Bundle result = ProviderClient.call(buildSessionUri(AppContext.getContext()), METHOD_GET_CURRENT_SESSION_ID, null, null);
+		Bundle result = Record.call(AppContext.getContext(), buildSessionUri(AppContext.getContext()), METHOD_GET_CURRENT_SESSION_ID, null, null);
 		return result == null ? 0 : result.getInt(EXTRA_SESSION_ID);
 	}
 
@@ -80,13 +80,13 @@ public class SessionUtils
 	 */
 	public static boolean queryIsFirstSessionSinceInstallation()
 	{
-		Bundle result = ProviderClient.call(buildSessionUri(AppContext.getContext()), METHOD_IS_FIRST_SESSION_SINCE_INSTALLATION, null, null);
+		Bundle result = Record.call(AppContext.getContext(), buildSessionUri(AppContext.getContext()), METHOD_IS_FIRST_SESSION_SINCE_INSTALLATION, null, null);
 		return result == null ? false : result.getBoolean(EXTRA_IS_FIRST_SESSION);
 	}
 
 	public static void sendForceEndSession()
 	{
-		ProviderClient.call(buildSessionUri(AppContext.getContext()), METHOD_FORCE_END_SESSION, null, null);
+		Record.call(AppContext.getContext(), buildSessionUri(AppContext.getContext()), METHOD_FORCE_END_SESSION, null, null);
 	}
 
 	/**
