@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tormerio.app.analytics.Analytics;
-import com.tormerio.util.task.Timer2;
+import com.bravoria.commonutils.timer.HandlerTimer;
 
 /**
  * Base ad carrying cpm, an absolute expiry in epoch seconds, and listener-driven timers that run
@@ -32,9 +32,9 @@ public abstract class Ad {
     private float cpm;
     private long expireTime;
 
-    private Timer2 loadTimer;
+    private HandlerTimer loadTimer;
     private boolean loadingStarted;
-    private Timer2 expiryTimer;
+    private HandlerTimer expiryTimer;
     private boolean expiryScheduled;
     private boolean expired;
     private Handler handler;
@@ -101,7 +101,7 @@ public abstract class Ad {
         // The guard keeps repeated calls from starting a second timer.
         if (!loadingStarted) {
             loadingStarted = true;
-            loadTimer = new Timer2();
+            loadTimer = new HandlerTimer();
             loadTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
@@ -147,7 +147,7 @@ public abstract class Ad {
             if (remainTime < 0) {
                 remainTime = 0;
             }
-            expiryTimer = new Timer2();
+            expiryTimer = new HandlerTimer();
             expiryTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
@@ -170,7 +170,7 @@ public abstract class Ad {
         if (expiryTimer != null) {
             expiryTimer.cancel();
         }
-        expiryTimer = new Timer2();
+        expiryTimer = new HandlerTimer();
         expiryTimer.schedule(new Runnable() {
             @Override
             public void run() {

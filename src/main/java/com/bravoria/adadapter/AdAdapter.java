@@ -10,7 +10,7 @@ import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.log.ErrorInfo;
 import com.tormerio.commons.log.Logger;
 import com.tormerio.util.task.LoadState;
-import com.tormerio.util.task.Timer2;
+import com.bravoria.commonutils.timer.HandlerTimer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -31,8 +31,8 @@ public abstract class AdAdapter {
         void onLoadResult(AdAdapter adapter, List<Ad> ads, ErrorInfo error);
     }
 
-    private Timer2 timeoutTimer;
-    private Timer2 resultTimer;
+    private HandlerTimer timeoutTimer;
+    private HandlerTimer resultTimer;
     private LoadState state = LoadState.INIT;
     private LoadListener loadListener;
     private Handler handler;
@@ -76,7 +76,7 @@ public abstract class AdAdapter {
         state = LoadState.RUNNING;
         // The state is already RUNNING, so the frequency-cap failure is counted as a RUNNING
         // failure.
-        if (!FrequencyCapClient.canLoadAd(context, config.getAdapterConfig())) {
+        if (!FrequencyChecker.canLoadAd(context, config.getAdapterConfig())) {
             postFailure(new ErrorInfo(11, "fetchAds() too frequecy"));
             return;
         }
@@ -88,7 +88,7 @@ public abstract class AdAdapter {
             Logger.debug("AcbAd", "Start to load ad(vendor=" + config.getAdapterConfig() +
                     ", ids=" + Arrays.asList(config.getIds()));
         }
-        timeoutTimer = new Timer2();
+        timeoutTimer = new HandlerTimer();
         // The timeout posts a failure; if a result has already arrived, cancel has stopped this
         // timer.
         timeoutTimer.schedule(new Runnable() {
@@ -158,7 +158,7 @@ public abstract class AdAdapter {
                     + config.getAdapterConfig() + ", ids="
                     + Arrays.asList(config.getIds()) + ": " + error);
         }
-        resultTimer = new Timer2();
+        resultTimer = new HandlerTimer();
         resultTimer.post(new Runnable() {
             @Override
             public void run() {
@@ -178,7 +178,7 @@ public abstract class AdAdapter {
                     }
 
                     Analytics.logEvent("AnalyticsPage",  "AcbAdNative_Request_Failure_Reason", config.getPlacement(),
-                            "error.getCode()", null, null, null);
+                            String.valueOf(error.getCode()), null, null, null);
                     // Failure code 11 is frequencyCap, 3 is noFill, 13 is networkTypeForbid and 8
                     // is timeout; other codes get no reason event.
                     state = LoadState.FAILED;
@@ -210,7 +210,7 @@ public abstract class AdAdapter {
             Logger.debug("AcbAd", "onLoadFinished ad(vendor=" + config.getAdapterConfig()
                     + ", ids=" + Arrays.asList(config.getIds()));
         }
-        resultTimer = new Timer2();
+        resultTimer = new HandlerTimer();
         resultTimer.post(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,6 @@
 package com.bravoria.adadapter;
 
-import com.tormerio.commons.log.MapUtils;
+import com.tormerio.commons.utils.MapUtils;
 import com.tormerio.commons.region.RegionInfo;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class AdConfig implements Cloneable
     /**
      * Ordinals are APP=1 and CONTENT=2, so the default mask is 1|2 = 3, meaning both.
      */
-    private int adContentType = FullScreenAd.AdContentType.APP.ordinal() | FullScreenAd.AdContentType.CONTENT.ordinal();
+    private int adContentType = AdAdapter2.AdContentType.APP.ordinal() | AdAdapter2.AdContentType.CONTENT.ordinal();
     private String placement = "null";
     private String contentUrl = "";
     private boolean flashEnable;
@@ -229,8 +229,8 @@ public class AdConfig implements Cloneable
     protected static void fillBuilder(AdConfigBuilder builder, Map<String, ?> config, String placement)
     {
         // A missing adType gives "", which AdapterConfig then upper-cases.
-        builder.setAdapter(MapUtils.getString(config, "", "adType"));
-        builder.setContentUrl(MapUtils.getString(config, "", "contentUrl"));
+        builder.setAdapter(MapUtils.optString(config, "", "adType"));
+        builder.setContentUrl(MapUtils.optString(config, "", "contentUrl"));
         List ids = MapUtils.getList(config, "ids");
         // Non-string ids are dropped. A missing list leaves ids null, so build returns null.
         if (ids != null)
@@ -257,27 +257,27 @@ public class AdConfig implements Cloneable
         builder.setLoadCount(MapUtils.getInt(config, 1, "loadCount"));
         builder.setNetworkType(NetworkType.fromCode(MapUtils.getString(config, "networkType")));
         builder.setPriceRatio(MapUtils.getFloat(config, 1f, "priceRatio"));
-        builder.setUiStyle(MapUtils.getString(config, "", "uiStyle"));
+        builder.setUiStyle(MapUtils.optString(config, "", "uiStyle"));
         builder.setPlacement(placement);
         builder.setFlashEnable(MapUtils.getBoolean(config, false, "flashEnable"));
         builder.setFlashCount(MapUtils.getInt(config, -1, "flashCount"));
         builder.setFlashInterval(MapUtils.getInt(config, 1000, "flashInterval"));
         // The whole raw map is kept in extras, including the keys parsed above.
         builder.config.extras.putAll(config);
-        String contentTypeFilter = MapUtils.getString(config, "", "adContentType", "adTypeFilter");
+        String contentTypeFilter = MapUtils.optString(config, "", "adContentType", "adTypeFilter");
         // "app" gives 1 and "link" gives 2. "both" and anything else give 3.
         if (contentTypeFilter.equalsIgnoreCase("app"))
         {
-            builder.setContentType(FullScreenAd.AdContentType.APP.ordinal());
+            builder.setContentType(AdAdapter2.AdContentType.APP.ordinal());
         } else if (contentTypeFilter.equalsIgnoreCase("link"))
         {
-            builder.setContentType(FullScreenAd.AdContentType.CONTENT.ordinal());
+            builder.setContentType(AdAdapter2.AdContentType.CONTENT.ordinal());
         } else if (contentTypeFilter.equalsIgnoreCase("both"))
         {
-            builder.setContentType(FullScreenAd.AdContentType.APP.ordinal() | FullScreenAd.AdContentType.CONTENT.ordinal());
+            builder.setContentType(AdAdapter2.AdContentType.APP.ordinal() | AdAdapter2.AdContentType.CONTENT.ordinal());
         } else
         {
-            builder.setContentType(FullScreenAd.AdContentType.APP.ordinal() | FullScreenAd.AdContentType.CONTENT.ordinal());
+            builder.setContentType(AdAdapter2.AdContentType.APP.ordinal() | AdAdapter2.AdContentType.CONTENT.ordinal());
         }
     }
 
@@ -367,13 +367,13 @@ public class AdConfig implements Cloneable
     public String toString()
     {
         String acType = String.valueOf(adContentType);
-        if (adContentType == FullScreenAd.AdContentType.APP.ordinal())
+        if (adContentType == AdAdapter2.AdContentType.APP.ordinal())
         {
             acType = "App";
-        } else if (adContentType == FullScreenAd.AdContentType.CONTENT.ordinal())
+        } else if (adContentType == AdAdapter2.AdContentType.CONTENT.ordinal())
         {
             acType = "Link";
-        } else if (adContentType == (FullScreenAd.AdContentType.APP.ordinal() | FullScreenAd.AdContentType.CONTENT.ordinal()))
+        } else if (adContentType == (AdAdapter2.AdContentType.APP.ordinal() | AdAdapter2.AdContentType.CONTENT.ordinal()))
         {
             acType = "Both";
         }

@@ -1,6 +1,6 @@
 package com.bravoria.adadapter;
 
-import com.tormerio.commons.log.MapUtils;
+import com.tormerio.commons.utils.MapUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,8 +79,8 @@ public class AdPolicy
 
     private AdPolicy(Map<String, ?> policy)
     {
-        policyMode = PolicyMode.fromString(MapUtils.getString(policy, "", "policybreaking", "mode"));
-        cornerMode = CornerMode.fromString(MapUtils.getString(policy, "", "adCorner", "mode"));
+        policyMode = PolicyMode.fromString(MapUtils.optString(policy, "", "policybreaking", "mode"));
+        cornerMode = CornerMode.fromString(MapUtils.optString(policy, "", "adCorner", "mode"));
 
     }
 

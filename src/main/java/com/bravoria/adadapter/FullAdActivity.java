@@ -42,7 +42,7 @@ public class FullAdActivity extends HSActivity {
         });
         if (adAdapter != null) {
             // Clicking the rendered ad logs the click and closes the page.
-            adAdapter.setExtraClickListener(new AdAdapter2.ClickListener() {
+            adAdapter.setExtraClickListener(new AdAdapter2.ActionListener() {
                 @Override
                 public void onClick(Ad ad) {
                     Analytics.logEvent("AcbAdNative_Tier2Page_Clicked", "pageClicked_adapter",
@@ -66,7 +66,7 @@ public class FullAdActivity extends HSActivity {
             // This runs after pendingAdapter was cleared in onCreate, so the listener receives
             // whatever the slot holds now, which may be null.
             if (adAdapter.getAdListener() != null) {
-                adAdapter.getAdListener().onLoaded(pendingAdapter);
+                adAdapter.getAdListener().onAdEvent(adAdapter);
             }
             // Resources are released here; the adapter is not reused after the page closes.
             adAdapter.releaseResources();

@@ -12,15 +12,15 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.bravoria.adadapter.ViewAd;
+import com.bravoria.commonutils.timer.HandlerTimer;
 import com.bravoria.expressads.nativeads.ExpressNativeAd;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.event.HSGlobalNotificationCenter;
+import com.tormerio.commons.event.EventManager;
 import com.tormerio.commons.event.Listener;
 import com.tormerio.commons.log.ErrorInfo;
 import com.tormerio.commons.log.Event;
 import com.tormerio.commons.log.Logger;
-import com.tormerio.utils.timer.Timer2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class AcbExpressAdView extends RelativeLayout{
     private ExpressAdPlacement config;
 
     private ExpressAd loader;
-    private Timer2 refreshTimer;
+    private HandlerTimer refreshTimer;
 
     /**
      * Reset to zero by reportStats each time the view stops being visible, so both counts cover
@@ -106,7 +106,7 @@ public class AcbExpressAdView extends RelativeLayout{
         loadConfig(this.placementName);
 
         active = true;
-        HSGlobalNotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", configListener);
+        EventManager.addObserver("hs.commons.config.CONFIG_CHANGED", configListener);
 
         Analytics.logEvent("AcbExpressAd_TriggerRefresh", "source", "newInstance");
 
@@ -162,7 +162,7 @@ public class AcbExpressAdView extends RelativeLayout{
         // Cancels any pending timer first so at most one refresh is scheduled.
         cancelRefresh();
 
-        refreshTimer=new Timer2();
+        refreshTimer=new HandlerTimer();
         refreshTimer.schedule(runnable, getRefreshIntervalInMs());
     }
 
@@ -289,7 +289,7 @@ public class AcbExpressAdView extends RelativeLayout{
         } else if (nextAd==null) {
             runnable.run();
         } else {
-            View adView = nextAd.createAdView(getContext());
+            View adView = nextAd.createView(getContext());
             // An ad that cannot build a view is released and the cycle ends without a change on
             // screen.
             if (adView==null) {
@@ -324,10 +324,10 @@ public class AcbExpressAdView extends RelativeLayout{
                         if (!clicked) {
                             clicked = true;
                             clickTime=System.currentTimeMillis();
-                            adType=currentAdPair.first.getVendorConfig().getName();
+                            adType=currentAdPair.first.getConfig().getAdapterName();
                         }
 
-                        Analytics.logEvent("AcbExpressAd_Clicked", placementName, ad.getVendorConfig().getName());
+                        Analytics.logEvent("AcbExpressAd_Clicked", placementName, ad.getConfig().getAdapterName());
                     }
                 });
                 addView(container);
@@ -359,7 +359,7 @@ public class AcbExpressAdView extends RelativeLayout{
                                 showCount++;
                                 notifyShown();
 
-                                Analytics.logEvent("AcbExpressAd_Shown", currentAdPair.first.getLoadInfo().getPlacementName(), currentAdPair.first.getLoadInfo().getVendorConfig().getName());
+                                Analytics.logEvent("AcbExpressAd_Shown", currentAdPair.first.getConfig().getPlacement(), currentAdPair.first.getConfig().getAdapterName());
                             }
                         });
                     }

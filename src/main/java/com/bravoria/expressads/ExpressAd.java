@@ -62,7 +62,7 @@ public class ExpressAd extends AbstractAdLoader {
 
             };
         }
-        super.loadAds(count, loadListener);
+        super.load(count, loadListener);
     }
 
     private static List<ViewAd> wrapAds(final List<Ad> ads) {

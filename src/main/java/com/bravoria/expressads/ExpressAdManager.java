@@ -31,7 +31,7 @@ public class ExpressAdManager {
     public void registerPlacements(String... placements) {
         // Empty or null lists are ignored.
         if (placements != null && placements.length > 0) {
-            adFactory.registerPlacements(placements);
+            adFactory.preload(placements);
         }
     }
 }

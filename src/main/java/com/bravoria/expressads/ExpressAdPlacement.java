@@ -3,7 +3,7 @@ package com.bravoria.expressads;
 import com.bravoria.adadapter.AdConfig;
 import com.bravoria.adadapter.ExpressVendorConfig;
 import com.bravoria.placement.PlacementConfig;
-import com.tormerio.commons.log.MapUtils;
+import com.tormerio.commons.utils.MapUtils;
 
 import java.util.Map;
 
@@ -72,7 +72,9 @@ public class ExpressAdPlacement extends PlacementConfig {
         @Override
         protected AdConfig createItem(Map<String, ?> itemMap, String placement) {
             ExpressVendorConfig config = ExpressVendorConfig.create(itemMap, placement, size);
-            config.setSettings(flashButtonConfig);
+            if (config != null) {
+                config.setSettings(flashButtonConfig);
+            }
             return config;
         }
     }

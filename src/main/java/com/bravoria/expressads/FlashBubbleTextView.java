@@ -225,7 +225,7 @@ public class FlashBubbleTextView extends TextView {
         flashPaint.setColor(0xFFFFFFFF);
 
         flashBackground.setShape(GradientDrawable.RECTANGLE);
-        flashBackground.setColor(ContextCompat.getColor(context, R.color.blue_button_color));
+        flashBackground.setColor(ContextCompat.getColor(context, R.ColorRes.blue_button_color));
         flashBackground.setCornerRadius(2 * getResources().getDisplayMetrics().density);
         setBackgroundDrawable(flashBackground);
     }

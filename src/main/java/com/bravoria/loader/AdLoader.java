@@ -6,9 +6,9 @@ import android.os.Handler;
 import com.bravoria.adadapter.Ad;
 import com.bravoria.adadapter.AdConfig;
 import com.bravoria.placement.PlacementConfig;
-import com.tormerio.commons.log.ConfigUtils;
 import com.tormerio.commons.log.ErrorInfo;
 import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.MapUtils;
 import com.tormerio.util.task.TaskScheduler;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class AdLoader extends AdLoaderBase {
                             // Debug builds only: the first result is held back for
                             // autoTestNetworkDelay ms and then replayed through the same listener,
                             // so the retried flag stops it being delayed twice.
-                            int delay = ConfigUtils.getInteger(adConfig.getExtras(), 0, "autoTestNetworkDelay");
+                            int delay = MapUtils.optInteger(adConfig.getExtras(), 0, "autoTestNetworkDelay");
                             if (delay > 0 && !retried) {
                                 retried = true;
                                 new Handler().postDelayed(new Runnable() {

@@ -75,7 +75,7 @@ public class PreemptionLoader extends AdLoaderBase {
                 // error, which means finished with nothing to do.
                 if (getHighestCpm() > maxCpm) {
                     status = LoadStatus.RUNNING;
-                    scheduleRound(preemptionConfig.getStartDelayInSecond());
+                    scheduleRound(preemptionConfig.getStartDelayInSecond() * 1000);
                 } else {
                     new Handler().post(new Runnable() {
                         @Override

@@ -6,13 +6,13 @@ import android.os.Handler;
 import com.bravoria.adadapter.Ad;
 import com.bravoria.adadapter.AdAdapter;
 import com.bravoria.adadapter.AdConfig;
+import com.bravoria.commonutils.timer.HandlerTimer;
 import com.bravoria.commonutils.utils.DebugLog;
 import com.bravoria.placement.NetworkUtils;
 import com.tormerio.commons.log.ErrorInfo;
 import com.tormerio.commons.log.Logger;
 import com.tormerio.util.task.LoadState;
 import com.tormerio.util.task.TaskBase;
-import com.tormerio.util.task.Timer2;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class SingleVendorTask extends TaskBase {
 
     private Context context;
     private AdAdapter adapter;
-    private Timer2 timer;
+    private HandlerTimer timer;
 
     private static int debugDelayMs = -1;
 
@@ -41,7 +41,7 @@ public class SingleVendorTask extends TaskBase {
 
     @Override
     protected void onStart() {
-        DebugLog.debug(getClass().getName(), "SingleVendor(vendor = " + vendor.getAdapterConfig().getName() + ", cpm = " + vendor.getCpm() + ") load onStart");
+        DebugLog.debug(getClass().getName(), "SingleVendor(vendor = " + vendor.getAdapterConfig().getAdapterName() + ", cpm = " + vendor.getCpm() + ") load onStart");
         // Debug builds only: the load starts after debugDelayMs, and is skipped if the task was
         // cancelled during that wait.
         if (Logger.isDebugging() && debugDelayMs > 0) {
@@ -61,7 +61,7 @@ public class SingleVendorTask extends TaskBase {
     private void loadAd() {
         if (!NetworkUtils.isNetworkConnected()) {
             if (timer == null) {
-                timer = new Timer2();
+                timer = new HandlerTimer();
                 timer.start(new Runnable() {
                     @Override
                     public void run() {
@@ -73,7 +73,7 @@ public class SingleVendorTask extends TaskBase {
             adapter = AdAdapter.createAdapter(context, vendor);
             if (adapter == null) {
                 if (timer == null) {
-                    timer = new Timer2();
+                    timer = new HandlerTimer();
                     timer.start(new Runnable() {
                         @Override
                         public void run() {
@@ -86,11 +86,11 @@ public class SingleVendorTask extends TaskBase {
                     @Override
                     public void onLoadResult(AdAdapter source, List<Ad> ads, ErrorInfo error) {
                         if (ads != null && ads.size() > 0) {
-                            DebugLog.debug(getClass().getName(), "SingleLoadTask(vendor = " + vendor.getAdapterConfig().getName() + ", cpm = " + vendor.getCpm() + ") loaded " + ads.size() + " ads");
+                            DebugLog.debug(getClass().getName(), "SingleLoadTask(vendor = " + vendor.getAdapterConfig().getAdapterName() + ", cpm = " + vendor.getCpm() + ") loaded " + ads.size() + " ads");
                         } else {
                             // error can be null here when the adapter returns no ads and no error;
                             // the message lookup would then throw.
-                            DebugLog.debug(getClass().getName(), "SingleLoadTask(vendor = " + vendor.getAdapterConfig().getName() + ", cpm = " + vendor.getCpm() + ") failed: " + error.getMessage());
+                            DebugLog.debug(getClass().getName(), "SingleLoadTask(vendor = " + vendor.getAdapterConfig().getAdapterName() + ", cpm = " + vendor.getCpm() + ") failed: " + error.getMessage());
                         }
                         // Any error makes the task fail, even when ads came back with it.
                         if (error != null) {

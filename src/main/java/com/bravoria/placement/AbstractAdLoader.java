@@ -213,7 +213,7 @@ public abstract class AbstractAdLoader {
     protected static void logInventory(AdPlacementController controller, String siteId, int amount) {
         // Inventory is logged only for placements with a positive preload count; the three
         // outcomes are empty, enough for this amount, and short ("owe").
-        if (controller != null && amount > 0 && controller.getConfig().getPreload() != null && controller.getConfig().getPreload().getCount() > 0) {
+        if (controller != null && amount > 0 && controller.getConfig().getPreload() != null && controller.getConfig().getPreload().getInventory() > 0) {
             if (controller.getInventorySize() == 0) {
                 Analytics.logEvent("AcbAd_Load_Inventory", "currentInventory_" + siteId, "0", "connected_" + siteId, String.valueOf(NetworkUtils.isNetworkConnected()), "running_" + siteId, String.valueOf(controller.isLoading()));
             } else if (amount <= controller.getInventorySize()) {

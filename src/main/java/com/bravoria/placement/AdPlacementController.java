@@ -17,8 +17,7 @@ import com.bravoria.loader.AdLoaderBase;
 import com.bravoria.loader.PreemptionLoader;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.AppContext;
-import com.tormerio.app.framework.SessionManager;
-import com.tormerio.commons.event.EventListener;
+import com.tormerio.commons.event.Listener;
 import com.tormerio.commons.event.EventManager;
 import com.tormerio.commons.log.ErrorInfo;
 import com.tormerio.commons.log.Event;
@@ -164,7 +163,7 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
                     EventManager.addListener("hs.diverse.session.SESSION_END", this.eventListener);
                     // SESSION preloads only inside an active session. The start and end events
                     // call back into refreshLoad.
-                    if (SessionManager.isSessionStarted()) {
+                    if (net.vallara.common.session.SessionManager.getInstance().isSessionStarted()) {
                         requestAd(null, null);
                     } else {
                         stopLoading();
@@ -309,7 +308,7 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
         return preemptionStrategy;
     }
 
-    private EventListener eventListener = new EventListener() {
+    private Listener eventListener = new Listener() {
         @Override
         public void onEvent(String event, Event args) {
             getHandler().post(new Runnable() {
@@ -459,7 +458,7 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
 
         // The flag tells the loader whether explicit requests are waiting, as opposed to preload
         // only.
-        getLoadStrategy().startLoad(context, this.pendingRequests.size() != 0);
+        getLoadStrategy().startLoad2(context, this.pendingRequests.size() != 0);
         if (Logger.isDebugEnabled()) {
             Logger.debugTagged("AdPlacementController", "Start AdLoad Strategy");
         }
@@ -470,7 +469,7 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
         DebugLog.debug(getClass().getName(), "preemptionStrategyModified");
         // Preemption runs only when it is enabled, the main loader is not running, and the
         // inventory has an ad whose CPM can be beaten.
-        if (getConfig() == null || getConfig().getPreemption() == null || !getConfig().getPreemption().isEnabled() || (getLoadStrategy() != null && getLoadStrategy().getStatus() == AdLoaderBase.LoadStatus.RUNNING) || isInventoryEmpty()) {
+        if (getConfig() == null || getConfig().getPreemption() == null || !getConfig().getPreemption().isEnable() || (getLoadStrategy() != null && getLoadStrategy().getStatus() == AdLoaderBase.LoadStatus.RUNNING) || isInventoryEmpty()) {
             getPreemptionStrategy().stopLoad();
         } else {
             getPreemptionStrategy().startLoad(getTopCpm().floatValue());
@@ -603,7 +602,7 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
                     toDeleteAd.setAdapter(null);
                     toDeleteAd.release();
                     inventory.remove(duplicateAdPosition);
-                    Analytics.logEvent("AcbAd_Repeat", this.config.getName(), toDeleteAd.getAdapterConfig().getVendorName());
+                    Analytics.logEvent("AcbAd_Repeat", this.config.getName(), toDeleteAd.getAdapterConfig().getAdapterName());
                     if (Logger.isDebugEnabled()) {
                         Logger.debugTagged("AcdAd-Test", "remove ad(" + toDeleteAd.describe() + ") from inventory");
                     }
@@ -637,14 +636,14 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
             Iterator<Ad> it = this.inventory.iterator();
             while (it.hasNext()) {
                 Ad ad = it.next();
-                logInfo.append(String.format("(vendor = %s, CPM = %f)\n", new Object[]{ad.getAdapterConfig().getVendorName(), Float.valueOf(ad.getCpm())}));
+                logInfo.append(String.format("(vendor = %s, CPM = %f)\n", new Object[]{ad.getAdapterConfig().getAdapterName(), Float.valueOf(ad.getCpm())}));
             }
             DebugLog.debug(getClass().getName(), logInfo.toString());
         }
     }
 
     private void reportHcpm(Ad ad) {
-        String[] source = ad.getConfig().getSources();
+        String[] source = ad.getConfig().getIds();
         if (!(source == null || source.length == 0)) {
             int i = 0;
             while (i < source.length) {
@@ -668,10 +667,10 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
         Collections.sort(ads, new AdComparator());
         for (Ad ad : ads) {
             ad.setUiTag(this.config.getName());
-            Analytics.logEvent("Ad_Controller", "onAdReceived", this.config.getName() + "_" + ad.getAdapterConfig().getVendorName());
+            Analytics.logEvent("Ad_Controller", "onAdReceived", this.config.getName() + "_" + ad.getAdapterConfig().getAdapterName());
             reportHcpm(ad);
         }
-        if (this.config.getFilterPackage()) {
+        if (this.config.getPackageFilter()) {
             filterPackageAds(ads);
         }
         mergeLoadedAds(ads);

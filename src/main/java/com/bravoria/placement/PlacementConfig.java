@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.bravoria.adadapter.AdConfig;
 import com.bravoria.adadapter.AdPolicy;
-import com.tormerio.commons.location.RegionManager;
+import com.tormerio.commons.region.RegionInfo;
 import com.tormerio.commons.log.Logger;
 import com.tormerio.commons.utils.MapUtils;
 
@@ -144,7 +144,7 @@ public class PlacementConfig {
     }
 
     private static boolean isExcludedDevice(Map<String, ?> config) {
-        String region = RegionManager.getInstance().getRegionCode();
+        String region = RegionInfo.getInstance().getCountryCode();
         region = region != null?region.toUpperCase():"";
         // Returns true if either the OS version or the region test holds, and such an item is then
         // left out of the pool.

@@ -12,7 +12,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.tormerio.commons.log.ErrorInfo;
-import com.tormerio.loader.task.TaskScheduler;
+import com.tormerio.util.task.TaskScheduler;
 import com.tormerio.download.BaseDownloadTask;
 import com.tormerio.download.FileDownloadTask;
 

@@ -115,7 +115,7 @@ public class AdmobNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public String startLoading() {
+    public String getBody() {
         CharSequence str = null;
         // Returns the body text of whichever ad is held, or an empty string if there is no ad or
         // no text.
@@ -128,7 +128,7 @@ public class AdmobNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public String stopLoading() {
+    public String getTitle() {
         // The headline is read a second time if the first read is empty. The analytics event
         // records whether that retry produced a value. The event is logged only when the first
         // read was empty.
@@ -156,12 +156,12 @@ public class AdmobNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public String cancelExpiry() {
+    public String getSubTitle() {
         return "";
     }
 
     @Override
-    public String onExpired() {
+    public String getIconUrl() {
         // Returns the URI of the ad's single image (the logo for content ads, the icon for app
         // ads), or an empty string.
         com.google.android.gms.ads.b.c.a_2 image = null;
@@ -187,7 +187,7 @@ public class AdmobNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public String scheduleExpiry() {
+    public String getImageUrl() {
         // Returns the first non-null URI in the ad's image list. Null entries and null URIs are
         // skipped. An empty or missing list gives an empty string.
         List<com.google.android.gms.ads.b.c.a_2> images = null;
@@ -255,7 +255,7 @@ public class AdmobNativeAd extends AdAdapter2 {
                     ((ViewGroup) parent).removeView(mediaView);
                 }
             }
-            primaryView.addContentView(mediaView);
+            primaryView.addContent(mediaView);
 
         } else if (primaryViewType == PrimaryViewType.ImageView) {
             super.fillPrimaryView(context, primaryView);

@@ -18,6 +18,6 @@ public class AdxExpressAdapter extends AdmobExpressAdapter {
     @Override
     public void init() {
         // Same SDK as the Admob express adapter, with its own timing values.
-        adConfig.setTiming(3600, 200, 5);
+        config.setTiming(3600, 200, 5);
     }
 }

@@ -17,6 +17,6 @@ public class AdxNativeAdapter extends AdmobNativeAdapter {
     @Override
     public void init() {
         // Same SDK as the Admob native adapter, with its own timing values.
-        adConfig.setTiming(3600, 100, 5);
+        config.setTiming(3600, 100, 5);
     }
 }

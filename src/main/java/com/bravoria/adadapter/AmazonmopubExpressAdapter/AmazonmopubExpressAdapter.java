@@ -83,16 +83,16 @@ public class AmazonmopubExpressAdapter extends AcbExpressAdapter {
 
     @Override
     public void init() {
-        adConfig.setTiming(3600, 4, 1);
+        config.setTiming(3600, 4, 1);
     }
 
     @Override
     public void requestAds() {
         // The ids must hold two entries. Entry 0 is the Amazon slot id used for the bid request,
         // and entry 1 is the MoPub ad unit id used to load the banner.
-        if (adConfig.getIds().length < 2) {
+        if (config.getIds().length < 2) {
             Logger.logError("AmazonMopubExpress Adapter onLoad() must have SlotId and MopubUnitId");
-            notifyFailed(new ErrorInfo(12, "App id not set"));
+            postFailure(new ErrorInfo(12, "App id not set"));
             return;
         }
 
@@ -104,20 +104,20 @@ public class AmazonmopubExpressAdapter extends AcbExpressAdapter {
                 banner = new MoPubView(context);
                 adLoader = bi.a_2.a(context);
 
-                ExpressVendorConfig.AdSize adSize = ((ExpressVendorConfig) adConfig).getSize();
+                ExpressVendorConfig.AdSize adSize = ((ExpressVendorConfig) config).getSize();
                 // Width and height must both be positive, or the request fails before any network
                 // call is made.
                 if (adSize.getWidth() <= 0 || adSize.getHeight() <= 0) {
-                    notifyFailed(new ErrorInfo(6, "Invalid adSize: width=" + adSize.getWidth() + " height=" + adSize.getHeight()));
+                    postFailure(new ErrorInfo(6, "Invalid adSize: width=" + adSize.getWidth() + " height=" + adSize.getHeight()));
                     return;
                 }
-                adLoader.a(new bk(adSize.getWidth(), adSize.getHeight(), adConfig.getIds()[0]));
+                adLoader.a(new bk(adSize.getWidth(), adSize.getHeight(), config.getIds()[0]));
 
                 adLoader.a(new bh() {
                     @Override
                     public void a(l e) {
                         Logger.debug(AmazonmopubExpressAdapter.class.getName(), "adLoader onFailure : " + e.b());
-                        notifyFailed(new ErrorInfo(6, e.b()));
+                        postFailure(new ErrorInfo(6, e.b()));
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class AmazonmopubExpressAdapter extends AcbExpressAdapter {
                                 // is skipped.
                                 if (banner != null) {
                                     banner.setBannerAdListener(getBannerAdListener());
-                                    banner.setAdUnitId(adConfig.getIds()[1]);
+                                    banner.setAdUnitId(config.getIds()[1]);
                                     banner.setKeywords(response.e());
                                     // Autorefresh is turned off so the banner shows only the
                                     // single ad that was delivered.
@@ -162,7 +162,7 @@ public class AmazonmopubExpressAdapter extends AcbExpressAdapter {
             @Override
             public void onBannerFailed(MoPubView v, MoPubErrorCode errorCode) {
                 Logger.debug(AmazonmopubExpressAdapter.class.getName(), "MopubView onBannerFailed : " + errorCode);
-                notifyFailed(new ErrorInfo(toAdErrorCode(errorCode), "MopubSdk Load Fail : " + errorCode.toString()));
+                postFailure(new ErrorInfo(toAdErrorCode(errorCode), "MopubSdk Load Fail : " + errorCode.toString()));
             }
 
             @Override
@@ -173,9 +173,9 @@ public class AmazonmopubExpressAdapter extends AcbExpressAdapter {
                     public void run() {
                         if (banner != null) {
                             List ads = new ArrayList<>();
-                            ads.add(new MoPubBannerAd(adConfig, banner));
+                            ads.add(new MoPubBannerAd(config, banner));
                             banner = null;
-                            notifyLoaded(ads);
+                            postSuccess(ads);
                         }
                     }
                 });

@@ -30,7 +30,7 @@ public class MoPubBannerAd extends ViewAd {
 
             @Override
             public void onBannerClicked(MoPubView v) {
-                notifyAdClicked(); // auto report the click
+                startLoading(); // auto report the click
             }
 
             @Override

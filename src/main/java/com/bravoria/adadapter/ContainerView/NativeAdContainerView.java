@@ -190,8 +190,8 @@ public class NativeAdContainerView extends FrameLayout {
         if (contentView == null) {
             Logger.error("fill ad need content view");
             if (!isPreAd) {
-                Analytics.logEvent("AcbAdNative_Viewed", "appContentView == null", nad.getVendorConfig().getName());
-                Analytics.logPageEvent("AnalyticsPage", "AcbAdNative_Viewed", nad.getVendorConfig().getName(), "appContentView_is_null", null, null, null);
+                Analytics.logEvent("AcbAdNative_Viewed", "appContentView == null", nad.getConfig().getAdapterName());
+                Analytics.logPageEvent("AnalyticsPage", "AcbAdNative_Viewed", nad.getConfig().getAdapterName(), "appContentView_is_null", null, null, null);
             }
             return;
         }
@@ -238,9 +238,9 @@ public class NativeAdContainerView extends FrameLayout {
         // A policy corner mode other than POLICY decides the badge: only ALLSHOW shows it. With no
         // policy, or with POLICY, the badge follows isFrameWrapRequired.
         if (cornerVisible) {
-            if (adData.getVendorConfig().getAdPolicy() != null
-                && adData.getVendorConfig().getAdPolicy().getCornerMode() != AdPolicy.CornerMode.POLICY) {
-                if (adData.getVendorConfig().getAdPolicy().getCornerMode() == AdPolicy.CornerMode.ALLSHOW) {
+            if (adData.getConfig().getPolicy() != null
+                && adData.getConfig().getPolicy().getCornerMode() != AdPolicy.CornerMode.POLICY) {
+                if (adData.getConfig().getPolicy().getCornerMode() == AdPolicy.CornerMode.ALLSHOW) {
                     addCornerView();
                 }
             } else if (adData.isFrameWrapRequired()) {

@@ -61,27 +61,27 @@ public class MopubNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public String startLoading() {
+    public String getBody() {
         return null;
     }
 
     @Override
-    public String stopLoading() {
+    public String getTitle() {
         return staticNativeAd == null ? null : staticNativeAd.getTitle();
     }
 
     @Override
-    public String cancelExpiry() {
+    public String getSubTitle() {
         return staticNativeAd == null ? null : staticNativeAd.getText();
     }
 
     @Override
-    public String scheduleExpiry() {
+    public String getImageUrl() {
         return staticNativeAd == null ? null : staticNativeAd.getMainImageUrl();
     }
 
     @Override
-    public String onExpired() {
+    public String getIconUrl() {
         return staticNativeAd == null ? null : staticNativeAd.getIconImageUrl();
     }
 

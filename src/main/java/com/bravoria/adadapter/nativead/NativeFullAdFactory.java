@@ -35,7 +35,7 @@ public class NativeFullAdFactory {
         // left blank.
         nav.fillAd(ad, true);
         // An empty or null string from this call hides the body text.
-        boolean hasAction = !TextUtils.isEmpty(ad.startLoading());
+        boolean hasAction = !TextUtils.isEmpty(ad.getBody());
         if (!hasAction) {
             nav.getAdBodyView().setVisibility(View.GONE);
         }

@@ -30,7 +30,7 @@ import java.util.List;
  * Base for native-style ads: binds content into a container view, downloads icon and image
  * resources, and reports view, impression and click events.
  */
-public abstract class FullScreenAd extends Ad
+public abstract class AdAdapter2 extends Ad
 {
     public static enum AdContentType
     {
@@ -54,13 +54,13 @@ public abstract class FullScreenAd extends Ad
 
     public static interface AdListener
     {
-        public void onAdEvent(FullScreenAd ad);
+        public void onAdEvent(AdAdapter2 ad);
     }
 
     private boolean isCancelled;
     private AdListener adListener;
 
-    public FullScreenAd(AdConfig config)
+    public AdAdapter2(AdConfig config)
     {
         super(config);
     }
@@ -174,9 +174,9 @@ public abstract class FullScreenAd extends Ad
 
     public static interface LoadCallback
     {
-        public void onSuccess(FullScreenAd ad);
+        public void onSuccess(AdAdapter2 ad);
 
-        public void onFailure(FullScreenAd ad, ErrorInfo errorInfo);
+        public void onFailure(AdAdapter2 ad, ErrorInfo errorInfo);
     }
 
     /**
@@ -197,7 +197,7 @@ public abstract class FullScreenAd extends Ad
                 loadResources(type, preload, callback == null ? null : new LoadCallback()
                 {
                     @Override
-                    public void onSuccess(final FullScreenAd data)
+                    public void onSuccess(final AdAdapter2 data)
                     {
                         handler.post(new Runnable() {
                             @Override
@@ -210,7 +210,7 @@ public abstract class FullScreenAd extends Ad
                     }
 
                     @Override
-                    public void onFailure(final FullScreenAd ad, final ErrorInfo errorInfo)
+                    public void onFailure(final AdAdapter2 ad, final ErrorInfo errorInfo)
                     {
                         handler.post(new Runnable() {
                             @Override
@@ -255,7 +255,7 @@ public abstract class FullScreenAd extends Ad
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess(FullScreenAd.this);
+                        callback.onSuccess(AdAdapter2.this);
                     }
                 });
             }
@@ -293,10 +293,10 @@ public abstract class FullScreenAd extends Ad
                         {
                             if (state.lastError == null)
                             {
-                                callback.onSuccess(FullScreenAd.this);
+                                callback.onSuccess(AdAdapter2.this);
                             } else
                             {
-                                callback.onFailure(FullScreenAd.this, state.lastError);
+                                callback.onFailure(AdAdapter2.this, state.lastError);
                             }
                         }
                     }
@@ -343,7 +343,7 @@ public abstract class FullScreenAd extends Ad
     {
         // identityHashCode tells apart instances of the same class regardless of the overridden
         // equals.
-        return getClass().getName() + "@" + System.identityHashCode(FullScreenAd.this);
+        return getClass().getName() + "@" + System.identityHashCode(AdAdapter2.this);
     }
 
     /**
@@ -474,9 +474,9 @@ public abstract class FullScreenAd extends Ad
         // When either ad lacks an ad type, the two are equal if title and body both match.
         // Otherwise the ad type alone decides.
         boolean ret = false;
-        if (o instanceof FullScreenAd)
+        if (o instanceof AdAdapter2)
         {
-            FullScreenAd another = (FullScreenAd) o;
+            AdAdapter2 another = (AdAdapter2) o;
             if (TextUtils.isEmpty(getAdType()) || TextUtils.isEmpty(another.getAdType()))
             {
                 ret = TextUtils.equals(getTitle(), another.getTitle()) && TextUtils.equals(getBody(), another.getBody());
@@ -532,10 +532,10 @@ public abstract class FullScreenAd extends Ad
             @Override
             public void run() {
                 if (clickListener != null) {
-                    clickListener.onClick(FullScreenAd.this);
+                    clickListener.onClick(AdAdapter2.this);
                 }
                 if (extraClickListener != null) {
-                    extraClickListener.onClick(FullScreenAd.this);
+                    extraClickListener.onClick(AdAdapter2.this);
                 }
             }
         });
