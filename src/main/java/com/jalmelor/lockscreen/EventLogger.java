@@ -4,6 +4,7 @@ import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.log.Logger;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EventLogger {
@@ -23,6 +24,13 @@ public class EventLogger {
         }
 
         logEvent(event, map);
+    }
+
+    /**
+     * The list holds key/value pairs, as in logEvent(String, String...).
+     */
+    public static void logEvent(String event, List<String> values) {
+        logEvent(event, values == null ? null : values.toArray(new String[0]));
     }
 
     public static void logEvent(String event, Map<String, String> map) {

@@ -1,8 +1,8 @@
 package com.tormerio.download;
 
 import com.tormerio.commons.log.ErrorInfo;
-import com.tormerio.loader.task.AbstractTask;
-import com.tormerio.loader.task.TaskBase;
+import com.tormerio.util.task.AbstractTask;
+import com.tormerio.util.task.TaskBase;
 
 /**
  * Forwards task results and progress to optional listeners; the wrapped task must be a
@@ -21,8 +21,8 @@ public class BaseDownloadTask extends AbstractTask {
     }
 
     @Override
-    protected void onFinish() {
-        super.onFinish();
+    protected void onSucceeded() {
+        super.onSucceeded();
         if (dataListener != null) {
             // Hands the downloaded body to the data listener; no setter for it exists here, so it
             // stays null unless a subclass assigns it.
@@ -31,8 +31,8 @@ public class BaseDownloadTask extends AbstractTask {
     }
 
     @Override
-    protected void onFailure(ErrorInfo error) {
-        super.onFailure(error);
+    protected void onFailed(ErrorInfo error) {
+        super.onFailed(error);
         if (dataListener != null) {
             dataListener.onError(error);
         }

@@ -3,7 +3,7 @@ package com.tormerio.download;
 import android.text.TextUtils;
 
 import com.tormerio.commons.log.ErrorInfo;
-import com.tormerio.loader.task.AbstractTask;
+import com.tormerio.util.task.AbstractTask;
 
 /**
  * Wraps a TempFileDownloadTask so the file is written to a temporary path first and only appears
@@ -22,16 +22,16 @@ public class FileDownloadTask extends BaseDownloadTask {
     }
 
     @Override
-    protected void onFinish() {
-        super.onFinish();
+    protected void onSucceeded() {
+        super.onSucceeded();
         if (listener != null) {
             listener.onComplete();
         }
     }
 
     @Override
-    protected void onFailure(ErrorInfo error) {
-        super.onFailure(error);
+    protected void onFailed(ErrorInfo error) {
+        super.onFailed(error);
         if (listener != null) {
             listener.onError(error);
         }

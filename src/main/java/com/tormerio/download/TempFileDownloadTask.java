@@ -45,27 +45,27 @@ public class TempFileDownloadTask extends UrlDownloadTask {
                     if (realFile.exists()) {
                         complete();
                     } else {
-                        onFailure(new ErrorInfo(-1000, ""));
+                        fail(new ErrorInfo(-1000, ""));
                     }
                 } else {
-                    onFailure(task.getError());
+                    fail(task.getError());
                 }
             }
 
             @Override
             public void onFailed(HttpDownloadTask task, ErrorInfo error) {
-                onFailure(error);
+                fail(error);
             }
         });
     }
 
     @Override
-    protected void start() {
+    protected void onStart() {
         // An existing final file completes at once without any network request.
         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
             complete();
         } else {
-            super.start();
+            super.onStart();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tormerio.commons.log.ErrorInfo;
 import com.tormerio.commons.log.Logger;
 import com.tormerio.commons.http.HttpDownloadTask;
-import com.tormerio.loader.task.TaskBase;
+import com.tormerio.util.task.TaskBase;
 
 /**
  * Adapts an HttpDownloadTask to the task framework, turning download callbacks into complete,
@@ -51,30 +51,30 @@ class UrlDownloadTask extends TaskBase {
                 if (task.isSucceeded()) {
                     complete();
                 } else {
-                    onFailure(new ErrorInfo(statusCode, ""));
+                    fail(new ErrorInfo(statusCode, ""));
                 }
             }
 
             @Override
             public void onFailed(HttpDownloadTask task, ErrorInfo error) {
-                onFailure(error);
+                fail(error);
             }
         });
     }
 
     @Override
-    protected void start() {
+    protected void onStart() {
         Logger.debug(url);
         if (TextUtils.isEmpty(url)) {
             // An empty url fails at once with code 404 and no request is made.
-            onFailure(new ErrorInfo(404, "url empty"));
+            fail(new ErrorInfo(404, "url empty"));
         } else {
             download.start();
         }
     }
 
     @Override
-    protected void cancel() {
+    public void cancel() {
         super.cancel();
         // The framework cancel runs first, then the HTTP transfer itself is stopped.
         download.cancel();

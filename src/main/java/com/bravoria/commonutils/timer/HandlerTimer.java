@@ -34,11 +34,22 @@ public class HandlerTimer {
      * The new handler belongs to the calling thread, so that thread must have a looper; the task
      * then runs there after the delay in milliseconds.
      */
-    public void schedule(Runnable runnable, int delay) {
+    public void schedule(Runnable runnable, long delay) {
         startTimer(delay, 0, false, new Handler(), runnable);
     }
 
-    private void startTimer(int delay, int period, boolean repeating, Handler handler, Runnable task) {
+    /**
+     * Runs the task on the calling thread's looper as soon as possible, unless cancelled first.
+     */
+    public void post(Runnable runnable) {
+        schedule(runnable, 0);
+    }
+
+    public void start(Runnable runnable) {
+        schedule(runnable, 0);
+    }
+
+    private void startTimer(long delay, long period, boolean repeating, Handler handler, Runnable task) {
         this.period = period;
         this.delay = delay;
         this.task = task;

@@ -3,6 +3,7 @@ package com.jalmelor.lockscreen.util;
 import android.text.TextUtils;
 
 import com.jalmelor.lockscreen.DataSyncClient;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
 import com.tormerio.app.framework.AppContext;
 import com.tormerio.commons.config.ConfigManager;
@@ -144,73 +145,73 @@ public class LockScreenPrefs {
         // Each accessor picks the direct store in the main process and the inter-process variant
         // elsewhere, so reads and writes from other processes go through the inter-process path.
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
-            return ProcessPreferences.getDefault().contains2(key);
+            return ProcessPreferences.getDefault().contains(key);
         } else {
-            return ProcessPreferences.getDefault().containsInterProcess2(key);
+            return ProcessPreferences.getDefault().containsInterProcess(key);
         }
     }
 
     private static boolean readBooleanWithDefault(String key, boolean defaultValue) {
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
-            return ProcessPreferences.getDefault().getBoolean2(key, defaultValue);
+            return ProcessPreferences.getDefault().getBoolean(key, defaultValue);
         } else {
-            return ProcessPreferences.getDefault().getBooleanInterProcess2(key, defaultValue);
+            return ProcessPreferences.getDefault().getBooleanInterProcess(key, defaultValue);
         }
     }
 
     private static int readInt(String key, int defaultValue) {
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
-            return ProcessPreferences.getDefault().getInt2(key, defaultValue);
+            return ProcessPreferences.getDefault().getInt(key, defaultValue);
         } else {
-            return ProcessPreferences.getDefault().getIntInterProcess2(key, defaultValue);
+            return ProcessPreferences.getDefault().getIntInterProcess(key, defaultValue);
         }
     }
 
     private static long readLong(String key, long defaultValue) {
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
-            return ProcessPreferences.getDefault().getLong2(key, defaultValue);
+            return ProcessPreferences.getDefault().getLong(key, defaultValue);
         } else {
-            return ProcessPreferences.getDefault().getLongInterProcess2(key, defaultValue);
+            return ProcessPreferences.getDefault().getLongInterProcess(key, defaultValue);
         }
     }
 
     private static String readString(String key, String defaultValue) {
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
-            return ProcessPreferences.getDefault().getString2(key, defaultValue);
+            return ProcessPreferences.getDefault().getString(key, defaultValue);
         } else {
-            return ProcessPreferences.getDefault().getStringInterProcess2(key, defaultValue);
+            return ProcessPreferences.getDefault().getStringInterProcess(key, defaultValue);
         }
     }
 
     public static void writeBoolean(String key, boolean value) {
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
-            ProcessPreferences.getDefault().putBoolean2(key, value);
+            ProcessPreferences.getDefault().putBoolean(key, value);
         } else {
-            ProcessPreferences.getDefault().putBooleanInterProcess2(key, value);
+            ProcessPreferences.getDefault().putBooleanInterProcess(key, value);
         }
     }
 
     private static void writeInt(String key, int value) {
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
-            ProcessPreferences.getDefault().putInt2(key, value);
+            ProcessPreferences.getDefault().putInt(key, value);
         } else {
-            ProcessPreferences.getDefault().putIntInterProcess2(key, value);
+            ProcessPreferences.getDefault().putIntInterProcess(key, value);
         }
     }
 
     private static void writeLong(String key, long value) {
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
-            ProcessPreferences.getDefault().putLong2(key, value);
+            ProcessPreferences.getDefault().putLong(key, value);
         } else {
-            ProcessPreferences.getDefault().putLongInterProcess2(key, value);
+            ProcessPreferences.getDefault().putLongInterProcess(key, value);
         }
     }
 
     private static void writeString(String key, String value) {
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
-            ProcessPreferences.getDefault().putString2(key, value);
+            ProcessPreferences.getDefault().putString(key, value);
         } else {
-            ProcessPreferences.getDefault().putStringInterProcess2(key, value);
+            ProcessPreferences.getDefault().putStringInterProcess(key, value);
         }
     }
 
@@ -513,7 +514,7 @@ public class LockScreenPrefs {
     public static boolean hasNotificationApps() {
         // Reads the "notification" store directly in every process, unlike getNotificationApps,
         // which goes through DataSyncClient outside the main process.
-        return ProcessPreferences.forName(AppContext.getContext(), "notification").contains2(PREF_KEY_STRING_NOTIFICATION_APPS);
+        return ProcessPreferences.forName(AppContext.getContext(), "notification").contains(PREF_KEY_STRING_NOTIFICATION_APPS);
     }
 
     public static String getNotificationApps() {
@@ -527,12 +528,12 @@ public class LockScreenPrefs {
     private static String readNotificationApps() {
         // Outside the main process the value comes from DataSyncClient.getWallpaper(), and writes
         // go through applyWallpaper(), so both sides of this value must use that same channel.
-        return SystemUtils.isMainProcess(AppContext.getContext()) ? ProcessPreferences.forName(AppContext.getContext(), "notification").getString2(PREF_KEY_STRING_NOTIFICATION_APPS, "") : DataSyncClient.getInstance().getWallpaper();
+        return SystemUtils.isMainProcess(AppContext.getContext()) ? ProcessPreferences.forName(AppContext.getContext(), "notification").getString(PREF_KEY_STRING_NOTIFICATION_APPS, "") : DataSyncClient.getInstance().getWallpaper();
     }
 
     private static void writeNotificationApps(String value) {
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
-            ProcessPreferences.forName(AppContext.getContext(), "notification").putString2(PREF_KEY_STRING_NOTIFICATION_APPS, value);
+            ProcessPreferences.forName(AppContext.getContext(), "notification").putString(PREF_KEY_STRING_NOTIFICATION_APPS, value);
         } else {
             DataSyncClient.getInstance().applyWallpaper(value);
         }
@@ -702,8 +703,8 @@ public class LockScreenPrefs {
      */
     private static void recordThemeUsage(String newThemeName) {
         ProcessPreferences processPreferences = ProcessPreferences.forName(AppContext.getContext(), "theme_preference.xml");
-        String lastThemeName = processPreferences.getString2(PREF_KEY_STRING_THEME_NAME, "");
-        long lastSetTime = processPreferences.getLong2(PREF_KEY_LONG_SET_THEME_TIME, 0);
+        String lastThemeName = processPreferences.getString(PREF_KEY_STRING_THEME_NAME, "");
+        long lastSetTime = processPreferences.getLong(PREF_KEY_LONG_SET_THEME_TIME, 0);
         long currentTime = System.currentTimeMillis();
         // No event is sent for the first theme ever set, when no previous name or time is stored;
         // the new name and time are still saved below.
@@ -743,15 +744,15 @@ public class LockScreenPrefs {
                 valueList.add("7 days+");
             }
 
-            FlurryRecorder.logEvent("Theme_Name_UseTime", valueList);
+            EventLogger.logEvent("Theme_Name_UseTime", valueList);
             GoogleAnalyticsUtils.trackEvent(326, valueList);
         }
-        processPreferences.putString2(PREF_KEY_STRING_THEME_NAME, newThemeName);
-        processPreferences.putLong2(PREF_KEY_LONG_SET_THEME_TIME, currentTime);
+        processPreferences.putString(PREF_KEY_STRING_THEME_NAME, newThemeName);
+        processPreferences.putLong(PREF_KEY_LONG_SET_THEME_TIME, currentTime);
     }
 
     public static long getThemeSetTime() {
-        return ProcessPreferences.forName(AppContext.getContext(), "theme_preference.xml").getLong2(PREF_KEY_LONG_SET_THEME_TIME, 0);
+        return ProcessPreferences.forName(AppContext.getContext(), "theme_preference.xml").getLong(PREF_KEY_LONG_SET_THEME_TIME, 0);
     }
 
     public static void setIntruderGuideShown(boolean isShown) {
@@ -797,10 +798,10 @@ public class LockScreenPrefs {
 
         // Unlike the other counters this reads the separate "settings_preference.xml" store
         // directly in every process.
-        int c = settingsPrefs.getInt2(PREF_KEY_INTEGER_MAIN_SETTINGS_LAUNCHED, 0);
+        int c = settingsPrefs.getInt(PREF_KEY_INTEGER_MAIN_SETTINGS_LAUNCHED, 0);
         // Pre-increment stores and returns the new value, e.g. a stored 4 becomes 5; the first
         // launch returns 1.
-        settingsPrefs.putInt2(PREF_KEY_INTEGER_MAIN_SETTINGS_LAUNCHED, ++c);
+        settingsPrefs.putInt(PREF_KEY_INTEGER_MAIN_SETTINGS_LAUNCHED, ++c);
 
         Logger.d("MainSetting", "MSL c == " + c);
         return c;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tormerio.app.framework.AppContext;
 import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.log.ProcessPreferences;
 import com.tormerio.commons.utils.MapUtils;
 
 import org.json.JSONArray;
@@ -23,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Reads the app's config, the JSON object shipped as assets/config.json, by key path:
@@ -31,6 +33,8 @@ import java.util.Map;
 public class ConfigManager {
 
     public static final String CONFIG_FILE = "config.json";
+
+    private static final String KEY_USER_TOKEN = "hs.commons.config.USER_TOKEN";
 
     private static Map<String, Object> config;
 
@@ -110,6 +114,20 @@ public class ConfigManager {
 
     public static Date getDate(String... path) {
         return getDate((Date) null, path);
+    }
+
+    /**
+     * This install's sampling token, 1..100, drawn once and kept; a feature sampled at N percent
+     * is on when the token is at most N.
+     */
+    public static synchronized int getUserToken() {
+        ProcessPreferences preferences = ProcessPreferences.getDefault();
+        int token = preferences.getInt(KEY_USER_TOKEN, 0);
+        if (token <= 0) {
+            token = new Random().nextInt(100) + 1;
+            preferences.putInt(KEY_USER_TOKEN, token);
+        }
+        return token;
     }
 
     private static Map<String, Object> load(Context context) {

@@ -8,9 +8,9 @@ import com.google.android.gms.analytics.i;
 
 import java.util.Map;
 
-import net.vallara.common.config.ConfigReader;
-import net.vallara.common.utils.AppContext;
-import net.vallara.common.utils.Logger;
+import com.tormerio.app.framework.AppContext;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.log.Logger;
 
 /**
  * Singleton wrapper around a Google Analytics tracker. When the library is absent, no track id is
@@ -43,14 +43,14 @@ public class GoogleAnalyticsTracker {
 			return;
 		}
 
-		String googleTrackId = ConfigReader.getString("libCommons", "Analytics", "GoogleTrackId");
+		String googleTrackId = ConfigManager.getString("", "libCommons", "Analytics", "GoogleTrackId");
 		if (TextUtils.isEmpty(googleTrackId)) {
 			Logger.error("Google key is empty");
 			return;
 		}
 
 		//Sampling percentage
-		if (ConfigReader.getUserToken() > ConfigReader.getInt(0, "libCommons", "Analytics", "GooglePercentage")) {
+		if (ConfigManager.getUserToken() > ConfigManager.getInt(0, "libCommons", "Analytics", "GooglePercentage")) {
 			if (Logger.isDebugEnabled()) Logger.debug("Google analytics usertoken is not choosen");
 			return;
 		}
