@@ -182,7 +182,7 @@ public class CleanManager extends CleanService.CleanManagerBase {
     @Override
     public void deepCleanResidual(List<HSBoost> items, CleanCallback cleanCallback) {
         residualCleaner.setListener(createCleanCallback(cleanCallback),null);
-        residualCleaner.cleanResidualItems(items);
+        residualCleaner.resumeResidualClean(items);
     }
 
     @Override

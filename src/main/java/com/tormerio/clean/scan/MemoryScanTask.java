@@ -3,7 +3,7 @@ package com.tormerio.clean.scan;
 import com.tormerio.clean.HSBoost;
 import com.tormerio.clean.task.base.BaseTask.TaskListener;
 import com.tormerio.clean.task.base.TaskProgress;
-import com.tormerio.clean.service.ScanCallback;
+import com.tormerio.clean.CleanCallback;
 import com.tormerio.clean.task.ProcessMemoryTask;
 import com.tormerio.clean.task.RunningAppMemoryTask;
 import com.tormerio.clean.utils.AppUtils;
@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Memory scan task: runs the in-process scan through RunningAppMemoryTask, or hands the scan to
- * boostService when started in multi-process mode.
+ * cleanManager when started in multi-process mode.
  */
 public class MemoryScanTask extends CleanTaskBase {
 
@@ -31,9 +31,9 @@ public class MemoryScanTask extends CleanTaskBase {
         public void run() {
             // scan memory and compute sum size
             final List<HSBoost> scanMemoryResult = AppUtils
-                    .getBoostAppsFiltered(packageNames, excludedPackages);
+                    .getBoostAppsFiltered(keepPackages, keepProcesses);
             // Each ProcessMemoryTask reports back through onCompleted, and the final completion
-            // fires only when scannedCount reaches this total.
+            // fires only when progress reaches this total.
             final int total = scanMemoryResult.size();
             try {
                 // An empty filtered list completes at once with no results and size 0, because no
@@ -42,7 +42,7 @@ public class MemoryScanTask extends CleanTaskBase {
                     for (final HSBoost boost : scanMemoryResult) {
                         // Checked before each app is queued, so stopping partway leaves the apps
                         // already queued to finish, but the final completion never fires, since
-                        // scannedCount cannot reach total.
+                        // progress cannot reach total.
                         if (!running) {
                             return;
                         }
@@ -65,18 +65,18 @@ public class MemoryScanTask extends CleanTaskBase {
                                         // list, so each completion adds exactly one app's size and
                                         // one entry.
                                         totalSize += boost.getApp().getSize();
-                                        scannedCount++;
-                                        results.add(boost);
+                                        progress++;
+                                        boosts.add(boost);
                                         
-                                        MemoryScanTask.this.onProgress(scannedCount, total, boost);
-                                        DebugLog.log(scannedCount + "/" + total + " pkg:"
+                                        MemoryScanTask.this.onProgress(progress, total, boost);
+                                        DebugLog.log(progress + "/" + total + " pkg:"
                                                 + boost.getApp().getPackageName() + " size:"
                                                 + totalSize);
                                         // Results are sorted and delivered only once, when the
                                         // last per-app task reports; a task that never completes
                                         // holds back delivery.
-                                        if (scannedCount == total) {
-                                            Collections.sort(results,
+                                        if (progress == total) {
+                                            Collections.sort(boosts,
                                                     new Comparator() {
                                                         @Override
                                                         public int compare(
@@ -94,7 +94,7 @@ public class MemoryScanTask extends CleanTaskBase {
                                             // the order can only be trusted while any two sizes
                                             // differ by less than Integer.MAX_VALUE.
                                             DebugLog.end("deep Scan Memory onCompleted");
-                                            MemoryScanTask.this.onCompleted(results, totalSize);
+                                            MemoryScanTask.this.onCompleted(boosts, totalSize);
                                         }
                                     }
                                 }, boost);
@@ -115,7 +115,7 @@ public class MemoryScanTask extends CleanTaskBase {
             return;
         }
         DebugLog.begin("scan Memory");
-        currentTask = new RunningAppMemoryTask(packageNames, excludedPackages,
+        task = new RunningAppMemoryTask(keepPackages, keepProcesses,
                 new TaskListener() {
 
                     @Override
@@ -126,12 +126,12 @@ public class MemoryScanTask extends CleanTaskBase {
                     public void onProgress(TaskProgress progress) {
                         totalSize += progress.boost.getApp().getSize();
                         // Takes the index reported by the task instead of counting up, so
-                        // scannedCount follows the task's own numbering.
-                        scannedCount = progress.index;
-                        results.add(progress.boost);
+                        // progress follows the task's own numbering.
+                        MemoryScanTask.this.progress = progress.index;
+                        boosts.add(progress.boost);
                         MemoryScanTask.this.onProgress(progress.index, progress.total,
                                 progress.boost);
-                        DebugLog.log(scannedCount + "/" + progress.total + " pkg:"
+                        DebugLog.log(MemoryScanTask.this.progress + "/" + progress.total + " pkg:"
                                 + progress.boost.getApp().getPackageName() + " size:"
                                 + totalSize);
                     }
@@ -142,10 +142,10 @@ public class MemoryScanTask extends CleanTaskBase {
                         // Passes the results gathered in onProgress, not the list this callback
                         // receives, so the delivered list only holds items that were reported as
                         // progress.
-                        MemoryScanTask.this.onCompleted(MemoryScanTask.this.results, totalSize);
+                        MemoryScanTask.this.onCompleted(MemoryScanTask.this.boosts, totalSize);
                     }
                 });
-        currentTask.execute();
+        task.execute();
     }
 
     @Override
@@ -153,8 +153,8 @@ public class MemoryScanTask extends CleanTaskBase {
         super.startInMultiProcess();
         DebugLog.log("startInMultiProcess");
         // With no service bound, multi-process start returns without ever calling onCompleted.
-        if (boostService == null) {
-            DebugLog.log("iBoostService:" + boostService);
+        if (cleanManager == null) {
+            DebugLog.log("iBoostService:" + cleanManager);
             return;
         }
         if (isCancelled()) {
@@ -163,9 +163,9 @@ public class MemoryScanTask extends CleanTaskBase {
         try {
             // Package filters have to reach the service before deepScanMemory, because that call
             // scans with whatever filters the service holds at that moment.
-            boostService.setPackageNames(packageNames);
-            boostService.setExcludedPackages(excludedPackages);
-            boostService.deepScanMemory(new ScanCallback() {
+            cleanManager.setScanMemoryKeepPackages(keepPackages);
+            cleanManager.setScanMemoryKeepProcesses(keepProcesses);
+            cleanManager.deepScanMemory(new CleanCallback.ScanCallback() {
 
                 @Override
                 public void onProgress(int index, int total, HSBoost boost) {
@@ -185,9 +185,9 @@ public class MemoryScanTask extends CleanTaskBase {
     @Override
     public void stopInMultiProcess() {
         super.stopInMultiProcess();
-        if (boostService != null) {
+        if (cleanManager != null) {
             try {
-                boostService.stopDeepScanMemory();
+                cleanManager.stopScanMemory();
             } catch (Exception e) {
                 DebugLog.log("err:" + e.getMessage());
             }

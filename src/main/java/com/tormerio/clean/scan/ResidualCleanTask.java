@@ -3,7 +3,7 @@ package com.tormerio.clean.scan;
 import com.tormerio.clean.HSBoost;
 import com.tormerio.clean.task.base.BaseTask.TaskListener;
 import com.tormerio.clean.task.base.TaskProgress;
-import com.tormerio.clean.service.ScanCallback;
+import com.tormerio.clean.CleanCallback;
 import com.tormerio.clean.task.CleanItemsTask;
 import com.tormerio.clean.utils.DebugLog;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Cleans a given list of residual junk items, either in-process through CleanItemsTask or through
- * boostService.
+ * cleanManager.
  */
 public class ResidualCleanTask extends AsyncCleanTask {
 
@@ -26,7 +26,7 @@ public class ResidualCleanTask extends AsyncCleanTask {
             return;
         }
         DebugLog.begin("clean residual junk");
-        currentTask = new CleanItemsTask(residualJunk, new TaskListener() {
+        task = new CleanItemsTask(residualJunk, new TaskListener() {
             @Override
             public void onStart() {
             }
@@ -34,10 +34,10 @@ public class ResidualCleanTask extends AsyncCleanTask {
             @Override
             public void onProgress(TaskProgress progress) {
                 totalSize += progress.boost.getApp().getSize();
-                scannedCount = progress.index;
-                results.add(progress.boost);
+                ResidualCleanTask.this.progress = progress.index;
+                boosts.add(progress.boost);
                 ResidualCleanTask.this.onProgress(progress.index, progress.total, progress.boost);
-                DebugLog.log(scannedCount + "/" + progress.total + " pkg:"
+                DebugLog.log(ResidualCleanTask.this.progress + "/" + progress.total + " pkg:"
                         + progress.boost.getApp().getPackageName() + " size:"
                         + totalSize);
             }
@@ -47,10 +47,10 @@ public class ResidualCleanTask extends AsyncCleanTask {
                 DebugLog.end("clean residual junk onCompleted");
                 // Reports the items gathered in onProgress together with their summed size, not
                 // the list this callback receives.
-                ResidualCleanTask.this.onCompleted(results, totalSize);
+                ResidualCleanTask.this.onCompleted(boosts, totalSize);
             }
         });
-        currentTask.execute();
+        task.execute();
     }
 
     @Override
@@ -73,14 +73,14 @@ public class ResidualCleanTask extends AsyncCleanTask {
         // latest list.
         residualJunk = cleanList;
         super.startInMultiProcess();
-        if (boostService == null) {
+        if (cleanManager == null) {
             return;
         }
         if (isCancelled()) {
             return;
         }
         try {
-            boostService.cleanResidualJunk(residualJunk, new ScanCallback() {
+            cleanManager.deepCleanResidual(residualJunk, new CleanCallback.ScanCallback() {
 
                 @Override
                 public void onProgress(int index, int total, HSBoost boost) {
@@ -100,9 +100,9 @@ public class ResidualCleanTask extends AsyncCleanTask {
     @Override
     public void stopInMultiProcess() {
         super.stopInMultiProcess();
-        if (boostService != null) {
+        if (cleanManager != null) {
             try {
-                boostService.stopCleanResidualJunk();
+                cleanManager.stopCleanResidual();
             } catch (Exception e) {
                 DebugLog.log("err:" + e.getMessage());
             }

@@ -3,7 +3,7 @@ package com.tormerio.clean.scan;
 import com.tormerio.clean.HSBoost;
 import com.tormerio.clean.task.base.BaseTask.TaskListener;
 import com.tormerio.clean.task.base.TaskProgress;
-import com.tormerio.clean.service.ScanCallback;
+import com.tormerio.clean.CleanCallback;
 import com.tormerio.clean.task.ExternalStorageScanTask;
 import com.tormerio.clean.utils.DebugLog;
 import com.tormerio.clean.utils.ScanThread;
@@ -26,7 +26,7 @@ public class ResidualScanTask extends CleanTaskBase {
         if (scanThread == null) {
             scanThread = new ScanThread("ResidualJunkScanThread");
         }
-        scanThread.post(deepScanRunnable);
+        scanThread.enqueue(deepScanRunnable);
     }
 
     private Runnable deepScanRunnable = new Runnable() {
@@ -64,13 +64,13 @@ public class ResidualScanTask extends CleanTaskBase {
     @Override
     public void startInMultiProcess() {
         super.startInMultiProcess();
-        if (boostService == null)
+        if (cleanManager == null)
             return;
         if (isCancelled()) {
             return;
         }
         try {
-            boostService.deepScanResidual(new ScanCallback() {
+            cleanManager.deepScanResidual(new CleanCallback.ScanCallback() {
 
                 @Override
                 public void onProgress(int index, int total, HSBoost boost) {
@@ -90,9 +90,9 @@ public class ResidualScanTask extends CleanTaskBase {
     @Override
     public void stopInMultiProcess() {
         super.stopInMultiProcess();
-        if (boostService != null) {
+        if (cleanManager != null) {
             try {
-                boostService.stopDeepScanResidual();
+                cleanManager.stopScanResidual();
             } catch (Exception e) {
                 DebugLog.log("err:" + e.getMessage());
             }

@@ -25,7 +25,7 @@ import java.io.OutputStream;
  */
 public class ResidualDatabase extends SQLiteOpenHelper{
 
-	private static final String databasesDir = "/data/data/" + AppContext.getContext().getPackageName() + "/databases/";
+	private static final String databasesDir = AppContext.getContext().getDatabasePath("residual.db").getParent() + File.separator;
 	private static final String sdcardRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 	private SQLiteDatabase database = null;
 	

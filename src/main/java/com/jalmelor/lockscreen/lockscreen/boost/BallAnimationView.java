@@ -186,7 +186,7 @@ public class BallAnimationView extends LinearLayout {
     /**
      * Bands: below 40 green, 40 to 79 orange, 80 and up red.
      */
-    private int colorForLevel(int level) {
+    public int colorForLevel(int level) {
         if (level < 40) {
             return greenColor;
         } else if (level < 80) {
@@ -199,7 +199,7 @@ public class BallAnimationView extends LinearLayout {
     /**
      * interpolate color with current level and color range
      */
-    private int interpolateColor(int level,int upperLevel,int maxLevel) {
+    public int interpolateColor(int level,int upperLevel,int maxLevel) {
         int colorStart = colorForLevel(upperLevel);
         int colorFinal = colorForLevel(maxLevel);
         int result = colorStart;

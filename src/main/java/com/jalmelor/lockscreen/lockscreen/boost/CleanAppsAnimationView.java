@@ -27,6 +27,9 @@ import android.widget.TextView;
 
 import com.jalmelor.lockscreen.lockscreen.guide.CleanGuideManager;
 import com.jalmelor.lockscreen.util.DisplayUtils;
+import com.tormerio.commons.event.EventManager;
+import com.tormerio.commons.event.Listener;
+import com.tormerio.commons.log.Event;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import java.util.List;
@@ -37,7 +40,7 @@ import java.util.Random;
  * apps pulled into a vortex, then a success badge. It listens for EVENT_CLEAN_APP_OPEN and posts
  * EVENT_CLEAN_APP_DISMISS when the sequence ends.
  */
-public class CleanAppsAnimationView extends RelativeLayout implements com.tormerio.commons.e.c {
+public class CleanAppsAnimationView extends RelativeLayout implements Listener {
 
     /**
      * Delayed steps run on the main thread because they change views.
@@ -125,18 +128,18 @@ public class CleanAppsAnimationView extends RelativeLayout implements com.tormer
         super.onAttachedToWindow();
         // Registered only while attached; the event starts the same sequence as pressing the
         // button.
-        com.tormerio.commons.e.a_2.a("EVENT_CLEAN_APP_OPEN", this);
+        EventManager.addListener("EVENT_CLEAN_APP_OPEN", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unregistering on detach stops events from reaching a view that is no longer on screen.
-        com.tormerio.commons.e.a_2.a(this);
+        EventManager.removeListener(this);
     }
 
     @Override
-    public void a(String s, com.tormerio.commons.f.b_2 event) {
+    public void onEvent(String s, Event event) {
         switch (s) {
             case "EVENT_CLEAN_APP_OPEN":
                 startCleanAnimation();
@@ -185,7 +188,7 @@ public class CleanAppsAnimationView extends RelativeLayout implements com.tormer
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.tormerio.commons.e.a_2.a("EVENT_CLEAN_APP_DISMISS");
+                EventManager.sendEvent("EVENT_CLEAN_APP_DISMISS");
             }
         }, 4600);
     }

@@ -1,0 +1,110 @@
+package com.tormerio.clean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.tormerio.clean.scan2.ResidualDatabase;
+import com.tormerio.clean.utils.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CleanServiceTest {
+
+    /** Collects what one scan or clean reports. */
+    private static class Result extends CleanCallback.ScanCallback {
+        final boolean[] done = {false};
+        List<HSBoost> items = new ArrayList<>();
+
+        @Override
+        public void onCompleted(List<HSBoost> results, long dataSize) {
+            items = results;
+            done[0] = true;
+        }
+    }
+
+    private static CleanService.CleanManagerBase bindService() {
+        return (CleanService.CleanManagerBase) Robolectric.setupService(CleanService.class).onBind(new Intent());
+    }
+
+    private static File touch(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return file;
+    }
+
+    private static void addResidualPath(SQLiteDatabase db, int id, String packageName, String relativePath) {
+        db.execSQL("INSERT INTO packageInfo (_id, packageName, appName) VALUES (?, ?, ?)", new Object[]{id, packageName, ""});
+        db.execSQL("INSERT INTO pathInfo (_id, path) VALUES (?, ?)", new Object[]{id, AppUtils.md5Hex(relativePath)});
+        db.execSQL("INSERT INTO packagePathRelation (packageId, pathId) VALUES (?, ?)", new Object[]{id, id});
+    }
+
+    @Test
+    public void residualFolderOfUninstalledAppIsFoundAndDeletedInstalledOneKept() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File gone = touch(new File(root, "goneapp/cache/data.bin")).getParentFile().getParentFile();
+        File kept = touch(new File(root, "keptapp/data.bin")).getParentFile();
+        CleanTestSupport.install("com.example.kept", 0);
+        SQLiteDatabase db = ResidualDatabase.getInstance().getWritableDatabase();
+        addResidualPath(db, 1, "com.example.gone", "goneapp");
+        addResidualPath(db, 2, "com.example.kept", "keptapp");
+
+        CleanService.CleanManagerBase service = bindService();
+        Result scan = new Result();
+        service.deepScanResidual(scan);
+        CleanTestSupport.waitFor(scan.done);
+        assertEquals(1, scan.items.size());
+        assertEquals("com.example.gone", scan.items.get(0).getAppInfo().getPackageName());
+        assertEquals(gone.getAbsolutePath(), scan.items.get(0).getAppInfo().getPath());
+
+        Result clean = new Result();
+        service.deepCleanResidual(scan.items, clean);
+        CleanTestSupport.waitFor(clean.done);
+        assertFalse(gone.exists());
+        assertTrue(kept.exists());
+    }
+
+    @Test
+    public void fileScanFindsFilesByExtensionAndCleanDeletesThem() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan");
+        File a = touch(new File(dir, "a.tmp"));
+        File b = touch(new File(dir, "b.log"));
+        File c = touch(new File(dir, "sub/c.TMP"));
+
+        CleanService.CleanManagerBase service = bindService();
+        Result scan = new Result();
+        service.deepScanFile(dir.getPath(), 2, Arrays.asList("tmp"), scan);
+        CleanTestSupport.waitFor(scan.done);
+        List<String> paths = new ArrayList<>();
+        for (HSBoost boost : scan.items) {
+            paths.add(boost.getFileInfo().getPath());
+        }
+        assertEquals(2, paths.size());
+        assertTrue(paths.contains(a.getAbsolutePath()));
+        assertTrue(paths.contains(c.getAbsolutePath()));
+
+        Result clean = new Result();
+        service.deepCleanFile(paths, clean);
+        CleanTestSupport.waitFor(clean.done);
+        assertFalse(a.exists());
+        assertFalse(c.exists());
+        assertTrue(b.exists());
+    }
+}
