@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers shared by the clean tests. */
 public class CleanTestSupport {
@@ -29,5 +34,23 @@ public class CleanTestSupport {
         info.applicationInfo.flags = flags;
         info.applicationInfo.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    public static AccessibilityNodeInfo button(String viewId, boolean enabled) {
+        AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
+        button.setViewIdResourceName(viewId);
+        button.setClassName("android.widget.Button");
+        button.setEnabled(enabled);
+        return button;
+    }
+
+    /** A window event whose content holds the node, sealed (read-only) as the framework delivers it. */
+    public static AccessibilityEvent windowWith(AccessibilityNodeInfo node) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        shadowOf(root).addChild(node);
+        ReflectionHelpers.callInstanceMethod(root, "setSealed", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(root);
+        return event;
     }
 }

@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.accessibility.AccessibilityEvent;
-import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.tormerio.clean.CleanService;
+import com.tormerio.clean.CleanTestSupport;
 import com.tormerio.clean.PackageOpCallback;
 
 import org.junit.Test;
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -27,20 +24,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessibilityFlowServiceTest {
-
-    /** A window event whose content holds one enabled button with the given view id. */
-    private static AccessibilityEvent windowWithButton(String viewId) {
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
-        button.setViewIdResourceName(viewId);
-        button.setClassName("android.widget.Button");
-        button.setEnabled(true);
-        shadowOf(root).addChild(button);
-        ReflectionHelpers.callInstanceMethod(root, "setSealed", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(root);
-        return event;
-    }
 
     @Test
     public void forceStopOpensEachAppPageAndFinishesAfterTheConfirmation() {
@@ -71,9 +54,9 @@ public class AccessibilityFlowServiceTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
         assertEquals("package:com.example.music", page.getDataString());
 
-        accessibility.onAccessibilityEvent(windowWithButton("com.android.settings:id/force_stop_button"));
+        accessibility.onAccessibilityEvent(CleanTestSupport.windowWith(CleanTestSupport.button("com.android.settings:id/force_stop_button", true)));
         assertTrue(done.isEmpty());
-        accessibility.onAccessibilityEvent(windowWithButton("android:id/button1"));
+        accessibility.onAccessibilityEvent(CleanTestSupport.windowWith(CleanTestSupport.button("android:id/button1", true)));
         assertEquals(Arrays.asList("com.example.music"), done);
         assertTrue(completed[0]);
     }

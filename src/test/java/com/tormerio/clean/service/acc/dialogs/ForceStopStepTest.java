@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.tormerio.clean.CleanTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAccessibilityRecord;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForceStopStepTest {
@@ -22,17 +21,8 @@ public class ForceStopStepTest {
 
     /** A settings window holding the force-stop button. */
     private AccessibilityEvent settingsWindow(boolean buttonEnabled) {
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        button = AccessibilityNodeInfo.obtain();
-        button.setViewIdResourceName("com.android.settings:id/force_stop_button");
-        button.setClassName("android.widget.Button");
-        button.setEnabled(buttonEnabled);
-        shadowOf(root).addChild(button);
-        // Nodes an event brings are sealed (read-only), as the framework delivers them.
-        ReflectionHelpers.callInstanceMethod(root, "setSealed", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(root);
-        return event;
+        button = CleanTestSupport.button("com.android.settings:id/force_stop_button", buttonEnabled);
+        return CleanTestSupport.windowWith(button);
     }
 
     @Test
