@@ -2,11 +2,14 @@ package com.tormerio.app.analytics;
 
 import com.tormerio.commons.log.Logger;
 
+import net.vallara.common.analytics.AnalyticsReporter;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's analytics entry: events with their parameters, written to the log.
+ * The app's analytics entry: events with their parameters, written to the log and handed to the
+ * analytics library (AnalyticsReporter).
  */
 public class Analytics {
 
@@ -59,5 +62,6 @@ public class Analytics {
 
     private static void record(String eventName, Map<String, ?> params) {
         Logger.info(TAG, eventName + (params == null ? "" : " " + params));
+        AnalyticsReporter.logCustomEvent(eventName, params);
     }
 }

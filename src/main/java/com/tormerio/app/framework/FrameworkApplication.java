@@ -6,6 +6,8 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import net.vallara.common.analytics.AnalyticsReporter;
+
 /**
  * The app's Application: sets the app context first, then starts the libraries and singletons
  * nothing else starts. Keep one init per line.
@@ -17,6 +19,7 @@ public class FrameworkApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        AnalyticsReporter.init(this);
     }
 
     public static Context getContext() {

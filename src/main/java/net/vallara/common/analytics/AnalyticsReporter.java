@@ -1,31 +1,90 @@
 package net.vallara.common.analytics;
 
-import com.tormerio.app.analytics.Analytics;
+import android.app.Application;
+import android.os.Bundle;
 
+import com.tormerio.app.framework.AppContext;
+
+import net.vallara.common.analytics.attribution.AttributionRecord;
+import net.vallara.common.analytics.sdklogging.FacebookLogger;
+import net.vallara.common.analytics.sdklogging.FlurryLogger;
+import net.vallara.common.analytics.tracking.TapjoyConnector;
+
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The session library's analytics entry; passes events on to the app's Analytics.
+ * The analytics library's entry: starts the SDKs once, follows the app session (Flurry caches
+ * events logged outside a session and sends them when one starts) and hands each event to Flurry
+ * and Facebook app events.
  */
 public class AnalyticsReporter {
 
-    public static void logEvent(String eventName, Map<String, String> params) {
-        Analytics.logEvent(eventName, params);
-    }
+    private static FlurryLogger flurryLogger;
+    private static FacebookLogger facebookLogger;
 
-    public static void logEvent(String eventName, String value) {
-        Analytics.logEvent(eventName, value);
-    }
-
-    public static void logCustomEvent(String eventName, Map<String, Object> params) {
-        Analytics.logEventWithParams(eventName, params);
+    /**
+     * Starts Flurry, Facebook app events, AppsFlyer attribution, Tapjoy and the one-off server
+     * report.
+     */
+    public static synchronized void init(Application application) {
+        if (flurryLogger != null) {
+            return;
+        }
+        flurryLogger = new FlurryLogger(application);
+        facebookLogger = new FacebookLogger();
+        facebookLogger.init(application);
+        AttributionRecord.init(application);
+        TapjoyConnector.connectTapjoy(application);
+        TapjoyConnector.startServerReport(application);
     }
 
     public static void onSessionStart() {
-        Analytics.logEvent("Session_Start");
+        if (flurryLogger != null) {
+            flurryLogger.start(AppContext.getContext());
+        }
     }
 
     public static void onSessionEnd() {
-        Analytics.logEvent("Session_End");
+        if (flurryLogger != null) {
+            flurryLogger.stop2();
+        }
+    }
+
+    public static void logEvent(String eventName, Map<String, String> params) {
+        if (flurryLogger != null) {
+            flurryLogger.logEvent2(eventName, params);
+        }
+        if (facebookLogger != null) {
+            Bundle bundle = new Bundle();
+            if (params != null) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    bundle.putString(entry.getKey(), entry.getValue());
+                }
+            }
+            facebookLogger.logEventWithParams(eventName, bundle);
+        }
+    }
+
+    /**
+     * The value goes under the key "value".
+     */
+    public static void logEvent(String eventName, String value) {
+        Map<String, String> params = new HashMap<>();
+        params.put("value", value);
+        logEvent(eventName, params);
+    }
+
+    /**
+     * Values are sent as their string form.
+     */
+    public static void logCustomEvent(String eventName, Map<String, ?> params) {
+        Map<String, String> strings = new HashMap<>();
+        if (params != null) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                strings.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        logEvent(eventName, strings);
     }
 }

@@ -15,12 +15,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.vallara.common.config.ConfigReader;
-import net.vallara.common.config.ConfigRefresher;
-import net.vallara.common.preference.PreferenceStore;
-import net.vallara.common.utils.AppContext;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.log.ProcessPreferences;
+import com.tormerio.app.framework.AppContext;
 import net.vallara.common.utils.DateUtils;
-import net.vallara.common.utils.Logger;
+import com.tormerio.commons.log.Logger;
 import net.vallara.common.analytics.AnalyticsReporter;
 
 import org.json.JSONException;
@@ -70,13 +69,13 @@ class AppsFlyerPublisher {
 	
 	public static void startTracking2() {
 		if (AppsFlyerPublisher.isAppsFlyerAvailable()) {
-			String appsFlyerkey = ConfigReader.getString("libCommons", "Analytics", "FlyerKey");
+			String appsFlyerkey = ConfigManager.getString("", "libCommons", "Analytics", "FlyerKey");
 			if (TextUtils.isEmpty(appsFlyerkey)) {
 				Logger.warn("AcbDownloadTrackingMgr", "Flyer key Empty.");
 			} else {
 				// Uninstall tracking is enabled only when a push sender id is configured. It is
 				// set before startTracking is called.
-				String gcmSender = ConfigReader.getString("libFramework", "Push", "SenderID");
+				String gcmSender = ConfigManager.getString("", "libFramework", "Push", "SenderID");
 				if (!TextUtils.isEmpty(gcmSender)) {
 					AppsFlyerLib.getInstance().enableUninstallTracking(gcmSender);
 				}
@@ -148,7 +147,7 @@ class AppsFlyerPublisher {
 				try
 				{
 
-					String msg = PreferenceStore.getInstance().getString("libAppFramework_AppsFlyerPublisher", null);
+					String msg = ProcessPreferences.getDefault().getString("libAppFramework_AppsFlyerPublisher", null);
 					Map<String, String> logparam = new HashMap<String, String>();
 					logparam.put("sp", msg);
 					AnalyticsReporter.logEvent("APPSFLYER_SP", logparam);
@@ -163,11 +162,11 @@ class AppsFlyerPublisher {
 					logInfo.put("result", str1);
 					AnalyticsReporter.logEvent("APPSFLYER_EVENT", logInfo);
 
-					com.tormerio.commons.analytics.publisher.InstallAttribution.InstallInfo info = com.tormerio.commons.analytics.publisher.InstallAttribution.getInstallInfo(context);
+					AttributionRecord.Data info = getInstallInfo(context);
 
 					String result = "adset\u2014\u2014\u2014\u2014{" + info.getAdset() + "}";
 
-					result += "--installmode--{" + info.getInstallMode() + "}";
+					result += "--installmode--{" + info.getOrganicType() + "}";
 
 					result += "--mediasource--{" + info.getMediaSource() + "}";
 
@@ -184,7 +183,7 @@ class AppsFlyerPublisher {
 				// Listeners are notified and config is refreshed only after the install info has
 				// been persisted, so they see the new attribution.
 				AttributionRecord.notifyInstallInfoLoaded();
-				ConfigRefresher.refresh();
+				ConfigManager.reload();
 			}
 
 			@Override
@@ -220,7 +219,7 @@ class AppsFlyerPublisher {
 		}
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
-		PreferenceStore prefs = PreferenceStore.getInstance();
+		ProcessPreferences prefs = ProcessPreferences.getDefault();
 
 		// This report is sent at most once per install. The flag is set only after a successful
 		// log.
@@ -296,7 +295,7 @@ class AppsFlyerPublisher {
 		if (conversionData == null || conversionData.size() == 0) {
 			return;
 		}
-		PreferenceStore prefs = PreferenceStore.getInstance();
+		ProcessPreferences prefs = ProcessPreferences.getDefault();
 		JSONObject msgJson = new JSONObject(conversionData);
 		// The full payload is stored here and becomes the sole source for getInstallInfo.
 		prefs.putString("libAppFramework_AppsFlyerPublisher", msgJson.toString());
@@ -353,7 +352,7 @@ class AppsFlyerPublisher {
 	 */
 	protected static AttributionRecord.Data getInstallInfo(Context context) {
 		JSONObject msgJson = null;
-		String msg = PreferenceStore.getInstance().getString("libAppFramework_AppsFlyerPublisher", null);
+		String msg = ProcessPreferences.getDefault().getString("libAppFramework_AppsFlyerPublisher", null);
 		if (msg != null) {
 			try {
 				msgJson = new JSONObject(msg);

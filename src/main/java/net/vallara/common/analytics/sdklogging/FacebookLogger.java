@@ -11,7 +11,7 @@ import com.facebook.appevents.AppEventsLogger;
 import java.math.BigDecimal;
 import java.util.Currency;
 
-import net.vallara.common.utils.Logger;
+import com.tormerio.commons.log.Logger;
 
 /**
  * Facebook event logger

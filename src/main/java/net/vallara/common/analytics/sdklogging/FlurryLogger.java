@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.common.config.ConfigReader;
-import net.vallara.common.utils.Logger;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.log.Logger;
 
 /**
  * Flurry API
@@ -226,7 +226,7 @@ public class FlurryLogger {
 
       dbHelper = new FlurryDbHelper(context);
       
-      flurryKey = ConfigReader.getString("libCommons", "Analytics", "FlurryKey");
+      flurryKey = ConfigManager.getString("", "libCommons", "Analytics", "FlurryKey");
       if (TextUtils.isEmpty(flurryKey)) {
           Logger.error("FlurryLogger", "Flurry key is empty");
       } else {

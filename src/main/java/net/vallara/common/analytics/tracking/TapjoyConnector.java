@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.tapjoy.TJConnectListener;
 import com.tapjoy.Tapjoy;
 
-import net.vallara.common.config.ConfigReader;
-import net.vallara.common.utils.Logger;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.log.Logger;
 
 /**
  * Tapjoy connector class
@@ -47,7 +47,7 @@ public class TapjoyConnector {
 	}
 
 	private static String readSdkKey(String key) {
-		return ConfigReader.getString("libCommons", "Analytics", key);
+		return ConfigManager.getString("", "libCommons", "Analytics", key);
     }
 
 }
