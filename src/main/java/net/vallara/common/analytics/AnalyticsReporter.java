@@ -25,12 +25,9 @@ public class AnalyticsReporter {
 
     /**
      * Starts Flurry, Facebook app events, AppsFlyer attribution, Tapjoy and the one-off server
-     * report.
+     * report; called once, by the Application.
      */
     public static synchronized void init(Application application) {
-        if (flurryLogger != null) {
-            return;
-        }
         flurryLogger = new FlurryLogger(application);
         facebookLogger = new FacebookLogger();
         facebookLogger.init(application);
