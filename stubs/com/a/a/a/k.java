@@ -1,5 +1,5 @@
-// Stand-in for the crash reporter's analytics event (Fabric Answers CustomEvent, obfuscated as com.a.a.a.k):
-// an event name with string attributes.
+// Stand-in for the Fabric Answers custom event (com.crashlytics.android.answers.CustomEvent, obfuscated
+// as com.a.a.a.k): an event name with string attributes added by a(key, value).
 package com.a.a.a;
 
 import java.util.LinkedHashMap;
