@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,8 +19,8 @@ import com.jalmelor.lockscreen.DataSyncClient;
 import com.jalmelor.lockscreen.setting.view.LockerEnableDialog;
 import com.jalmelor.lockscreen.theme.BaseThemeLayout;
 import com.jalmelor.lockscreen.theme.SyncThemeManager;
-import com.jalmelor.lockscreen.theme.ThemeImageCache;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
+import com.jalmelor.lockscreen.theme.ThemeManager;
 import com.jalmelor.lockscreen.util.FileUtils;
 import com.jalmelor.lockscreen.util.FlurryRecorder;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
@@ -43,7 +44,7 @@ import java.util.List;
  * Previews one theme by name in a pager of images. The theme package is downloaded if needed, and
  * Apply is enabled only after the first preview loads and the download has not failed.
  */
-public class ViewThemeActivity extends android.support.v7.app.e implements ViewPager.OnPageChangeListener {
+public class ViewThemeActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
     private String themeName;
     private String fromSource;
@@ -75,7 +76,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
         setContentView(R.layout.layout_view_theme_activity);
         loadingImageUrls = new ArrayList<>();
 
-        displayOptions = ThemeImageCache.getInstance().getDisplayOptions();
+        displayOptions = WallpaperManager.getInstance().getDisplayOptions();
 
         // Views must be bound before g() runs, because it uses the pager, progress bar and reload
         // image.
@@ -95,10 +96,10 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        b().b(true);
-        b().a(true);
-        b().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         applyButton = (TextView) findViewById(R.id.button_apply);
@@ -117,8 +118,8 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
         applyButton.setClickable(false);
         applyButton.setTextColor(0xB2FFFFFF);
 
-        if (SyncThemeManager.getInstance().getCurrentTheme() != null
-                && SyncThemeManager.getInstance().getCurrentTheme().getName().equals(themeName)) {
+        if (SyncThemeManager.getInstance().getCurrentThemeInfo() != null
+                && SyncThemeManager.getInstance().getCurrentThemeInfo().getName().equals(themeName)) {
             applyButton.setText(R.string.wallpaper_current);
         }
 
@@ -158,11 +159,11 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
 
         // The listener is registered before downloadIfNeeded so that a callback from that call is
         // not missed. That call can also set downloadFailed, which is checked next.
-        SyncThemeManager.getInstance().setDownloadListener(downloadListener);
-        ThemeInfo themeInfo = SyncThemeManager.getInstance().getThemeByName(themeName);
+        SyncThemeManager.getInstance().setThemeDownloadListener(downloadListener);
+        ThemeInfo themeInfo = SyncThemeManager.getInstance().findThemeById(themeName);
 
         if (themeInfo != null) {
-            boolean isDownloadingTmp = SyncThemeManager.getInstance().downloadIfNeeded(themeInfo);
+            boolean isDownloadingTmp = SyncThemeManager.getInstance().downloadThemeResources(themeInfo);
             if (isDownloadingTmp) {
                 if (!downloadFailed) {
                     isDownloading = true;
@@ -177,7 +178,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
 
             List<String> urlList = null;
             if (themeInfo != null) {
-                urlList = themeInfo.getPreviewUrls();
+                urlList = themeInfo.getHdList();
             }
             if (urlList != null && urlList.size() > 0) {
                 for (String url : urlList) {
@@ -216,7 +217,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
             // Already cached previews are bound right away, and uncached ones load only when their
             // page is selected.
             for (int i = 0; i < imageUrls.size(); i++) {
-                if (WallpaperManager.getInstance().isImageCached(imageUrls.get(i))) {
+                if (WallpaperManager.getInstance().isCached(imageUrls.get(i))) {
                     ImageLoader.getInstance().displayImage(imageUrls.get(i), imageViews.get(i), displayOptions);
                 }
             }
@@ -235,7 +236,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
 
     @Override
     public void onPageSelected(int position) {
-        if (!WallpaperManager.getInstance().isImageCached(imageUrls.get(position))) {
+        if (!WallpaperManager.getInstance().isCached(imageUrls.get(position))) {
             ImageLoader.getInstance().displayImage(imageUrls.get(position), imageViews.get(position),
                     displayOptions, pageLoadListener, new ImageLoadingProgressListener() {
                 @Override
@@ -362,17 +363,17 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
     private Runnable applyTask = new Runnable() {
         @Override
         public void run() {
-            ThemeInfo themeInfo = SyncThemeManager.getInstance().getThemeByName(themeName);
-            SyncThemeManager.getInstance().setCurrentTheme(themeInfo);
+            ThemeInfo themeInfo = SyncThemeManager.getInstance().findThemeById(themeName);
+            SyncThemeManager.getInstance().setCurrentThemeInfo(themeInfo);
             // getThemeByName returning null would throw here.
-            SyncThemeManager.getInstance().setCurrentThemeName(themeInfo.getName());
+            ThemeManager.getInstance().setCurrentTheme(themeInfo);
             // -1 equals RESULT_OK.
             ViewThemeActivity.this.setResult(-1);
             applied = true;
 
             ViewThemeActivity.this.finish();
 
-            DataSyncClient.getInstance().recordEvent(324, "Theme_Detail_Apply_BtnClicked", "Result", themeName);
+            DataSyncClient.getInstance().recordGAEvent(324, "Theme_Detail_Apply_BtnClicked", "Result", themeName);
             List<String> stringList = new ArrayList<>();
             stringList.add("FROM");
             stringList.add(fromSource);
@@ -390,7 +391,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
         public void onDownloadSuccess() {
             isDownloading = false;
             if (themeFrame != null) {
-                themeFrame.onThemeDownloaded();
+                themeFrame.applyTypefaces();
             }
             if (!isFirstImageLoading) {
                 progressBar.setVisibility(View.GONE);
@@ -455,7 +456,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
 
             if (loadingImageUrls.contains(imageUri)) {
                 loadingImageUrls.remove(imageUri);
-                DataSyncClient.getInstance().recordEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
+                DataSyncClient.getInstance().recordGAEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
             }
         }
 
@@ -472,7 +473,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
                 ImageLoader.getInstance().displayImage(imageUri, imageView, this);
                 if (loadingImageUrls.contains(imageUri)) {
                     loadingImageUrls.remove(imageUri);
-                    DataSyncClient.getInstance().recordEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
+                    DataSyncClient.getInstance().recordGAEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
                 }
                 return;
             }
@@ -488,8 +489,8 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
 
             // Apply becomes active only when the download has not failed and this theme is not
             // already current.
-            if (!downloadFailed && (SyncThemeManager.getInstance().getCurrentTheme() == null
-                    || !SyncThemeManager.getInstance().getCurrentTheme().getName().equals(themeName))) {
+            if (!downloadFailed && (SyncThemeManager.getInstance().getCurrentThemeInfo() == null
+                    || !SyncThemeManager.getInstance().getCurrentThemeInfo().getName().equals(themeName))) {
                 applyButton.setClickable(true);
                 applyButton.setTextColor(0xffffffff);
                 applyButton.setOnClickListener(new View.OnClickListener() {
@@ -508,7 +509,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
 
             if (loadingImageUrls.contains(imageUri)) {
                 loadingImageUrls.remove(imageUri);
-                DataSyncClient.getInstance().recordEvent(322, "Theme_Detail_LoadResult", "Result", "Success");
+                DataSyncClient.getInstance().recordGAEvent(322, "Theme_Detail_LoadResult", "Result", "Success");
             }
         }
 

@@ -6,6 +6,9 @@ import com.jalmelor.lockscreen.DataSyncClient;
 import com.jalmelor.lockscreen.setting.WallpaperManager;
 import com.jalmelor.lockscreen.util.AppAccessChecker;
 import com.jalmelor.lockscreen.util.FileUtils;
+import com.tormerio.app.framework.AppContext;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +86,7 @@ public class SyncThemeManager {
         public void downloadSuccess(String url) {
             if (pendingUrls != null && pendingUrls.contains(url)) {
                 pendingUrls.remove(url);
-                com.tormerio.commons.f.e.e("url == " + url + "  left == " + pendingUrls.size());
+                Logger.e("url == " + url + "  left == " + pendingUrls.size());
                 if (pendingUrls.size() == 0 && themeDownloadListener != null) {
                     themeDownloadListener.onDownloadSuccess();
                 }
@@ -97,7 +100,7 @@ public class SyncThemeManager {
         public void downloadFailed(String url, String reason) {
             if (pendingUrls != null && pendingUrls.contains(url)) {
                 pendingUrls.remove(url);
-                com.tormerio.commons.f.e.e("url == " + url + "  reason == " + reason + "  left == " + pendingUrls.size());
+                Logger.e("url == " + url + "  reason == " + reason + "  left == " + pendingUrls.size());
                 if (themeDownloadListener != null) {
                     themeDownloadListener.onDownloadFailed();
                 }
@@ -157,7 +160,7 @@ public class SyncThemeManager {
     private boolean isThemeUsable(ThemeInfo ti) {
         boolean isUsable = true;
         if (ti.getType() == 2) {
-            if (!AppAccessChecker.isAccessible(com.tormerio.app.framework.a_2.a(), ti.getResolvedPackageName())) {
+            if (!AppAccessChecker.isAccessible(AppContext.getContext(), ti.getResolvedPackageName())) {
                 enableTheme(ti.getName());
                 isUsable = false;
             }
@@ -187,20 +190,20 @@ public class SyncThemeManager {
      */
     public List<ThemeInfo> getThemeInfos() {
         if (themeInfos == null) {
-            themeInfos = com.tormerio.commons.config.a_2.e("Application", "Theme");
+            themeInfos = ConfigManager.getList("Application", "Theme");
         }
 
         List<ThemeInfo> infos = new ArrayList<ThemeInfo>();
         if (themeInfos != null) {
             if (themeInfos.size() > 0) {
-                com.tormerio.commons.f.e.b("setting theme -- infos = " + infos);
+                Logger.debug("setting theme -- infos = " + infos);
                 for (int i = 0; i < themeInfos.size(); i++) {
                     Map map = (Map) themeInfos.get(i);
                     ThemeInfo info = new ThemeInfo(map);
                     infos.add(info);
                 }
             }
-            com.tormerio.commons.f.e.e("theme count == " + themeInfos.size());
+            Logger.e("theme count == " + themeInfos.size());
         }
         Collections.sort(infos);
         return infos;
@@ -208,7 +211,7 @@ public class SyncThemeManager {
 
     public List<ThemeSummary> getLauncherThemeInfos() {
         if (launcherThemeInfos == null) {
-            launcherThemeInfos = com.tormerio.commons.config.a_2.e("Application", "LauncherTheme");
+            launcherThemeInfos = ConfigManager.getList("Application", "LauncherTheme");
         }
         List<ThemeSummary> infos = new ArrayList<ThemeSummary>();
         if (launcherThemeInfos != null && launcherThemeInfos.size() > 0) {
@@ -228,7 +231,7 @@ public class SyncThemeManager {
         if (currentThemeInfo != null && ti != null) {
             isCurrentTi = TextUtils.equals(currentThemeInfo.getName(), ti.getName());
             if (isCurrentTi) {
-                com.tormerio.commons.f.e.e("isCurrentThemeInfo " + currentThemeInfo.getName());
+                Logger.e("isCurrentThemeInfo " + currentThemeInfo.getName());
             }
         }
         return isCurrentTi;

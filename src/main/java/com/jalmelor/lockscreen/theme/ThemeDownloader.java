@@ -1,5 +1,9 @@
 package com.jalmelor.lockscreen.theme;
 
+import com.tormerio.commons.http.HttpDownloadTask;
+import com.tormerio.commons.log.ErrorInfo;
+import com.tormerio.commons.log.Logger;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -30,7 +34,7 @@ public class ThemeDownloader {
             notifyDownloadFailed(url, "local is NULL");
             return;
         }
-        final com.tormerio.commons.a.a_2 task = new com.tormerio.commons.a.a_2(url);
+        final HttpDownloadTask task = new HttpDownloadTask(url);
         final File tempFile = new File(localFile.getAbsolutePath() + ".tmp");
         try {
             tempFile.createNewFile();
@@ -40,32 +44,32 @@ public class ThemeDownloader {
             return;
         }
 
-        task.a(tempFile);
+        task.setDownloadFile(tempFile);
 
-        task.a(new com.tormerio.commons.a.a_2.b_2() {
+        task.setCallback(new HttpDownloadTask.HttpDownloadCallback() {
             @Override
-            public void a(com.tormerio.commons.a.a_2 task) {
-                if (task.d()) {
+            public void onFinished(HttpDownloadTask task) {
+                if (task.isSucceeded()) {
                     // The rename result is not checked, so success is reported even if it fails.
                     tempFile.renameTo(localFile);
                     notifyDownloadSuccess(url);
-                    com.tormerio.commons.f.e.b("SharpLog","onConnectionFinished:" + task.f());
+                    Logger.debug("SharpLog","onConnectionFinished:" + task.f());
                 } else {
-                    com.tormerio.commons.f.e.b("SharpLog","Connection Response Code:" + task.e() + " msg:" + task.f() );
+                    Logger.debug("SharpLog","Connection Response Code:" + task.getResponseCode() + " msg:" + task.f() );
 
                     notifyDownloadFailed(url, task.f());
                 }
             }
             @Override
-            public void a(com.tormerio.commons.a.a_2 task, com.tormerio.commons.f.d error) {
-                com.tormerio.commons.f.e.b("SharpLog", "onConnectionFailed:" + error);
+            public void onFailed(HttpDownloadTask task, ErrorInfo error) {
+                Logger.debug("SharpLog", "onConnectionFailed:" + error);
                 notifyDownloadFailed(url, error.toString());
             }
 
         });
 
         // Starts the transfer; outcomes come back through the callback above.
-        task.b();
+        task.start();
     }
 
     private void notifyDownloadSuccess(String url) {
@@ -74,7 +78,7 @@ public class ThemeDownloader {
         }
     }
     private void notifyDownloadFailed(String url, String reason) {
-        com.tormerio.commons.f.e.d("ThemeDownloader", "failed reason : " + reason);
+        Logger.warn("ThemeDownloader", "failed reason : " + reason);
         if (resultListener != null) {
             resultListener.downloadFailed(url, reason);
         }

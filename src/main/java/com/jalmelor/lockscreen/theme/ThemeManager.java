@@ -106,7 +106,7 @@ public class ThemeManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        WallpaperManager.getInstance().setThemeWallpaper((WallpaperItem) theme);
+        WallpaperManager.getInstance().setWallpaperFromPhotoAsync((WallpaperItem) theme);
         if (listeners != null) {
             for (ThemeChangeListener listener : listeners) {
                 listener.onThemeChanged(theme);

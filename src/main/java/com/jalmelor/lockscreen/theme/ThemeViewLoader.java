@@ -34,7 +34,7 @@ public class ThemeViewLoader implements IThemeAnimationContainerState {
             container.addView(view);
             // The handler is set by reflection because the view's class comes from the theme
             // package.
-            ThemeUtils.invokeSetReportHandler(view, new FullScreenAd(Looper.getMainLooper()));
+            ThemeUtils.invokeSetReportHandler(view, new Handler(Looper.getMainLooper()));
         }
     }
 

@@ -21,6 +21,7 @@ import com.jalmelor.lockscreen.util.FlurryRecorder;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.GridSpacingDecoration;
+import com.tormerio.commons.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -155,15 +156,15 @@ public class ThemeFrame extends LinearLayout {
                 super.onScrollStateChanged(recyclerView, newState);
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (newState != RecyclerView.SCROLL_STATE_IDLE && scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    anchorPosition = gridLayoutManager.n();
-                    anchorTop = gridLayoutManager.i(0).getTop();
+                    anchorPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                    anchorTop = gridLayoutManager.getChildAt(0).getTop();
                     scrollState = newState;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE && scrollState != RecyclerView.SCROLL_STATE_IDLE) {
                     // This counts as "Up" when the list ended at an earlier position, or at the
                     // same position with the first child's top at or below where it was. So a
                     // scroll that ends exactly where it began also logs "Up".
-                    if (gridLayoutManager.n() <= anchorPosition && (gridLayoutManager.n() != anchorPosition ||
-                            gridLayoutManager.i(0).getTop() >= anchorTop)) {
+                    if (gridLayoutManager.findFirstVisibleItemPosition() <= anchorPosition && (gridLayoutManager.findFirstVisibleItemPosition() != anchorPosition ||
+                            gridLayoutManager.getChildAt(0).getTop() >= anchorTop)) {
                         List<String> flurryDataList = new ArrayList<>();
                         flurryDataList.add("Result");
                         flurryDataList.add("Up");
@@ -177,8 +178,8 @@ public class ThemeFrame extends LinearLayout {
                         GoogleAnalyticsUtils.trackEvent(317, flurryDataList);
                     }
                     // The anchor is re-taken at rest, so the next gesture is measured from here.
-                    anchorPosition = gridLayoutManager.n();
-                    anchorTop = gridLayoutManager.i(0).getTop();
+                    anchorPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                    anchorTop = gridLayoutManager.getChildAt(0).getTop();
                     scrollState = newState;
                 }
             }
@@ -209,9 +210,9 @@ public class ThemeFrame extends LinearLayout {
                 if (wifi != null && wifi.isConnected()) isConnect = true;
 
                 if (!isConnect) {
-                    com.tormerio.commons.f.e.b("onReceive net unConnect");
+                    Logger.debug("onReceive net unConnect");
                 } else {
-                    com.tormerio.commons.f.e.b("onReceive net connect");
+                    Logger.debug("onReceive net connect");
                     noNetworkView.setVisibility(View.GONE);
                     themeList.setVisibility(View.VISIBLE);
                     if (networkReceiver != null) {

@@ -87,7 +87,7 @@ public class ThemeSpeedTimeShower extends TimeShower {
 
         // Moves the highlighted view into today's slot by swapping it with the plain view there,
         // then rebuilds the row.
-        if (todayIndex != currentDay) {
+        if (todayIndex != currentDay || weekLayout.getChildCount() == 0) {
             TextView temp = dayViews[todayIndex];
             dayViews[todayIndex] = dayViews[currentDay];
             dayViews[currentDay] = temp;
@@ -106,7 +106,7 @@ public class ThemeSpeedTimeShower extends TimeShower {
         layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Each day after the first overlaps the one before it by a negative margin, so the
         // backgrounds join.
-        layoutParams.setMargins(-DisplayUtils.dpToPx(getContext(), delta), 0, 0, 0);
+        layoutParams.setMargins(-delta, 0, 0, 0);
 
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < 7; i++) {
@@ -119,7 +119,7 @@ public class ThemeSpeedTimeShower extends TimeShower {
                 }
             } else {
                 if (i > 0) {
-                    layoutParams1.setMargins(-DisplayUtils.dpToPx(getContext(), delta), 0, 0, 0);
+                    layoutParams1.setMargins(-delta, 0, 0, 0);
                 }
                 dayViews[i].setTypeface(dateView.getTypeface());
                 weekLayout.addView(dayViews[i], layoutParams1);
@@ -129,7 +129,7 @@ public class ThemeSpeedTimeShower extends TimeShower {
 
         // A weight of 1 makes the trailing view take up the rest of the row.
         layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
-        layoutParams.setMargins(-DisplayUtils.dpToPx(getContext(), delta), 0, 0, 0);
+        layoutParams.setMargins(-delta, 0, 0, 0);
         weekLayout.addView(dayViews[7], layoutParams);
     }
 

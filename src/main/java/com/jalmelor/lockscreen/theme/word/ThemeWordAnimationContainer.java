@@ -125,7 +125,7 @@ public class ThemeWordAnimationContainer extends BaseThemeLayout {
 				timeShower.minuteView,
 				PropertyValuesHolder.ofFloat("alpha", 1f));
 		as2a.setStartDelay(stepDuration * 3);
-		as1a.setInterpolator(new AccelerateInterpolator());
+		as2a.setInterpolator(new AccelerateInterpolator());
 		as2a.setDuration(stepDuration * 12);
 
 		Animator as3 = ObjectAnimator.ofPropertyValuesHolder(dateAndMeriView,
@@ -137,7 +137,7 @@ public class ThemeWordAnimationContainer extends BaseThemeLayout {
 		Animator as4 = ObjectAnimator.ofPropertyValuesHolder(dateAndMeriView,
 				PropertyValuesHolder.ofFloat("alpha", 1f));
 		as4.setStartDelay(stepDuration * 7);
-		as1a.setInterpolator(new AccelerateInterpolator());
+		as4.setInterpolator(new AccelerateInterpolator());
 		as4.setDuration(stepDuration * 9);
 
 		Animator as5 = ObjectAnimator.ofPropertyValuesHolder(weatherView,
@@ -149,7 +149,7 @@ public class ThemeWordAnimationContainer extends BaseThemeLayout {
 		Animator as6 = ObjectAnimator.ofPropertyValuesHolder(weatherView,
 				PropertyValuesHolder.ofFloat("alpha", 1f));
 		as6.setStartDelay(stepDuration * 12);
-		as1a.setInterpolator(new AccelerateInterpolator());
+		as6.setInterpolator(new AccelerateInterpolator());
 		as6.setDuration(stepDuration * 6);
 
 		// The whole reveal waits 800 ms before any child delay is counted.
