@@ -20,7 +20,7 @@ import com.jalmelor.lockscreen.setting.view.LauncherThemeFrame;
 import com.jalmelor.lockscreen.setting.view.ThemeFrame;
 import com.jalmelor.lockscreen.theme.SyncThemeManager;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.ResultReporter;
 import com.jalmelor.lockscreen.view.MessageDialog;
@@ -308,7 +308,7 @@ public class ThemeFragment extends Fragment {
                     List<String> paramMap = new ArrayList<>();
                     paramMap.add("Result");
                     paramMap.add(name);
-                    FlurryRecorder.logEvent("Theme_List_Thumbnail_Clicked", paramMap);
+                    EventLogger.logEvent("Theme_List_Thumbnail_Clicked", paramMap);
                     GoogleAnalyticsUtils.trackEvent(320, paramMap);
                 }
             };

@@ -22,7 +22,7 @@ import com.jalmelor.lockscreen.theme.SyncThemeManager;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.theme.ThemeManager;
 import com.jalmelor.lockscreen.util.FileUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.view.CircleProgressBar;
@@ -136,7 +136,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
         // The back event is logged only when the theme was not applied, and applyTask sets the
         // flag before it calls finish().
         if (!applied) {
-            FlurryRecorder.logEvent("Theme_Detail_Back_Clicked", stringList);
+            EventLogger.logEvent("Theme_Detail_Back_Clicked", stringList);
             GoogleAnalyticsUtils.trackEvent(321, stringList);
         }
 
@@ -381,7 +381,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
             stringList.add("Success");
             stringList.add("Result2");
             stringList.add(themeName);
-            FlurryRecorder.logEvent("Theme_Detail_Apply_BtnClicked", stringList);
+            EventLogger.logEvent("Theme_Detail_Apply_BtnClicked", stringList);
             GoogleAnalyticsUtils.trackEvent(324, stringList);
         }
     };

@@ -53,11 +53,11 @@ public class ThemeDownloader {
                     // The rename result is not checked, so success is reported even if it fails.
                     tempFile.renameTo(localFile);
                     notifyDownloadSuccess(url);
-                    Logger.debug("SharpLog","onConnectionFinished:" + task.f());
+                    Logger.debug("SharpLog","onConnectionFinished:" + task.getResponseMessage());
                 } else {
-                    Logger.debug("SharpLog","Connection Response Code:" + task.getResponseCode() + " msg:" + task.f() );
+                    Logger.debug("SharpLog","Connection Response Code:" + task.getResponseCode() + " msg:" + task.getResponseMessage() );
 
-                    notifyDownloadFailed(url, task.f());
+                    notifyDownloadFailed(url, task.getResponseMessage());
                 }
             }
             @Override

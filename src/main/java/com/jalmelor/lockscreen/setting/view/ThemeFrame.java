@@ -17,7 +17,7 @@ import com.jalmelor.lockscreen.theme.SyncThemeManager;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.FileUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.GridSpacingDecoration;
@@ -67,7 +67,7 @@ public class ThemeFrame extends LinearLayout {
                 List<String> flurryDataList = new ArrayList<>();
                 flurryDataList.add("Result");
                 flurryDataList.add("Fail");
-                FlurryRecorder.logEvent("Theme_List_LoadResult", flurryDataList);
+                EventLogger.logEvent("Theme_List_LoadResult", flurryDataList);
                 GoogleAnalyticsUtils.trackEvent(318, flurryDataList);
             }
         }
@@ -79,7 +79,7 @@ public class ThemeFrame extends LinearLayout {
                 List<String> flurryDataList = new ArrayList<>();
                 flurryDataList.add("Result");
                 flurryDataList.add("Success");
-                FlurryRecorder.logEvent("Theme_List_LoadResult", flurryDataList);
+                EventLogger.logEvent("Theme_List_LoadResult", flurryDataList);
                 GoogleAnalyticsUtils.trackEvent(318, flurryDataList);
             }
         }
@@ -168,13 +168,13 @@ public class ThemeFrame extends LinearLayout {
                         List<String> flurryDataList = new ArrayList<>();
                         flurryDataList.add("Result");
                         flurryDataList.add("Up");
-                        FlurryRecorder.logEvent("Theme_List_Slide", flurryDataList);
+                        EventLogger.logEvent("Theme_List_Slide", flurryDataList);
                         GoogleAnalyticsUtils.trackEvent(317, flurryDataList);
                     } else {
                         List<String> flurryDataList = new ArrayList<>();
                         flurryDataList.add("Result");
                         flurryDataList.add("Down");
-                        FlurryRecorder.logEvent("Theme_List_Slide", flurryDataList);
+                        EventLogger.logEvent("Theme_List_Slide", flurryDataList);
                         GoogleAnalyticsUtils.trackEvent(317, flurryDataList);
                     }
                     // The anchor is re-taken at rest, so the next gesture is measured from here.
