@@ -1,0 +1,107 @@
+package com.jalmelor.lockscreen.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalmelor.lockscreen.setting.ViewThemeActivity;
+import com.jalmelor.lockscreen.theme.owl.ThemeOwlAnimationContainer;
+import com.jalmelor.lockscreen.util.FileUtils;
+import com.wallpaper.theme.privacy.camera.lock.screen.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeResourcesTest {
+
+    private ThemeFileServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ThemeFileServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void aThemeFontDownloadsOnceAndIsUsedFromTheFile() throws Exception {
+        SyncThemeManager manager = SyncThemeManager.getInstance();
+        ThemeInfo flower = manager.findThemeById("flower");
+        String url = flower.getFonts().iterator().next();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseThemeLayout theme = (BaseThemeLayout) LayoutInflater.from(activity).inflate(R.layout.frame_theme_flower, null);
+        TextView hour = (TextView) theme.findViewById(R.id.time_hour);
+        Typeface beforeDownload = hour.getTypeface();
+
+        final boolean[] downloaded = {false};
+        manager.setThemeDownloadListener(new SyncThemeManager.ThemeDownLoaderListener() {
+            @Override
+            public void onDownloadSuccess() {
+                downloaded[0] = true;
+            }
+
+            @Override
+            public void onDownloadFailed() {
+            }
+        });
+        assertTrue(manager.downloadThemeResources(flower));
+        waitFor(() -> downloaded[0]);
+        assertTrue(FileUtils.isFileNonEmpty(FileUtils.getThemeFile(url)));
+
+        assertFalse(manager.downloadThemeResources(flower));
+        assertEquals(Integer.valueOf(1), server.hits.get(new URL(url).getPath()));
+
+        theme.applyTypefaces();
+        assertNotEquals(beforeDownload, hour.getTypeface());
+    }
+
+    @Test
+    public void applyingAThemeInThePreviewShowsItOnTheLockScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ThemeContainer lockScreenThemeArea = new ThemeContainer(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewThemeActivity.class)
+                .putExtra("name", "owl").putExtra("from", "Theme List");
+        ViewThemeActivity activity = Robolectric.buildActivity(ViewThemeActivity.class, intent).setup().get();
+        final View apply = activity.findViewById(R.id.button_apply);
+        waitFor(apply::isClickable);
+
+        apply.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("owl", ThemeManager.getInstance().getCurrentTheme().getName());
+        assertTrue(activity.isFinishing());
+        assertTrue(lockScreenThemeArea.getChildAt(0) instanceof ThemeOwlAnimationContainer);
+    }
+}
