@@ -17,10 +17,11 @@ import com.jalmelor.lockscreen.theme.SyncThemeManager;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.FileUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.GridSpacingDecoration;
+import com.tormerio.commons.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -66,7 +67,7 @@ public class ThemeFrame extends LinearLayout {
                 List<String> flurryDataList = new ArrayList<>();
                 flurryDataList.add("Result");
                 flurryDataList.add("Fail");
-                FlurryRecorder.logEvent("Theme_List_LoadResult", flurryDataList);
+                EventLogger.logEvent("Theme_List_LoadResult", flurryDataList);
                 GoogleAnalyticsUtils.trackEvent(318, flurryDataList);
             }
         }
@@ -78,7 +79,7 @@ public class ThemeFrame extends LinearLayout {
                 List<String> flurryDataList = new ArrayList<>();
                 flurryDataList.add("Result");
                 flurryDataList.add("Success");
-                FlurryRecorder.logEvent("Theme_List_LoadResult", flurryDataList);
+                EventLogger.logEvent("Theme_List_LoadResult", flurryDataList);
                 GoogleAnalyticsUtils.trackEvent(318, flurryDataList);
             }
         }
@@ -155,30 +156,30 @@ public class ThemeFrame extends LinearLayout {
                 super.onScrollStateChanged(recyclerView, newState);
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (newState != RecyclerView.SCROLL_STATE_IDLE && scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    anchorPosition = gridLayoutManager.n();
-                    anchorTop = gridLayoutManager.i(0).getTop();
+                    anchorPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                    anchorTop = gridLayoutManager.getChildAt(0).getTop();
                     scrollState = newState;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE && scrollState != RecyclerView.SCROLL_STATE_IDLE) {
                     // This counts as "Up" when the list ended at an earlier position, or at the
                     // same position with the first child's top at or below where it was. So a
                     // scroll that ends exactly where it began also logs "Up".
-                    if (gridLayoutManager.n() <= anchorPosition && (gridLayoutManager.n() != anchorPosition ||
-                            gridLayoutManager.i(0).getTop() >= anchorTop)) {
+                    if (gridLayoutManager.findFirstVisibleItemPosition() <= anchorPosition && (gridLayoutManager.findFirstVisibleItemPosition() != anchorPosition ||
+                            gridLayoutManager.getChildAt(0).getTop() >= anchorTop)) {
                         List<String> flurryDataList = new ArrayList<>();
                         flurryDataList.add("Result");
                         flurryDataList.add("Up");
-                        FlurryRecorder.logEvent("Theme_List_Slide", flurryDataList);
+                        EventLogger.logEvent("Theme_List_Slide", flurryDataList);
                         GoogleAnalyticsUtils.trackEvent(317, flurryDataList);
                     } else {
                         List<String> flurryDataList = new ArrayList<>();
                         flurryDataList.add("Result");
                         flurryDataList.add("Down");
-                        FlurryRecorder.logEvent("Theme_List_Slide", flurryDataList);
+                        EventLogger.logEvent("Theme_List_Slide", flurryDataList);
                         GoogleAnalyticsUtils.trackEvent(317, flurryDataList);
                     }
                     // The anchor is re-taken at rest, so the next gesture is measured from here.
-                    anchorPosition = gridLayoutManager.n();
-                    anchorTop = gridLayoutManager.i(0).getTop();
+                    anchorPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                    anchorTop = gridLayoutManager.getChildAt(0).getTop();
                     scrollState = newState;
                 }
             }
@@ -209,9 +210,9 @@ public class ThemeFrame extends LinearLayout {
                 if (wifi != null && wifi.isConnected()) isConnect = true;
 
                 if (!isConnect) {
-                    com.tormerio.commons.f.e.b("onReceive net unConnect");
+                    Logger.debug("onReceive net unConnect");
                 } else {
-                    com.tormerio.commons.f.e.b("onReceive net connect");
+                    Logger.debug("onReceive net connect");
                     noNetworkView.setVisibility(View.GONE);
                     themeList.setVisibility(View.VISIBLE);
                     if (networkReceiver != null) {
