@@ -1,6 +1,8 @@
 package com.jalmelor.lockscreen.lockscreen.guide;
 
 import com.jalmelor.lockscreen.util.ResultReporter;
+import com.tormerio.commons.event.EventManager;
+import com.tormerio.commons.log.Event;
 
 import java.util.Calendar;
 
@@ -31,9 +33,9 @@ public class ExtremeWeatherCard extends GuideInfo {
     public void onOpen() {
         super.onOpen();
         // The hour travels in the event so the receiver can jump to that forecast entry.
-        com.tormerio.commons.f.b_2 event = new com.tormerio.commons.f.b_2();
-        event.a("NOTIFICATION_GOTO_EXTREME_WEATHER_HOUR", hour);
-        com.tormerio.commons.e.a_2.a("NOTIFICATION_GOTO_EXTREME_WEATHER", event);
+        Event event = new Event();
+        event.put("NOTIFICATION_GOTO_EXTREME_WEATHER_HOUR", hour);
+        EventManager.sendEvent("NOTIFICATION_GOTO_EXTREME_WEATHER", event);
 
         ResultReporter.report(523, "Open", true);
     }

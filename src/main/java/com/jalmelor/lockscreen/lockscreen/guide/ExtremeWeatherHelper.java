@@ -1,6 +1,8 @@
 package com.jalmelor.lockscreen.lockscreen.guide;
 
 import com.jalmelor.lockscreen.WeatherManager;
+import com.tormerio.weather.Condition;
+import com.tormerio.weather.HourlyForecast;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import java.util.Calendar;
@@ -10,18 +12,18 @@ import java.util.concurrent.TimeUnit;
 public class ExtremeWeatherHelper {
     // Builds a card for the first bad weather among the first 12 forecast entries, or returns null
     public static ExtremeWeatherCard findExtremeWeather() {
-        List<com.tormerio.e.j> dailyForeCast = WeatherManager.getInstance().getForecasts();
+        List<HourlyForecast> dailyForeCast = WeatherManager.getInstance().getForecasts();
         if (dailyForeCast != null) {
             final int listSize = dailyForeCast.size();
             for (int i = 0; i < listSize && i < 12; i++) {
-                com.tormerio.e.j data = dailyForeCast.get(i);
-                if (isBadWeather(data.a())) {
+                HourlyForecast data = dailyForeCast.get(i);
+                if (isBadWeather(data.getCondition())) {
                     ExtremeWeatherCard card = new ExtremeWeatherCard();
 
                     // weatherCode holds a string resource id, which the three mappers below switch
                     // on.
-                    card.weatherCode = WeatherManager.getInstance().getWeatherTextRes(data.a());
-                    card.hour = data.d();
+                    card.weatherCode = WeatherManager.getInstance().getWeatherTextRes(data.getCondition());
+                    card.hour = data.getHour();
 
                     // An hour earlier than the current one is taken as tomorrow; at 22:00 a 03:00
                     // entry goes to tomorrow's day of month.
@@ -51,7 +53,7 @@ public class ExtremeWeatherHelper {
      * Storm, snow, sleet, haze-like and thunder conditions count as bad; null and everything else
      * do not.
      */
-    private static boolean isBadWeather(com.tormerio.e.i.a_2 type) {
+    private static boolean isBadWeather(Condition type) {
         if (type == null) {
             return false;
         }

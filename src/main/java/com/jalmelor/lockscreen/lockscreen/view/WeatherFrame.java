@@ -51,10 +51,10 @@ import com.tormerio.weather.WeatherQuery;
 import com.tormerio.weather.WeatherQueryListener;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.PriorityQueue;
 import java.util.Queue;
 
 public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeListener, View.OnClickListener, Listener {
@@ -572,7 +572,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
 
         private Context context;
         private LayoutInflater inflater;
-        private Queue<WeatherDetailPage> recycledPages = new PriorityQueue<>(4);
+        private Queue<WeatherDetailPage> recycledPages = new ArrayDeque<>(4);
 
         public CityPagerAdapter(View v) {
             context = v.getContext();

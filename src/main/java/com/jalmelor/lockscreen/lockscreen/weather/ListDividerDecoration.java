@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Draws a divider under every child of the RecyclerView, spanning the padded width.
  */
-public class ListDividerDecoration extends RecyclerView.g {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Not read; the divider comes from the drawable given to the constructor.
@@ -26,7 +26,7 @@ public class ListDividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -34,7 +34,7 @@ public class ListDividerDecoration extends RecyclerView.g {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // Starts below the child's bottom margin; its height is the drawable's intrinsic
             // height.

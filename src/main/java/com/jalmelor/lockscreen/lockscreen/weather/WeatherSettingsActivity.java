@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +31,7 @@ import java.util.List;
  * Settings screen for weather units and the saved city list; closes any swiped-open city row
  * before acting on other taps or on back.
  */
-public class WeatherSettingsActivity extends android.support.v7.app.e implements
+public class WeatherSettingsActivity extends AppCompatActivity implements
         LoaderManager.LoaderCallbacks, View.OnClickListener, CityListItem.CityItemListener, DragListItemView.SwipeListener {
 
     // Container
@@ -115,9 +116,9 @@ public class WeatherSettingsActivity extends android.support.v7.app.e implements
         initialMetric = !TemperatureUnitHelper.isEnglish();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +205,7 @@ public class WeatherSettingsActivity extends android.support.v7.app.e implements
     // Units
 
     private void refreshUnitToggles() {
-        temperatureToggle.setFirstSelected(TemperatureUnitHelper.isCelsius());
+        temperatureToggle.setFirstSelected(!TemperatureUnitHelper.isCelsius());
         distanceToggle.setFirstSelected(TemperatureUnitHelper.isEnglish());
     }
 
@@ -226,7 +227,7 @@ public class WeatherSettingsActivity extends android.support.v7.app.e implements
         } else if (v == temperatureUnitView) {
             // Flips the stored unit; the toggle highlights the primary (fahrenheit) view when the
             // new value is true.
-            boolean fahrenheit = !TemperatureUnitHelper.isCelsius();
+            boolean fahrenheit = TemperatureUnitHelper.isCelsius(); // the flipped unit: Celsius now -> Fahrenheit
             TemperatureUnitHelper.setFahrenheit(fahrenheit);
             temperatureToggle.setFirstSelected(fahrenheit);
             // Tells other listeners to redraw with the new unit.

@@ -1,0 +1,91 @@
+package com.tormerio.weather;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.log.Logger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * One request to the weather service, by coordinates or by a city's query id (a city name also
+ * matches). The service URL comes from config Application/Weather/ServerUrl. The request runs on
+ * its own thread; the listener is called on the main thread.
+ */
+public class WeatherQuery {
+    private final String path;
+    private final WeatherQueryListener listener;
+
+    public WeatherQuery(double latitude, double longitude, WeatherQueryListener listener) {
+        this.path = "/weather?lat=" + latitude + "&lon=" + longitude;
+        this.listener = listener;
+    }
+
+    public WeatherQuery(String queryId, WeatherQueryListener listener) {
+        this.path = "/weather?id=" + encode(queryId);
+        this.listener = listener;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
+    public void start() {
+        final String url = ConfigManager.getString("", "Application", "Weather", "ServerUrl") + path;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                WeatherInfo info = null;
+                try {
+                    info = WeatherInfo.fromJson(httpGet(url));
+                } catch (IOException e) {
+                    Logger.warn("Weather.Query", url + ": " + e);
+                }
+                final WeatherInfo result = info;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onQueryFinished(result != null, result);
+                        }
+                    }
+                });
+            }
+        }, "WeatherQuery").start();
+    }
+
+    /**
+     * Body of a GET answered with 200; IOException otherwise.
+     */
+    public static String httpGet(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
