@@ -39,9 +39,16 @@ public class WeatherManager implements Listener {
     private final Context context;
     private WeatherCity city;
 
+    /**
+     * One manager per application context; a new application (as in each test) gets a new one.
+     */
     public static synchronized WeatherManager getInstance() {
-        if (instance == null) {
-            instance = new WeatherManager(AppContext.getContext());
+        Context app = AppContext.getContext();
+        if (instance == null || instance.context != app) {
+            if (instance != null) {
+                EventManager.removeObserver(instance);
+            }
+            instance = new WeatherManager(app);
         }
         return instance;
     }
@@ -51,7 +58,7 @@ public class WeatherManager implements Listener {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                sendWeatherChange();
+                refreshWeather();
             }
         }, new IntentFilter(ACTION_WEATHER_REQUEST));
         EventManager.addObserver("weather.display.unit.changed", this);

@@ -17,6 +17,7 @@ public class FrameworkApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        com.jalmelor.lockscreen.WeatherManager.getInstance();
     }
 
     public static Context getContext() {

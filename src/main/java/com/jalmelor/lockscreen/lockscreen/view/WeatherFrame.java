@@ -36,7 +36,7 @@ import com.jalmelor.lockscreen.lockscreen.weather.WeatherDataProvider;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherDetailPage;
 import com.jalmelor.lockscreen.lockscreen.weather.anim.AnimElement;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.SystemUtils;
@@ -276,7 +276,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlurryRecorder.logEvent("Weather_Detail_Back_Clicked", null, "");
+                EventLogger.logEvent("Weather_Detail_Back_Clicked", null, "");
                 GoogleAnalyticsUtils.trackEvent(329, "");
 
                 // Page index 1 of the lock screen window is the page the back button returns to;
@@ -289,7 +289,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         setting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlurryRecorder.logEvent("Weather_Detail_Setting_Clicked", null, "");
+                EventLogger.logEvent("Weather_Detail_Setting_Clicked", null, "");
                 GoogleAnalyticsUtils.trackEvent(330, "");
 
                 settingListener.onSettingClicked();
@@ -749,7 +749,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         public void trackSlide(int page) {
             // A page index above the previous one counts as a slide to the right; equal or lower
             // counts as left.
-            FlurryRecorder.logEvent("Weather_Detail_SlideToOtherCity", "Result", page > lastPage ? "Right" : "Left");
+            EventLogger.logEvent("Weather_Detail_SlideToOtherCity", "Result", page > lastPage ? "Right" : "Left");
             GoogleAnalyticsUtils.trackEvent(336, page > lastPage ? "Right" : "Left");
             lastPage = page;
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
@@ -97,7 +97,7 @@ public class CityListItem extends DragListItemView implements View.OnClickListen
             final long cityId = city.getId();
             ViewGroup parent = (ViewGroup) getParent();
             if (parent != null) {
-                FlurryRecorder.logEvent("Setting_Weather_DeleteCity_Clicked", null, "");
+                EventLogger.logEvent("Setting_Weather_DeleteCity_Clicked", null, "");
                 GoogleAnalyticsUtils.trackEvent(343, "");
                 parent.removeView(this);
                 new Thread(new Runnable() {

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.setting.SettingMainActivity;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.tormerio.commons.event.EventManager;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
@@ -128,13 +128,13 @@ public class WeatherSettingsActivity extends AppCompatActivity implements
                 // arrow.
                 boolean temperatureIsFahrenheit = !TemperatureUnitHelper.isCelsius();
                 if (temperatureIsFahrenheit != initialFahrenheit) {
-                    FlurryRecorder.logEvent("Setting_Weather_Temperature_Clicked", "Result", temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
+                    EventLogger.logEvent("Setting_Weather_Temperature_Clicked", "Result", temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
                     GoogleAnalyticsUtils.trackEvent(340, temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
                 }
 
                 boolean distanceMetric = !TemperatureUnitHelper.isEnglish();
                 if (distanceMetric != initialMetric) {
-                    FlurryRecorder.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "English" : "Metric");
+                    EventLogger.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "English" : "Metric");
                     GoogleAnalyticsUtils.trackEvent(341, distanceMetric ? "English" : "Metric");
                 }
 				if (fromOtherActivity) {
@@ -216,7 +216,7 @@ public class WeatherSettingsActivity extends AppCompatActivity implements
             return;
         }
         if (v == addCityButton) {
-            FlurryRecorder.logEvent("Setting_Weather_AddCity_Clicked", null, "");
+            EventLogger.logEvent("Setting_Weather_AddCity_Clicked", null, "");
             GoogleAnalyticsUtils.trackEvent(345, "");
             // Example: with 12 cities there are 13 children, 13 - 1 = 12 is not below 12, so
             // search does not open.
@@ -347,13 +347,13 @@ public class WeatherSettingsActivity extends AppCompatActivity implements
 
         boolean temperatureIsFahrenheit = !TemperatureUnitHelper.isCelsius();
         if (temperatureIsFahrenheit != initialFahrenheit) {
-            FlurryRecorder.logEvent("Setting_Weather_Temperature_Clicked", "Result", temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
+            EventLogger.logEvent("Setting_Weather_Temperature_Clicked", "Result", temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
             GoogleAnalyticsUtils.trackEvent(340, temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
         }
 
         boolean distanceMetric = !TemperatureUnitHelper.isEnglish();
         if (distanceMetric != initialMetric) {
-            FlurryRecorder.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "English" : "Metric");
+            EventLogger.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "English" : "Metric");
             GoogleAnalyticsUtils.trackEvent(341, distanceMetric ? "English" : "Metric");
         }
 		// finish() is also called again by super.onBackPressed below.
@@ -435,19 +435,19 @@ public class WeatherSettingsActivity extends AppCompatActivity implements
         public void onCityTapped(DragListItemView cityItem) {
             // Logs only when the swiped row is not the one already selected by an icon tap.
             if (openItem != cityItem) {
-                FlurryRecorder.logEvent("Setting_Weather_OtherCity_Clicked", null, "");
+                EventLogger.logEvent("Setting_Weather_OtherCity_Clicked", null, "");
                 GoogleAnalyticsUtils.trackEvent(342, "");
             }
         }
 
         public void selectCity(DragListItemView cityItem) {
-            FlurryRecorder.logEvent("Setting_Weather_OtherCity_Clicked", null, "");
+            EventLogger.logEvent("Setting_Weather_OtherCity_Clicked", null, "");
             GoogleAnalyticsUtils.trackEvent(342, "");
             openItem = cityItem;
         }
 
         public void cancelDelete(DragListItemView cityItem) {
-            FlurryRecorder.logEvent("Setting_Weather_DeleteCity_Canceled", null, "");
+            EventLogger.logEvent("Setting_Weather_DeleteCity_Canceled", null, "");
             GoogleAnalyticsUtils.trackEvent(344, "");
             if (openItem == cityItem) {
                 openItem = null;
