@@ -2,7 +2,8 @@
 // IP location lookup (com.tormerio.commons.location.LocationFetcher) call: a small HTTP server on
 // 127.0.0.1 that answers from a weather data file it is given. Run it with
 //   java -cp target/classes:<android-all jar, for org.json> com.tormerio.weather.server.LocalWeatherServer <port> <data.json>
-// and point config Application/Weather/ServerUrl and Application/Location/IpLocationUrl at it.
+// (a sample data file: src/test/resources/weather/weather_data.json) and point config
+// Application/Weather/ServerUrl and Application/Location/IpLocationUrl at it.
 // The data file is {"cities":[<city>...], "ip":{"lat":..,"lon":..}}, each <city> in the form the
 // service answers (queryId, name, displayName, lat, lon, condition, temperature in Celsius,
 // windKph, humidity, hourly[{hour,condition,temperature}], daily[{weekday,condition,high,low}]).
