@@ -21,6 +21,7 @@ public class FrameworkApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         com.bravoria.expressads.ExpressAdManager.getInstance().registerPlacements("Fuse");
         AnalyticsReporter.init(this);
+        com.jalmelor.lockscreen.WeatherManager.getInstance();
     }
 
     public static Context getContext() {

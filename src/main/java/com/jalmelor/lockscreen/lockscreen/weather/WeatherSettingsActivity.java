@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.setting.SettingMainActivity;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.tormerio.commons.event.EventManager;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
@@ -30,7 +31,7 @@ import java.util.List;
  * Settings screen for weather units and the saved city list; closes any swiped-open city row
  * before acting on other taps or on back.
  */
-public class WeatherSettingsActivity extends android.support.v7.app.e implements
+public class WeatherSettingsActivity extends AppCompatActivity implements
         LoaderManager.LoaderCallbacks, View.OnClickListener, CityListItem.CityItemListener, DragListItemView.SwipeListener {
 
     // Container
@@ -115,9 +116,9 @@ public class WeatherSettingsActivity extends android.support.v7.app.e implements
         initialMetric = !TemperatureUnitHelper.isEnglish();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,13 +128,13 @@ public class WeatherSettingsActivity extends android.support.v7.app.e implements
                 // arrow.
                 boolean temperatureIsFahrenheit = !TemperatureUnitHelper.isCelsius();
                 if (temperatureIsFahrenheit != initialFahrenheit) {
-                    FlurryRecorder.logEvent("Setting_Weather_Temperature_Clicked", "Result", temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
+                    EventLogger.logEvent("Setting_Weather_Temperature_Clicked", "Result", temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
                     GoogleAnalyticsUtils.trackEvent(340, temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
                 }
 
                 boolean distanceMetric = !TemperatureUnitHelper.isEnglish();
                 if (distanceMetric != initialMetric) {
-                    FlurryRecorder.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "English" : "Metric");
+                    EventLogger.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "English" : "Metric");
                     GoogleAnalyticsUtils.trackEvent(341, distanceMetric ? "English" : "Metric");
                 }
 				if (fromOtherActivity) {
@@ -204,7 +205,7 @@ public class WeatherSettingsActivity extends android.support.v7.app.e implements
     // Units
 
     private void refreshUnitToggles() {
-        temperatureToggle.setFirstSelected(TemperatureUnitHelper.isCelsius());
+        temperatureToggle.setFirstSelected(!TemperatureUnitHelper.isCelsius());
         distanceToggle.setFirstSelected(TemperatureUnitHelper.isEnglish());
     }
 
@@ -215,7 +216,7 @@ public class WeatherSettingsActivity extends android.support.v7.app.e implements
             return;
         }
         if (v == addCityButton) {
-            FlurryRecorder.logEvent("Setting_Weather_AddCity_Clicked", null, "");
+            EventLogger.logEvent("Setting_Weather_AddCity_Clicked", null, "");
             GoogleAnalyticsUtils.trackEvent(345, "");
             // Example: with 12 cities there are 13 children, 13 - 1 = 12 is not below 12, so
             // search does not open.
@@ -226,7 +227,7 @@ public class WeatherSettingsActivity extends android.support.v7.app.e implements
         } else if (v == temperatureUnitView) {
             // Flips the stored unit; the toggle highlights the primary (fahrenheit) view when the
             // new value is true.
-            boolean fahrenheit = !TemperatureUnitHelper.isCelsius();
+            boolean fahrenheit = TemperatureUnitHelper.isCelsius(); // the flipped unit: Celsius now -> Fahrenheit
             TemperatureUnitHelper.setFahrenheit(fahrenheit);
             temperatureToggle.setFirstSelected(fahrenheit);
             // Tells other listeners to redraw with the new unit.
@@ -346,13 +347,13 @@ public class WeatherSettingsActivity extends android.support.v7.app.e implements
 
         boolean temperatureIsFahrenheit = !TemperatureUnitHelper.isCelsius();
         if (temperatureIsFahrenheit != initialFahrenheit) {
-            FlurryRecorder.logEvent("Setting_Weather_Temperature_Clicked", "Result", temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
+            EventLogger.logEvent("Setting_Weather_Temperature_Clicked", "Result", temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
             GoogleAnalyticsUtils.trackEvent(340, temperatureIsFahrenheit ? "Fahrenheit" : "Celsius");
         }
 
         boolean distanceMetric = !TemperatureUnitHelper.isEnglish();
         if (distanceMetric != initialMetric) {
-            FlurryRecorder.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "English" : "Metric");
+            EventLogger.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "English" : "Metric");
             GoogleAnalyticsUtils.trackEvent(341, distanceMetric ? "English" : "Metric");
         }
 		// finish() is also called again by super.onBackPressed below.
@@ -434,19 +435,19 @@ public class WeatherSettingsActivity extends android.support.v7.app.e implements
         public void onCityTapped(DragListItemView cityItem) {
             // Logs only when the swiped row is not the one already selected by an icon tap.
             if (openItem != cityItem) {
-                FlurryRecorder.logEvent("Setting_Weather_OtherCity_Clicked", null, "");
+                EventLogger.logEvent("Setting_Weather_OtherCity_Clicked", null, "");
                 GoogleAnalyticsUtils.trackEvent(342, "");
             }
         }
 
         public void selectCity(DragListItemView cityItem) {
-            FlurryRecorder.logEvent("Setting_Weather_OtherCity_Clicked", null, "");
+            EventLogger.logEvent("Setting_Weather_OtherCity_Clicked", null, "");
             GoogleAnalyticsUtils.trackEvent(342, "");
             openItem = cityItem;
         }
 
         public void cancelDelete(DragListItemView cityItem) {
-            FlurryRecorder.logEvent("Setting_Weather_DeleteCity_Canceled", null, "");
+            EventLogger.logEvent("Setting_Weather_DeleteCity_Canceled", null, "");
             GoogleAnalyticsUtils.trackEvent(344, "");
             if (openItem == cityItem) {
                 openItem = null;
