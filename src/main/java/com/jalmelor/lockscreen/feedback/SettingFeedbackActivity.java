@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.lockscreen.weather.BaseActivity;
@@ -62,7 +62,7 @@ public class SettingFeedbackActivity extends BaseActivity {
         FeedbackManager.init();
         Intent intent = getIntent();
         fromSource = intent.getStringExtra("from");
-        FlurryRecorder.logEvent("Setting_Sidebar_Feedback_Shown", "FROM", fromSource);
+        EventLogger.logEvent("Setting_Sidebar_Feedback_Shown", "FROM", fromSource);
         GoogleAnalyticsUtils.trackEvent(301, fromSource);
     }
 
@@ -116,12 +116,12 @@ public class SettingFeedbackActivity extends BaseActivity {
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     // Example with from set to "menu": "FROM:menu;Result:Success".
                     String feedbackResult = "FROM:" + fromSource + ";" + "Result:" + "Success";
-                    FlurryRecorder.logEvent("Setting_Sidebar_Feedback_Send_Clicked", "Result", feedbackResult);
+                    EventLogger.logEvent("Setting_Sidebar_Feedback_Send_Clicked", "Result", feedbackResult);
                     GoogleAnalyticsUtils.trackEvent(302, feedbackResult);
                 } else {
                     MessageDialog.create(SettingFeedbackActivity.this, getString(R.string.feedback_none_content)).show();
                     String feedbackResult = "FROM:" + fromSource + ";" + "Result:" + "Fail";
-                    FlurryRecorder.logEvent("Setting_Sidebar_Feedback_Send_Clicked", "Result", feedbackResult);
+                    EventLogger.logEvent("Setting_Sidebar_Feedback_Send_Clicked", "Result", feedbackResult);
                     GoogleAnalyticsUtils.trackEvent(302, feedbackResult);
                 }
                 // Block repeated taps for a second

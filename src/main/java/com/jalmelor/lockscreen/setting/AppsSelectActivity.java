@@ -57,8 +57,8 @@ public class AppsSelectActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        b().b(true);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,8 +104,8 @@ public class AppsSelectActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
             drawDividers(c, parent);
         }
 
@@ -159,10 +159,10 @@ public class AppsSelectActivity extends AppCompatActivity {
                     appInfo.setSelected(isChecked);
                     if (appInfo.isSelectedFlag()) {
                         ResultReporter.report(547, "Selected", true);
-                        LockScreenAppManager.getInstance().enableApp(appInfo.getPackageName());
+                        LockScreenAppManager.getInstance().addNotifyPkg(appInfo.getPackageName());
                     } else {
                         ResultReporter.report(547, "Unselected", true);
-                        LockScreenAppManager.getInstance().disableApp(appInfo.getPackageName());
+                        LockScreenAppManager.getInstance().removeNotifyPkg(appInfo.getPackageName());
                     }
                 }
             });
@@ -228,10 +228,10 @@ public class AppsSelectActivity extends AppCompatActivity {
          * notifyDataSetChanged only runs in onPostExecute.
          */
         protected String loadApps(Integer... params) {
-            LockScreenAppManager.getInstance().scanInstalledApps();
-            LockScreenAppManager.getInstance().loadSelectionState();
+            LockScreenAppManager.getInstance().loadNotifyPkgsFromPrefs();
+            LockScreenAppManager.getInstance().loadAppsWithNotifyState();
             appList.clear();
-            appList.addAll(LockScreenAppManager.getInstance().getAppInfoList());
+            appList.addAll(LockScreenAppManager.getInstance().getAppInfos());
             Collections.sort(appList, comparator);
             // The null result is passed on to showApps, which ignores it.
             return null;

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -18,7 +19,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.jalmelor.lockscreen.DataSyncClient;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -26,6 +27,7 @@ import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.setting.view.SettingButtonView;
 import com.jalmelor.lockscreen.setting.view.SettingView;
 import com.jalmelor.lockscreen.view.FloatingWindow;
+import com.tormerio.commons.log.Logger;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 /**
@@ -33,7 +35,7 @@ import com.wallpaper.theme.privacy.camera.lock.screen.R;
  * listener/accessibility access is granted, so onStart re-checks that access each time the screen
  * becomes visible and swaps the row handlers to match.
  */
-public class NotificationActivity extends android.support.v7.app.e {
+public class NotificationActivity extends AppCompatActivity {
 
     private SwitchCompat onScreenSwitch;
 
@@ -160,9 +162,9 @@ public class NotificationActivity extends android.support.v7.app.e {
 
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,10 +191,10 @@ public class NotificationActivity extends android.support.v7.app.e {
         LockScreenPrefs.setNotificationWakeupScreenEnabled(isChecked);
 
         if (isChecked) {
-            FlurryRecorder.logEvent("Setting_Notification_Autowake_Clicked", "Result", "On");
+            EventLogger.logEvent("Setting_Notification_Autowake_Clicked", "Result", "On");
             GoogleAnalyticsUtils.trackEvent(239, "On");
         } else {
-            FlurryRecorder.logEvent("Setting_Notification_Autowake_Clicked", "Result", "Off");
+            EventLogger.logEvent("Setting_Notification_Autowake_Clicked", "Result", "Off");
             GoogleAnalyticsUtils.trackEvent(239, "Off");
         }
     }
@@ -211,10 +213,10 @@ public class NotificationActivity extends android.support.v7.app.e {
         LockScreenPrefs.setNotificationEnabled(isChecked);
 
         if (isChecked) {
-            FlurryRecorder.logEvent("Setting_Notification_ShowNotification_Clicked", "Result", "On");
+            EventLogger.logEvent("Setting_Notification_ShowNotification_Clicked", "Result", "On");
             GoogleAnalyticsUtils.trackEvent(262, "On");
         } else {
-            FlurryRecorder.logEvent("Setting_Notification_ShowNotification_Clicked", "Result", "Off");
+            EventLogger.logEvent("Setting_Notification_ShowNotification_Clicked", "Result", "Off");
             GoogleAnalyticsUtils.trackEvent(262, "Off");
         }
     }
@@ -306,7 +308,7 @@ public class NotificationActivity extends android.support.v7.app.e {
                 public void onClick(View v) {
                     dialog.dismiss();
                     requestAccessPermission(ACCESS_NOTIFICATION);
-                    FlurryRecorder.logEvent("Setting_Notification_AccessAlert_Clicked", null, "Grant");
+                    EventLogger.logEvent("Setting_Notification_AccessAlert_Clicked", null, "Grant");
                     GoogleAnalyticsUtils.trackEvent(261, "Grant");
                 }
             });
@@ -331,7 +333,7 @@ public class NotificationActivity extends android.support.v7.app.e {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(contentView);
             dialog.show();
-            FlurryRecorder.logEvent("Setting_Notification_AccessAlert_Shown", null, null);
+            EventLogger.logEvent("Setting_Notification_AccessAlert_Shown", null, null);
             GoogleAnalyticsUtils.trackEvent(260, "");
         }
     }
@@ -350,8 +352,8 @@ public class NotificationActivity extends android.support.v7.app.e {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, 2000);
         }
-        com.tormerio.commons.f.e.e("GO GRANT == TRUE");
-        FlurryRecorder.logEvent("Setting_Notification_Access_Shown", null, "Grant");
+        Logger.error("GO GRANT == TRUE");
+        EventLogger.logEvent("Setting_Notification_Access_Shown", null, "Grant");
         GoogleAnalyticsUtils.trackEvent(244, "Grant");
 
         // The overlay is shown after the settings screen is launched, so it can float above that

@@ -22,8 +22,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenChecker;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
@@ -71,7 +71,7 @@ public class PasswordSelectFragment extends Fragment {
                         AppContext.getContext().startActivity(intent);
                         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
-                    FlurryRecorder.logEvent("Setting_ScreenLock_Usage_Granted", null, null);
+                    EventLogger.logEvent("Setting_ScreenLock_Usage_Granted", null, null);
                     GoogleAnalyticsUtils.trackEvent(254, "");
                 } else {
                     Logger.debug("no permission count == " + permissionCheckCount);
@@ -315,7 +315,7 @@ public class PasswordSelectFragment extends Fragment {
                 dialog.dismiss();
                 UsageAccessUtils.openUsageAccessSettings(activity);
                 showUsageGuide();
-                FlurryRecorder.logEvent("Setting_ScreenLock_UsageAlert_Clicked", null, null);
+                EventLogger.logEvent("Setting_ScreenLock_UsageAlert_Clicked", null, null);
                 GoogleAnalyticsUtils.trackEvent(252, "");
             }
         });
@@ -477,13 +477,13 @@ public class PasswordSelectFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (index == 0) {
-                            FlurryRecorder.logEvent("Password_Type_Clicked", "FROM", "Pattern");
+                            EventLogger.logEvent("Password_Type_Clicked", "FROM", "Pattern");
                             GoogleAnalyticsUtils.trackEvent(204, "Pattern");
                         } else if (index == 1) {
-                            FlurryRecorder.logEvent("Password_Type_Clicked", "FROM", "PIN");
+                            EventLogger.logEvent("Password_Type_Clicked", "FROM", "PIN");
                             GoogleAnalyticsUtils.trackEvent(204, "PIN");
                         } else if (index == 2) {
-                            FlurryRecorder.logEvent("Password_Type_Clicked", "FROM", "None");
+                            EventLogger.logEvent("Password_Type_Clicked", "FROM", "None");
                             GoogleAnalyticsUtils.trackEvent(204, "None");
                         }
 
@@ -516,7 +516,7 @@ public class PasswordSelectFragment extends Fragment {
                                     passwordType = 2;
                                     PasswordTypeAdapter.this.notifyDataSetChanged();
                                     String result = "None; From:" + fromSource;
-                                    FlurryRecorder.logEvent("Password_Type", "Result", result);
+                                    EventLogger.logEvent("Password_Type", "Result", result);
                                     GoogleAnalyticsUtils.trackEvent(220, result);
                                     break;
                                 default:

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.jalmelor.lockscreen.DataSyncClient;
-import com.jalmelor.lockscreen.util.EventLogger;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenChecker;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
@@ -26,6 +26,7 @@ import com.jalmelor.lockscreen.lockscreen.weather.WeatherSettingsActivity;
 import com.jalmelor.lockscreen.setting.view.SettingButtonView;
 import com.jalmelor.lockscreen.setting.view.SettingTextView;
 import com.jalmelor.lockscreen.setting.view.SettingView;
+import com.tormerio.app.framework.AppContext;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import java.util.ArrayList;
@@ -367,7 +368,7 @@ public class SettingFragment extends Fragment {
             if (dailyWallpaperIndex == 2) {
                 eventParams.add(dailyWallpaperTypes[dailyWallpaperIndex]);
                 DailyWallpaperReceiver.scheduleDailyAlarm(-1L);
-                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams);
+                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams.toArray(new String[0]));
                 GoogleAnalyticsUtils.trackEvent(311, eventParams);
             } else if (dailyWallpaperIndex == 1) {
                 if (!SystemUtils.isWifiConnected()) {
@@ -376,24 +377,24 @@ public class SettingFragment extends Fragment {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    toast = Toast.makeText(com.tormerio.app.framework.a_2.a().getApplicationContext(), R.string.daily_wallpaper_no_wifi, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(AppContext.getContext().getApplicationContext(), R.string.daily_wallpaper_no_wifi, Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 DailyWallpaperReceiver.scheduleDailyAlarm(-2L);
                 eventParams.add(dailyWallpaperTypes[dailyWallpaperIndex]);
-                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams);
+                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams.toArray(new String[0]));
                 GoogleAnalyticsUtils.trackEvent(311, eventParams);
             } else if (dailyWallpaperIndex == 0) {
                 if (!SystemUtils.isAnyNetworkConnected()) {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    toast = Toast.makeText(com.tormerio.app.framework.a_2.a().getApplicationContext(), R.string.daily_wallpaper_no_network, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(AppContext.getContext().getApplicationContext(), R.string.daily_wallpaper_no_network, Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 DailyWallpaperReceiver.scheduleDailyAlarm(-2L);
                 eventParams.add(dailyWallpaperTypes[dailyWallpaperIndex]);
-                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams);
+                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams.toArray(new String[0]));
                 GoogleAnalyticsUtils.trackEvent(311, eventParams);
             }
         }

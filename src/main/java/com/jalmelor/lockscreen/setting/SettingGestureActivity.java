@@ -3,6 +3,7 @@ package com.jalmelor.lockscreen.setting;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,13 +14,14 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.ListenerContainer;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.Lock9View;
 import com.jalmelor.lockscreen.view.MessageDialog;
+import com.tormerio.commons.log.Logger;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 /**
@@ -27,7 +29,7 @@ import com.wallpaper.theme.privacy.camera.lock.screen.R;
  * passwordType picks what happens after: 0 redraws a new pattern, 1 moves on to PIN setup, and any
  * other value stores type 2 and closes.
  */
-public class SettingGestureActivity extends android.support.v7.app.e {
+public class SettingGestureActivity extends AppCompatActivity {
     private Lock9View lockView;
     private TextView noticeView;
     private TextView resetPasswordButton;
@@ -44,9 +46,9 @@ public class SettingGestureActivity extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_gesture_set);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         lockView = (Lock9View) findViewById(R.id.lock_9_view);
         lockView.setResultListener(new PasswordResultListener());
@@ -62,7 +64,7 @@ public class SettingGestureActivity extends android.support.v7.app.e {
                 lockView.setPasswordToVerify(password);
                 noticeView.setText(R.string.set_gesture_passwd_please);
                 resetPasswordButton.setVisibility(View.INVISIBLE);
-                FlurryRecorder.logEvent("Password_Reset", null, null);
+                EventLogger.logEvent("Password_Reset", null, null);
                 GoogleAnalyticsUtils.trackEvent(276, "");
             }
         });
@@ -155,13 +157,13 @@ public class SettingGestureActivity extends android.support.v7.app.e {
     private class PasswordResultListener implements ListenerContainer.Listener {
         @Override
         public void onValueChanged(String pwd) {
-            com.tormerio.commons.f.e.b("onSetPasswordFinished");
+            Logger.debug("onSetPasswordFinished");
             // An empty value means the drawn pattern was too short. It is not stored, and the user
             // stays on the first draw.
             if (TextUtils.isEmpty(pwd)) {
                 noticeView.setText(R.string.set_gesture_passwd_least);
                 lockView.showError(noticeView);
-                FlurryRecorder.logEvent("Password_First_Drawn", "Result", "Fail");
+                EventLogger.logEvent("Password_First_Drawn", "Result", "Fail");
                 GoogleAnalyticsUtils.trackEvent(211, "Fail");
             } else {
                 // The first pattern is kept only in memory. It is saved only after a matching
@@ -170,7 +172,7 @@ public class SettingGestureActivity extends android.support.v7.app.e {
                 lockView.setPasswordToVerify(password);
                 noticeView.setText(R.string.set_gesture_passwd_verify);
                 resetPasswordButton.setVisibility(View.VISIBLE);
-                FlurryRecorder.logEvent("Password_First_Drawn", "Result", "Success");
+                EventLogger.logEvent("Password_First_Drawn", "Result", "Success");
                 GoogleAnalyticsUtils.trackEvent(211, "Success");
             }
         }
@@ -202,7 +204,7 @@ public class SettingGestureActivity extends android.support.v7.app.e {
                         startActivity(intent);
                         finish();
                     }
-                    FlurryRecorder.logEvent("Password_ConfirmPassword_Drawn", "Result", "Success");
+                    EventLogger.logEvent("Password_ConfirmPassword_Drawn", "Result", "Success");
                     GoogleAnalyticsUtils.trackEvent(213, "Success");
                 } else {
                     // The guard stops a finished verify-without-change from overwriting the stored
@@ -214,9 +216,9 @@ public class SettingGestureActivity extends android.support.v7.app.e {
                         noticeView.setText(R.string.set_gesture_passwd_success);
                         MessageDialog.create(SettingGestureActivity.this, getString(R.string.set_gesture_passwd_success)).show();
                         String info = "Pattern;From:" + fromSource;
-                        FlurryRecorder.logEvent("Password_Type", "Result", info);
+                        EventLogger.logEvent("Password_Type", "Result", info);
                         GoogleAnalyticsUtils.trackEvent(220, info);
-                        FlurryRecorder.logEvent("Password_Confirm_Drawn", "Result", "Success");
+                        EventLogger.logEvent("Password_Confirm_Drawn", "Result", "Success");
                         GoogleAnalyticsUtils.trackEvent(212, "Success");
                     }
                     finish();
@@ -229,13 +231,13 @@ public class SettingGestureActivity extends android.support.v7.app.e {
                 lockView.showError(noticeView);
 
                 if (verifyMode) {
-                    FlurryRecorder.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
+                    EventLogger.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
                     GoogleAnalyticsUtils.trackEvent(213, "Fail");
                 } else if (settingNew) {
-                    FlurryRecorder.logEvent("Password_Confirm_Drawn", "Result", "Fail");
+                    EventLogger.logEvent("Password_Confirm_Drawn", "Result", "Fail");
                     GoogleAnalyticsUtils.trackEvent(212, "Fail");
                 } else {
-                    FlurryRecorder.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
+                    EventLogger.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
                     GoogleAnalyticsUtils.trackEvent(213, "Fail");
                 }
             }

@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -17,7 +19,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.jalmelor.lockscreen.DataSyncClient;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.setting.view.SettingButtonView;
@@ -26,7 +28,7 @@ import com.jalmelor.lockscreen.setting.view.SettingView;
 import com.tormerio.commons.log.Logger;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
-public class SettingIntruderActivity extends android.support.v7.app.e {
+public class SettingIntruderActivity extends AppCompatActivity {
 
     private SettingButtonView enableView;
     private SettingTextView timesSelectView;
@@ -108,10 +110,10 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
 
     private void setupListeners() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        b().b(true);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         boolean enabled = LockScreenPrefs.isIntruderSelfieEnabled();
 
@@ -144,10 +146,10 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
                     // Turning the switch off does not dim the entries again; only onStart does
                     // that.
                     enableEntries();
-                    FlurryRecorder.logEvent("Setting_Intruder_Enable_Clicked", "Result", "On");
+                    EventLogger.logEvent("Setting_Intruder_Enable_Clicked", "Result", "On");
                     GoogleAnalyticsUtils.trackEvent(289, "On");
                 } else {
-                    FlurryRecorder.logEvent("Setting_Intruder_Enable_Clicked", "Result", "Off");
+                    EventLogger.logEvent("Setting_Intruder_Enable_Clicked", "Result", "Off");
                     GoogleAnalyticsUtils.trackEvent(289, "Off");
                 }
 
@@ -205,9 +207,9 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
     }
 
     private void showTimesDialog() {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this, R.style.AlertDialogTheme);
-        builder.a(R.string.intruder_selfie_times_title);
-        builder.a(getResources().getStringArray(R.array.setting_intruder_selfie_times), selectedIndex,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        builder.setTitle(R.string.intruder_selfie_times_title);
+        builder.setSingleChoiceItems(getResources().getStringArray(R.array.setting_intruder_selfie_times), selectedIndex,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -218,20 +220,20 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
                             dialog.dismiss();
                             selectedIndex = which;
                             applySelectedTimes();
-                            FlurryRecorder.logEvent("Setting_Intruder_IncorrectEntries_Set",
+                            EventLogger.logEvent("Setting_Intruder_IncorrectEntries_Set",
                                     "Result", String.valueOf(timesValues[selectedIndex]));
                             GoogleAnalyticsUtils.trackEvent(290,
                                     String.valueOf(timesValues[selectedIndex]));
                         }
                     }
                 });
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     @SuppressLint("InflateParams")
@@ -267,7 +269,7 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
                 SettingIntruderActivity.this.startActivity(i);
                 SettingIntruderActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 guideDialog.dismiss();
-                FlurryRecorder.logEvent("Setting_Intruder_SetPasswordAlert_Clicked", null, null);
+                EventLogger.logEvent("Setting_Intruder_SetPasswordAlert_Clicked", null, null);
                 GoogleAnalyticsUtils.trackEvent(287, "");
             }
         });
@@ -275,7 +277,7 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
         guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         guideDialog.setContentView(guideView);
         guideDialog.show();
-        FlurryRecorder.logEvent("Setting_Intruder_SetPasswordAlert_Shown", null, null);
+        EventLogger.logEvent("Setting_Intruder_SetPasswordAlert_Shown", null, null);
         GoogleAnalyticsUtils.trackEvent(286, "");
     }
 
@@ -314,7 +316,7 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
                 SettingIntruderActivity.this.overridePendingTransition(
                         R.anim.slide_in_right, R.anim.slide_out_left);
 
-                FlurryRecorder.logEvent("Setting_Intruder_Album_Clicked", null, null);
+                EventLogger.logEvent("Setting_Intruder_Album_Clicked", null, null);
                 GoogleAnalyticsUtils.trackEvent(291, "");
             }
         });

@@ -17,6 +17,8 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -28,11 +30,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.DataSyncClient;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.feedback.SettingFeedbackActivity;
 import com.jalmelor.lockscreen.setting.view.IndicatorView;
 import com.jalmelor.lockscreen.setting.view.LockerEnableDialog;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenChecker;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
@@ -40,6 +42,11 @@ import com.jalmelor.lockscreen.util.ResultReporter;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.FloatingWindow;
 import com.jalmelor.lockscreen.view.MessageDialog;
+import com.tormerio.app.framework.AppContext;
+import com.tormerio.commons.event.EventManager;
+import com.tormerio.commons.event.Listener;
+import com.tormerio.commons.log.Event;
+import com.tormerio.commons.log.Logger;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 /**
@@ -47,8 +54,8 @@ import com.wallpaper.theme.privacy.camera.lock.screen.R;
  * index 0..3 is shared by tabViews, tabIcons, tabTitles, TAB_ANIMS, TAB_ANIMS_REVERT and the
  * switch in switchPage, so all of them must stay in the same order.
  */
-public class SettingMainActivity extends android.support.v7.app.e
-		implements View.OnClickListener, com.tormerio.commons.e.c {
+public class SettingMainActivity extends AppCompatActivity
+		implements View.OnClickListener, Listener {
 
 	/**
 	 * Forward animations are played when a tab becomes active. Each entry must be an
@@ -74,7 +81,7 @@ public class SettingMainActivity extends android.support.v7.app.e
 	private NavigationView navigationView;
 	private DrawerLayout drawerLayout;
 	private LinearLayout localWallpaperItem;
-	private android.support.v7.app.b_2 drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private IndicatorView tabIndicator;
 	private View[] tabViews = new View[4];
 	private View badgeSetting;
@@ -106,12 +113,12 @@ public class SettingMainActivity extends android.support.v7.app.e
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!com.tormerio.commons.f.e.b()) {
+		if (!Logger.isDebugging()) {
 			b.a.a.a.c.a(this, new com.a.a.a_2());
 		}
 		setContentView(R.layout.layout_setting_main_activity);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		localWallpaperItem = (LinearLayout) findViewById(R.id.go_local_wallpaper);
 		localWallpaperItem.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +147,7 @@ public class SettingMainActivity extends android.support.v7.app.e
 		// paired.
 		registerReceiver(closeDialogReceiver, intentFilter);
 
-		com.tormerio.commons.e.a_2.a("EVENT_LOCKER_ENABLED", this);
+		EventManager.addListener("EVENT_LOCKER_ENABLED", this);
 
 		ResultReporter.report(503, "", true);
 
@@ -168,12 +175,12 @@ public class SettingMainActivity extends android.support.v7.app.e
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(closeDialogReceiver);
-		com.tormerio.commons.e.a_2.b("EVENT_LOCKER_ENABLED", this);
+		EventManager.removeListener("EVENT_LOCKER_ENABLED", this);
 	}
 
 	@Override
-	public void a(String s, com.tormerio.commons.f.b_2 data) {
-		com.tormerio.commons.f.e.b("MainSetting", "onReceive s == " + s);
+	public void onEvent(String s, Event data) {
+		Logger.debug("MainSetting", "onReceive s == " + s);
 		switch (s) {
 			case "EVENT_LOCKER_ENABLED":
 				disableLockerText.setText(getString(R.string.setting_disable_text));
@@ -210,7 +217,7 @@ public class SettingMainActivity extends android.support.v7.app.e
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		com.tormerio.commons.f.e.e("setting main on new intent!");
+		Logger.error("setting main on new intent!");
 		if (intent != null) {
 			// The intent is stored rather than acted on. onPostResume reads "page_index" from it
 			// after the activity resumes.
@@ -253,7 +260,7 @@ public class SettingMainActivity extends android.support.v7.app.e
 		// Drawer items only set a pending flag and close the drawer. The actual action runs here
 		// once the close animation ends, so new screens and dialogs are not opened over a closing
 		// drawer.
-		drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar, R.string.drawer_open,
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open,
 				R.string.drawer_close) {
 			@Override
 			public void onDrawerOpened(View drawerView) {
@@ -300,7 +307,7 @@ public class SettingMainActivity extends android.support.v7.app.e
 			}
 		};
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	private void initTabs() {
@@ -604,7 +611,7 @@ public class SettingMainActivity extends android.support.v7.app.e
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 101) {
-			com.tormerio.commons.f.e.b("MainSetting", "onActivityResult" + " " + " ret == " + resultCode + " " + " canDOL == "
+			Logger.debug("MainSetting", "onActivityResult" + " " + " ret == " + resultCode + " " + " canDOL == "
 					+ SystemUtils.hasOverlayPermission());
 		}
 	}
@@ -756,22 +763,22 @@ public class SettingMainActivity extends android.support.v7.app.e
 				startActivityForResult(intent, 2000);
 			}
 
-			FlurryRecorder.logEvent("Setting_Notification_Access_Shown", "FROM", "FirstOpen");
+			EventLogger.logEvent("Setting_Notification_Access_Shown", "FROM", "FirstOpen");
 			GoogleAnalyticsUtils.trackEvent(244, "FirstOpen");
 
-			com.tormerio.commons.f.e.e("showNotificationView" + (floatingWindow == null));
+			Logger.error("showNotificationView" + (floatingWindow == null));
 			showNotificationGuide(from);
 		} catch (ActivityNotFoundException | SecurityException | NullPointerException ignored) {
 		}
 	}
 
 	private void showNotificationGuide(int from) {
-		com.tormerio.commons.f.e.e("showNotificationView" + (floatingWindow == null));
+		Logger.error("showNotificationView" + (floatingWindow == null));
 		DataSyncClient.getInstance().setNotificationAccess(from);
 		// From API 23 on, the overlay guide needs draw-over permission. Without it the activity
 		// finishes on the next loop pass instead of showing the guide.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-				!Settings.canDrawOverlays(com.tormerio.app.framework.a_2.a())) {
+				!Settings.canDrawOverlays(AppContext.getContext())) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

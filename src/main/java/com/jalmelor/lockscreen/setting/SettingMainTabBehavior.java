@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.jalmelor.lockscreen.setting.view.SettingMainTabView;
 import com.jalmelor.lockscreen.util.DisplayUtils;
+import com.tormerio.app.framework.AppContext;
 
 /**
  * Shows, hides, enables or disables the tab bar as the AppBarLayout moves. The bounds are static,
@@ -56,7 +57,7 @@ public class SettingMainTabBehavior extends CoordinatorLayout.Behavior {
 			lastAppBarTop = dependency.getTop();
 			expandedAppBarTop = dependency.getTop();
 			collapsedAppBarTop = expandedAppBarTop - DisplayUtils.dpToPx(
-					com.tormerio.app.framework.a_2.a(), 56.0F);
+					AppContext.getContext(), 56.0F);
 		} else {
 			if (dependency.getTop() < expandedAppBarTop) {
 				settingMainTabView.disableTabs();

@@ -3,6 +3,7 @@ package com.jalmelor.lockscreen.setting;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -12,8 +13,8 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.ListenerContainer;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.SystemUtils;
@@ -27,7 +28,7 @@ import com.wallpaper.theme.privacy.camera.lock.screen.R;
  * gesture-password pref. A first entry is kept in memory and must be entered again to match before
  * anything is saved.
  */
-public class SettingPinActivity extends android.support.v7.app.e {
+public class SettingPinActivity extends AppCompatActivity {
 
     private LockPinView pinView;
     private TextView noticeText;
@@ -43,9 +44,9 @@ public class SettingPinActivity extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.layout_pin_set);
-        a((Toolbar) findViewById(R.id.toolbar));
-        b().b(true);
-        b().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         pinView = (LockPinView) findViewById(R.id.lock_pin_view);
         pinView.setResultListener(new PasswordResultListener());
@@ -66,7 +67,7 @@ public class SettingPinActivity extends android.support.v7.app.e {
                 noticeText.setText(R.string.set_pin_passwd_please);
                 resetPasswordView.setVisibility(View.INVISIBLE);
 
-                FlurryRecorder.logEvent("Password_Reset", null, null);
+                EventLogger.logEvent("Password_Reset", null, null);
                 GoogleAnalyticsUtils.trackEvent(276, "");
             }
         });
@@ -158,7 +159,7 @@ public class SettingPinActivity extends android.support.v7.app.e {
         public void onValueChanged(final String pwd) {
             Logger.log("onSetPasswordFinished pwd empty == " + TextUtils.isEmpty(pwd));
             if (TextUtils.isEmpty(pwd)) {
-                FlurryRecorder.logEvent("Password_First_Drawn", "Result", "Fail");
+                EventLogger.logEvent("Password_First_Drawn", "Result", "Fail");
                 GoogleAnalyticsUtils.trackEvent(211, "Fail");
             } else {
                 password = pwd;
@@ -168,7 +169,7 @@ public class SettingPinActivity extends android.support.v7.app.e {
                 noticeText.setText(R.string.set_pin_passwd_verify);
                 resetPasswordView.setVisibility(View.VISIBLE);
 
-                FlurryRecorder.logEvent("Password_First_Drawn", "Result", "Success");
+                EventLogger.logEvent("Password_First_Drawn", "Result", "Success");
                 GoogleAnalyticsUtils.trackEvent(211, "Success");
             }
         }
@@ -199,7 +200,7 @@ public class SettingPinActivity extends android.support.v7.app.e {
                         SettingPinActivity.this.finish();
                     }
 
-                    FlurryRecorder.logEvent("Password_ConfirmPassword_Drawn", "Result", "Success");
+                    EventLogger.logEvent("Password_ConfirmPassword_Drawn", "Result", "Success");
                     GoogleAnalyticsUtils.trackEvent(213, "Success");
                 } else if (isSettingNew) {
                     // The second entry matched the first, so the PIN is saved and password type 1
@@ -209,10 +210,10 @@ public class SettingPinActivity extends android.support.v7.app.e {
                     noticeText.setText(R.string.set_pin_passwd_success);
                     MessageDialog.create(SettingPinActivity.this, getString(R.string.set_pin_passwd_success)).show();
                     String fromSource = "PIN;From:" + SettingPinActivity.this.fromSource;
-                    FlurryRecorder.logEvent("Password_Type", "Result", fromSource);
+                    EventLogger.logEvent("Password_Type", "Result", fromSource);
                     GoogleAnalyticsUtils.trackEvent(220, fromSource);
 
-                    FlurryRecorder.logEvent("Password_Confirm_Drawn", "Result", "Success");
+                    EventLogger.logEvent("Password_Confirm_Drawn", "Result", "Success");
                     GoogleAnalyticsUtils.trackEvent(212, "Success");
 
                     SettingPinActivity.this.finish();
@@ -221,7 +222,7 @@ public class SettingPinActivity extends android.support.v7.app.e {
                     // stored PIN to "".
                     LockScreenPrefs.setGesturePassword("");
 
-                    FlurryRecorder.logEvent("Password_ConfirmPassword_Drawn", "Result", "Success");
+                    EventLogger.logEvent("Password_ConfirmPassword_Drawn", "Result", "Success");
                     GoogleAnalyticsUtils.trackEvent(213, "Success");
 
                     SettingPinActivity.this.finish();
@@ -233,13 +234,13 @@ public class SettingPinActivity extends android.support.v7.app.e {
                 noticeText.setText(R.string.set_pin_passwd_failed);
 
                 if (isVerifying) {
-                    FlurryRecorder.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
+                    EventLogger.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
                     GoogleAnalyticsUtils.trackEvent(213, "Fail");
                 } else if (isSettingNew) {
-                    FlurryRecorder.logEvent("Password_Confirm_Drawn", "Result", "Fail");
+                    EventLogger.logEvent("Password_Confirm_Drawn", "Result", "Fail");
                     GoogleAnalyticsUtils.trackEvent(212, "Fail");
                 } else {
-                    FlurryRecorder.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
+                    EventLogger.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
                     GoogleAnalyticsUtils.trackEvent(213, "Fail");
                 }
             }

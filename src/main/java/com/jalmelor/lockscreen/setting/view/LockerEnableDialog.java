@@ -17,6 +17,8 @@ import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.MessageDialog;
+import com.tormerio.app.framework.AppContext;
+import com.tormerio.commons.event.EventManager;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 public class LockerEnableDialog {
@@ -28,18 +30,18 @@ public class LockerEnableDialog {
                                                    final boolean showToast) {
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AlertDialogEnableLockerTheme);
-        builder.b(context.getString(R.string.welcome_enable_locker_btn));
-        builder.a(context.getString(R.string.locker_enable_positive), new DialogInterface.OnClickListener() {
+        builder.setMessage(context.getString(R.string.welcome_enable_locker_btn));
+        builder.setPositiveButton(context.getString(R.string.locker_enable_positive), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                com.tormerio.app.framework.a_2.a().startService(LockService.getStartIntent());
+                AppContext.getContext().startService(LockService.getStartIntent());
                 LockScreenPrefs.setScreenLockerEnable(true);
                 if (runnable != null) {
                     runnable.run();
                 }
                 // The locker is enabled and the runnable runs before the overlay-permission check.
                 // So they take effect even if the settings screen cannot be opened.
-                com.tormerio.commons.e.a_2.a("EVENT_LOCKER_ENABLED");
+                EventManager.sendEvent("EVENT_LOCKER_ENABLED");
 
                 if (SystemUtils.hasOverlayPermission()) {
                     if (showToast) MessageDialog.create(context, context.getString(R.string.setting_locker_enable)).show();
@@ -70,14 +72,14 @@ public class LockerEnableDialog {
                 ResultReporter.report(553, "Enable", true);
             }
         });
-        builder.b(context.getString(R.string.locker_enable_negative), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.locker_enable_negative), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ResultReporter.report(553, "Not now", true);
             }
         });
 
-        final android.support.v7.app.AlertDialog dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -86,9 +88,9 @@ public class LockerEnableDialog {
                 TextView diaText = (TextView) dialog.findViewById(android.R.id.message);
                 diaText.setTypeface(Typeface.create("sans-serif-medium",
                         Typeface.NORMAL));
-                dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#3f3f3f"));
-                dialog.a(DialogInterface.BUTTON_NEGATIVE).setTypeface(null, Typeface.BOLD);
-                dialog.a(DialogInterface.BUTTON_POSITIVE).setTypeface(null, Typeface.BOLD);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#3f3f3f"));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(null, Typeface.BOLD);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(null, Typeface.BOLD);
             }
         });
 

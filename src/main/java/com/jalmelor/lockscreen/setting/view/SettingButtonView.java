@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalmelor.lockscreen.Attrs;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 /**
@@ -32,7 +31,7 @@ public class SettingButtonView extends SettingView {
         // attributes; this inflates a second layout and keeps its own copies.
         super(context, attrs);
         inflateLayout();
-        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.HorizontalBannerStyleable.SettingItem);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
         iconResId2 = a.getResourceId(0, 0);
         iconText2 = a.getString(1);
         remindText2 = a.getString(2);
@@ -72,6 +71,13 @@ public class SettingButtonView extends SettingView {
             showRemindText();
             setRemindText(remindText2);
         }
+    }
+
+    /**
+     * Styles the row as a switch row with a pressable background.
+     */
+    public void initStyle() {
+        setBackgroundResource(R.drawable.sidebar_button_background);
     }
 
     public SwitchCompat getButton() {

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalmelor.lockscreen.Attrs;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 /**
@@ -35,7 +34,7 @@ public class SettingView extends LinearLayout {
         // The subclass override runs here, before the subclass constructor body, and the subclass
         // constructor then calls it again.
         inflateLayout();
-        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.HorizontalBannerStyleable.SettingItem);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
         // Index 0 is the icon, 1 the label and 2 the remind text; an icon id of 0 means none.
         iconResId = a.getResourceId(0, 0);
         iconText = a.getString(1);
@@ -100,6 +99,13 @@ public class SettingView extends LinearLayout {
 
     public void setIconText(String text) {
         iconTextView.setText(text);
+    }
+
+    /**
+     * Styles the row as an entry that opens another screen: a pressable background.
+     */
+    public void initEntryStyle() {
+        setBackgroundResource(R.drawable.sidebar_button_background);
     }
 
 }
