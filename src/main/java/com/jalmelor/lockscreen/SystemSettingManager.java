@@ -148,9 +148,7 @@ public class SystemSettingManager {
                 notifyListeners(SysState.SOUND_PROFILE, state);
             }
             if (AudioManager.VIBRATE_SETTING_CHANGED_ACTION.equals(intent.getAction())) {
-                int state = getSysState(SysState.SOUND_PROFILE);
-                // Sends the SOUND_PROFILE value under the VIBRATE key, so VIBRATE listeners
-                // receive the silent-mode flag rather than isVibrateOn.
+                int state = getSysState(SysState.VIBRATE);
                 notifyListeners(SysState.VIBRATE, state);
             }
         }

@@ -37,6 +37,7 @@ import com.jalmelor.lockscreen.util.ResultReporter;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.setting.SettingMainActivity;
 import com.jalmelor.lockscreen.view.MessageDialog;
+import com.tormerio.app.framework.AppContext;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 public class CloseSysLockGuideActivity extends Activity {
@@ -150,7 +151,7 @@ public class CloseSysLockGuideActivity extends Activity {
 
         // Reuses an already inflated view; the listeners below are attached again on every call.
         if (overlayView == null) {
-            LayoutInflater layoutInflater = LayoutInflater.from(com.tormerio.app.framework.a_2.a().getApplicationContext());
+            LayoutInflater layoutInflater = LayoutInflater.from(AppContext.getContext().getApplicationContext());
             overlayView = layoutInflater.inflate(R.layout.layout_close_system_lock_view, null);
         }
 

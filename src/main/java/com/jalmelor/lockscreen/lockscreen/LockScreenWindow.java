@@ -59,18 +59,23 @@ import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.LockViewPager;
+import com.tormerio.app.framework.AppContext;
+import com.tormerio.commons.event.EventManager;
+import com.tormerio.commons.event.Listener;
+import com.tormerio.commons.log.Event;
+import com.tormerio.commons.log.Logger;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("InlinedApi")
-public class LockScreenWindow extends FrameLayout implements SystemSettingManager.BrightnessListener, com.tormerio.commons.e.c {
+public class LockScreenWindow extends FrameLayout implements SystemSettingManager.BrightnessListener, Listener {
     private final long fadeDelay = 600;
     private final long animDuration = 300;
     private View bgCoverView;
     private float coverAlpha = 0;
-    private com.tormerio.commons.e.c screenOnListener;
+    private Listener screenOnListener;
     private int bottomPadding = 0;
     private boolean dismissPending = false;
     private MainFrame mainFrame;
@@ -328,7 +333,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                         if (positionOffset != 0) {
                             unlockFrame.hideMenuButton();
                         } else {
-                            unlockFrame.animateMenuButtonIn();
+                            unlockFrame.showMenuButton();
                         }
                     }
                     if (coverAlpha == 0) {
@@ -449,21 +454,21 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
         // These bus subscriptions last only while the window is attached and are all removed
         // together on detach.
-        com.tormerio.commons.e.a_2.a("EVENT_GOTO_SYSTEM_SETTINGS", this);
-        com.tormerio.commons.e.a_2.a("EVENT_GOTO_LOCKER_SETTINGS", this);
-        com.tormerio.commons.e.a_2.a("EVENT_GOTO_SYSTEM_MOBILE_DATA_SETTINGS", this);
-        com.tormerio.commons.e.a_2.a("EVENT_START_QUICK_APP", this);
+        EventManager.addListener("EVENT_GOTO_SYSTEM_SETTINGS", this);
+        EventManager.addListener("EVENT_GOTO_LOCKER_SETTINGS", this);
+        EventManager.addListener("EVENT_GOTO_SYSTEM_MOBILE_DATA_SETTINGS", this);
+        EventManager.addListener("EVENT_START_QUICK_APP", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        com.tormerio.commons.e.a_2.a(this);
+        EventManager.removeListener(this);
     }
 
     @Override
-    public void a(String eventID, com.tormerio.commons.f.b_2 notification) {
+    public void onEvent(String eventID, Event notification) {
         switch (eventID) {
             case "EVENT_GOTO_LOCKER_SETTINGS":
                 runAfterUnlock(lockerSettingsAction, true);
@@ -481,7 +486,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                 // Without a gesture lock, the app is launched at once and the result is logged as
                 // NoPassword. With a lock, the launch waits until verification on page 0 and is
                 // logged by password type, where 0 means Pattern and anything else means PIN.
-                final Intent appIntent = (Intent) notification.c("QUICK_APP_PACKAGE_NAME");
+                final Intent appIntent = (Intent) notification.get("QUICK_APP_PACKAGE_NAME");
                 if (!LockScreenPrefs.isGestureLockActive()) {
                     boolean result = AppAccessChecker.canLaunch(getContext(), appIntent);
 
@@ -611,17 +616,17 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
      * would fade the wrong drawable.
      */
     private void switchBackground(boolean smooth) {
-        com.tormerio.commons.f.e.e("change old bg == " + pager.getBackground());
+        Logger.error("change old bg == " + pager.getBackground());
         bgCoverView.setBackgroundDrawable(pager.getBackground());
 
         initLockWallpaperDrawable();
         pager.getBackground().setAlpha(0);
-        com.tormerio.commons.f.e.e("change new bg == " + pager.getBackground());
+        Logger.error("change new bg == " + pager.getBackground());
 
         if (smooth) {
-            screenOnListener = new com.tormerio.commons.e.c() {
+            screenOnListener = new Listener() {
                 @Override
-                public void a(String eventName, com.tormerio.commons.f.b_2 event) {
+                public void onEvent(String eventName, Event event) {
                     if (TextUtils.equals("ACTION_SCREEN_ON", eventName)) {
                         animateBackground(true);
                     }
@@ -629,20 +634,20 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
             };
             // The one-shot listener is removed inside animateBackground(true). That happens only
             // when smooth is true, which matches the registration path.
-            com.tormerio.commons.e.a_2.a("ACTION_SCREEN_ON", screenOnListener);
+            EventManager.addListener("ACTION_SCREEN_ON", screenOnListener);
         } else {
             animateBackground(smooth);
         }
     }
 
     private void animateBackground(boolean smooth) {
-        com.tormerio.commons.f.e.e("change Animation");
+        Logger.error("change Animation");
         ValueAnimator bgChangerAnimator = ValueAnimator.ofFloat(0f, 1f);
         bgChangerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int alpha = (int) (255 * (float) animation.getAnimatedValue());
-                com.tormerio.commons.f.e.e("change Animation alpha == " + alpha);
+                Logger.error("change Animation alpha == " + alpha);
                 bgCoverView.getBackground().setAlpha(255 - alpha);
                 if (NotificationAnimator.getInstance().isNotificationShown()) {
                     setBackgroundCoverAlpha((float) animation.getAnimatedValue());
@@ -669,7 +674,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
             }
         }, 2500);
         if (smooth) {
-            com.tormerio.commons.e.a_2.a(screenOnListener);
+            EventManager.removeListener(screenOnListener);
         }
     }
 
@@ -708,7 +713,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
             ChargingEventHandler.getInstance().onChargingPaused();
 
-            com.tormerio.commons.e.a_2.a("NOTIFICATION_REFRESH_REQUEST");
+            EventManager.sendEvent("NOTIFICATION_REFRESH_REQUEST");
 
             if (!dismissPending) {
                 dismissPending = true;
@@ -799,7 +804,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         if (dismissPending) {
             dismissPending = false;
         }
-        com.tormerio.commons.e.a_2.a("notification_event_hide_lock_screen");
+        EventManager.sendEvent("notification_event_hide_lock_screen");
 
         resetState();
         DismissKeyguardActivity.startIfAllowed(getContext());
@@ -847,7 +852,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         unlockFrame.setLockScreenPagerListener(pageSwitcher);
         if (Build.VERSION.SDK_INT == 19) {
             unlockFrame.setPadding(0, 0, 0, bottomPadding);
-            com.tormerio.commons.f.e.c("Layout bottom == " + bottomPadding + "  mf == " + unlockFrame.getPaddingBottom());
+            Logger.info("Layout bottom == " + bottomPadding + "  mf == " + unlockFrame.getPaddingBottom());
         }
 
     }
@@ -864,7 +869,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
         if (Build.VERSION.SDK_INT == 19) {
             mainFrame.setPadding(0, 0, 0, bottomPadding);
-            com.tormerio.commons.f.e.c("Layout bottom == " + bottomPadding + "  mf == " + mainFrame.getPaddingBottom());
+            Logger.info("Layout bottom == " + bottomPadding + "  mf == " + mainFrame.getPaddingBottom());
         }
 
 
@@ -886,9 +891,9 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                         super.onVerified();
                         // The recent-app index is checked again after verification, because the
                         // list may have changed while the user was unlocking.
-                        if (position>=0 && position < mainFrame.recentAppsController.e()) {
-                            if (mainFrame.recentAppsController.a(position) != null) {
-                                mainFrame.recentAppsController.a(position).onOpen();
+                        if (position>=0 && position < mainFrame.recentAppsController.getItemCount()) {
+                            if (mainFrame.recentAppsController.getNotificationAt(position) != null) {
+                                mainFrame.recentAppsController.getNotificationAt(position).onOpen();
                             }
                         }
                     }
@@ -1251,7 +1256,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
         SlideUpTouchListener(int slideDirection) {
             this.slideDirection = slideDirection;
-            gestureDetector = new GestureDetector(com.tormerio.app.framework.a_2.a(), new SlideFlingListener());
+            gestureDetector = new GestureDetector(AppContext.getContext(), new SlideFlingListener());
         }
 
         @Override

@@ -7,6 +7,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
+import android.support.v4.view.ViewPager;
+
 import com.jalmelor.lockscreen.view.LockViewPager;
 
 import java.lang.reflect.Field;
@@ -24,11 +26,11 @@ public class NoLeftSlideViewPager extends LockViewPager {
     }
 
     /**
-     * Replaces the pager's scroller field "n" with one that scrolls in a fixed duration.
+     * Replaces the pager's scroller field (ViewPager.mScroller) with one that scrolls in a fixed duration.
      */
     private void replaceScroller() {
         try {
-            Field scroller = LockViewPager.class.getDeclaredField("n");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             scroller.set(this, new FixedDurationScroller(getContext(), new DecelerateInterpolator()));
         } catch (NoSuchFieldException e) {

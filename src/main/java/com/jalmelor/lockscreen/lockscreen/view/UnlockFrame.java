@@ -16,7 +16,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.jalmelor.lockscreen.IntruderSelfieManager;
-import com.jalmelor.lockscreen.listener.PasswordResultListener;
+import com.jalmelor.lockscreen.ListenerContainer;
 import com.jalmelor.lockscreen.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
 import com.jalmelor.lockscreen.setting.IntruderAlbumViewActivity;
@@ -27,7 +27,7 @@ import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.LockMenuPopup;
 import com.jalmelor.lockscreen.view.Lock9View;
 import com.jalmelor.lockscreen.view.LockPinView;
-import com.tormerio.app.framework.FrameworkApplication;
+import com.tormerio.app.framework.AppContext;
 import com.tormerio.commons.log.Logger;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
@@ -43,7 +43,7 @@ public class UnlockFrame extends RelativeLayout {
     private View menuButton;
 
     private VerifyListener verifyListener;
-    private LockScreenWindow.LockScreenPagerListener pagerListener;
+    private LockScreenWindow.PageSwitcher pagerListener;
 
     private LockScreenWindow.DisallowInterceptListener pagerTouchListener;
     /**
@@ -74,7 +74,7 @@ public class UnlockFrame extends RelativeLayout {
         verifyListener = listener;
     }
     
-    public void setLockScreenPagerListener(LockScreenWindow.LockScreenPagerListener listener) {
+    public void setLockScreenPagerListener(LockScreenWindow.PageSwitcher listener) {
         pagerListener = listener;
     }
 
@@ -119,15 +119,15 @@ public class UnlockFrame extends RelativeLayout {
                 // The flag is set before the page switch so code reacting to the switch sees it.
                 cancelled = true;
                 if (pagerListener != null) {
-                    pagerListener.switchToPage(1);
+                    pagerListener.switchPage(1);
                 }
             }
         });
 
         patternView = (Lock9View) findViewById(R.id.lock_9_view);
-        patternView.setResultListener(new PasswordResultListener() {
+        patternView.setResultListener(new ListenerContainer.Listener() {
             @Override
-            public void onSetPasswordFinished(String password) {
+            public void onValueChanged(String password) {
                 // Setting a password never happens on the lock screen, so in debug builds this
                 // callback is treated as a failure.
                 if (Logger.isDebugging())
@@ -135,7 +135,7 @@ public class UnlockFrame extends RelativeLayout {
             }
 
             @Override
-            public void onVerifyFinished(boolean success, int error) {
+            public void onStateChanged(boolean success, int error) {
                 if (success) {
                     // A correct entry clears the shared wrong-attempt count used for both the
                     // suspension and the intruder-selfie threshold.
@@ -143,7 +143,7 @@ public class UnlockFrame extends RelativeLayout {
                     if (verifyListener != null)
                         verifyListener.onVerified();
 
-                    LockScreenManager.getInstance().setLocked(false);
+                    LockScreenManager.getInstance().applyFlag(false);
                     ResultReporter.report(2, "Pattern", true);
                     ResultReporter.report(4, "Right", true);
                 }
@@ -160,7 +160,7 @@ public class UnlockFrame extends RelativeLayout {
                         if (PatternSuspendManager.getInstance().registerWrongAttempt()) {
                             PatternSuspendManager.getInstance().setSuspendListener(new PatternSuspendManager.OnSuspendListener() {
                                 @Override
-                                public void onSuspendFinished() {
+                                public void onSuspend() {
                                     noticeText.setText(R.string.unlock_notice_draw_pattern);
                                     patternView.setInputEnabled(true);
                                     PatternSuspendManager.getInstance().setSuspendListener(null);
@@ -186,21 +186,21 @@ public class UnlockFrame extends RelativeLayout {
         });
         
         pinView = (LockPinView) findViewById(R.id.lock_pin_view);
-        pinView.setResultListener(new PasswordResultListener() {
+        pinView.setResultListener(new ListenerContainer.Listener() {
             @Override
-            public void onSetPasswordFinished(String password) {
+            public void onValueChanged(String password) {
                 if (Logger.isDebugging())
                     throw new RuntimeException("onSetPasswordFinished() is called back in LockScreenAdapter");
             }
 
             @Override
-            public void onVerifyFinished(boolean success, int error) {
+            public void onStateChanged(boolean success, int error) {
                 if (success) {
                     PatternSuspendManager.getInstance().resetWrongCount();
                     if (verifyListener != null)
                         verifyListener.onVerified();
 
-                    LockScreenManager.getInstance().setLocked(false);
+                    LockScreenManager.getInstance().applyFlag(false);
                     ResultReporter.report(2, "PIN", true);
                     ResultReporter.report(4, "Right", true);
                 }
@@ -210,7 +210,7 @@ public class UnlockFrame extends RelativeLayout {
                     if (PatternSuspendManager.getInstance().registerWrongAttempt()) {
                         PatternSuspendManager.getInstance().setSuspendListener(new PatternSuspendManager.OnSuspendListener() {
                             @Override
-                            public void onSuspendFinished() {
+                            public void onSuspend() {
                                 noticeText.setText(R.string.unlock_notice_input_pin);
                                 pinView.setInputEnabled(true);
                                 PatternSuspendManager.getInstance().setSuspendListener(null);
@@ -263,7 +263,7 @@ public class UnlockFrame extends RelativeLayout {
             // invisible.
             ThemeAppliedToast toast = new ThemeAppliedToast();
             toast.setPosition(14, 0, 100);
-            ThemeAppliedToast.makeText(FrameworkApplication.getContext(), 
+            ThemeAppliedToast.makeText(AppContext.getContext(), 
                     R.string.application_no_access, Toast.LENGTH_LONG).show();
             cameraSurface.setVisibility(View.INVISIBLE);
         }
