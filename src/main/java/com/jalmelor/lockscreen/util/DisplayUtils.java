@@ -1,10 +1,11 @@
 package com.jalmelor.lockscreen.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
- * Screen size and dp/px conversions from the context's display metrics.
+ * Screen sizes and dp/px conversions.
  */
 public class DisplayUtils {
 
@@ -12,6 +13,9 @@ public class DisplayUtils {
         return context.getResources().getDisplayMetrics().density;
     }
 
+    /**
+     * Rounded to the nearest pixel, e.g. 42 dp at density 2 gives 84 px.
+     */
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * getDensity(context));
     }
@@ -21,18 +25,21 @@ public class DisplayUtils {
     }
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.heightPixels;
     }
 
     /**
-     * Height of the system navigation bar, 0 when the system declares none.
+     * The system navigation bar's height, 0 when the system defines none.
      */
     public static int getNavBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        Resources resources = context.getResources();
+        int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 }

@@ -6,14 +6,15 @@ import android.content.Context;
 import com.tormerio.app.framework.AppContext;
 
 /**
- * Whether the system's own secure lock (pattern, PIN, password) is set, which the app asks the
- * user to turn off.
+ * Tells whether the system's own lock screen is set up.
  */
 public class LockScreenChecker {
 
+    /**
+     * True when the system keyguard is secured (PIN, pattern or password).
+     */
     public static boolean isSystemLockerEnabled() {
-        KeyguardManager keyguardManager = (KeyguardManager) AppContext.getContext()
-                .getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) AppContext.getContext().getSystemService(Context.KEYGUARD_SERVICE);
         return keyguardManager != null && keyguardManager.isKeyguardSecure();
     }
 }

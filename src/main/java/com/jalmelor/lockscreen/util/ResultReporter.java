@@ -1,32 +1,30 @@
 package com.jalmelor.lockscreen.util;
 
 import com.tormerio.app.analytics.Analytics;
-import com.tormerio.commons.log.Logger;
 
 /**
- * Reports a numbered app event: the code is looked up in ReportEvent's table and the event is
- * logged under its page. Every caller passes true as the last argument.
+ * Reports a coded result: the code picks the page and event name from ReportEvent, the result
+ * goes along as the event's value. Unknown codes are dropped.
  */
 public class ResultReporter {
 
-    public static void report(int code, String action, boolean report) {
-        ReportEvent event = ReportEvent.createForCode(code, action);
-        if (event == null) {
-            Logger.warn("ResultReporter", "no event for code " + code);
-            return;
+    /**
+     * @param immediate kept from the callers; every report is sent at once
+     */
+    public static void report(int code, String result, boolean immediate) {
+        ReportEvent event = ReportEvent.createForCode(code, result);
+        if (event != null) {
+            Analytics.logPageEvent(event.page, event.eventName, event.extra);
         }
-        Analytics.logPageEvent(event.page, event.eventName, event.extra);
     }
 
     /**
-     * Like report, with the value logged under the given key.
+     * As report, with the result sent under the given key.
      */
-    public static void reportWithKey(int code, String key, String value, boolean report) {
-        ReportEvent event = ReportEvent.createForCode(code, value);
-        if (event == null) {
-            Logger.warn("ResultReporter", "no event for code " + code);
-            return;
+    public static void reportWithKey(int code, String key, String result, boolean immediate) {
+        ReportEvent event = ReportEvent.createForCode(code, result);
+        if (event != null) {
+            Analytics.logPageEvent(event.page, event.eventName, key, event.extra);
         }
-        Analytics.logEvent(event.eventName, "page", event.page, key, value);
     }
 }
