@@ -40,6 +40,7 @@ public class LockService extends Service {
         super.onCreate();
         startForeground(NOTIFICATION_ID, LockNotificationManager.getInstance(getApplicationContext()).getNotification());
 
+        TopActivityMonitor.init(getApplicationContext());
         LockScreenManager.init(getApplicationContext());
         LockScreenManager.getInstance().startDelegate();
         SystemSettingManager.getInstance().setBrightnessListener(LockScreenManager.getInstance());

@@ -17,6 +17,8 @@ public class FrameworkApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        com.jalmelor.lockscreen.SystemSettingManager.init(this);
+        com.jalmelor.lockscreen.lockscreen.view.PatternSuspendManager.initialize(this);
     }
 
     public static Context getContext() {
