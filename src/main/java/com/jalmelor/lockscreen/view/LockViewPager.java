@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * ViewPager of the lock screen and the wallpaper viewer: lets a key listener see key events
- * first, and can put the pages back after a swipe that scrolled the pager by hand.
+ * first.
  */
 public class LockViewPager extends ViewPager {
 
@@ -35,22 +35,5 @@ public class LockViewPager extends ViewPager {
             return true;
         }
         return super.dispatchKeyEvent(event);
-    }
-
-    /**
-     * Ends a fake drag left over from a hand-driven swipe.
-     */
-    public void resetSwipeState() {
-        if (isFakeDragging()) {
-            endFakeDrag();
-        }
-    }
-
-    /**
-     * Scrolls back to the current page after the pager was scrolled by hand (scrollTo).
-     */
-    public void finishSwipe() {
-        int pageWidth = getWidth() - getPaddingLeft() - getPaddingRight() + getPageMargin();
-        scrollTo(getCurrentItem() * pageWidth, 0);
     }
 }
