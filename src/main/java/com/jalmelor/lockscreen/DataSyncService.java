@@ -11,7 +11,6 @@ import com.jalmelor.lockscreen.lockscreen.NotificationManager;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.theme.ThemeManager;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.tormerio.app.framework.AppContext;
@@ -128,13 +127,13 @@ public class DataSyncService extends Service {
 
         @Override
         public void recordEvent(int id, String eventName, String key, String value) {
-            FlurryRecorder.logEvent(eventName, key, value);
+            EventLogger.logEvent(eventName, key, value);
             GoogleAnalyticsUtils.trackEvent(id, value);
         }
 
         @Override
         public void saveItems(int id, String eventName, List<String> values) {
-            FlurryRecorder.logEvent(eventName, values);
+            EventLogger.logEvent(eventName, values);
             GoogleAnalyticsUtils.trackEvent(id, values);
         }
 

@@ -53,7 +53,7 @@ import com.jalmelor.lockscreen.lockscreen.view.WeatherFrame;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherSettingsActivity;
 import com.jalmelor.lockscreen.util.AppAccessChecker;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -244,7 +244,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (pager.getCurrentItem() == 2) {
-                        FlurryRecorder.logEvent("Weather_Detail_Back_Clicked", null, "");
+                        EventLogger.logEvent("Weather_Detail_Back_Clicked", null, "");
                         GoogleAnalyticsUtils.trackEvent(329,"");
                     }
                     if(pager.getCurrentItem() != 1){
@@ -280,7 +280,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                 // is paused only while page 2 is current.
                 if (2 == position) {
                     if(!mainFrame.weatherDetailShown) {
-                        FlurryRecorder.logEvent("Weather_Detail_Show", "FROM", "LeftSlide");
+                        EventLogger.logEvent("Weather_Detail_Show", "FROM", "LeftSlide");
                         GoogleAnalyticsUtils.trackEvent(327,"LeftSlide");
 
                     } else{
@@ -495,7 +495,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                         values.add("NoPassword");
                         values.add("Result");
                         values.add("Success");
-                        FlurryRecorder.logEvent("Toggle_App_Shortcut_Clicked", values);
+                        EventLogger.logEvent("Toggle_App_Shortcut_Clicked", values);
                         GoogleAnalyticsUtils.trackEvent(104,values);
                     } else {
                         List<String> values = new ArrayList<>();
@@ -503,7 +503,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                         values.add("NoPassword");
                         values.add("Result");
                         values.add("Fail");
-                        FlurryRecorder.logEvent("Toggle_App_Shortcut_Clicked", values);
+                        EventLogger.logEvent("Toggle_App_Shortcut_Clicked", values);
                         GoogleAnalyticsUtils.trackEvent(104,values);
                     }
                     LockScreenManager.getInstance().applyFlag(false);
@@ -528,7 +528,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                                     }
                                     values.add("Result");
                                     values.add("Success");
-                                    FlurryRecorder.logEvent("Toggle_App_Shortcut_Clicked", values);
+                                    EventLogger.logEvent("Toggle_App_Shortcut_Clicked", values);
                                     GoogleAnalyticsUtils.trackEvent(104,values);
                                 } else {
                                     List<String> values = new ArrayList<>();
@@ -540,7 +540,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                                     }
                                     values.add("Result");
                                     values.add("Fail");
-                                    FlurryRecorder.logEvent("Toggle_App_Shortcut_Clicked", values);
+                                    EventLogger.logEvent("Toggle_App_Shortcut_Clicked", values);
                                     GoogleAnalyticsUtils.trackEvent(104,values);
                                 }
                             }
@@ -912,7 +912,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
     public void goToMainPage() {
 
         if (pager.getCurrentItem() == 2) {
-            FlurryRecorder.logEvent("Weather_Detail_Back_Clicked", null, "");
+            EventLogger.logEvent("Weather_Detail_Back_Clicked", null, "");
             GoogleAnalyticsUtils.trackEvent(329,"");
         }
         if(pager.getCurrentItem() != 1){
