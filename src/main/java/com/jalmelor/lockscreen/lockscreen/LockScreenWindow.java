@@ -53,7 +53,7 @@ import com.jalmelor.lockscreen.lockscreen.view.WeatherFrame;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherSettingsActivity;
 import com.jalmelor.lockscreen.util.AppAccessChecker;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -83,7 +83,6 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
     private ImageView bottomIcon;
     // unlock mode
     public int pageMode = 0;
-    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2 swipeDismissCallback;
     private WallpaperManager.OnWallpaperChangedListener screenStateListener;
     private PageSwitcher pageSwitcher;
     private Drawable coverDrawable;
@@ -245,7 +244,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (pager.getCurrentItem() == 2) {
-                        FlurryRecorder.logEvent("Weather_Detail_Back_Clicked", null, "");
+                        EventLogger.logEvent("Weather_Detail_Back_Clicked", null, "");
                         GoogleAnalyticsUtils.trackEvent(329,"");
                     }
                     if(pager.getCurrentItem() != 1){
@@ -281,7 +280,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                 // is paused only while page 2 is current.
                 if (2 == position) {
                     if(!mainFrame.weatherDetailShown) {
-                        FlurryRecorder.logEvent("Weather_Detail_Show", "FROM", "LeftSlide");
+                        EventLogger.logEvent("Weather_Detail_Show", "FROM", "LeftSlide");
                         GoogleAnalyticsUtils.trackEvent(327,"LeftSlide");
 
                     } else{
@@ -496,7 +495,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                         values.add("NoPassword");
                         values.add("Result");
                         values.add("Success");
-                        FlurryRecorder.logEvent("Toggle_App_Shortcut_Clicked", values);
+                        EventLogger.logEvent("Toggle_App_Shortcut_Clicked", values);
                         GoogleAnalyticsUtils.trackEvent(104,values);
                     } else {
                         List<String> values = new ArrayList<>();
@@ -504,7 +503,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                         values.add("NoPassword");
                         values.add("Result");
                         values.add("Fail");
-                        FlurryRecorder.logEvent("Toggle_App_Shortcut_Clicked", values);
+                        EventLogger.logEvent("Toggle_App_Shortcut_Clicked", values);
                         GoogleAnalyticsUtils.trackEvent(104,values);
                     }
                     LockScreenManager.getInstance().applyFlag(false);
@@ -529,7 +528,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                                     }
                                     values.add("Result");
                                     values.add("Success");
-                                    FlurryRecorder.logEvent("Toggle_App_Shortcut_Clicked", values);
+                                    EventLogger.logEvent("Toggle_App_Shortcut_Clicked", values);
                                     GoogleAnalyticsUtils.trackEvent(104,values);
                                 } else {
                                     List<String> values = new ArrayList<>();
@@ -541,7 +540,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                                     }
                                     values.add("Result");
                                     values.add("Fail");
-                                    FlurryRecorder.logEvent("Toggle_App_Shortcut_Clicked", values);
+                                    EventLogger.logEvent("Toggle_App_Shortcut_Clicked", values);
                                     GoogleAnalyticsUtils.trackEvent(104,values);
                                 }
                             }
@@ -709,7 +708,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         if (!windowAdded && SystemUtils.hasPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) && LockScreenPrefs.isScreenLockerActive()) {
             windowManager.addView(this, windowParams);
             windowAdded = true;
-            LockScreenAppManager.getInstance().refresh();
+            LockScreenAppManager.getInstance().loadNotifyPkgsFromPrefs();
 
             ChargingEventHandler.getInstance().onChargingPaused();
 
@@ -874,41 +873,8 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
 
         mainFrame.setUnlockMode(pageMode);
-        swipeDismissCallback = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2() {
-            @Override
-            public void a(float deltaX) {
-                // Only rightward drags move the pager. Negative deltas are clamped to 0.
-                float finalDeltaX = deltaX < 0 ? 0 : deltaX;
-                pager.scrollTo((int) -finalDeltaX, 0);
-            }
-
-            @Override
-            public void a(final int position) {
-                pager.setCurrentItem(0, true);
-                unlockFrame.setLockScreenVerifyListener(new UnlockVerifyListener() {
-                    @Override
-                    public void onVerified() {
-                        super.onVerified();
-                        // The recent-app index is checked again after verification, because the
-                        // list may have changed while the user was unlocking.
-                        if (position>=0 && position < mainFrame.recentAppsController.getItemCount()) {
-                            if (mainFrame.recentAppsController.getNotificationAt(position) != null) {
-                                mainFrame.recentAppsController.getNotificationAt(position).onOpen();
-                            }
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void a() {
-                pager.resetSwipeState();
-                pager.finishSwipe();
-
-            }
-        };
-
-        mainFrame.recentAppsController.a.a(swipeDismissCallback);
+        // The customised ListViewAnimations fork let a notification row swiped right drag the pager
+        // to the unlock page; the real 3.1.0 DynamicListView has no such hook, so rows only dismiss.
 
     }
 
@@ -946,7 +912,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
     public void goToMainPage() {
 
         if (pager.getCurrentItem() == 2) {
-            FlurryRecorder.logEvent("Weather_Detail_Back_Clicked", null, "");
+            EventLogger.logEvent("Weather_Detail_Back_Clicked", null, "");
             GoogleAnalyticsUtils.trackEvent(329,"");
         }
         if(pager.getCurrentItem() != 1){

@@ -20,6 +20,8 @@ public class FrameworkApplication extends Application {
         AppContext.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         AnalyticsReporter.init(this);
+        com.jalmelor.lockscreen.SystemSettingManager.init(this);
+        com.jalmelor.lockscreen.lockscreen.view.PatternSuspendManager.initialize(this);
     }
 
     public static Context getContext() {
