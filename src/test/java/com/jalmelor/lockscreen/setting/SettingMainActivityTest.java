@@ -1,14 +1,16 @@
 package com.jalmelor.lockscreen.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 
+import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.setting.view.SettingButtonView;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
@@ -55,8 +57,15 @@ public class SettingMainActivityTest {
         activity.findViewById(R.id.tab_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shown(activity, SettingFragment.class));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(activity.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        // Enabling starts the lock service and then opens the page that was asked for.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LockService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertTrue(shown(activity, SettingFragment.class) != null);
     }
 
     @Test
