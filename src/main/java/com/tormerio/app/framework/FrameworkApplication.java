@@ -22,6 +22,8 @@ public class FrameworkApplication extends Application {
         com.bravoria.expressads.ExpressAdManager.getInstance().registerPlacements("Fuse");
         AnalyticsReporter.init(this);
         com.jalmelor.lockscreen.WeatherManager.getInstance();
+        com.jalmelor.lockscreen.SystemSettingManager.init(this);
+        com.jalmelor.lockscreen.lockscreen.view.PatternSuspendManager.initialize(this);
     }
 
     public static Context getContext() {
