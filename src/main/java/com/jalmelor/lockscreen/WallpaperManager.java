@@ -25,7 +25,7 @@ import com.tormerio.commons.event.EventManager;
 import com.tormerio.commons.event.Listener;
 import com.tormerio.commons.log.Event;
 import com.tormerio.commons.log.Logger;
-import com.tormerio.commons.log.MapUtils;
+import com.tormerio.commons.utils.MapUtils;
 import com.tormerio.commons.log.ProcessPreferences;
 import com.tormerio.commons.log.WeakList;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -31,7 +31,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
         // The alarm's own action and the system date change both trigger an attempt.
         if ("com.jalmelor.lockscreen.DAILY_WALLPAPER_CHANGE".equals(action)
                 || Intent.ACTION_DATE_CHANGED.equals(action)) {
-            com.tormerio.commons.f.e.c("DailyWallpaper onReceive  " + action);
+            com.tormerio.commons.log.Logger.info("DailyWallpaper onReceive  " + action);
             WallpaperInfo info = WallpaperManager.getInstance().getNextDailyWallpaper();
             if (info != null) {
                 // 0: any network, 1: Wi-Fi only, 2: never
@@ -39,21 +39,21 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
                 // A cached image lets the change go ahead without a network; type 2 matches
                 // neither branch, so it never changes here.
                 if (dailyWallpaperType == 1) {
-                    if (SystemUtils.isWifiConnected() || SystemUtils.isImageCached(info.getPath()))
+                    if (SystemUtils.isWifiConnected() || SystemUtils.isImageCached(info.getUrl()))
                         WallpaperManager.getInstance().changeDailyWallpaper(info);
                 } else if (dailyWallpaperType == 0) {
-                    if (SystemUtils.isAnyNetworkConnected() || SystemUtils.isImageCached(info.getPath()))
+                    if (SystemUtils.isAnyNetworkConnected() || SystemUtils.isImageCached(info.getUrl()))
                         WallpaperManager.getInstance().changeDailyWallpaper(info);
                 }
             }
         }else if(ConnectivityManager.CONNECTIVITY_ACTION.equals(action)){
             if(SystemUtils.isAnyNetworkConnected()) {
-                com.tormerio.commons.f.e.e("DailyWallpaper has network");
+                com.tormerio.commons.log.Logger.error("DailyWallpaper has network");
                 // Called for its side effects; the returned boolean is ignored.
                 isUpdateNotNeeded();
-                com.tormerio.commons.e.a_2.a("notification_event_get_network");
+                com.tormerio.commons.event.EventManager.sendEvent("notification_event_get_network");
             }else{
-                com.tormerio.commons.f.e.e("DailyWallpaper NO network");
+                com.tormerio.commons.log.Logger.error("DailyWallpaper NO network");
             }
         }
     }
@@ -63,12 +63,12 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
      * change and try times, -3 schedules it for the start of tomorrow.
      */
     public static void scheduleDailyAlarm(long alarmTime) {
-        AlarmManager alarmManager = (AlarmManager) com.tormerio.app.framework.a_2.a().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) com.tormerio.app.framework.AppContext.getContext().getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent("com.jalmelor.lockscreen.DAILY_WALLPAPER_CHANGE");
         // The action, request code 0 and flags are the same every time, so this PendingIntent
         // matches any earlier one and cancel removes it before rescheduling.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(com.tormerio.app.framework.a_2.a(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(com.tormerio.app.framework.AppContext.getContext(), 0, intent, 0);
         alarmManager.cancel(pendingIntent);
 
         if (alarmTime == -1L) {
@@ -91,7 +91,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
         } else if (alarmTime == -3L) {
             alarmTime = getTodayStartMillis() + 86400000L;
         }
-        com.tormerio.commons.f.e.c("DailyWallpaper time == " + new Date(alarmTime));
+        com.tormerio.commons.log.Logger.info("DailyWallpaper time == " + new Date(alarmTime));
 
         // Repeats every 86,400,000 ms (one day) from alarmTime; an alarmTime already past fires
         // right away.
@@ -135,8 +135,8 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             }
 
             long tryTime = LockScreenPrefs.getDailyWallpaperTryTime();
-            com.tormerio.commons.f.e.c("DailyWallpaper lastTime == " + new Date(timeMill));
-            com.tormerio.commons.f.e.c("DailyWallpaper lastTryTime == " + new Date(tryTime));
+            com.tormerio.commons.log.Logger.info("DailyWallpaper lastTime == " + new Date(timeMill));
+            com.tormerio.commons.log.Logger.info("DailyWallpaper lastTryTime == " + new Date(tryTime));
             if (!DateUtils.isToday(timeMill) && SystemUtils.isAnyNetworkConnected()) {
                 if (LockScreenPrefs.isDailyWallpaperTryBelow(5)) {
                     // Math.abs also lets a try time more than 30 minutes in the future count as
@@ -150,13 +150,13 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
                         return false;
                     }
                 }else {
-                    com.tormerio.commons.f.e.e("DailyWallpaper, larger than try count ");
+                    com.tormerio.commons.log.Logger.error("DailyWallpaper, larger than try count ");
                 }
                 if (curTime - tryTime <= 1800000L) {
-                    com.tormerio.commons.f.e.e("DailyWallpaper, smaller than try interval times ");
+                    com.tormerio.commons.log.Logger.error("DailyWallpaper, smaller than try interval times ");
                 }
             }else{
-                com.tormerio.commons.f.e.e("DailyWallpaper, isToday ");
+                com.tormerio.commons.log.Logger.error("DailyWallpaper, isToday ");
             }
             // Every path that did not start a change ends here with true.
             result = true;

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ViewWallpaperActivity extends android.support.v7.app.e implements LockViewPager.OnPageChangeListener {
+public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActivity implements LockViewPager.OnPageChangeListener {
 
     private LockViewPager viewPager;
     private List<WallpaperInfo> wallpapers;
@@ -69,7 +69,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            com.tormerio.commons.f.e.b("handleMessage  msg " + msg.toString());
+            com.tormerio.commons.log.Logger.debug("handleMessage  msg " + msg.toString());
             switch (msg.what) {
                 case MSG_SET_FAIL: {
                     loadingLayout.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
 
         @Override
         public void onLoadingCancelled(String url, View view) {
-            com.tormerio.commons.f.e.b("onLoadingCancelled url == " + url + "  view == " + view);
+            com.tormerio.commons.log.Logger.debug("onLoadingCancelled url == " + url + "  view == " + view);
             // This only hides the loading overlay when the cancelled load is the displayed
             // wallpaper. Cancels of off-screen pages leave it alone.
             if (TextUtils.equals(currentWallpaper.getUrl(), url)) {
@@ -180,7 +180,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
                                       Bitmap loadedImage) {
             // Only the selected wallpaper's thumbnail triggers the full-size load. Neighbouring
             // pages keep their thumbnails until they are selected.
-            if (TextUtils.equals(currentWallpaper.getThumbnailUrl(), imageUri)) {
+            if (TextUtils.equals(currentWallpaper.getThumbnail(), imageUri)) {
                 displayCurrentImage();
             }
         }
@@ -201,10 +201,10 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
         setContentView(R.layout.layout_view_wallpaper_activity);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
-        b().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         guideArrow = (GuideArrowView) findViewById(R.id.guide_arrow);
         imageViews = new HashMap<>();
@@ -255,7 +255,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             category = intent.getStringExtra("category");
         }
 
-        com.tormerio.commons.f.e.c("paperType == " + paperType + "   paperIndex == " + currentIndex);
+        com.tormerio.commons.log.Logger.info("paperType == " + paperType + "   paperIndex == " + currentIndex);
 
         // Load wallpaper list to show
         loadWallpaperList();
@@ -633,7 +633,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             // swaps in the full image, but only for the current page.
             if (!WallpaperManager.isDownloaded(wallpaper.getUrl())) {
                 ImageLoader.getInstance()
-                        .displayImage(wallpaper.getThumbnailUrl(), imageView, displayOptions,
+                        .displayImage(wallpaper.getThumbnail(), imageView, displayOptions,
                                 preloadListener);
             } else {
                 ImageLoader.getInstance()
@@ -656,7 +656,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             } else {
                 // The source type is stored on the wallpaper before it is applied, so the setting
                 // records where it came from.
-                currentWallpaper.setSourceType(paperType);
+                currentWallpaper.setType(paperType);
                 WallpaperManager.getInstance().setWallpaper(currentWallpaper, false);
                 setResult(RESULT_OK);
                 MessageDialog.create(ViewWallpaperActivity.this,

@@ -247,10 +247,10 @@ public class CategoryWallpaperPage extends RelativeLayout {
         int i = 0;
         while ( i < number) {
             WallpaperInfo info = categories.get(i);
-            if (WallpaperManager.getInstance().isCached(info.getThumbnailUrl())) {
+            if (WallpaperManager.getInstance().isCached(info.getThumbnail())) {
                 newPendingImageCount--;
             } else {
-                ImageLoader.getInstance().loadImage(info.getThumbnailUrl(), WallpaperManager.getInstance().getDisplayOptions(), imageLoadingListener);
+                ImageLoader.getInstance().loadImage(info.getThumbnail(), WallpaperManager.getInstance().getDisplayOptions(), imageLoadingListener);
 
             }
             i++;

@@ -67,7 +67,7 @@ public class DailyWallpaperPage extends RelativeLayout {
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            com.tormerio.commons.f.e.b("onLoadingComplete" + " == " + imagesLoaded + "  url == " + imageUri
+            com.tormerio.commons.log.Logger.debug("onLoadingComplete" + " == " + imagesLoaded + "  url == " + imageUri
                     + "  LOAD_DONE  last:" + pendingImageCount);
             if (!imagesLoaded) {
                 imagesLoaded = true;
@@ -83,10 +83,10 @@ public class DailyWallpaperPage extends RelativeLayout {
                         // pending count below still counts down.
                         daily.setBackgroundColor(Bitmap.createScaledBitmap(loadedImage,1, 1,true).getPixel(0, 0));
                     } else {
-                        com.tormerio.commons.f.e.e("daily == null");
+                        com.tormerio.commons.log.Logger.error("daily == null");
                     }
                 } else {
-                    com.tormerio.commons.f.e.e("getParent == null");
+                    com.tormerio.commons.log.Logger.error("getParent == null");
                 }
             } catch ( Exception e) {
                 e.printStackTrace();
@@ -112,7 +112,7 @@ public class DailyWallpaperPage extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_LOAD_DONE) {
-                com.tormerio.commons.f.e.b("LOAD_DONE");
+                com.tormerio.commons.log.Logger.debug("LOAD_DONE");
                 // Cancels the 30 second fallback so the reveal runs once.
                 removeMessages(MSG_LOAD_DONE);
 
@@ -304,7 +304,7 @@ public class DailyWallpaperPage extends RelativeLayout {
                 boolean isNetworkConnected = (mobileInfo != null && mobileInfo.isConnected()) || (wifiInfo != null && wifiInfo.isConnected());
 
                 if (isNetworkConnected) {
-                    com.tormerio.commons.f.e.b("onReceive net connect");
+                    com.tormerio.commons.log.Logger.debug("onReceive net connect");
                     imagesLoaded = true;
 
                     loadingView.setVisibility(VISIBLE);
@@ -312,7 +312,7 @@ public class DailyWallpaperPage extends RelativeLayout {
 
                     pendingImageCount = preloadThumbnails()-3;
 
-                    com.tormerio.commons.f.e.b("LOAD_DONE  isLoading == "+pendingImageCount);
+                    com.tormerio.commons.log.Logger.debug("LOAD_DONE  isLoading == "+pendingImageCount);
                     if (pendingImageCount > 0) {
                         loadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 30*1000);
                     } else {
@@ -330,7 +330,7 @@ public class DailyWallpaperPage extends RelativeLayout {
                         networkReceiver = null;
                     }
                 } else {
-                    com.tormerio.commons.f.e.b("onReceive net unConnect");
+                    com.tormerio.commons.log.Logger.debug("onReceive net unConnect");
                 }
             }
         };
@@ -354,10 +354,10 @@ public class DailyWallpaperPage extends RelativeLayout {
         int i = 0;
         while ( i < number) {
             WallpaperInfo info = wallpapers.get(i);
-            if (WallpaperManager.getInstance().isCached(info.getThumbnailUrl())) {
+            if (WallpaperManager.getInstance().isCached(info.getThumbnail())) {
                 newPendingImageCount--;
             } else {
-                ImageLoader.getInstance().loadImage(info.getThumbnailUrl(), WallpaperManager.getInstance().getDisplayOptions(), imageLoadingListener);
+                ImageLoader.getInstance().loadImage(info.getThumbnail(), WallpaperManager.getInstance().getDisplayOptions(), imageLoadingListener);
 
             }
             i++;

@@ -66,7 +66,7 @@ public class LocalWallpaperPage extends RelativeLayout {
         List<WallpaperInfo> localList = WallpaperManager.getInstance().getLocalWallpapers();
         // leading placeholder item used as the "add" entry
         WallpaperInfo info = new WallpaperInfo("", "");
-        info.setThumbnailType(1);
+        info.setType(1);
         // Position 0 is always the "add" entry, so wallpaper k in the manager's list sits at
         // adapter index k + 1.
         localList.add(0, info);
@@ -91,7 +91,7 @@ public class LocalWallpaperPage extends RelativeLayout {
         wallpaperList.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dpToPx(getContext(), 2.0F)));
         adapter.setItemListener(new ItemEventListener() {
             @Override
-            public void onItemClicked(int index, boolean deleteClicked) {
+            public void onItemClick(int index, boolean deleteClicked) {
                 // Delete clicks take priority over the index check, so the "add" cell at 0 is only
                 // treated as "add" when delete was not pressed.
                 if (deleteClicked) {
@@ -138,7 +138,7 @@ public class LocalWallpaperPage extends RelativeLayout {
             }
 
             @Override
-            public boolean onItemLongClicked(int index) {
+            public boolean onItemLongClick(int index) {
                 FlurryRecorder.logEvent("Wallpaper_Local_LongPressed", null, null);
                 GoogleAnalyticsUtils.trackEvent(404, "");
                 return true;

@@ -84,13 +84,12 @@ public class WallpaperGridView extends BaseGridView {
 			}
 			
 		}
-		com.nhaarman.listviewanimations.a.a.a_2 animationAdapter = new com.nhaarman.listviewanimations.a.a.a_2(adapter);
-		animationAdapter.a(this);
+		com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter animationAdapter = new com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter(adapter);
+		animationAdapter.setAbsListView(this);
 		
-		assert animationAdapter.d() != null;
-		// The argument 100 is passed to the animation adapter's d().b(). The shown code does not
-		// say what it controls.
-		animationAdapter.d().b(100);
+		assert animationAdapter.getViewAnimator() != null;
+		// The first item fades in 100 ms after the grid shows.
+		animationAdapter.getViewAnimator().setInitialDelayMillis(100);
 		
 		setAdapter(animationAdapter);
 	}
@@ -144,7 +143,7 @@ public class WallpaperGridView extends BaseGridView {
 		this.progressListener = listener;
 	}
 
-	private class WallpaperItemAdapter extends com.nhaarman.listviewanimations.a_2 implements OnClickListener,
+	private class WallpaperItemAdapter extends com.nhaarman.listviewanimations.ArrayAdapter implements OnClickListener,
 			OnLongClickListener {
 
 		@Override
@@ -294,19 +293,19 @@ public class WallpaperGridView extends BaseGridView {
 		}
 
 		public void onClick(View v) {
-			com.tormerio.commons.f.e.b("onClick == " + v.getId());
+			com.tormerio.commons.log.Logger.debug("onClick == " + v.getId());
 			userTouched = true;
 			switch (v.getId()) {
 				case R.id.item_index:
 					if (!editMode) {
 						try {
 							int position = Integer.valueOf(v.getTag().toString());
-							com.tormerio.commons.f.e.b("onClick == " + position);
+							com.tormerio.commons.log.Logger.debug("onClick == " + position);
 							// clickListener is not null-checked here, so it must be set before
 							// items are clicked.
 							clickListener.onItemClick(position, editMode);
 						}catch (NumberFormatException e) {
-							com.tormerio.commons.f.e.b("can not format to int from: " + v.getTag());
+							com.tormerio.commons.log.Logger.debug("can not format to int from: " + v.getTag());
 							e.printStackTrace();
 						}
 					}
@@ -315,10 +314,10 @@ public class WallpaperGridView extends BaseGridView {
 					if (editMode) {
 						try {
 							int position = Integer.valueOf(v.getTag().toString());
-							com.tormerio.commons.f.e.b("onClick == " + position);
+							com.tormerio.commons.log.Logger.debug("onClick == " + position);
 							clickListener.onItemClick(position, editMode);
 						}catch (NumberFormatException e) {
-							com.tormerio.commons.f.e.b("can not format to int from: " + v.getTag());
+							com.tormerio.commons.log.Logger.debug("can not format to int from: " + v.getTag());
 							e.printStackTrace();
 						}
 					}
@@ -329,14 +328,14 @@ public class WallpaperGridView extends BaseGridView {
 		@Override
 		public boolean onLongClick(View v) {
 			userTouched = true;
-			com.tormerio.commons.f.e.b("onLongClick == " + v.getTag());
+			com.tormerio.commons.log.Logger.debug("onLongClick == " + v.getTag());
 			if (clickListener != null) {
 
 				// The index view's tag is always an Integer set in bindItem, so this parse does
 				// not fail.
 				int position = Integer.valueOf(v.getTag().toString());
 				boolean mode = clickListener.onItemLongClick(position);
-				com.tormerio.commons.f.e.b("onLongClick == " + mode);
+				com.tormerio.commons.log.Logger.debug("onLongClick == " + mode);
 				// The listener's return value becomes the new edit mode. The grid is redrawn only
 				// when the mode actually changes.
 				if (editMode != mode) {
