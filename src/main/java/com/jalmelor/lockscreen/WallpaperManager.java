@@ -123,7 +123,6 @@ public class WallpaperManager {
                 ThemeInfo themeInfo = ThemeManager.getInstance().getCurrentTheme();
                 if (themeInfo.getType() != 2) {
                     ThemeManager.getInstance().setCurrentTheme(themeInfo);
-                    ThemeManager.getInstance().setCurrentThemeData(themeInfo.getThemeData());
                 } else {
                     ThemeManager.getInstance().applyTheme(themeInfo);
                 }
