@@ -39,10 +39,10 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
                 // A cached image lets the change go ahead without a network; type 2 matches
                 // neither branch, so it never changes here.
                 if (dailyWallpaperType == 1) {
-                    if (SystemUtils.isWifiConnected() || SystemUtils.isImageCached(info.getUrl()))
+                    if (SystemUtils.isWifiConnected() || com.jalmelor.lockscreen.setting.WallpaperManager.getInstance().isCached(info.getUrl()))
                         WallpaperManager.getInstance().changeDailyWallpaper(info);
                 } else if (dailyWallpaperType == 0) {
-                    if (SystemUtils.isAnyNetworkConnected() || SystemUtils.isImageCached(info.getUrl()))
+                    if (SystemUtils.isAnyNetworkConnected() || com.jalmelor.lockscreen.setting.WallpaperManager.getInstance().isCached(info.getUrl()))
                         WallpaperManager.getInstance().changeDailyWallpaper(info);
                 }
             }

@@ -26,7 +26,7 @@ import com.jalmelor.lockscreen.theme.BaseThemeLayout;
 import com.jalmelor.lockscreen.theme.SyncThemeManager;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.theme.ThemeUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.SystemUtils;
@@ -85,7 +85,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
                     list.add(name);
                     list.add("Result");
                     list.add("Fail");
-                    FlurryRecorder.logEvent("Wallpaper_Detail_Set", list);
+                    EventLogger.logEvent("Wallpaper_Detail_Set", list);
                     GoogleAnalyticsUtils
                             .trackEvent(402,
                                     list);
@@ -218,13 +218,13 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
         loadingInfo = (TextView) findViewById(R.id.loading_info);
 
         ThemeInfo themeInfo =
-                SyncThemeManager.getInstance().findTheme(SyncThemeManager.getInstance().getCurrentTheme().getName());
+                SyncThemeManager.getInstance().findThemeById(SyncThemeManager.getInstance().getCurrentThemeInfo().getName());
         // Type 2 themes inflate their frame from the theme's own package and add nothing if that
         // fails. Other themes use the app layout and fall back to the universal frame when that
         // resource is missing.
         if (themeInfo != null && themeInfo.getType() == 2) {
             final View view = ThemeUtils
-                    .inflateThemeFrame(themeInfo.getPackageName(),
+                    .inflateThemeView(themeInfo.getResolvedPackageName(),
                             "frame_theme_" + themeInfo.getName(), timeWeatherLayout);
             if (view != null) {
                 timeWeatherLayout.addView(view);
@@ -325,7 +325,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
             list.add(name);
             list.add("Result2");
             list.add("Back");
-            FlurryRecorder.logEvent("Wallpaper_Detail_Back_Clicked", list);
+            EventLogger.logEvent("Wallpaper_Detail_Back_Clicked", list);
             GoogleAnalyticsUtils
                     .trackEvent(352,
                             list);
@@ -413,7 +413,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
                     List<String> list = new ArrayList<>();
                     list.add("FROM");
                     list.add(getSourceName());
-                    FlurryRecorder.logEvent("Wallpaper_Detail_Screen_Clicked", list);
+                    EventLogger.logEvent("Wallpaper_Detail_Screen_Clicked", list);
                     GoogleAnalyticsUtils
                             .trackEvent(403,
                                     list);
@@ -457,7 +457,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
         currentWallpaper = wallpapers.get(currentIndex);
         // A downloaded wallpaper can be applied at once. Otherwise the overlay shows and the
         // button is greyed until loading completes.
-        if (WallpaperManager.getInstance().isDownloaded(currentWallpaper.getUrl())) {
+        if (WallpaperManager.isLoading(currentWallpaper.getUrl())) {
             loadingLayout.setVisibility(View.GONE);
             setButton.setTextColor(Color.WHITE);
             setButton.setClickable(true);
@@ -487,7 +487,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
             list.add("Right");
             list.add("FROM");
             list.add(getSourceName());
-            FlurryRecorder.logEvent("Wallpaper_Detail_Slide", list);
+            EventLogger.logEvent("Wallpaper_Detail_Slide", list);
             GoogleAnalyticsUtils
                     .trackEvent(232,
                             list);
@@ -497,7 +497,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
             list.add("Left");
             list.add("FROM");
             list.add(getSourceName());
-            FlurryRecorder.logEvent("Wallpaper_Detail_Slide", list);
+            EventLogger.logEvent("Wallpaper_Detail_Slide", list);
             GoogleAnalyticsUtils
                     .trackEvent(232,
                             list);
@@ -631,7 +631,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
             container.addView(imageView, 0);
             // Pages that are not downloaded show the thumbnail first. The preload listener then
             // swaps in the full image, but only for the current page.
-            if (!WallpaperManager.isDownloaded(wallpaper.getUrl())) {
+            if (!WallpaperManager.isLoading(wallpaper.getUrl())) {
                 ImageLoader.getInstance()
                         .displayImage(wallpaper.getThumbnail(), imageView, displayOptions,
                                 preloadListener);
@@ -672,7 +672,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
                 list.add(name);
                 list.add("Result");
                 list.add("Success");
-                FlurryRecorder.logEvent("Wallpaper_Detail_Set", list);
+                EventLogger.logEvent("Wallpaper_Detail_Set", list);
                 GoogleAnalyticsUtils
                         .trackEvent(402,
                                 list);

@@ -21,7 +21,7 @@ import com.jalmelor.lockscreen.setting.WallpaperGroup;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.setting.WallpaperManager;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.GridSpacingDecoration;
@@ -145,7 +145,7 @@ public class CategoryWallpaperPage extends RelativeLayout {
                 List<String> flurryParams = new ArrayList<>();
                 flurryParams.add("Result");
                 flurryParams.add(categories.get(position).getName());
-                FlurryRecorder.logEvent("Wallpaper_Category_Type_Clicked", flurryParams);
+                EventLogger.logEvent("Wallpaper_Category_Type_Clicked", flurryParams);
                 GoogleAnalyticsUtils.trackEvent(400, flurryParams);
                 getContext().startActivity(i);
             }

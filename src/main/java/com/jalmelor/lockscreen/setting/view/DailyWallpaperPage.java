@@ -26,7 +26,7 @@ import com.jalmelor.lockscreen.setting.TouchHighlightListener;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.setting.WallpaperManager;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -250,7 +250,7 @@ public class DailyWallpaperPage extends RelativeLayout {
                 params.add("WallpaperDaily");
                 params.add("Result");
                 params.add("daily_wallpaper_type_wifi_only");
-                FlurryRecorder.logEvent("Setting_Wallpaper_DailyChanger_Clicked", params);
+                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", params);
                 GoogleAnalyticsUtils.trackEvent(311, params);
             }
         });
@@ -379,7 +379,7 @@ public class DailyWallpaperPage extends RelativeLayout {
         params.add("Daily");
         params.add("Result");
         params.add(wallpaperInfo.getTitle());
-        FlurryRecorder.logEvent("Wallpaper_Thumbnail_Clicked", params);
+        EventLogger.logEvent("Wallpaper_Thumbnail_Clicked", params);
         GoogleAnalyticsUtils.trackEvent(401, params);
     }
 }

@@ -15,7 +15,7 @@ import com.jalmelor.lockscreen.setting.ViewWallpaperActivity;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.setting.WallpaperManager;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.view.GridSpacingDecoration;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -106,7 +106,7 @@ public class LocalWallpaperPage extends RelativeLayout {
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    FlurryRecorder.logEvent("Wallpaper_Local_Deleted", null, null);
+                    EventLogger.logEvent("Wallpaper_Local_Deleted", null, null);
                     GoogleAnalyticsUtils.trackEvent(235, "");
                 } else if (index == 0) {
                     Intent exploreLocalImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -123,7 +123,7 @@ public class LocalWallpaperPage extends RelativeLayout {
                         exploreLocalImageIntent.setType("image/jpeg");
                         activity.startActivityForResult(exploreLocalImageIntent, 3021);
                     }
-                    FlurryRecorder.logEvent("Wallpaper_Local_Add_Clicked", null, null);
+                    EventLogger.logEvent("Wallpaper_Local_Add_Clicked", null, null);
                     GoogleAnalyticsUtils.trackEvent(258, "");
                 } else {
                     Intent intent = new Intent(getContext(), ViewWallpaperActivity.class);
@@ -139,7 +139,7 @@ public class LocalWallpaperPage extends RelativeLayout {
 
             @Override
             public boolean onItemLongClick(int index) {
-                FlurryRecorder.logEvent("Wallpaper_Local_LongPressed", null, null);
+                EventLogger.logEvent("Wallpaper_Local_LongPressed", null, null);
                 GoogleAnalyticsUtils.trackEvent(404, "");
                 return true;
             }

@@ -21,7 +21,7 @@ import com.jalmelor.lockscreen.setting.WallpaperGroup;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.setting.WallpaperManager;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.GridSpacingDecoration;
@@ -262,7 +262,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
         valueList.add("Recommended");
         valueList.add("Result");
         valueList.add(info.getName());
-        FlurryRecorder.logEvent("Wallpaper_Thumbnail_Clicked", valueList);
+        EventLogger.logEvent("Wallpaper_Thumbnail_Clicked", valueList);
         GoogleAnalyticsUtils.trackEvent(401, valueList);
     }
 }

@@ -20,7 +20,7 @@ import com.jalmelor.lockscreen.setting.WallpaperManager;
 import com.jalmelor.lockscreen.theme.SyncThemeManager;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.util.AppAccessChecker;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.tormerio.commons.log.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -181,7 +181,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             ThemeInfo info = (ThemeInfo) items.get(i);
             // A theme with status 2 whose package fails the access check shows a tag marking it as
             // not available.
-            if (info.getStatus() == 2 && !AppAccessChecker.hasAccess(context, info.getResolvedPackageName())) {
+            if (info.getType() == 2 && !AppAccessChecker.hasAccess(context, info.getResolvedPackageName())) {
                 holder.themeTagView.setVisibility(View.VISIBLE);
             } else {
                 holder.themeTagView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("feature", group.getName());
                     context.startActivity(intent);
-                    FlurryRecorder.logEvent("Wallpaper_Recommended_Feature_Clicked", null, null);
+                    EventLogger.logEvent("Wallpaper_Recommended_Feature_Clicked", null, null);
                     GoogleAnalyticsUtils.trackEvent(306, "");
                 }
             });

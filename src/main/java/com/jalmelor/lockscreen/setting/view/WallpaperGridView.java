@@ -244,7 +244,7 @@ public class WallpaperGridView extends BaseGridView {
 				// This cast assumes every item is a ThemeInfo whenever the first one was.
 				ThemeInfo info = (ThemeInfo)wallpapers.get(position);
 				if (info.getType() == 2 &&
-						!AppAccessChecker.isInstalled(getContext(), info.getPackageName())) {
+						!AppAccessChecker.isInstalled(getContext(), info.getResolvedPackageName())) {
 					holder.apkThemeTag.setVisibility(View.VISIBLE);
 				} else {
 					holder.apkThemeTag.setVisibility(View.GONE);
