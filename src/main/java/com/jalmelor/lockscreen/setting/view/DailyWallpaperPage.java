@@ -378,7 +378,7 @@ public class DailyWallpaperPage extends RelativeLayout {
         params.add("FROM");
         params.add("Daily");
         params.add("Result");
-        params.add(wallpaperInfo.getTitle());
+        params.add(wallpaperInfo.getName());
         EventLogger.logEvent("Wallpaper_Thumbnail_Clicked", params);
         GoogleAnalyticsUtils.trackEvent(401, params);
     }
