@@ -155,10 +155,12 @@ public class LocalWallpaperPage extends RelativeLayout {
     }
 
     public void refresh() {
+        // The adapter holds this page's own list, so its count is read before the reload.
+        int shownCount = adapter.getItemCount();
         loadWallpapers();
         // Only notifies when the count changed; edits that keep the same number of items are not
         // redrawn here.
-        if (wallpapers != null && wallpapers.size() != adapter.getItemCount()) {
+        if (wallpapers != null && wallpapers.size() != shownCount) {
             adapter.notifyDataSetChanged();
         } // clear odd state if exist
         adapter.exitEditMode();

@@ -1,0 +1,177 @@
+package com.jalmelor.lockscreen.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.jalmelor.lockscreen.livewallpaper.WallpaperDrawThread;
+import com.jalmelor.lockscreen.util.FileUtils;
+import com.jalmelor.lockscreen.util.LockScreenPrefs;
+import com.sun.net.httpserver.HttpServer;
+import com.wallpaper.theme.privacy.camera.lock.screen.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperTest {
+    private static final int SERVED_COLOR = 0xFF20A040;
+    private HttpServer server;
+
+    /** The config's wallpaper urls point at port 8765 of this machine: every image there is one green square. */
+    @Before
+    public void startImageServer() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(SERVED_COLOR);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] body = png.toByteArray();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server.createContext("/wallpaper/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopImageServer() {
+        server.stop(0);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void settingARecommendedWallpaperMakesItTheLockScreenBackground() throws Exception {
+        final WallpaperInfo chosen = WallpaperManager.getInstance().getMixedWallpapers().get(0);
+        WallpaperManager.getInstance().setWallpaper(chosen, true);
+
+        final com.jalmelor.lockscreen.WallpaperManager lockWallpapers = com.jalmelor.lockscreen.WallpaperManager.getInstance();
+        waitFor(() -> lockWallpapers.getCurrentWallpaperInfo() != null);
+        assertEquals(chosen.getUrl(), lockWallpapers.getCurrentWallpaperInfo().getUrl());
+        assertTrue(WallpaperManager.getInstance().isCurrentWallpaper(chosen));
+
+        Bitmap background = ((BitmapDrawable) lockWallpapers.loadWallpaperDrawable()).getBitmap();
+        assertEquals(SERVED_COLOR, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
+    }
+
+    @Test
+    public void theDailyAlarmMovesToTheNewestDailyWallpaper() throws Exception {
+        LockScreenPrefs.setDailyWallpaperType(0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.jalmelor.lockscreen.DAILY_WALLPAPER_CHANGE"));
+        ShadowLooper.idleMainLooper();
+
+        final com.jalmelor.lockscreen.WallpaperManager lockWallpapers = com.jalmelor.lockscreen.WallpaperManager.getInstance();
+        waitFor(() -> lockWallpapers.getCurrentWallpaperInfo() != null);
+        List<WallpaperInfo> daily = WallpaperManager.getInstance().getDailyWallpapers();
+        assertEquals(daily.get(0).getUrl(), lockWallpapers.getCurrentWallpaperInfo().getUrl());
+        assertEquals(3, lockWallpapers.getCurrentWallpaperInfo().getSource());
+    }
+
+    @Test
+    public void aPickedImageIsAddedToTheLocalPageAndCanBeDeleted() throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        Activity activity = Robolectric.setupActivity(LocalActivity.class);
+        RecyclerView list = activity.findViewById(R.id.wallpaper_list);
+        int before = list.getAdapter().getItemCount();
+
+        shadowOf(activity).receiveResult(new Intent(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+        File[] local = new File(FileUtils.getStorageDir(), "local").listFiles();
+        assertEquals(1, local.length);
+
+        layout(list);
+        list.getChildAt(1).findViewById(R.id.item_index).performLongClick();
+        layout(list);
+        View delete = list.getChildAt(1).findViewById(R.id.item_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertEquals(before, list.getAdapter().getItemCount());
+        assertFalse(local[0].exists());
+    }
+
+    private static void layout(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    @Test
+    public void theLiveWallpaperDrawsItsBackgroundOverTheWholeSurface() {
+        final Bitmap surface = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        SurfaceHolder holder = new FakeSurfaceHolder(surface);
+        WallpaperDrawThread thread = new WallpaperDrawThread(holder, RuntimeEnvironment.getApplication());
+        thread.setSurfaceSize(90, 160);
+        thread.resumeDrawing();
+        thread.run();
+        assertEquals(Color.rgb(0x3F, 0x51, 0xB5), surface.getPixel(45, 80));
+        assertEquals(Color.rgb(0x3F, 0x51, 0xB5), surface.getPixel(1, 1));
+    }
+
+    /** A surface that is one bitmap. */
+    private static class FakeSurfaceHolder implements SurfaceHolder {
+        private final Bitmap bitmap;
+
+        FakeSurfaceHolder(Bitmap bitmap) {
+            this.bitmap = bitmap;
+        }
+
+        @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+        @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(bitmap); }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { }
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+        @Override public Surface getSurface() { return null; }
+        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+    }
+}
