@@ -6,6 +6,8 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import net.vallara.common.analytics.AnalyticsReporter;
+
 /**
  * The app's Application: sets the app context first, then starts the libraries and singletons
  * nothing else starts. Keep one init per line.
@@ -19,6 +21,8 @@ public class FrameworkApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         com.jalmelor.lockscreen.SystemSettingManager.init(this);
         com.jalmelor.lockscreen.lockscreen.view.PatternSuspendManager.initialize(this);
+        com.bravoria.expressads.ExpressAdManager.getInstance().registerPlacements("Fuse");
+        AnalyticsReporter.init(this);
     }
 
     public static Context getContext() {
