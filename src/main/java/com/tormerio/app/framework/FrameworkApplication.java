@@ -23,9 +23,6 @@ public class FrameworkApplication extends Application {
         com.jalmelor.lockscreen.lockscreen.view.PatternSuspendManager.initialize(this);
         com.bravoria.expressads.ExpressAdManager.getInstance().registerPlacements("Fuse");
         AnalyticsReporter.init(this);
-        AnalyticsReporter.init(this);
-        com.jalmelor.lockscreen.SystemSettingManager.init(this);
-        com.jalmelor.lockscreen.lockscreen.view.PatternSuspendManager.initialize(this);
     }
 
     public static Context getContext() {
