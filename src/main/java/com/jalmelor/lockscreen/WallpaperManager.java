@@ -25,7 +25,7 @@ import com.tormerio.commons.event.EventManager;
 import com.tormerio.commons.event.Listener;
 import com.tormerio.commons.log.Event;
 import com.tormerio.commons.log.Logger;
-import com.tormerio.commons.log.MapUtils;
+import com.tormerio.commons.utils.MapUtils;
 import com.tormerio.commons.log.ProcessPreferences;
 import com.tormerio.commons.log.WeakList;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -123,7 +123,6 @@ public class WallpaperManager {
                 ThemeInfo themeInfo = ThemeManager.getInstance().getCurrentTheme();
                 if (themeInfo.getType() != 2) {
                     ThemeManager.getInstance().setCurrentTheme(themeInfo);
-                    ThemeManager.getInstance().setCurrentThemeData(themeInfo.getThemeData());
                 } else {
                     ThemeManager.getInstance().applyTheme(themeInfo);
                 }
@@ -274,7 +273,7 @@ public class WallpaperManager {
             public void run() {
                 // The wake lock keeps the device awake through the download and save; it is
                 // released at the end of every path except a non-OOM exception.
-                SystemSettingManager.getInstance().acquireWakeLock();
+                SystemSettingManager.getInstance().acquireWakeLock2();
                 LockScreenPrefs.recordDailyWallpaperTryTime();
                 if (info != null) {
                     Logger.i("DailyWallpaper change to " + info.getId());

@@ -26,7 +26,7 @@ import com.jalmelor.lockscreen.theme.BaseThemeLayout;
 import com.jalmelor.lockscreen.theme.SyncThemeManager;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.theme.ThemeUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.SystemUtils;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ViewWallpaperActivity extends android.support.v7.app.e implements LockViewPager.OnPageChangeListener {
+public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActivity implements LockViewPager.OnPageChangeListener {
 
     private LockViewPager viewPager;
     private List<WallpaperInfo> wallpapers;
@@ -69,7 +69,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            com.tormerio.commons.f.e.b("handleMessage  msg " + msg.toString());
+            com.tormerio.commons.log.Logger.debug("handleMessage  msg " + msg.toString());
             switch (msg.what) {
                 case MSG_SET_FAIL: {
                     loadingLayout.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
                     list.add(name);
                     list.add("Result");
                     list.add("Fail");
-                    FlurryRecorder.logEvent("Wallpaper_Detail_Set", list);
+                    EventLogger.logEvent("Wallpaper_Detail_Set", list);
                     GoogleAnalyticsUtils
                             .trackEvent(402,
                                     list);
@@ -149,7 +149,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
 
         @Override
         public void onLoadingCancelled(String url, View view) {
-            com.tormerio.commons.f.e.b("onLoadingCancelled url == " + url + "  view == " + view);
+            com.tormerio.commons.log.Logger.debug("onLoadingCancelled url == " + url + "  view == " + view);
             // This only hides the loading overlay when the cancelled load is the displayed
             // wallpaper. Cancels of off-screen pages leave it alone.
             if (TextUtils.equals(currentWallpaper.getUrl(), url)) {
@@ -180,7 +180,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
                                       Bitmap loadedImage) {
             // Only the selected wallpaper's thumbnail triggers the full-size load. Neighbouring
             // pages keep their thumbnails until they are selected.
-            if (TextUtils.equals(currentWallpaper.getThumbnailUrl(), imageUri)) {
+            if (TextUtils.equals(currentWallpaper.getThumbnail(), imageUri)) {
                 displayCurrentImage();
             }
         }
@@ -201,10 +201,10 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
         setContentView(R.layout.layout_view_wallpaper_activity);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
-        b().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         guideArrow = (GuideArrowView) findViewById(R.id.guide_arrow);
         imageViews = new HashMap<>();
@@ -218,13 +218,13 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
         loadingInfo = (TextView) findViewById(R.id.loading_info);
 
         ThemeInfo themeInfo =
-                SyncThemeManager.getInstance().findTheme(SyncThemeManager.getInstance().getCurrentTheme().getName());
+                SyncThemeManager.getInstance().findThemeById(SyncThemeManager.getInstance().getCurrentThemeInfo().getName());
         // Type 2 themes inflate their frame from the theme's own package and add nothing if that
         // fails. Other themes use the app layout and fall back to the universal frame when that
         // resource is missing.
         if (themeInfo != null && themeInfo.getType() == 2) {
             final View view = ThemeUtils
-                    .inflateThemeFrame(themeInfo.getPackageName(),
+                    .inflateThemeView(themeInfo.getResolvedPackageName(),
                             "frame_theme_" + themeInfo.getName(), timeWeatherLayout);
             if (view != null) {
                 timeWeatherLayout.addView(view);
@@ -232,7 +232,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
         } else {
             try {
                 themeFrame = (BaseThemeLayout) getLayoutInflater()
-                        .inflate(DataSyncClient.getInstance().getThemeLayoutId(), timeWeatherLayout,
+                        .inflate(DataSyncClient.getInstance().getWeatherIconResId(), timeWeatherLayout,
                                 false);
                 timeWeatherLayout.addView(themeFrame);
             } catch (Resources.NotFoundException e) {
@@ -255,7 +255,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             category = intent.getStringExtra("category");
         }
 
-        com.tormerio.commons.f.e.c("paperType == " + paperType + "   paperIndex == " + currentIndex);
+        com.tormerio.commons.log.Logger.info("paperType == " + paperType + "   paperIndex == " + currentIndex);
 
         // Load wallpaper list to show
         loadWallpaperList();
@@ -325,7 +325,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             list.add(name);
             list.add("Result2");
             list.add("Back");
-            FlurryRecorder.logEvent("Wallpaper_Detail_Back_Clicked", list);
+            EventLogger.logEvent("Wallpaper_Detail_Back_Clicked", list);
             GoogleAnalyticsUtils
                     .trackEvent(352,
                             list);
@@ -413,7 +413,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
                     List<String> list = new ArrayList<>();
                     list.add("FROM");
                     list.add(getSourceName());
-                    FlurryRecorder.logEvent("Wallpaper_Detail_Screen_Clicked", list);
+                    EventLogger.logEvent("Wallpaper_Detail_Screen_Clicked", list);
                     GoogleAnalyticsUtils
                             .trackEvent(403,
                                     list);
@@ -457,7 +457,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
         currentWallpaper = wallpapers.get(currentIndex);
         // A downloaded wallpaper can be applied at once. Otherwise the overlay shows and the
         // button is greyed until loading completes.
-        if (WallpaperManager.getInstance().isDownloaded(currentWallpaper.getUrl())) {
+        if (WallpaperManager.isLoading(currentWallpaper.getUrl())) {
             loadingLayout.setVisibility(View.GONE);
             setButton.setTextColor(Color.WHITE);
             setButton.setClickable(true);
@@ -487,7 +487,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             list.add("Right");
             list.add("FROM");
             list.add(getSourceName());
-            FlurryRecorder.logEvent("Wallpaper_Detail_Slide", list);
+            EventLogger.logEvent("Wallpaper_Detail_Slide", list);
             GoogleAnalyticsUtils
                     .trackEvent(232,
                             list);
@@ -497,7 +497,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             list.add("Left");
             list.add("FROM");
             list.add(getSourceName());
-            FlurryRecorder.logEvent("Wallpaper_Detail_Slide", list);
+            EventLogger.logEvent("Wallpaper_Detail_Slide", list);
             GoogleAnalyticsUtils
                     .trackEvent(232,
                             list);
@@ -631,9 +631,9 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             container.addView(imageView, 0);
             // Pages that are not downloaded show the thumbnail first. The preload listener then
             // swaps in the full image, but only for the current page.
-            if (!WallpaperManager.isDownloaded(wallpaper.getUrl())) {
+            if (!WallpaperManager.isLoading(wallpaper.getUrl())) {
                 ImageLoader.getInstance()
-                        .displayImage(wallpaper.getThumbnailUrl(), imageView, displayOptions,
+                        .displayImage(wallpaper.getThumbnail(), imageView, displayOptions,
                                 preloadListener);
             } else {
                 ImageLoader.getInstance()
@@ -656,7 +656,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             } else {
                 // The source type is stored on the wallpaper before it is applied, so the setting
                 // records where it came from.
-                currentWallpaper.setSourceType(paperType);
+                currentWallpaper.setType(paperType);
                 WallpaperManager.getInstance().setWallpaper(currentWallpaper, false);
                 setResult(RESULT_OK);
                 MessageDialog.create(ViewWallpaperActivity.this,
@@ -672,7 +672,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
                 list.add(name);
                 list.add("Result");
                 list.add("Success");
-                FlurryRecorder.logEvent("Wallpaper_Detail_Set", list);
+                EventLogger.logEvent("Wallpaper_Detail_Set", list);
                 GoogleAnalyticsUtils
                         .trackEvent(402,
                                 list);

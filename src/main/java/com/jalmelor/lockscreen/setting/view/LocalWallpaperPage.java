@@ -15,7 +15,7 @@ import com.jalmelor.lockscreen.setting.ViewWallpaperActivity;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.setting.WallpaperManager;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.view.GridSpacingDecoration;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -66,7 +66,7 @@ public class LocalWallpaperPage extends RelativeLayout {
         List<WallpaperInfo> localList = WallpaperManager.getInstance().getLocalWallpapers();
         // leading placeholder item used as the "add" entry
         WallpaperInfo info = new WallpaperInfo("", "");
-        info.setThumbnailType(1);
+        info.setType(1);
         // Position 0 is always the "add" entry, so wallpaper k in the manager's list sits at
         // adapter index k + 1.
         localList.add(0, info);
@@ -91,7 +91,7 @@ public class LocalWallpaperPage extends RelativeLayout {
         wallpaperList.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dpToPx(getContext(), 2.0F)));
         adapter.setItemListener(new ItemEventListener() {
             @Override
-            public void onItemClicked(int index, boolean deleteClicked) {
+            public void onItemClick(int index, boolean deleteClicked) {
                 // Delete clicks take priority over the index check, so the "add" cell at 0 is only
                 // treated as "add" when delete was not pressed.
                 if (deleteClicked) {
@@ -106,7 +106,7 @@ public class LocalWallpaperPage extends RelativeLayout {
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    FlurryRecorder.logEvent("Wallpaper_Local_Deleted", null, null);
+                    EventLogger.logEvent("Wallpaper_Local_Deleted", null, null);
                     GoogleAnalyticsUtils.trackEvent(235, "");
                 } else if (index == 0) {
                     Intent exploreLocalImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -123,7 +123,7 @@ public class LocalWallpaperPage extends RelativeLayout {
                         exploreLocalImageIntent.setType("image/jpeg");
                         activity.startActivityForResult(exploreLocalImageIntent, 3021);
                     }
-                    FlurryRecorder.logEvent("Wallpaper_Local_Add_Clicked", null, null);
+                    EventLogger.logEvent("Wallpaper_Local_Add_Clicked", null, null);
                     GoogleAnalyticsUtils.trackEvent(258, "");
                 } else {
                     Intent intent = new Intent(getContext(), ViewWallpaperActivity.class);
@@ -138,8 +138,8 @@ public class LocalWallpaperPage extends RelativeLayout {
             }
 
             @Override
-            public boolean onItemLongClicked(int index) {
-                FlurryRecorder.logEvent("Wallpaper_Local_LongPressed", null, null);
+            public boolean onItemLongClick(int index) {
+                EventLogger.logEvent("Wallpaper_Local_LongPressed", null, null);
                 GoogleAnalyticsUtils.trackEvent(404, "");
                 return true;
             }
@@ -155,10 +155,12 @@ public class LocalWallpaperPage extends RelativeLayout {
     }
 
     public void refresh() {
+        // The adapter holds this page's own list, so its count is read before the reload.
+        int shownCount = adapter.getItemCount();
         loadWallpapers();
         // Only notifies when the count changed; edits that keep the same number of items are not
         // redrawn here.
-        if (wallpapers != null && wallpapers.size() != adapter.getItemCount()) {
+        if (wallpapers != null && wallpapers.size() != shownCount) {
             adapter.notifyDataSetChanged();
         } // clear odd state if exist
         adapter.exitEditMode();
