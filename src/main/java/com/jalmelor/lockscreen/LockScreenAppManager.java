@@ -87,8 +87,8 @@ public class LockScreenAppManager {
                     synchronized (notifyPkgs) {
                         JSONArray jsonArray = new JSONArray();
                         for (AppInfo pkgInfo : recommendAppList) {
-                            notifyPkgs.add(pkgInfo.getPkgName());
-                            jsonArray.put(pkgInfo.getPkgName());
+                            notifyPkgs.add(pkgInfo.getPackageName());
+                            jsonArray.put(pkgInfo.getPackageName());
                         }
 
                         LockScreenPrefs.setNotificationApps(jsonArray.toString());
@@ -106,8 +106,8 @@ public class LockScreenAppManager {
                         // slot after a fresh seed.
                         int i = 0;
                         for (AppInfo pkgInfo : recommendAppList) {
-                            quickLaunchPkgs.add(pkgInfo.getPkgName());
-                            jsonArray.put(pkgInfo.getPkgName());
+                            quickLaunchPkgs.add(pkgInfo.getPackageName());
+                            jsonArray.put(pkgInfo.getPackageName());
                             i++;
                             if (i >= maxSize) break;
                         }
@@ -270,7 +270,7 @@ public class LockScreenAppManager {
 
             if (appInfos.size() > 0) {
                 for (AppInfo info : appInfos) {
-                    pkgs.add(info.getPkgName());
+                    pkgs.add(info.getPackageName());
                 }
             }
         }

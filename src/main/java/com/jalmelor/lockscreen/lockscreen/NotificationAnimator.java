@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
-import com.tormerio.commons.log.e;
+import com.tormerio.commons.log.Logger;
 
 /**
  * Singleton that fades the notification layer and icon in and out over the lock screen,
@@ -44,13 +44,13 @@ public class NotificationAnimator {
      * window.
      */
     public void showNotification(boolean showBundleWindow){
-        e.e("notification appear start!");
+        Logger.error("notification appear start!");
         if (notificationShown && !showBundleWindow) {
-            e.e("notification appear but already has notifications!");
+            Logger.error("notification appear but already has notifications!");
             return;
         }
         if (mainFrame == null) {
-            e.e("notification appear but mainframe not initialized!");
+            Logger.error("notification appear but mainframe not initialized!");
             return;
         }
         // Only one request is remembered; further calls while animating just keep the flag set.
@@ -61,16 +61,16 @@ public class NotificationAnimator {
         animating = true;
         // Read once up front so the icon fade stays consistent even if the count changes during
         // the delays.
-        final boolean hasUnfixedItems = mainFrame.recentAppsController.getUnfixedItemCount() > 0;
+        final boolean hasUnfixedItems = mainFrame.recentAppsController.getDismissableCount() > 0;
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                e.e("notification appear and unfixed item is " + hasUnfixedItems);
+                Logger.error("notification appear and unfixed item is " + hasUnfixedItems);
                 if(hasUnfixedItems) {
-                    mainFrame.recentAppsController.notificationIcon.setAlpha(0.0f);
-                    mainFrame.recentAppsController.notificationIcon.setVisibility(View.VISIBLE);
+                    mainFrame.recentAppsController.clearAllView.setAlpha(0.0f);
+                    mainFrame.recentAppsController.clearAllView.setVisibility(View.VISIBLE);
                 }
-                mainFrame.themeContainer.showContent();
+                mainFrame.themeContainer.dispatchThemePacked();
             }
         });
         // Timeline: content shows at once, the window at 300 ms, then the layer fades in from 600
@@ -85,17 +85,17 @@ public class NotificationAnimator {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mainFrame.recentAppsController.notificationLayer.setAlpha(0.0f);
-                mainFrame.recentAppsController.notificationLayer.setVisibility(View.VISIBLE);
+                mainFrame.recentAppsController.listView.setAlpha(0.0f);
+                mainFrame.recentAppsController.listView.setVisibility(View.VISIBLE);
 
                 ValueAnimator bgAnim = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(400);
                 bgAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float value = (float) animation.getAnimatedValue();
-                        mainFrame.recentAppsController.notificationLayer.setAlpha(value);
+                        mainFrame.recentAppsController.listView.setAlpha(value);
                         if (hasUnfixedItems) {
-                            mainFrame.recentAppsController.notificationIcon.setAlpha(value);
+                            mainFrame.recentAppsController.clearAllView.setAlpha(value);
                         }
                     }
 
@@ -144,13 +144,13 @@ public class NotificationAnimator {
     }
 
     public void hideNotification(){
-        e.e("notification disappear start!");
+        Logger.error("notification disappear start!");
         if (!notificationShown) {
-            e.e("notification disappear but has no notifications!");
+            Logger.error("notification disappear but has no notifications!");
             return;
         }
         if (mainFrame == null) {
-            e.e("notification disappear but mainframe not initialized!");
+            Logger.error("notification disappear but mainframe not initialized!");
             return;
         }
         if(animating){
@@ -158,18 +158,19 @@ public class NotificationAnimator {
             return;
         }
         animating = true;
-        mainFrame.themeContainer.hideContent();
-        mainFrame.lockScreenWindow.hideWindow();
+        mainFrame.themeContainer.dispatchThemeUnpacked();
+        // The list emptying must not take the lock screen down (that would unlock the device), so
+        // the window is left as it is; showNotification(true) does not open it either.
         ValueAnimator animBg = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(400);
         animBg.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                mainFrame.recentAppsController.notificationLayer.setAlpha(value);
+                mainFrame.recentAppsController.listView.setAlpha(value);
                 // Rechecked every frame, unlike showNotification which captures it once.
-                if (mainFrame.recentAppsController.getUnfixedItemCount() > 0) {
-                    mainFrame.recentAppsController.notificationIcon.setVisibility(View.VISIBLE);
-                    mainFrame.recentAppsController.notificationIcon.setAlpha(value);
+                if (mainFrame.recentAppsController.getDismissableCount() > 0) {
+                    mainFrame.recentAppsController.clearAllView.setVisibility(View.VISIBLE);
+                    mainFrame.recentAppsController.clearAllView.setAlpha(value);
                 }
             }
         });
@@ -182,8 +183,8 @@ public class NotificationAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // GONE after the fade so the invisible layer no longer takes touches or layout.
-                mainFrame.recentAppsController.notificationLayer.setVisibility(View.GONE);
-                mainFrame.recentAppsController.notificationIcon.setVisibility(View.GONE);
+                mainFrame.recentAppsController.listView.setVisibility(View.GONE);
+                mainFrame.recentAppsController.clearAllView.setVisibility(View.GONE);
                 animating = false;
                 if (pendingRequest) {
                     pendingRequest = false;
@@ -216,7 +217,7 @@ public class NotificationAnimator {
      * No null check on mainFrame; callers must have set it first.
      */
     public void fadeOutItem(){
-        ObjectAnimator imageOutAnim = ObjectAnimator.ofFloat(mainFrame.recentAppsController.notificationIcon, "alpha", 0f).setDuration(300);
+        ObjectAnimator imageOutAnim = ObjectAnimator.ofFloat(mainFrame.recentAppsController.clearAllView, "alpha", 0f).setDuration(300);
         imageOutAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -225,7 +226,7 @@ public class NotificationAnimator {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mainFrame.recentAppsController.notificationIcon.setVisibility(View.GONE);
+                mainFrame.recentAppsController.clearAllView.setVisibility(View.GONE);
             }
 
             @Override
@@ -247,8 +248,8 @@ public class NotificationAnimator {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mainFrame.recentAppsController.notificationIcon.setVisibility(View.VISIBLE);
-                ObjectAnimator imageInAnim = ObjectAnimator.ofFloat(mainFrame.recentAppsController.notificationIcon, "alpha", 1.0f).setDuration(300);
+                mainFrame.recentAppsController.clearAllView.setVisibility(View.VISIBLE);
+                ObjectAnimator imageInAnim = ObjectAnimator.ofFloat(mainFrame.recentAppsController.clearAllView, "alpha", 1.0f).setDuration(300);
                 imageInAnim.start();
             }
         }, 1000);
@@ -260,16 +261,16 @@ public class NotificationAnimator {
                 // Below 10% progress both views are hidden; above it alpha tracks progress, e.g.
                 // 0.5 gives half-opaque layer and icon.
                 if (swipeProgress < 0.1f) {
-                    mainFrame.recentAppsController.notificationLayer.setVisibility(View.GONE);
-                    mainFrame.recentAppsController.notificationIcon.setVisibility(View.GONE);
+                    mainFrame.recentAppsController.listView.setVisibility(View.GONE);
+                    mainFrame.recentAppsController.clearAllView.setVisibility(View.GONE);
                 } else {
-                    mainFrame.recentAppsController.notificationLayer.setVisibility(View.VISIBLE);
-                    if (mainFrame.recentAppsController.getUnfixedItemCount() > 0) {
-                        mainFrame.recentAppsController.notificationIcon.setVisibility(View.VISIBLE);
+                    mainFrame.recentAppsController.listView.setVisibility(View.VISIBLE);
+                    if (mainFrame.recentAppsController.getDismissableCount() > 0) {
+                        mainFrame.recentAppsController.clearAllView.setVisibility(View.VISIBLE);
                     }
-                    mainFrame.recentAppsController.notificationLayer.setAlpha(swipeProgress);
+                    mainFrame.recentAppsController.listView.setAlpha(swipeProgress);
                     // Icon alpha is set even if it stays hidden because no unfixed items exist.
-                    mainFrame.recentAppsController.notificationIcon.setAlpha(swipeProgress);
+                    mainFrame.recentAppsController.clearAllView.setAlpha(swipeProgress);
                 }
             }
         }

@@ -412,7 +412,7 @@ public class NotificationManager implements Listener {
         }
         if (chargeHandler != null) {
             if (chargeHandler.getPresenter() != null) {
-                chargeHandler.getPresenter().dismiss();
+                chargeHandler.getPresenter().onHide();
             }
         }
         if (changeListener != null) {
@@ -455,7 +455,7 @@ public class NotificationManager implements Listener {
             return false;
         }
 
-        if (!LockScreenAppManager.getInstance().isNotificationApp(packageName) && !LaunchIntentProvider.DEFAULT_PACKAGES.contains(packageName)) {
+        if (!LockScreenAppManager.getInstance().isNotifyPkg(packageName) && !LaunchIntentProvider.DEFAULT_PACKAGES.contains(packageName)) {
             // Ignore notifications not listed in the predefined list
             return false;
         }
@@ -638,7 +638,7 @@ public class NotificationManager implements Listener {
      * playing.
      */
     public boolean shouldShowMusic(String pkgName, Notification notification, boolean musicstate) {
-        if (LockScreenAppManager.getInstance().isMusicApp(pkgName)) {
+        if (LockScreenAppManager.getInstance().isMusicPkg(pkgName)) {
             // A music app that is playing but whose notification is not ongoing is not shown as
             // music. An ongoing notification is shown only while music is actually playing.
             // Analytics are recorded only in that case.

@@ -83,7 +83,7 @@ public class NotificationListeningService extends NotificationListenerService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        com.tormerio.commons.f.e.c(tag, "onBind(), intent action = " + intent.getAction());
+        com.tormerio.commons.log.Logger.info(tag, "onBind(), intent action = " + intent.getAction());
 
         // The system binds with this action and needs the framework's binder, or the listener
         // would never connect.
@@ -99,7 +99,7 @@ public class NotificationListeningService extends NotificationListenerService {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                com.tormerio.commons.f.e.c(tag, "onNotificationPosted()");
+                com.tormerio.commons.log.Logger.info(tag, "onNotificationPosted()");
 
                 Message message = Message.obtain();
                 message.what = 100;
@@ -122,7 +122,7 @@ public class NotificationListeningService extends NotificationListenerService {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                com.tormerio.commons.f.e.c(tag, "onNotificationRemoved()");
+                com.tormerio.commons.log.Logger.info(tag, "onNotificationRemoved()");
 
                 Message message = Message.obtain();
                 // arg1 is left at 0, so the handler treats this as a REMOVE sync.

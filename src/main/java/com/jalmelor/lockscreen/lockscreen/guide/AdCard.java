@@ -26,7 +26,7 @@ public class AdCard extends GuideInfo {
     @Override
     public void onDismiss() {
         getPresenter().onShow();
-        NotificationManager.getCurrentInstance().removeNotification(this);
+        NotificationManager.getCurrentInstance().dismissCharging(this);
 
         ResultReporter.report(241, "AD", true);
         ResultReporter.report(357, "Close", true);

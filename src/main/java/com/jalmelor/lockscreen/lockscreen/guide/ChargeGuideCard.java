@@ -24,7 +24,7 @@ public class ChargeGuideCard extends GuideInfo {
         // again.
         NotificationManager.getCurrentInstance().setChargingSetShown(false);
 
-        com.tormerio.commons.e.a_2.a("NOTIFICATION_REFRESH_REQUEST");
+        com.tormerio.commons.event.EventManager.sendEvent("NOTIFICATION_REFRESH_REQUEST");
 
         ResultReporter.report(379, "Open", true);
         ResultReporter.report(360, "Charging", true);

@@ -17,7 +17,7 @@ public class CleanAppsCard extends GuideInfo {
     public void onOpen() {
         super.onOpen();
 
-        com.tormerio.commons.e.a_2.a("EVENT_CLEAN_APP_OPEN");
+        com.tormerio.commons.event.EventManager.sendEvent("EVENT_CLEAN_APP_OPEN");
         CleanGuideManager.getInstance().clearPending();
         // Opening also tells the guide manager the guide is closed; dismissal paths do not.
         GuideManager.getInstance().onGuideClosed();

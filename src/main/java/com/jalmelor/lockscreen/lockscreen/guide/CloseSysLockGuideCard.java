@@ -18,7 +18,7 @@ public class CloseSysLockGuideCard extends GuideInfo {
     @Override
     public void onOpen() {
         super.onOpen();
-        SystemUtils.openCloseSysLockGuide(com.tormerio.app.framework.a_2.a(), "from_lockscreen_guide");
+        SystemUtils.openCloseSysLockGuide(com.tormerio.app.framework.AppContext.getContext(), "from_lockscreen_guide");
         // The flag is turned off after the system guide is opened, so the app's lock screen stops
         // covering it.
         LockScreenManager.getInstance().applyFlag(false);

@@ -1,6 +1,6 @@
 package com.jalmelor.lockscreen.lockscreen.guide;
 
-import com.jalmelor.lockscreen.WallpaperController;
+import com.jalmelor.lockscreen.WallpaperManager;
 import com.jalmelor.lockscreen.lockscreen.DailyWallpaperReceiver;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.util.FlurryRecorder;
@@ -28,10 +28,10 @@ public class DailyWallpaperGuideCard extends GuideInfo {
         super.onOpen();
         // The type must be set before applying and scheduling, as both follow from it.
         LockScreenPrefs.setDailyWallpaperType(1);
-        WallpaperInfo wallpaperInfo=WallpaperController.getInstance().getCurrentWallpaper();
+        WallpaperInfo wallpaperInfo=WallpaperManager.getInstance().getCurrentWallpaperInfo();
         // Reapplies the current wallpaper so the change takes effect without waiting for the
         // alarm.
-        WallpaperController.getInstance().applyWallpaper(wallpaperInfo);
+        WallpaperManager.getInstance().setCurrentWallpaper(wallpaperInfo, false);
         DailyWallpaperReceiver.scheduleDailyAlarm(-3L);
 
         ResultReporter.report(312, "Open", true);

@@ -36,8 +36,9 @@ public class MusicInfo extends NotificationCard {
     public Bitmap albumArt;
     public boolean playing;
 
-    private List<String> texts = new ArrayList<>();
-    private List<String> viewIds = new ArrayList<>();
+    // Created in getExtras: the super constructor runs init() before field initializers would.
+    private List<String> texts;
+    private List<String> viewIds;
     public MusicControlFrame.ControlMode controlType;
     private static Class<?> setOnClickPendingIntentClass = null;
     private static Class<?> reflectionActionClass = null;
@@ -125,6 +126,10 @@ public class MusicInfo extends NotificationCard {
         // The intents, art and strings are cleared first, so that anything a new notification does
         // not set does not carry over from the previous one.
         recordAndReset();
+        if (texts == null) {
+            texts = new ArrayList<>();
+            viewIds = new ArrayList<>();
+        }
         RemoteViews remoteView = notification.contentView;
         if (remoteView == null) {
             // bigContentView exists only from API 16, and it is used only when there is no
@@ -145,10 +150,10 @@ public class MusicInfo extends NotificationCard {
             }
 
             try {
-                int num = android.support.v7.app.NotificationCompat.getActionCount(notification);
+                int num = NotificationCompat.getActionCount(notification);
                 Logger.debug("notification count == " + num);
                 for (int i = 0; i < num; i++) {
-                    NotificationCompat.Action action = android.support.v7.app.NotificationCompat.getAction(notification, i);
+                    NotificationCompat.Action action = NotificationCompat.getAction(notification, i);
                     Logger.debug("notification action == " + action.title + "  paddingIntent == " + action.actionIntent + "  bundle == " + action.getExtras());
 
                     Intent intent = getIntentOf(action.actionIntent);

@@ -136,7 +136,7 @@ public class NotificationCard extends GuideInfo {
         if (notification.notification != null && notification.notification.contentIntent != null) {
             try {
                 notification.notification.contentIntent.send();
-                com.tormerio.commons.f.e.c("startNotificationApp pendingIntent send success");
+                com.tormerio.commons.log.Logger.info("startNotificationApp pendingIntent send success");
                 return true;
             } catch (ActivityNotFoundException | SecurityException e1) {
             } catch (PendingIntent.CanceledException e2) {
@@ -152,8 +152,8 @@ public class NotificationCard extends GuideInfo {
         if (notification.launchComponent != null) {
             intent.setComponent(notification.launchComponent);
             try {
-                com.tormerio.app.framework.a_2.a().startActivity(intent);
-                com.tormerio.commons.f.e.c("startNotificationApp intent success");
+                com.tormerio.app.framework.AppContext.getContext().startActivity(intent);
+                com.tormerio.commons.log.Logger.info("startNotificationApp intent success");
                 return true;
             } catch (ActivityNotFoundException e1) {
             } catch (SecurityException e2) {

@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import com.jalmelor.lockscreen.AppInfo;
 import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.util.ResultReporter;
-import com.tormerio.commons.event.a_2;
-import com.tormerio.commons.event.c;
-import com.tormerio.commons.log.b_2;
+import com.tormerio.commons.event.EventManager;
+import com.tormerio.commons.event.Listener;
+import com.tormerio.commons.log.Event;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  * Fixed row of five quick-app slots on the lock screen. It reloads its list whenever
  * "EVENT_REFRESH_DISPLAY_VIEW" is posted while it is attached to a window.
  */
-public class QuickAppDisplayView extends RecyclerView implements c {
+public class QuickAppDisplayView extends RecyclerView implements Listener {
 
     /**
      * Built during field initialization, before the constructor body runs, so the adapter holds
@@ -51,7 +51,7 @@ public class QuickAppDisplayView extends RecyclerView implements c {
         super(context, attrs, defStyle);
         // The list must be set before setAdapter, because binding reads items.size() and would
         // fail on a null list.
-        adapter.setData(LockScreenAppManager.getInstance().getQuickApps());
+        adapter.setData(LockScreenAppManager.getInstance().getQuickLaunchApps());
         setAdapter(adapter);
         // Five columns match the fixed count of five slots, so every slot fits on one row.
         setLayoutManager(new GridLayoutManager(getContext(), 5));
@@ -62,22 +62,22 @@ public class QuickAppDisplayView extends RecyclerView implements c {
         super.onAttachedToWindow();
         // Registering on attach and unregistering on detach keeps a detached view from receiving
         // refresh events.
-        a_2.a("EVENT_REFRESH_DISPLAY_VIEW", this);
+        EventManager.addListener("EVENT_REFRESH_DISPLAY_VIEW", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        a_2.a(this);
+        EventManager.removeListener(this);
     }
 
     @Override
-    public void a(String eventName, b_2 event) {
+    public void onEvent(String eventName, Event event) {
         switch (eventName) {
             case "EVENT_REFRESH_DISPLAY_VIEW":
                 // The list is fetched again rather than edited in place, so the slots always show
                 // the manager's current quick apps.
-                adapter.setData(LockScreenAppManager.getInstance().getQuickApps());
+                adapter.setData(LockScreenAppManager.getInstance().getQuickLaunchApps());
                 adapter.notifyDataSetChanged();
                 break;
         }
@@ -141,9 +141,9 @@ public class QuickAppDisplayView extends RecyclerView implements c {
                         // The adapter position is read at click time, not the bound position, so a
                         // click after the list shrinks cannot index past its end.
                         if (holder.getAdapterPosition() < items.size()) {
-                            b_2 event = new b_2();
-                            event.a("QUICK_APP_PACKAGE_NAME", items.get(holder.getAdapterPosition()).getLaunchPackageName());
-                            a_2.a("EVENT_START_QUICK_APP", event);
+                            Event event = new Event();
+                            event.put("QUICK_APP_PACKAGE_NAME", items.get(holder.getAdapterPosition()).getLaunchIntent());
+                            EventManager.sendEvent("EVENT_START_QUICK_APP", event);
                         }
                     }
                 });
@@ -220,7 +220,7 @@ public class QuickAppDisplayView extends RecyclerView implements c {
 
 
         private void showEditor() {
-            a_2.a("EVENT_SHOW_QUICK_APP_EDIT");
+            EventManager.sendEvent("EVENT_SHOW_QUICK_APP_EDIT");
         }
 
         class ShortcutViewHolder extends RecyclerView.ViewHolder {

@@ -13,10 +13,10 @@ import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.jalmelor.lockscreen.QuickAppManager;
+import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
-import com.tormerio.commons.event.a_2;
+import com.tormerio.commons.event.EventManager;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 /**
@@ -123,7 +123,7 @@ public class QuickAppEditView extends RelativeLayout {
      * without the tip.
      */
     public void setEditShown(boolean hidden) {
-        a_2.a("EVENT_REFRESH_DISPLAY_VIEW");
+        EventManager.sendEvent("EVENT_REFRESH_DISPLAY_VIEW");
         // Jumps straight to the hidden offset so no animation is left running when the edit ends.
         if (!hidden) {
             editContainer.setTranslationY(editContainer.getHeight());
@@ -151,7 +151,7 @@ public class QuickAppEditView extends RelativeLayout {
 
     private void showLongPressTip() {
         // The tip is shown once, when all five quick app slots are filled
-        if (QuickAppManager.getInstance().getSelectedApps().size() != 5 || LockScreenPrefs.isQuickAppLongPressTipShown()) {
+        if (LockScreenAppManager.getInstance().getQuickLaunchPkgs().size() != 5 || LockScreenPrefs.isQuickAppLongPressTipShown()) {
             finishEdit();
             return;
         }
@@ -192,7 +192,7 @@ public class QuickAppEditView extends RelativeLayout {
         selectedView.unregister();
         selectPanel.unregister();
 
-        a_2.a("EVENT_HIDE_QUICK_APP_EDIT");
+        EventManager.sendEvent("EVENT_HIDE_QUICK_APP_EDIT");
     }
 
 }

@@ -15,9 +15,9 @@ import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.ResultReporter;
 import com.jalmelor.lockscreen.lockscreen.view.ThemeAppliedToast;
-import com.tormerio.commons.event.a_2;
-import com.tormerio.commons.event.c;
-import com.tormerio.commons.log.b_2;
+import com.tormerio.commons.event.EventManager;
+import com.tormerio.commons.event.Listener;
+import com.tormerio.commons.log.Event;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Four-column grid of every app in letter sections, used to pick up to five quick apps.
  */
-public class QuickAppSelectView extends RecyclerView implements c {
+public class QuickAppSelectView extends RecyclerView implements Listener {
 
     private List<String> selectedPackages;
     private AppAdapter adapter;
@@ -44,9 +44,9 @@ public class QuickAppSelectView extends RecyclerView implements c {
         super(context, attrs, defStyle);
         // The list is built once here, so apps installed later do not appear until a new view is
         // made.
-        List<ListItem> allItems = buildItemList(LockScreenAppManager.getInstance().getAllApps());
+        List<ListItem> allItems = buildItemList(LockScreenAppManager.getInstance().loadInstalledApps());
         // Bound badges come from this snapshot, so it is reloaded when a deselect event arrives.
-        selectedPackages = LockScreenAppManager.getInstance().getQuickAppPackages();
+        selectedPackages = LockScreenAppManager.getInstance().getQuickLaunchPkgs();
         adapter = new AppAdapter(getContext(), allItems);
         setAdapter(adapter);
         final GridLayoutManager manager = new GridLayoutManager(getContext(), 4);
@@ -72,24 +72,24 @@ public class QuickAppSelectView extends RecyclerView implements c {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        a_2.a("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", this);
+        EventManager.addListener("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", this);
 
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        a_2.a(this);
+        EventManager.removeListener(this);
     }
 
     @Override
-    public void a(String eventName, b_2 event) {
+    public void onEvent(String eventName, Event event) {
         switch (eventName) {
             case "EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW": {
                 // The package name is read under the same key as the event name, matching how
                 // QuickAppSelectedView posts it.
-                String pkg = event.b("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW");
-                selectedPackages = LockScreenAppManager.getInstance().getQuickAppPackages();
+                String pkg = event.getString("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW");
+                selectedPackages = LockScreenAppManager.getInstance().getQuickLaunchPkgs();
                 // Badges are tagged with their package name, so only the badge of an on-screen row
                 // is hidden. Off-screen rows pick up the new state from selectedPackages when they
                 // are bound.
@@ -131,7 +131,7 @@ public class QuickAppSelectView extends RecyclerView implements c {
     }
 
     public void unregister() {
-        a_2.a(this);
+        EventManager.removeListener(this);
     }
 
     private class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -187,11 +187,11 @@ public class QuickAppSelectView extends RecyclerView implements c {
                         if (((AppViewHolder) holder).selectBadge.getVisibility() == INVISIBLE) {
                             // Limit of five quick apps, matching the five slots in the display and
                             // selected views.
-                            if (LockScreenAppManager.getInstance().getQuickAppPackages().size() < 5) {
-                                LockScreenAppManager.getInstance().addQuickApp(entry.getPackageName());
+                            if (LockScreenAppManager.getInstance().getQuickLaunchPkgs().size() < 5) {
+                                LockScreenAppManager.getInstance().addQuickLaunchPkg(entry.getPackageName());
                                 // This event makes QuickAppSelectedView reload its list from the
                                 // manager.
-                                a_2.a("EVENT_QUICK_APP_SELECT");
+                                EventManager.sendEvent("EVENT_QUICK_APP_SELECT");
                                 ResultReporter.report(118, entry.getPackageName(), true);
                                 ((AppViewHolder) holder).selectBadge.setVisibility(VISIBLE);
 
@@ -200,13 +200,13 @@ public class QuickAppSelectView extends RecyclerView implements c {
                                 ResultReporter.report(531, "", true);
                             }
                         } else {
-                            b_2 event = new b_2();
-                            event.a("EVENT_QUICK_APP_DESELECT", entry.getPackageName());
+                            Event event = new Event();
+                            event.put("EVENT_QUICK_APP_DESELECT", entry.getPackageName());
                             // QuickAppSelectedView removes the item by package name; posting
                             // happens before removeQuickApp is called.
-                            a_2.a("EVENT_QUICK_APP_DESELECT", event);
+                            EventManager.sendEvent("EVENT_QUICK_APP_DESELECT", event);
                             ResultReporter.report(119, entry.getPackageName(), true);
-                            LockScreenAppManager.getInstance().removeQuickApp(entry.getPackageName());
+                            LockScreenAppManager.getInstance().removeQuickLaunchPkg(entry.getPackageName());
                             ((AppViewHolder) holder).selectBadge.setVisibility(INVISIBLE);
 
                         }

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import com.jalmelor.lockscreen.AppInfo;
 import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.util.ResultReporter;
-import com.tormerio.commons.event.a_2;
-import com.tormerio.commons.event.c;
-import com.tormerio.commons.log.b_2;
-import com.tormerio.commons.log.e;
+import com.tormerio.commons.event.EventManager;
+import com.tormerio.commons.event.Listener;
+import com.tormerio.commons.log.Event;
+import com.tormerio.commons.log.Logger;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Edit row of five slots showing the chosen quick apps. Tapping a filled slot removes that app.
  */
-public class QuickAppSelectedView extends RecyclerView implements c {
+public class QuickAppSelectedView extends RecyclerView implements Listener {
 
     private SelectedAdapter adapter = new SelectedAdapter(getContext());
 
@@ -40,7 +40,7 @@ public class QuickAppSelectedView extends RecyclerView implements c {
         super(context, attrs, defStyle);
 
         // Must run before setAdapter, because binding reads items.size().
-        adapter.setData(LockScreenAppManager.getInstance().getQuickApps());
+        adapter.setData(LockScreenAppManager.getInstance().getQuickLaunchApps());
         setAdapter(adapter);
         setLayoutManager(new GridLayoutManager(getContext(), 5));
     }
@@ -48,35 +48,35 @@ public class QuickAppSelectedView extends RecyclerView implements c {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        a_2.a("EVENT_QUICK_APP_SELECT", this);
-        a_2.a("EVENT_QUICK_APP_DESELECT", this);
+        EventManager.addListener("EVENT_QUICK_APP_SELECT", this);
+        EventManager.addListener("EVENT_QUICK_APP_DESELECT", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        a_2.a(this);
+        EventManager.removeListener(this);
     }
 
     @Override
-    public void a(String eventName, b_2 event) {
+    public void onEvent(String eventName, Event event) {
         switch (eventName) {
             case "EVENT_QUICK_APP_SELECT":
-                e.b("quick app select added " + LockScreenAppManager.getInstance().getQuickApps());
-                adapter.setData(LockScreenAppManager.getInstance().getQuickApps());
+                Logger.debug("quick app select added " + LockScreenAppManager.getInstance().getQuickLaunchApps());
+                adapter.setData(LockScreenAppManager.getInstance().getQuickLaunchApps());
                 adapter.notifyDataSetChanged();
                 break;
             case "EVENT_QUICK_APP_DESELECT":
-                e.b("quick app select removed " + event.b("EVENT_QUICK_APP_DESELECT"));
+                Logger.debug("quick app select removed " + event.getString("EVENT_QUICK_APP_DESELECT"));
                 // Only a matching item is removed. If the package is not in the list, nothing
                 // changes.
-                adapter.removeItem(event.b("EVENT_QUICK_APP_DESELECT"));
+                adapter.removeItem(event.getString("EVENT_QUICK_APP_DESELECT"));
                 break;
         }
     }
 
     public void unregister() {
-        a_2.a(this);
+        EventManager.removeListener(this);
     }
 
     private class SelectedAdapter extends RecyclerView.Adapter {
@@ -148,11 +148,11 @@ public class QuickAppSelectedView extends RecyclerView implements c {
                         // bound, before using the position as an index.
                         if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < items.size()) {
                             AppInfo info = items.get(holder.getAdapterPosition());
-                            LockScreenAppManager.getInstance().removeQuickApp(info.getPackageName());
-                            b_2 event = new b_2();
-                            event.a("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", info.getPackageName());
+                            LockScreenAppManager.getInstance().removeQuickLaunchPkg(info.getPackageName());
+                            Event event = new Event();
+                            event.put("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", info.getPackageName());
                             // Lets QuickAppSelectView hide this app's badge.
-                            a_2.a("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", event);
+                            EventManager.sendEvent("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", event);
                             ResultReporter.report(119, info.getPackageName(), true);
                             // Removing the item and then notifying at the same position keeps the
                             // adapter's count in step for the animation.

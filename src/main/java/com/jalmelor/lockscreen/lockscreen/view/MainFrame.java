@@ -42,7 +42,7 @@ import com.wallpaper.theme.privacy.camera.lock.screen.R;
  * photo shortcuts, the theme/weather area and an express ad, and it receives named broadcast
  * events through a().
  */
-public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerListener, com.tormerio.commons.e.c {
+public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerListener, com.tormerio.commons.event.Listener {
 
     public LockScreenWindow lockScreenWindow;
     public ThemeContainer themeContainer;
@@ -77,7 +77,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
     public boolean weatherDetailShown = false;
 
     private RelativeLayout adContainer;
-    private com.bravoria.expressads.d expressAdView;
+    private com.bravoria.expressads.AcbExpressAdView expressAdView;
     private boolean adLoaded;
 
     public MainFrame(Context context) {
@@ -95,7 +95,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
 
         // This runs before themeContainer and the hint views are looked up, so showWeatherHint()
         // finds them null and does nothing here. The hint only appears later on ACTION_SCREEN_ON.
-        if (!LockScreenPrefs.isWeatherViewClicked() && ThemeManager.getInstance().getCurrentTheme().getThemeName().equals("defaulttheme")) {
+        if (!LockScreenPrefs.isWeatherViewClicked() && ThemeManager.getInstance().getCurrentTheme().getName().equals("defaulttheme")) {
             showWeatherHint();
         }
 
@@ -140,7 +140,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
                         // toast. The right-side slide gesture below is skipped for every event of
                         // that touch.
                         if (com.tormerio.c.c.a().e()) {
-                            ThemeAppliedToast.makeText(com.tormerio.app.framework.a_2.a(), R.string.mainfram_open_camera_failed, Toast.LENGTH_SHORT).show();
+                            ThemeAppliedToast.makeText(com.tormerio.app.framework.AppContext.getContext(), R.string.mainfram_open_camera_failed, Toast.LENGTH_SHORT).show();
                             ResultReporter.report(7, "Fail", true);
                         }
                         break;
@@ -207,21 +207,21 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
         // The ad view is created once and reused across attaches. Later loads call b() on the
         // existing instance.
         if(expressAdView == null) {
-            expressAdView = new com.bravoria.expressads.d(getContext(), "Fuse");
-            expressAdView.setExpressAdViewListener(new com.bravoria.expressads.d.a_2() {
+            expressAdView = new com.bravoria.expressads.AcbExpressAdView(getContext(), "Fuse");
+            expressAdView.setExpressAdViewListener(new com.bravoria.expressads.AcbExpressAdView.ExpressAdViewListener() {
                 @Override
-                public void a(com.bravoria.expressads.d adView) {
+                public void onAdShown(com.bravoria.expressads.AcbExpressAdView adView) {
                     adLoaded = true;
                 }
 
                 @Override
-                public void b(com.bravoria.expressads.d adView) {
+                public void onAdClicked(com.bravoria.expressads.AcbExpressAdView adView) {
                     // This callback refreshes the whole lock screen through LockScreenManager.
                     LockScreenManager.getInstance().refresh();
                 }
             });
         } else{
-            expressAdView.b();
+            expressAdView.onShown();
         }
 
     }
@@ -285,17 +285,17 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
             blankHandle.setVisibility(View.INVISIBLE);
             // Drawer state changes are broadcast so other components can react. The ad is told c()
             // while the drawer is open and b() while it is closed.
-            com.tormerio.commons.e.a_2.a("EVENT_SLIDING_DRAWER_OPENED");
+            com.tormerio.commons.event.EventManager.sendEvent("EVENT_SLIDING_DRAWER_OPENED");
 
             if(expressAdView != null){
-                expressAdView.c();
+                expressAdView.onHidden();
             }
 
         } else {
             blankHandle.setVisibility(View.VISIBLE);
-            com.tormerio.commons.e.a_2.a("EVENT_SLIDING_DRAWER_CLOSED");
+            com.tormerio.commons.event.EventManager.sendEvent("EVENT_SLIDING_DRAWER_CLOSED");
             if(expressAdView != null){
-                expressAdView.b();
+                expressAdView.onShown();
             }
 
         }
@@ -337,7 +337,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
         this.lockScreenWindow = lockScreenWindow;
         // A refresh is requested once the window is known, because setBackgroundAlpha and other
         // callbacks depend on it.
-        com.tormerio.commons.e.a_2.a("NOTIFICATION_REFRESH_REQUEST");
+        com.tormerio.commons.event.EventManager.sendEvent("NOTIFICATION_REFRESH_REQUEST");
     }
 
     public void setRightSlidingUpTouchListener(View.OnTouchListener l) {
@@ -421,13 +421,13 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
                     // During a drag inside the open drawer, the view pager is kept from stealing
                     // the gesture. The block is released on UP or CANCEL.
                     if (viewPagerDisallowListener != null) {
-                        viewPagerDisallowListener.requestDisallowInterceptTouchEvent(true);
+                        viewPagerDisallowListener.setDisallowIntercept(true);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     if (viewPagerDisallowListener != null) {
-                        viewPagerDisallowListener.requestDisallowInterceptTouchEvent(false);
+                        viewPagerDisallowListener.setDisallowIntercept(false);
                     }
                     break;
             }
@@ -446,22 +446,22 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
     }
 
     @Override
-    public void a(String eventID, com.tormerio.commons.f.b_2 bundle) {
+    public void onEvent(String eventID, com.tormerio.commons.log.Event bundle) {
         switch (eventID) {
             case "ACTION_SCREEN_ON":
                 themeContainer.setVisibility(VISIBLE);
                 // On screen on, the theme is shown and a notification refresh is requested. The
                 // theme-added callback runs only when the list is empty.
                 if (recentAppsController != null) {
-                    com.tormerio.commons.e.a_2.a("NOTIFICATION_REFRESH_REQUEST");
+                    com.tormerio.commons.event.EventManager.sendEvent("NOTIFICATION_REFRESH_REQUEST");
                     if (recentAppsController.getItemCount() == 0) {
                         themeContainer.dispatchThemeAdded();
                     }
                     if (recentAppsController.chargingView != null) {
-                        recentAppsController.chargingView.onScreenOn();
+                        recentAppsController.chargingView.resumeCharging();
                     }
                 }
-                if (!LockScreenPrefs.isWeatherViewClicked() && ThemeManager.getInstance().getCurrentTheme().getThemeName().equals("defaulttheme")) {
+                if (!LockScreenPrefs.isWeatherViewClicked() && ThemeManager.getInstance().getCurrentTheme().getName().equals("defaulttheme")) {
                     showWeatherHint();
                 }
                 if (lockScreenWindow != null) {
@@ -484,7 +484,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
                         themeContainer.setVisibility(GONE);
                     }
                     if (recentAppsController.chargingView != null) {
-                        recentAppsController.chargingView.onScreenOff();
+                        recentAppsController.chargingView.pauseCharging();
                     }
                 }
                 if (lockScreenWindow != null) {
@@ -564,14 +564,14 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         resetBlankHandle();
-        com.tormerio.commons.e.a_2.a("ACTION_SCREEN_ON", this);
-        com.tormerio.commons.e.a_2.a("ACTION_SCREEN_OFF", this);
-        com.tormerio.commons.e.a_2.a("notification_event_hide_lock_screen", this);
-        com.tormerio.commons.e.a_2.a("notification_event_scroll_to_top", this);
-        com.tormerio.commons.e.a_2.a("EVENT_SHOW_BLACK_HOLE", this);
-        com.tormerio.commons.e.a_2.a("EVENT_HIDE_BLACK_HOLE", this);
-        com.tormerio.commons.e.a_2.a("EVENT_SHOW_QUICK_APP_EDIT", this);
-        com.tormerio.commons.e.a_2.a("EVENT_HIDE_QUICK_APP_EDIT", this);
+        com.tormerio.commons.event.EventManager.addListener("ACTION_SCREEN_ON", this);
+        com.tormerio.commons.event.EventManager.addListener("ACTION_SCREEN_OFF", this);
+        com.tormerio.commons.event.EventManager.addListener("notification_event_hide_lock_screen", this);
+        com.tormerio.commons.event.EventManager.addListener("notification_event_scroll_to_top", this);
+        com.tormerio.commons.event.EventManager.addListener("EVENT_SHOW_BLACK_HOLE", this);
+        com.tormerio.commons.event.EventManager.addListener("EVENT_HIDE_BLACK_HOLE", this);
+        com.tormerio.commons.event.EventManager.addListener("EVENT_SHOW_QUICK_APP_EDIT", this);
+        com.tormerio.commons.event.EventManager.addListener("EVENT_HIDE_QUICK_APP_EDIT", this);
         bottomOperationArea.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -604,14 +604,14 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        com.tormerio.commons.e.a_2.a(this);
+        com.tormerio.commons.event.EventManager.removeListener(this);
 
         if (recentAppsController != null) {
             recentAppsController.unregisterEvents();
         }
 
         if(expressAdView != null){
-            expressAdView.c();
+            expressAdView.onHidden();
         }
     }
 

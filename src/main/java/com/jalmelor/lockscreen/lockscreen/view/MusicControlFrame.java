@@ -158,7 +158,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        NotificationManager.getCurrentInstance().setMusicInfoListener(infoListener);
+        NotificationManager.getCurrentInstance().setMusicListener(infoListener);
         getContext().getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true, settingsObserver);
     }
@@ -166,7 +166,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        NotificationManager.getCurrentInstance().setMusicInfoListener((MusicInfoListener) null);
+        NotificationManager.getCurrentInstance().setMusicListener((MusicInfoListener) null);
         getContext().getContentResolver().unregisterContentObserver(settingsObserver);
     }
 
@@ -272,8 +272,13 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         // Updates from the same player keep the current mode.
         if (controlMode == null || this.notificationInfo == null || !TextUtils.equals(this.notificationInfo.packageName,
                 notificationInfo.packageName)) {
-            controlMode = notificationInfo.controlMode;
-            createController();
+            controlMode = notificationInfo.controlType;
+            // A player without a configured mode starts from the default one.
+            if (controlMode == null) {
+                cycleControlMode();
+            } else {
+                createController();
+            }
         }
         this.notificationInfo = notificationInfo;
         // Resetting the throttle lets the first tap after new track info act immediately.
@@ -870,16 +875,16 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         @Override
         public void playPause() {
             if (playing) {
-                if (notificationInfo.pauseIntent != null) {
-                    sendPendingIntent(notificationInfo.pauseIntent);
+                if (notificationInfo.playPauseIntent != null) {
+                    sendPendingIntent(notificationInfo.playPauseIntent);
                 } else if (notificationInfo.playIntent != null) {
                     sendPendingIntent(notificationInfo.playIntent);
                 }
             } else {
                 if (notificationInfo.playIntent != null) {
                     sendPendingIntent(notificationInfo.playIntent);
-                } else if (notificationInfo.pauseIntent != null) {
-                    sendPendingIntent(notificationInfo.pauseIntent);
+                } else if (notificationInfo.playPauseIntent != null) {
+                    sendPendingIntent(notificationInfo.playPauseIntent);
                 }
             }
         }

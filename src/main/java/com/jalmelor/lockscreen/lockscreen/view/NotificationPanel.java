@@ -26,7 +26,7 @@ import com.jalmelor.lockscreen.util.BitmapUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
 import com.jalmelor.lockscreen.util.SystemUtils;
-import com.tormerio.commons.log.e;
+import com.tormerio.commons.log.Logger;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeItemLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class NotificationPanel implements com.tormerio.commons.e.c {
+public class NotificationPanel implements com.tormerio.commons.event.Listener {
 
     private final static int UPDATE_NOTIFICATIONS = 100;
     private final static int NOTIFICATION_SETTING_UPDATE_INFO = 101;
@@ -50,7 +50,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
 
     public DynamicListView listView;
     public NotificationAdapter adapter;
-    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.d swipeDismissAdapter;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter swipeDismissAdapter;
     ChargingItemLayout chargingView;
     MusicControlFrame musicControlFrame;
 
@@ -67,7 +67,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
     private NotificationComparator comparator;
 
     @Override
-    public void a(String eventName, com.tormerio.commons.f.b_2 event) {
+    public void onEvent(String eventName, com.tormerio.commons.log.Event event) {
         switch (eventName) {
             case "NOTIFICATION_REFRESH_REQUEST":
                 adapter.scheduleRefresh();
@@ -78,7 +78,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                 if(adapter != null){
                     for(int i = 0 ; i < adapter.getCount(); i++){
                         if(adapter.getItemViewType(i) == GuideType.TYPE_CLEAN_APPS.ordinal()){
-                            swipeDismissAdapter.a(i, false);
+                            listView.dismiss(i);
                         }
                     }
                 }
@@ -87,12 +87,12 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
     }
 
     public void registerEvents() {
-        com.tormerio.commons.e.a_2.a("NOTIFICATION_REFRESH_REQUEST", this);
-        com.tormerio.commons.e.a_2.a("EVENT_CLEAN_APP_DISMISS", this);
+        com.tormerio.commons.event.EventManager.addListener("NOTIFICATION_REFRESH_REQUEST", this);
+        com.tormerio.commons.event.EventManager.addListener("EVENT_CLEAN_APP_DISMISS", this);
     }
 
     public void unregisterEvents() {
-        com.tormerio.commons.e.a_2.a(this);
+        com.tormerio.commons.event.EventManager.removeListener(this);
     }
 
     /**
@@ -116,35 +116,33 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
         });
         adapter = new NotificationAdapter(context);
         DismissCallback dismissCallback = new DismissCallback(adapter);
-        swipeDismissAdapter = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.d(adapter, dismissCallback);
-        swipeDismissAdapter.d();
+        swipeDismissAdapter = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter(adapter, dismissCallback);
+        swipeDismissAdapter.setParentIsHorizontalScrollContainer();
         listView.setAdapter(swipeDismissAdapter);
-        listView.a(dismissCallback);
+        listView.enableSwipeToDismiss(dismissCallback);
         // Keeps rows fully opaque while swiping, so they do not fade.
         listView.setMinimumAlpha(1.0f);
         // Decides per position what swiping may do. Positions past the end always pass, so stale
         // touch positions are not blocked here.
-        listView.setDismissableManager(new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.a_2(){
+        listView.setDismissableManager(new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.DismissableManager(){
 
             @Override
-            public boolean a(long itemId, int position) {
+            public boolean isDismissable(long itemId, int position) {
                 // Fixed items (music control, pinned or uncreated charging view) cannot be swiped
                 // away.
                 return position >= getItemCount() || !adapter.isFixedItem(position);
             }
 
-            @Override
             public boolean b(long itemId, int position) {
-                return position >= getItemCount() || adapter.getItem(position).hasSwipeAction();
+                return position >= getItemCount() || adapter.getItem(position).isDismissible();
             }
 
-            @Override
             public boolean a(int position) {
                 // Only an unpinned charging view or a clean-apps card passes this check. The
                 // charging check needs chargingView to exist, since an uncreated view counts as
                 // fixed.
                 return position < getItemCount() &&
-                        (chargingView != null && !chargingView.isPinned() && adapter.getItem(position).getType() == GuideType.TYPE_CHARGING_VIEW ||
+                        (chargingView != null && !chargingView.isFrontCharging() && adapter.getItem(position).getType() == GuideType.TYPE_CHARGING_VIEW ||
                                 adapter.getItem(position).getType() == GuideType.TYPE_CLEAN_APPS);
             }
         });
@@ -158,18 +156,18 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
      */
     public void removeChargingView() {
         if (chargingView != null) {
-            chargingView.destroy();
+            chargingView.removeStateListener();
             chargingView = null;
         }
         for (int i = 0; i < getItemCount(); ++i) {
             if (adapter.getItemViewType(i) == GuideType.TYPE_CHARGING_VIEW.ordinal()) {
-                adapter.b(i);
+                adapter.remove(i);
                 adapter.notifyDataSetChanged();
                 break;
             }
         }
         if (getItemCount() == 0) {
-            NotificationAnimator.getInstance().onListEmpty();
+            NotificationAnimator.getInstance().hideNotification();
         }
     }
 
@@ -200,20 +198,20 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
         handler.sendEmptyMessageDelayed(NOTIFICATION_SETTING_UPDATE_INFO, 2000);
         int firstPosition = listView.getFirstVisiblePosition();
         int lastPosition = listView.getLastVisiblePosition();
-        e.e("notification clearAll clear " + firstPosition + " to " + lastPosition + " all is " + listView.getCount());
+        Logger.error("notification clearAll clear " + firstPosition + " to " + lastPosition + " all is " + listView.getCount());
         // Walks from the end so removing an off-screen item does not shift the positions still to
         // be visited.
         for (int i = swipeDismissAdapter.getCount() - 1 ; i >= 0 ; i--) {
             if ((i < firstPosition || i > lastPosition) && !adapter.isFixedItem(i)) {
-                e.c("notification remove item = " + i);
+                Logger.info("notification remove item = " + i);
                 if (adapter.getItem(i).getType() == GuideType.TYPE_CHARGING_VIEW) {
                     if (chargingView != null) {
-                        chargingView.destroy();
+                        chargingView.removeStateListener();
                         chargingView = null;
-                        NotificationManager.getCurrentInstance().setChargingViewShown(false);
+                        NotificationManager.getCurrentInstance().setChargingShown(false);
                     }
                 }
-                adapter.b(i).onDismissed();
+                adapter.remove(i).onDismiss();
             }
         }
         // Set after the off-screen removals, so the countdown covers only the rows still in the
@@ -227,7 +225,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                     // Each index is captured when the task is posted, but the check runs when it
                     // fires, after earlier swipes may already have run.
                     if (index <= adapter.getCount() && !adapter.isFixedItem(index)) {
-                        swipeDismissAdapter.a(index, true);
+                        listView.dismiss(index);
 
                     }
                 }
@@ -263,10 +261,11 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
     }
 
     public void setViewPagerDisallowInterceptListener(LockScreenWindow.DisallowInterceptListener listener) {
-        listView.setViewPagerRequestDisallowInterceptTouchEventListener(listener);
+        // ListViewAnimations' swipe listener asks its parents not to intercept while a row is
+        // swiped (requestDisallowInterceptTouchEvent climbs to the pager), so no listener is set.
     }
 
-    private class NotificationAdapter extends com.nhaarman.listviewanimations.a_2<GuideInfo> {
+    private class NotificationAdapter extends com.nhaarman.listviewanimations.ArrayAdapter<GuideInfo> {
 
         private final Context context;
         private PackageManager packageManager;
@@ -297,7 +296,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
             this.context = context;
             // Every notification change schedules a refresh instead of rebuilding right away,
             // which lets the throttle in scheduleRefresh merge bursts.
-            NotificationManager.getCurrentInstance().addListener(notificationListener);
+            NotificationManager.getCurrentInstance().setChangeListener(notificationListener);
             packageManager = context.getPackageManager();
         }
 
@@ -309,7 +308,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
         protected void scheduleRefresh() {
             Message msg = Message.obtain();
             msg.what = UPDATE_NOTIFICATIONS;
-            e.b("notification changed and to refresh and set list view");
+            Logger.debug("notification changed and to refresh and set list view");
             if (refreshHandler.hasMessages(NOTIFICATION_SETTING_UPDATE_INFO)) {
                 refreshHandler.sendMessageDelayed(msg, 2000);
             }else{
@@ -328,17 +327,17 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
             // With notifications off, or no items, only the empty state is signalled. The
             // adapter's current contents are left as they are.
             if(newNotificationItems.size() == 0 || !LockScreenPrefs.isNotificationEnabled()){
-                NotificationAnimator.getInstance().onListEmpty();
+                NotificationAnimator.getInstance().hideNotification();
                 return;
             }
-            List<GuideInfo> oldNotificationItems = e();
+            List<GuideInfo> oldNotificationItems = getItems();
             // The dismissable count before the update, so the clear-all button is shown or hidden
             // only when it crosses zero.
             int count = getDismissableCount();
             if (getCount() == 0 || getCount() > newNotificationItems.size()) {
-                f();
+                clear();
                 Collections.sort(newNotificationItems, comparator);
-                a(newNotificationItems);
+                addAll(newNotificationItems);
             } else {
                 // Set difference in each direction. This depends on GuideInfo equals and hashCode;
                 // identical items count as one.
@@ -346,7 +345,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                 List<GuideInfo> removedItems = diffNotifications(newNotificationItems, oldNotificationItems);
 
                 for (GuideInfo notification : removedItems) {
-                    a(notification);
+                    remove(notification);
                 }
                 // Sorted newest first, then inserted from oldest to newest. Each item goes just
                 // before the first old item it is newer than, or after the last one when it is
@@ -357,50 +356,50 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                         GuideInfo info = addedItems.get(i);
                         if(oldNotificationItems.size() != 0){
                             for (int j = 0; j < oldNotificationItems.size(); j++) {
-                                if (addedItems.get(i).getTimestamp() > oldNotificationItems.get(j).getTimestamp()) {
+                                if (addedItems.get(i).getId() > oldNotificationItems.get(j).getId()) {
                                     // Music and charging rows are inserted without the list view's
                                     // insert animation.
                                     if(info.getType() == GuideType.TYPE_MUSIC_CONTROL || info.getType() == GuideType.TYPE_CHARGING_VIEW){
-                                        e.c("doPack info == " + info);
-                                        a(j, info);
+                                        Logger.info("doPack info == " + info);
+                                        add(j, info);
                                         break;
                                     }
-                                    listView.a(j, info);
+                                    listView.insert(j, info);
                                     break;
                                 }
                                 // Only the music row takes the plain insert at the end; a charging
                                 // row here goes through the animated path.
                                 if (j == oldNotificationItems.size() - 1) {
                                     if(info.getType() == GuideType.TYPE_MUSIC_CONTROL){
-                                        e.c("doPack info == " + info);
-                                        a(j + 1, info);
+                                        Logger.info("doPack info == " + info);
+                                        add(j + 1, info);
                                         break;
                                     }
-                                    listView.a(j + 1, info);
+                                    listView.insert(j + 1, info);
                                     break;
                                 }
                             }
                         }else{
                             if(info.getType() == GuideType.TYPE_MUSIC_CONTROL || info.getType() == GuideType.TYPE_CHARGING_VIEW){
-                                e.c("doPack info == " + info);
-                                a(0, info);
+                                Logger.info("doPack info == " + info);
+                                add(0, info);
                             }else {
-                                listView.a(0, info);
+                                listView.insert(0, info);
                             }
                         }
                     }
                 }
             }
             if(getCount() > 0){
-                NotificationAnimator.getInstance().setListEmpty(false);
+                NotificationAnimator.getInstance().showNotification(true);
             }
             // Shows clear-all when dismissable items appear after none, or when the button is
             // hidden. It is hidden again in the opposite case below.
             if ((count == 0 || clearAllView.getVisibility() == View.GONE ) && getDismissableCount() > 0) {
-                NotificationAnimator.getInstance().showClearAll();
+                NotificationAnimator.getInstance().fadeInItem();
             }
             if ((count > 0 || clearAllView.getVisibility() == View.VISIBLE) && getDismissableCount() == 0) {
-                NotificationAnimator.getInstance().hideClearAll();
+                NotificationAnimator.getInstance().fadeOutItem();
             }
         }
 
@@ -450,7 +449,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
             if (position < getCount() ) {
                 GuideType type = ((GuideInfo) getItem(position)).getType();
                 if (type == GuideType.TYPE_CHARGING_VIEW) {
-                    result = chargingView == null || chargingView.isPinned();
+                    result = chargingView == null || chargingView.isFrontCharging();
                 }else if (type == GuideType.TYPE_MUSIC_CONTROL) {
                     result = true;
                 }
@@ -605,7 +604,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                 } catch (OutOfMemoryError error) {
 
                 }
-                if(!TextUtils.equals(notificationListItem.packageName, com.tormerio.app.framework.a_2.a().getPackageName())){
+                if(!TextUtils.equals(notificationListItem.packageName, com.tormerio.app.framework.AppContext.getContext().getPackageName())){
                     try {
                         holder.appIconView.setImageDrawable(packageManager.getApplicationIcon(notificationListItem.packageName));
                     } catch (PackageManager.NameNotFoundException exception) {
@@ -660,8 +659,8 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
             view.findViewById(R.id.layout_detail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a(guideInfo);
-                    guideInfo.onHandled();
+                    remove(guideInfo);
+                    guideInfo.onOpen();
                     notifyDataSetChanged();
                     updateEmptyState();
                 }
@@ -704,8 +703,8 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                 public void onClick(View v) {
                     // Removes the card and runs its handled action. Unlike the other guide cards,
                     // no data-change notice is sent here.
-                    a(guideInfo);
-                    guideInfo.onHandled();
+                    remove(guideInfo);
+                    guideInfo.onOpen();
                     updateEmptyState();
                 }
             });
@@ -724,8 +723,8 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
             tryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a(guideInfo);
-                    guideInfo.onHandled();
+                    remove(guideInfo);
+                    guideInfo.onOpen();
                     notifyDataSetChanged();
                     updateEmptyState();
                 }
@@ -749,7 +748,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
             tryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemActionListener.onItemAction(guideInfo);
+                    itemActionListener.onAppSelected(guideInfo);
                 }
             });
 
@@ -784,8 +783,8 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
             tryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a(guideInfo);
-                    guideInfo.onHandled();
+                    remove(guideInfo);
+                    guideInfo.onOpen();
                     notifyDataSetChanged();
                     updateEmptyState();
                 }
@@ -809,7 +808,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
             }
             TextView titleView = (TextView) view.findViewById(R.id.guide_item_title);
             if (titleView != null) {
-                titleView.setText(guide.recordAndReset());
+                titleView.setText(guide.getTitle());
             }
             TextView contentView = (TextView) view.findViewById(R.id.guide_item_content);
             if (!TextUtils.isEmpty(guide.getContent()) && contentView != null) {
@@ -821,7 +820,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                 tryButtion.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemActionListener.onItemAction(guide);
+                        itemActionListener.onAppSelected(guide);
                     }
                 });
             }
@@ -855,7 +854,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                 @Override
                 public void onClick(View v) {
                     // Runs the handled action without removing the card from the adapter.
-                    guideInfo.onHandled();
+                    guideInfo.onOpen();
                     updateEmptyState();
                 }
             });
@@ -864,7 +863,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
 
         private View createAdView(View convertView, AdCard adCard) {
             if (adCard != null && adCard.getPresenter() != null) {
-                return adCard.getPresenter().createView(context, convertView, new AdRenderListener() {
+                return adCard.getPresenter().wrapView(context, convertView, new AdRenderListener() {
                 });
             }
             return convertView;
@@ -876,9 +875,9 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
          */
         private void updateEmptyState() {
             if (getCount() == 0) {
-                NotificationAnimator.getInstance().onListEmpty();
+                NotificationAnimator.getInstance().hideNotification();
             } else if (getDismissableCount() == 0) {
-                NotificationAnimator.getInstance().hideClearAll();
+                NotificationAnimator.getInstance().fadeOutItem();
             }
         }
 
@@ -909,27 +908,27 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
         }
 
         public int compareNotifications(GuideInfo lhs, GuideInfo rhs) {
-            long lhsTimeStamp = lhs.getTimestamp();
-            long rhsTimeStamp = rhs.getTimestamp();
+            long lhsTimeStamp = lhs.getId();
+            long rhsTimeStamp = rhs.getId();
             // Orders by timestamp, newest first; equal timestamps compare as equal.
             return lhsTimeStamp > rhsTimeStamp ? -1 : lhsTimeStamp == rhsTimeStamp ? 0 : 1;
         }
     }
 
-    private class DismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.b_2 {
-        private final com.nhaarman.listviewanimations.a_2<GuideInfo> adapter;
+    private class DismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback {
+        private final com.nhaarman.listviewanimations.ArrayAdapter<GuideInfo> adapter;
 
-        DismissCallback(com.nhaarman.listviewanimations.a_2<GuideInfo> adapter) {
+        DismissCallback(com.nhaarman.listviewanimations.ArrayAdapter<GuideInfo> adapter) {
             super();
             this.adapter = adapter;
         }
 
         @Override
-        public void a(ViewGroup listView, int[] reverseSortedPositions) {
+        public void onDismiss(ViewGroup listView, int[] reverseSortedPositions) {
             int lastCount = adapter.getCount();
             int count = NotificationPanel.this.adapter.getDismissableCount();
             if (!isClearingAll) {
-                e.e("guide dismiss == " + reverseSortedPositions[0]);
+                Logger.error("guide dismiss == " + reverseSortedPositions[0]);
                 for (int position : reverseSortedPositions) {
                     // Negative positions stand for items swiped to trigger their action; -65536 stands for position 0
                     if (position < 0) {
@@ -944,28 +943,28 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                         if(index >= adapter.getCount()){
                             break;
                         }
-                        if (adapter.getItem(index).hasSwipeAction()) {
-                            itemActionListener.onItemAction(adapter.b(index));
+                        if (adapter.getItem(index).isDismissible()) {
+                            itemActionListener.onAppSelected(adapter.remove(index));
                         }else {
-                            adapter.b(index).onHandled();
+                            adapter.remove(index).onOpen();
                         }
                     } else {
                         if(position < adapter.getCount()){
                             if (adapter.getItem(position).getType() == GuideType.TYPE_CHARGING_VIEW) {
                                 if (chargingView != null) {
-                                    chargingView.destroy();
+                                    chargingView.removeStateListener();
                                     chargingView = null;
-                                    NotificationManager.getCurrentInstance().setChargingViewShown(false);
+                                    NotificationManager.getCurrentInstance().setChargingShown(false);
                                 }
                             }
-                            adapter.b(position).onDismissed();
+                            adapter.remove(position).onDismiss();
                         }
                     }
                 }
                 if (adapter.getCount() == 0 && lastCount > 0) {
-                    NotificationAnimator.getInstance().onListEmpty();
+                    NotificationAnimator.getInstance().hideNotification();
                 } else if (NotificationPanel.this.adapter.getDismissableCount() == 0 && count > 0) {
-                    NotificationAnimator.getInstance().hideClearAll();
+                    NotificationAnimator.getInstance().fadeOutItem();
                 }
                 return;
             } else {
@@ -979,7 +978,7 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                     if (listView.getChildAt(pos) != null)
                         listView.getChildAt(pos).setAlpha(0.0f);
                 }
-                e.b("notification dismiss position = " + reverseSortedPositions[0] + " and fixed item is " + NotificationPanel.this.adapter.getFixedCount() + " and size is " + NotificationPanel.this.adapter.getCount()
+                Logger.debug("notification dismiss position = " + reverseSortedPositions[0] + " and fixed item is " + NotificationPanel.this.adapter.getFixedCount() + " and size is " + NotificationPanel.this.adapter.getCount()
                         + " and clearSize is " + clearCount);
                 // Uses equality, so a batch that moves the count past the fixed count without
                 // landing on it never ends clear-all here.
@@ -989,23 +988,23 @@ public class NotificationPanel implements com.tormerio.commons.e.c {
                         if (!NotificationPanel.this.adapter.isFixedItem(i)) {
                             if (adapter.getItem(i).getType() == GuideType.TYPE_CHARGING_VIEW) {
                                 if (chargingView != null) {
-                                    chargingView.destroy();
+                                    chargingView.removeStateListener();
                                     chargingView = null;
-                                    NotificationManager.getCurrentInstance().setChargingViewShown(false);
+                                    NotificationManager.getCurrentInstance().setChargingShown(false);
                                     ResultReporter.report(541, "Delete", true);
                                 }
                             }
-                            adapter.b(i).onDismissed();
+                            adapter.remove(i).onDismiss();
                         }
                     }
                 }
             }
             // Reached only from the clear-all branch; the single-swipe branch returns earlier.
-            NotificationManager.getCurrentInstance().onItemsDismissed();
+            NotificationManager.getCurrentInstance().clearNotifications();
             if (NotificationPanel.this.adapter.getCount() == 0) {
-                NotificationAnimator.getInstance().onListEmpty();
+                NotificationAnimator.getInstance().hideNotification();
             } else if (NotificationPanel.this.adapter.getDismissableCount() == 0) {
-                NotificationAnimator.getInstance().hideClearAll();
+                NotificationAnimator.getInstance().fadeOutItem();
             }
         }
 

@@ -37,7 +37,7 @@ import com.wallpaper.theme.privacy.camera.lock.screen.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SlidingDrawerContent extends LinearLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SysStateListener, MemoryInfoListener, com.tormerio.commons.e.c {
+public class SlidingDrawerContent extends LinearLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SysStateListener, MemoryInfoListener, com.tormerio.commons.event.Listener {
     private Handler toggleHandler;
     private ImageView flashlightButton;
     private ImageView wifiButton;
@@ -206,7 +206,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                com.tormerio.commons.e.a_2.a("EVENT_GOTO_SYSTEM_SETTINGS");
+                com.tormerio.commons.event.EventManager.sendEvent("EVENT_GOTO_SYSTEM_SETTINGS");
                 ResultReporter.report(538, "", true);
             }
         });
@@ -214,7 +214,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                com.tormerio.commons.e.a_2.a("EVENT_GOTO_LOCKER_SETTINGS");
+                com.tormerio.commons.event.EventManager.sendEvent("EVENT_GOTO_LOCKER_SETTINGS");
 
                 ResultReporter.report(539, "", true);
             }
@@ -236,7 +236,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
                 // The memory is sampled just before the boost event, so the countdown after
                 // EVENT_BLACK_HOLE_ANIMATION_END runs from this value.
                 memoryBefore = MemoryInfoManager.getInstance().getAvailableMemory();
-                com.tormerio.commons.e.a_2.a("EVENT_SHOW_BLACK_HOLE");
+                com.tormerio.commons.event.EventManager.sendEvent("EVENT_SHOW_BLACK_HOLE");
                 ResultReporter.report(534, "", true);
             }
         });
@@ -262,8 +262,8 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        com.tormerio.commons.e.a_2.a("EVENT_LIGHT_SCROLLER", this);
-        com.tormerio.commons.e.a_2.a("EVENT_BLACK_HOLE_ANIMATION_END", this);
+        com.tormerio.commons.event.EventManager.addListener("EVENT_LIGHT_SCROLLER", this);
+        com.tormerio.commons.event.EventManager.addListener("EVENT_BLACK_HOLE_ANIMATION_END", this);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
         super.onDetachedFromWindow();
         // This unregisters the listeners added in onAttachedToWindow, so events stop reaching a
         // detached view.
-        com.tormerio.commons.e.a_2.a(this);
+        com.tormerio.commons.event.EventManager.removeListener(this);
         // The flashlight is released on detach only when this view still owns it and it is
         // currently off. A lit flashlight is left running after the drawer goes away.
         if (ownsFlashlight && !com.tormerio.c.c.a().e()) {
@@ -280,7 +280,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
     }
 
     @Override
-    public void a(String eventName, com.tormerio.commons.f.b_2 event) {
+    public void onEvent(String eventName, com.tormerio.commons.log.Event event) {
         switch (eventName) {
             case "EVENT_LIGHT_SCROLLER":
                 // Both branches dim the brightness and count the guide. Only the first appearance
@@ -323,7 +323,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
                     }, (memoryBefore - i) * interpolateDuration + 300);
                 }
 
-                com.tormerio.commons.f.e.b("MemoryBoost", "boost before ram is " + memoryBefore + " and after ram is " + memoryAfter);
+                com.tormerio.commons.log.Logger.debug("MemoryBoost", "boost before ram is " + memoryBefore + " and after ram is " + memoryAfter);
 
                 break;
         }
@@ -352,7 +352,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
                         // Once opening the flashlight throws, this view no longer releases the
                         // flashlight on detach.
                         ownsFlashlight = false;
-                        ThemeAppliedToast.makeText(com.tormerio.app.framework.a_2.a(), R.string.application_no_access, Toast.LENGTH_SHORT).show();
+                        ThemeAppliedToast.makeText(com.tormerio.app.framework.AppContext.getContext(), R.string.application_no_access, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -404,7 +404,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
                     SystemSettingManager.getInstance().toggleMobileData();
                     dataButton.setEnabled(false);
                 } else {
-                    com.tormerio.commons.e.a_2.a("EVENT_GOTO_SYSTEM_MOBILE_DATA_SETTINGS");
+                    com.tormerio.commons.event.EventManager.sendEvent("EVENT_GOTO_SYSTEM_MOBILE_DATA_SETTINGS");
                 }
                 break;
 
@@ -464,7 +464,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
 
     @Override
     public void onSysStateChanged(SysState toggle, int state) {
-        com.tormerio.commons.f.e.c("MainFrame", "onSystemSettingStateChanged(), toggle = " + toggle + ", state = " + state);
+        com.tormerio.commons.log.Logger.info("MainFrame", "onSystemSettingStateChanged(), toggle = " + toggle + ", state = " + state);
 
         switch (toggle) {
             case VIBRATE:
@@ -592,7 +592,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
         } catch (ActivityNotFoundException | SecurityException e) {
             // Both a missing calculator app and a refused launch show the same toast and return
             // false.
-            ThemeAppliedToast.makeText(com.tormerio.app.framework.a_2.a(), R.string.mainfram_calculator_not_found, Toast.LENGTH_SHORT).show();
+            ThemeAppliedToast.makeText(com.tormerio.app.framework.AppContext.getContext(), R.string.mainfram_calculator_not_found, Toast.LENGTH_SHORT).show();
 
             return false;
         }
