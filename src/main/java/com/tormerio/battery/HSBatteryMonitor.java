@@ -44,7 +44,7 @@ public class HSBatteryMonitor {
     private int remainingMinutes = 0;
     private long levelTime = 0;
     private float minutesPerPercent = 0;
-    private boolean started = false;
+    private Context registeredContext;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -60,12 +60,14 @@ public class HSBatteryMonitor {
         return instance;
     }
 
+    /** Registers once per application context; the sticky broadcast gives the current state. */
     public synchronized void start() {
-        if (started) {
+        Context context = AppContext.getContext();
+        if (registeredContext == context) {
             return;
         }
-        started = true;
-        Intent sticky = AppContext.getContext().registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        registeredContext = context;
+        Intent sticky = context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (sticky != null) {
             onBatteryChanged(sticky);
         }

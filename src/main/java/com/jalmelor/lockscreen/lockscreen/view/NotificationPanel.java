@@ -390,7 +390,7 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
                     }
                 }
             }
-            if(getCount() > 0){
+            if(getCount() > 0 && !NotificationAnimator.getInstance().isNotificationShown()){
                 NotificationAnimator.getInstance().showNotification(true);
             }
             // Shows clear-all when dismissable items appear after none, or when the button is

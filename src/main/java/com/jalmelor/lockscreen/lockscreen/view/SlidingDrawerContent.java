@@ -580,9 +580,8 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
         bluetoothButton.setImageResource(bluetoothStateDrawables[SystemSettingManager.getInstance().getSysState(SysState.BLUETOOTH)]);
         soundProfileButton.setImageResource(soundStateDrawables[SystemSettingManager.getInstance().getSysState(SysState.SOUND_PROFILE)]);
         dataButton.setImageResource(mobileDataStateDrawables[SystemSettingManager.getInstance().getSysState(SysState.MOBILE_DATA)]);
-        // The vibrate icon here is indexed by the AUTO_ROTATE state, while onSysStateChanged
-        // indexes it by VIBRATE.
-        vibrateButton.setImageResource(vibrateStateDrawables[SystemSettingManager.getInstance().getSysState(SysState.AUTO_ROTATE)]);
+        // The vibrate icon is indexed by the VIBRATE state, as in onSysStateChanged.
+        vibrateButton.setImageResource(vibrateStateDrawables[SystemSettingManager.getInstance().getSysState(SysState.VIBRATE)]);
     }
 
     private boolean startCalculator() {
