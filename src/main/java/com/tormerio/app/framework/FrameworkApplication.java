@@ -17,9 +17,6 @@ public class FrameworkApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        com.jalmelor.lockscreen.lockscreen.NotificationManager.getInstance(this);
-        com.jalmelor.lockscreen.lockscreen.charging.ChargingManager.getInstance().registerListeners();
-        com.jalmelor.lockscreen.LockScreenAppManager.getInstance().initAsync();
     }
 
     public static Context getContext() {

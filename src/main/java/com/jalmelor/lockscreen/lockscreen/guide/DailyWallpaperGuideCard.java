@@ -31,7 +31,7 @@ public class DailyWallpaperGuideCard extends GuideInfo {
         WallpaperInfo wallpaperInfo=WallpaperManager.getInstance().getCurrentWallpaperInfo();
         // Reapplies the current wallpaper so the change takes effect without waiting for the
         // alarm.
-        WallpaperManager.getInstance().setCurrentWallpaper(wallpaperInfo, false);
+        com.jalmelor.lockscreen.setting.WallpaperManager.getInstance().setWallpaper(wallpaperInfo, true);
         DailyWallpaperReceiver.scheduleDailyAlarm(-3L);
 
         ResultReporter.report(312, "Open", true);
