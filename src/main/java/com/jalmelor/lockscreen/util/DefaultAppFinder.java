@@ -12,59 +12,59 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the installed apps named by filters: "package:&lt;name&gt;" for one app, or
- * "category:&lt;intent category&gt;" for the apps handling a main intent of that category (the
- * messaging or e-mail apps, say).
+ * Finds installed apps from filters: "package:&lt;name&gt;" names an app, "category:&lt;category&gt;"
+ * the app that handles a launcher category (e.g. android.intent.category.APP_EMAIL).
  */
 public class DefaultAppFinder {
 
-    /** The apps named by the "Apps" filter list of the config map at the path. */
+    private static final String PACKAGE_PREFIX = "package:";
+    private static final String CATEGORY_PREFIX = "category:";
+
+    /**
+     * The apps found from the filter list "Apps" in the config map at the given path, at most max.
+     */
+    @SuppressWarnings("unchecked")
     public static List<ApplicationInfo> getDefaultApps(Context context, int max, String... path) {
         List<ApplicationInfo> apps = new ArrayList<>();
-        List<String> filters = new ArrayList<>();
-        Object list = ConfigManager.getMap(path).get("Apps");
-        if (list instanceof List) {
-            for (Object filter : (List<?>) list) {
-                filters.add(String.valueOf(filter));
-            }
+        Object filters = ConfigManager.getMap(path).get("Apps");
+        if (filters instanceof List) {
+            addAppsFromList(context, apps, max, (List<String>) filters);
         }
-        addAppsFromList(context, apps, max, filters);
         return apps;
     }
 
-    /** Adds to out, in filter order and at most up to max apps, each installed app not there yet. */
-    public static void addAppsFromList(Context context, List<ApplicationInfo> out, int max, List<String> filters) {
-        PackageManager pm = context.getPackageManager();
+    /**
+     * Adds to apps, in filter order, each installed app a filter finds and that is not there yet,
+     * until apps holds max entries.
+     */
+    public static void addAppsFromList(Context context, List<ApplicationInfo> apps, int max, List<String> filters) {
+        PackageManager packageManager = context.getPackageManager();
         for (String filter : filters) {
-            if (out.size() >= max) {
+            if (apps.size() >= max) {
                 return;
             }
-            List<String> packages = new ArrayList<>();
-            if (filter.startsWith("package:")) {
-                packages.add(filter.substring("package:".length()));
-            } else if (filter.startsWith("category:")) {
-                Intent intent = new Intent(Intent.ACTION_MAIN);
-                intent.addCategory(filter.substring("category:".length()));
-                for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
-                    packages.add(info.activityInfo.packageName);
+            ApplicationInfo app = null;
+            if (filter.startsWith(PACKAGE_PREFIX)) {
+                try {
+                    app = packageManager.getApplicationInfo(filter.substring(PACKAGE_PREFIX.length()), 0);
+                } catch (PackageManager.NameNotFoundException ignored) {
+                }
+            } else if (filter.startsWith(CATEGORY_PREFIX)) {
+                Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(filter.substring(CATEGORY_PREFIX.length()));
+                ResolveInfo resolved = packageManager.resolveActivity(intent, 0);
+                if (resolved != null && resolved.activityInfo != null && !"android".equals(resolved.activityInfo.packageName)) {
+                    app = resolved.activityInfo.applicationInfo;
                 }
             }
-            for (String pkg : packages) {
-                if (out.size() >= max || contains(out, pkg)) {
-                    continue;
-                }
-                try {
-                    out.add(pm.getApplicationInfo(pkg, 0));
-                } catch (PackageManager.NameNotFoundException ignored) {
-                    // not installed
-                }
+            if (app != null && !contains(apps, app.packageName)) {
+                apps.add(app);
             }
         }
     }
 
-    private static boolean contains(List<ApplicationInfo> apps, String pkg) {
+    private static boolean contains(List<ApplicationInfo> apps, String packageName) {
         for (ApplicationInfo app : apps) {
-            if (pkg.equals(app.packageName)) {
+            if (app.packageName.equals(packageName)) {
                 return true;
             }
         }

@@ -6,15 +6,15 @@ import java.text.Normalizer;
 import java.util.Locale;
 
 /**
- * Gives the key an app name is sorted and grouped by: the name without accents, in upper case,
- * so "écran" files under "E".
+ * Makes the key app names are sorted and bucketed by: the name upper-cased in the device's
+ * locale with accents removed, e.g. "élan" gives "ELAN".
  */
 public class NameSortKeyGenerator {
 
     private final Locale locale;
 
     public NameSortKeyGenerator(Context context) {
-        locale = context.getResources().getConfiguration().locale;
+        this.locale = context.getResources().getConfiguration().locale;
     }
 
     public String getSortKey(String name) {
@@ -22,6 +22,6 @@ public class NameSortKeyGenerator {
             return "";
         }
         String plain = Normalizer.normalize(name, Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
-        return plain.toUpperCase(locale == null ? Locale.ROOT : locale);
+        return plain.toUpperCase(locale == null ? Locale.getDefault() : locale);
     }
 }
