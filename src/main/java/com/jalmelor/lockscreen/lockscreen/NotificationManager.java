@@ -27,7 +27,7 @@ import com.jalmelor.lockscreen.setting.FirstLaunchActivity;
 import com.jalmelor.lockscreen.setting.NotificationActivity;
 import com.jalmelor.lockscreen.setting.NotificationListeningService;
 import com.jalmelor.lockscreen.setting.SettingMainActivity;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -647,7 +647,7 @@ public class NotificationManager implements Listener {
                 musicstate = false;
             } else {
                 if(musicstate) {
-                    FlurryRecorder.logEvent("Others_MusicControl_Show", null, pkgName);
+                    EventLogger.logEvent("Others_MusicControl_Show", null, pkgName);
                     GoogleAnalyticsUtils.trackEvent(501, pkgName);
                 }
                 Logger.error("Music pkgName == " + pkgName + "  notification == " + notification);

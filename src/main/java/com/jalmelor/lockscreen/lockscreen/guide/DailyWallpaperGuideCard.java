@@ -3,7 +3,7 @@ package com.jalmelor.lockscreen.lockscreen.guide;
 import com.jalmelor.lockscreen.WallpaperManager;
 import com.jalmelor.lockscreen.lockscreen.DailyWallpaperReceiver;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -42,7 +42,7 @@ public class DailyWallpaperGuideCard extends GuideInfo {
         eventValues.add("Guide");
         eventValues.add("Result");
         eventValues.add("daily_wallpaper_type_wifi_only");
-        FlurryRecorder.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventValues);
+        EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventValues);
         GoogleAnalyticsUtils.trackEvent(311,eventValues);
     }
 

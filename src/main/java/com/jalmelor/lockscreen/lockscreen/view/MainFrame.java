@@ -30,7 +30,7 @@ import com.jalmelor.lockscreen.theme.ThemeManager;
 import com.jalmelor.lockscreen.theme.WeatherIconHintView;
 import com.jalmelor.lockscreen.util.AnimatorUtils;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -113,7 +113,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
 
                 hideWeatherHint();
                 LockScreenPrefs.setWeatherViewClicked(true);
-                FlurryRecorder.logEvent("Weather_Detail_Show", "FROM", "Click");
+                EventLogger.logEvent("Weather_Detail_Show", "FROM", "Click");
 
                 GoogleAnalyticsUtils.trackEvent(327, "Click");
 

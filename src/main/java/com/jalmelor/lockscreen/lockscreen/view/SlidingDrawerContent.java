@@ -27,7 +27,7 @@ import com.jalmelor.lockscreen.lockscreen.boost.BallAnimationView;
 import com.jalmelor.lockscreen.lockscreen.boost.MemoryInfoManager;
 import com.jalmelor.lockscreen.lockscreen.boost.MemoryInfoManager.MemoryInfoListener;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -89,7 +89,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
                             wifi.add("Success");
                         }
 
-                        FlurryRecorder.logEvent("Toggle_Wifi_Clicked", wifi);
+                        EventLogger.logEvent("Toggle_Wifi_Clicked", wifi);
                         GoogleAnalyticsUtils.trackEvent(109, wifi);
 
                         wifiButton.setEnabled(true);
@@ -115,7 +115,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
                             bluetooth.add("Success");
                         }
 
-                        FlurryRecorder.logEvent("Toggle_Bluetooth_Clicked", bluetooth);
+                        EventLogger.logEvent("Toggle_Bluetooth_Clicked", bluetooth);
                         GoogleAnalyticsUtils.trackEvent(110, bluetooth);
 
                         bluetoothButton.setEnabled(true);
@@ -144,7 +144,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
                             mobileData.add("Success");
                         }
 
-                        FlurryRecorder.logEvent("Toggle_MobileData_Clicked", mobileData);
+                        EventLogger.logEvent("Toggle_MobileData_Clicked", mobileData);
                         GoogleAnalyticsUtils.trackEvent(112, mobileData);
 
                         dataButton.setEnabled(true);
