@@ -40,7 +40,8 @@ public class HSBatteryMonitor {
 
     private final List<HSBatteryChangeListener> listeners = new CopyOnWriteArrayList<>();
     private int batteryLevel = -1;
-    private ChargingState chargingState = ChargingState.STATE_DISCHARGING;
+    /** Null until the first battery broadcast, so that first reading is reported as a change. */
+    private ChargingState chargingState;
     private int remainingMinutes = 0;
     private long levelTime = 0;
     private float minutesPerPercent = 0;
@@ -82,7 +83,7 @@ public class HSBatteryMonitor {
     }
 
     public ChargingState getChargingState() {
-        return chargingState;
+        return chargingState == null ? ChargingState.STATE_DISCHARGING : chargingState;
     }
 
     public int getChargingRemainingMinutes() {
@@ -114,7 +115,7 @@ public class HSBatteryMonitor {
         int previousLevel = batteryLevel;
         ChargingState previousState = chargingState;
         long now = SystemClock.elapsedRealtime();
-        if (state == ChargingState.STATE_DISCHARGING || previousState == ChargingState.STATE_DISCHARGING) {
+        if (state == ChargingState.STATE_DISCHARGING || previousState == null || previousState == ChargingState.STATE_DISCHARGING) {
             levelTime = now;
         } else if (previousLevel >= 0 && level > previousLevel) {
             // The speed is measured between two level rises while charging.
@@ -131,7 +132,7 @@ public class HSBatteryMonitor {
         }
         if (previousState != state) {
             for (HSBatteryChangeListener listener : listeners) {
-                listener.onBatteryStateChanged(previousState, state);
+                listener.onBatteryStateChanged(previousState == null ? ChargingState.STATE_DISCHARGING : previousState, state);
             }
         }
         int minutes = state.compareTo(ChargingState.STATE_DISCHARGING) > 0 && state != ChargingState.STATE_CHARGING_FULL
