@@ -27,7 +27,7 @@ import com.jalmelor.lockscreen.setting.FirstLaunchActivity;
 import com.jalmelor.lockscreen.setting.NotificationActivity;
 import com.jalmelor.lockscreen.setting.NotificationListeningService;
 import com.jalmelor.lockscreen.setting.SettingMainActivity;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -412,7 +412,7 @@ public class NotificationManager implements Listener {
         }
         if (chargeHandler != null) {
             if (chargeHandler.getPresenter() != null) {
-                chargeHandler.getPresenter().dismiss();
+                chargeHandler.getPresenter().onHide();
             }
         }
         if (changeListener != null) {
@@ -455,7 +455,7 @@ public class NotificationManager implements Listener {
             return false;
         }
 
-        if (!LockScreenAppManager.getInstance().isNotificationApp(packageName) && !LaunchIntentProvider.DEFAULT_PACKAGES.contains(packageName)) {
+        if (!LockScreenAppManager.getInstance().isNotifyPkg(packageName) && !LaunchIntentProvider.DEFAULT_PACKAGES.contains(packageName)) {
             // Ignore notifications not listed in the predefined list
             return false;
         }
@@ -638,7 +638,7 @@ public class NotificationManager implements Listener {
      * playing.
      */
     public boolean shouldShowMusic(String pkgName, Notification notification, boolean musicstate) {
-        if (LockScreenAppManager.getInstance().isMusicApp(pkgName)) {
+        if (LockScreenAppManager.getInstance().isMusicPkg(pkgName)) {
             // A music app that is playing but whose notification is not ongoing is not shown as
             // music. An ongoing notification is shown only while music is actually playing.
             // Analytics are recorded only in that case.
@@ -647,7 +647,7 @@ public class NotificationManager implements Listener {
                 musicstate = false;
             } else {
                 if(musicstate) {
-                    FlurryRecorder.logEvent("Others_MusicControl_Show", null, pkgName);
+                    EventLogger.logEvent("Others_MusicControl_Show", null, pkgName);
                     GoogleAnalyticsUtils.trackEvent(501, pkgName);
                 }
                 Logger.error("Music pkgName == " + pkgName + "  notification == " + notification);

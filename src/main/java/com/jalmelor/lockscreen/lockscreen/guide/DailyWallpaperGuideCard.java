@@ -1,9 +1,9 @@
 package com.jalmelor.lockscreen.lockscreen.guide;
 
-import com.jalmelor.lockscreen.WallpaperController;
+import com.jalmelor.lockscreen.WallpaperManager;
 import com.jalmelor.lockscreen.lockscreen.DailyWallpaperReceiver;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
-import com.jalmelor.lockscreen.util.FlurryRecorder;
+import com.jalmelor.lockscreen.EventLogger;
 import com.jalmelor.lockscreen.util.GoogleAnalyticsUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -28,10 +28,10 @@ public class DailyWallpaperGuideCard extends GuideInfo {
         super.onOpen();
         // The type must be set before applying and scheduling, as both follow from it.
         LockScreenPrefs.setDailyWallpaperType(1);
-        WallpaperInfo wallpaperInfo=WallpaperController.getInstance().getCurrentWallpaper();
+        WallpaperInfo wallpaperInfo=WallpaperManager.getInstance().getCurrentWallpaperInfo();
         // Reapplies the current wallpaper so the change takes effect without waiting for the
         // alarm.
-        WallpaperController.getInstance().applyWallpaper(wallpaperInfo);
+        com.jalmelor.lockscreen.setting.WallpaperManager.getInstance().setWallpaper(wallpaperInfo, true);
         DailyWallpaperReceiver.scheduleDailyAlarm(-3L);
 
         ResultReporter.report(312, "Open", true);
@@ -42,7 +42,7 @@ public class DailyWallpaperGuideCard extends GuideInfo {
         eventValues.add("Guide");
         eventValues.add("Result");
         eventValues.add("daily_wallpaper_type_wifi_only");
-        FlurryRecorder.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventValues);
+        EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventValues);
         GoogleAnalyticsUtils.trackEvent(311,eventValues);
     }
 
