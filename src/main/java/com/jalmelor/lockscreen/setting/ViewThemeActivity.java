@@ -539,7 +539,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
         // The guide arrow animation plays only once across launches, kept in prefs.
         if (!LockScreenPrefs.isThemeArrowShown()) {
             guideArrow.setVisibility(View.VISIBLE);
-            guideArrow.playAnimation();
+            guideArrow.startGuideAnimation();
             LockScreenPrefs.markThemeArrowShown();
         }
     }

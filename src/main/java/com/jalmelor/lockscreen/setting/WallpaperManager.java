@@ -179,6 +179,8 @@ public class WallpaperManager {
                     for (i = 0; i < tempList.size() - 8; i++) {
                         categories.add(tempList.get(i + 4));
                     }
+                } else {
+                    categories.addAll(tempList);
                 }
 
             }

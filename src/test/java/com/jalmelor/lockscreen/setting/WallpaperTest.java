@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {
     private static final int SERVED_COLOR = 0xFF20A040;
     private HttpServer server;
@@ -117,8 +119,11 @@ public class WallpaperTest {
         RecyclerView list = activity.findViewById(R.id.wallpaper_list);
         int before = list.getAdapter().getItemCount();
 
-        shadowOf(activity).receiveResult(new Intent(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.item_index).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(before + 1, list.getAdapter().getItemCount());
         File[] local = new File(FileUtils.getStorageDir(), "local").listFiles();
         assertEquals(1, local.length);

@@ -1,0 +1,92 @@
+package com.jalmelor.lockscreen.lockscreen.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.jalmelor.lockscreen.LockScreenAppManager;
+import com.jalmelor.lockscreen.lockscreen.NotificationManager;
+import com.jalmelor.lockscreen.lockscreen.guide.NotificationCard;
+import com.jalmelor.lockscreen.setting.NotificationListeningService;
+import com.jalmelor.lockscreen.util.LockScreenPrefs;
+import com.wallpaper.theme.privacy.camera.lock.screen.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationPanelTest {
+
+    private Application app;
+    private NotificationListeningService service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        LockScreenPrefs.setNotificationEnabled(true);
+        LockScreenAppManager.getInstance().addNotifyPkg("com.example.chat");
+        // The system has granted notification access and binds the listener.
+        ComponentName listener = new ComponentName(app, NotificationListeningService.class);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
+        service = Robolectric.setupService(NotificationListeningService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(listener, service.onBind(new Intent()));
+        // The manager singleton outlives the test application; start it again for this one.
+        Field instance = NotificationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NotificationManager.getInstance(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void postedNotificationFromAllowedAppShowsAsCardAndSwipeRemovesIt() {
+        MainFrame mainFrame = (MainFrame) LayoutInflater.from(app).inflate(R.layout.layout_lock_screen_main_frame, null);
+        NotificationPanel panel = mainFrame.recentAppsController;
+
+        Notification notification = new Notification.Builder(app, "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle("Ann")
+                .setContentText("See you at six")
+                .setWhen(System.currentTimeMillis())
+                .build();
+        ShadowNotificationListenerService shadowService = shadowOf(service);
+        shadowService.addActiveNotification("com.example.chat", 7, notification);
+        // A notification from an app that is not allowed stays off the lock screen.
+        shadowService.addActiveNotification("com.example.other", 8, notification);
+        service.onNotificationPosted(service.getActiveNotifications()[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(1, panel.getItemCount());
+        NotificationCard card = (NotificationCard) panel.getNotificationAt(0);
+        assertEquals("com.example.chat", card.packageName);
+        assertEquals(View.VISIBLE, panel.listView.getVisibility());
+
+        // Swipe the card away: it leaves the list and the status bar.
+        panel.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        panel.listView.layout(0, 0, 1080, 1920);
+        panel.listView.dismiss(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(0, panel.getItemCount());
+        // Only the other app's notification is left in the status bar.
+        assertEquals(1, service.getActiveNotifications().length);
+        assertEquals("com.example.other", service.getActiveNotifications()[0].getPackageName());
+    }
+}
