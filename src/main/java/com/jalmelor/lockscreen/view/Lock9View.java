@@ -35,6 +35,12 @@ public class Lock9View extends View {
     private boolean inputEnabled = true;
     private boolean error;
     private float touchX = -1, touchY = -1;
+    private final Runnable clearRunnable = new Runnable() {
+        @Override
+        public void run() {
+            clearPattern();
+        }
+    };
 
     public Lock9View(Context context) {
         this(context, null);
@@ -77,12 +83,8 @@ public class Lock9View extends View {
         if (notice != null) {
             ObjectAnimator.ofFloat(notice, "translationX", 0, 20, -20, 10, -10, 0).setDuration(400).start();
         }
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                clearPattern();
-            }
-        }, 1000);
+        removeCallbacks(clearRunnable);
+        postDelayed(clearRunnable, 1000);
     }
 
     /**
@@ -151,6 +153,7 @@ public class Lock9View extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                removeCallbacks(clearRunnable);
                 clearPattern();
                 if (disallowListener != null) {
                     disallowListener.setDisallowIntercept(true);
