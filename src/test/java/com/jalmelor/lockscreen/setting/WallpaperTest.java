@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,18 +81,36 @@ public class WallpaperTest {
         }
     }
 
+    /** Robolectric hands a bound service's binder over only when told which one: the lock-process sync service. */
+    private static void connectDataSync() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.jalmelor.lockscreen.DataSyncService service = Robolectric.setupService(com.jalmelor.lockscreen.DataSyncService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.jalmelor.lockscreen.DataSyncService.class), service.onBind(new Intent()));
+        java.lang.reflect.Field instance = com.jalmelor.lockscreen.DataSyncClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.jalmelor.lockscreen.DataSyncClient.init(app);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void settingARecommendedWallpaperMakesItTheLockScreenBackground() throws Exception {
+        connectDataSync();
         final WallpaperInfo chosen = WallpaperManager.getInstance().getMixedWallpapers().get(0);
         WallpaperManager.getInstance().setWallpaper(chosen, true);
 
         final com.jalmelor.lockscreen.WallpaperManager lockWallpapers = com.jalmelor.lockscreen.WallpaperManager.getInstance();
-        waitFor(() -> lockWallpapers.getCurrentWallpaperInfo() != null);
-        assertEquals(chosen.getUrl(), lockWallpapers.getCurrentWallpaperInfo().getUrl());
+        waitFor(() -> lockWallpapers.getCurrentWallpaperInfo() != null
+                && chosen.getUrl().equals(lockWallpapers.getCurrentWallpaperInfo().getUrl()));
         assertTrue(WallpaperManager.getInstance().isCurrentWallpaper(chosen));
 
+        // The wallpaper is kept as a JPEG, so its colour may differ by a unit or two.
         Bitmap background = ((BitmapDrawable) lockWallpapers.loadWallpaperDrawable()).getBitmap();
-        assertEquals(SERVED_COLOR, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
+        int pixel = background.getPixel(background.getWidth() / 2, background.getHeight() / 2);
+        assertTrue(Math.abs(Color.red(pixel) - Color.red(SERVED_COLOR)) <= 3
+                && Math.abs(Color.green(pixel) - Color.green(SERVED_COLOR)) <= 3
+                && Math.abs(Color.blue(pixel) - Color.blue(SERVED_COLOR)) <= 3);
     }
 
     @Test
@@ -103,9 +120,9 @@ public class WallpaperTest {
         ShadowLooper.idleMainLooper();
 
         final com.jalmelor.lockscreen.WallpaperManager lockWallpapers = com.jalmelor.lockscreen.WallpaperManager.getInstance();
-        waitFor(() -> lockWallpapers.getCurrentWallpaperInfo() != null);
-        List<WallpaperInfo> daily = WallpaperManager.getInstance().getDailyWallpapers();
-        assertEquals(daily.get(0).getUrl(), lockWallpapers.getCurrentWallpaperInfo().getUrl());
+        final String newest = WallpaperManager.getInstance().getDailyWallpapers().get(0).getUrl();
+        waitFor(() -> lockWallpapers.getCurrentWallpaperInfo() != null
+                && newest.equals(lockWallpapers.getCurrentWallpaperInfo().getUrl()));
         assertEquals(3, lockWallpapers.getCurrentWallpaperInfo().getSource());
     }
 

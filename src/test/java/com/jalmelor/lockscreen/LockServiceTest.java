@@ -1,0 +1,82 @@
+package com.jalmelor.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.jalmelor.lockscreen.lockscreen.LockScreenManager;
+import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
+import com.jalmelor.lockscreen.util.LockScreenPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockServiceTest {
+
+    private ServiceController<LockService> service;
+
+    /** The lock windows currently added to the window manager. */
+    public static List<LockScreenWindow> lockWindows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<LockScreenWindow> result = new ArrayList<>();
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        for (View view : shadow.getViews()) {
+            if (view instanceof LockScreenWindow) {
+                result.add((LockScreenWindow) view);
+            }
+        }
+        return result;
+    }
+
+    public static void screenOff() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowSettings.setCanDrawOverlays(true);
+        service = Robolectric.buildService(LockService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    @Test
+    public void screenOffWithLockerEnabledShowsTheLockScreen() {
+        LockScreenPrefs.setScreenLockerEnable(true);
+        screenOff();
+        assertEquals(1, lockWindows().size());
+        assertTrue(LockScreenManager.getInstance().isShowing());
+    }
+
+    @Test
+    public void screenOffWithLockerDisabledShowsNothing() {
+        LockScreenPrefs.setScreenLockerEnable(false);
+        screenOff();
+        assertTrue(lockWindows().isEmpty());
+        assertFalse(LockScreenManager.getInstance().isShowing());
+    }
+}
