@@ -70,7 +70,7 @@ public abstract class AdAdapter {
             return;
         }
         // Results are posted to this handler, created on the thread that calls load, which
-        // therefore needs a Looper. postFailure posts nothing before this point.
+        // therefore needs a Looper.
         handler = new Handler();
 
         state = LoadState.RUNNING;
@@ -136,6 +136,11 @@ public abstract class AdAdapter {
     }
 
     protected void postFailure(final ErrorInfo error) {
+        // A failure before load() set up the handler (AcbExpressAdapter's config check) is posted
+        // to the calling thread, so the listener still gets it.
+        if (handler == null) {
+            handler = new Handler();
+        }
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override

@@ -1,6 +1,7 @@
 package com.bravoria.adadapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.util.Pair;
@@ -519,6 +520,17 @@ public abstract class AdAdapter2 extends Ad
         int height = lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.height;
         frameLayout.addView(adView, width, height);
         frameLayout.setVisibility(View.VISIBLE);
+        if (isTier2PageInUse(view)) {
+            // With the tier-2 page in use a click on the ad opens this ad in FullAdActivity.
+            frameLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FullAdActivity.pendingAdapter = AdAdapter2.this;
+                    v.getContext().startActivity(new Intent(v.getContext(), FullAdActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            });
+        }
         return frameLayout;
     }
 

@@ -1,11 +1,11 @@
 package com.bravoria.adadapter;
 
 /**
- * Passes a null config to Ad, whose constructor reads config, so this constructor throws.
+ * Base for interstitial ads; the config is handed on to Ad, whose constructor reads it.
  */
 public abstract class InterstitialAd extends Ad {
-    protected InterstitialAd() {
-        super(null);
+    protected InterstitialAd(AdConfig config) {
+        super(config);
     }
 
     public abstract void startLoading();

@@ -88,9 +88,8 @@ public class SingleVendorTask extends TaskBase {
                         if (ads != null && ads.size() > 0) {
                             DebugLog.debug(getClass().getName(), "SingleLoadTask(vendor = " + vendor.getAdapterConfig().getAdapterName() + ", cpm = " + vendor.getCpm() + ") loaded " + ads.size() + " ads");
                         } else {
-                            // error can be null here when the adapter returns no ads and no error;
-                            // the message lookup would then throw.
-                            DebugLog.debug(getClass().getName(), "SingleLoadTask(vendor = " + vendor.getAdapterConfig().getAdapterName() + ", cpm = " + vendor.getCpm() + ") failed: " + error.getMessage());
+                            // error can be null here when the adapter returns no ads and no error.
+                            DebugLog.debug(getClass().getName(), "SingleLoadTask(vendor = " + vendor.getAdapterConfig().getAdapterName() + ", cpm = " + vendor.getCpm() + ") failed: " + (error == null ? "no ads" : error.getMessage()));
                         }
                         // Any error makes the task fail, even when ads came back with it.
                         if (error != null) {

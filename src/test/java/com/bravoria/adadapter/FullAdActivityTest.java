@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.bravoria.adadapter.ContainerView.NativeAdContainerView;
+import com.tormerio.commons.config.ConfigManager;
 
 import com.tormerio.commons.log.ErrorInfo;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
@@ -28,7 +34,8 @@ import java.util.Map;
 public class FullAdActivityTest {
 
     @Test
-    public void theFullScreenNativeAdOpensWithItsTitleAndCloses() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void aClickOnATier2AdOpensTheFullScreenAdWithItsTitleAndItCloses() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Map<String, Object> item = new HashMap<>();
         item.put("adType", "mopubnative");
@@ -49,8 +56,20 @@ public class FullAdActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
-        FullAdActivity.pendingAdapter = (AdAdapter2) loaded.get(0);
-        FullAdActivity activity = Robolectric.buildActivity(FullAdActivity.class).setup().get();
+        // With the tier-2 page on and a container lacking views, a click on the ad opens the page.
+        ((Map<String, Object>) ConfigManager.getConfig().get("adAdapter"))
+                .put("mopubnative", Collections.singletonMap("Tier2PageInUse", (Object) true));
+        try {
+            NativeAdContainerView container = new NativeAdContainerView(context);
+            FrameLayout content = new FrameLayout(context);
+            container.setContentView(content);
+            container.fillAd((AdAdapter2) loaded.get(0));
+            ((View) content.getParent()).performClick();
+        } finally {
+            ConfigManager.reload();
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FullAdActivity activity = Robolectric.buildActivity(FullAdActivity.class, started).setup().get();
 
         assertEquals("Ad native-unit", ((TextView) activity.findViewById(R.id.ad_title)).getText().toString());
         activity.findViewById(R.id.close_btn).performClick();
