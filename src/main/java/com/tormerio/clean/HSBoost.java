@@ -17,10 +17,6 @@ public class HSBoost {
         this.file = file;
     }
 
-    public HSBoostApp getAppInfo() {
-        return app;
-    }
-
     public HSBoostApp getApp() {
         return app;
     }

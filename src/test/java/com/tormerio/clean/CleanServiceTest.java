@@ -71,8 +71,8 @@ public class CleanServiceTest {
         service.deepScanResidual(scan);
         CleanTestSupport.waitFor(scan.done);
         assertEquals(1, scan.items.size());
-        assertEquals("com.example.gone", scan.items.get(0).getAppInfo().getPackageName());
-        assertEquals(gone.getAbsolutePath(), scan.items.get(0).getAppInfo().getPath());
+        assertEquals("com.example.gone", scan.items.get(0).getApp().getPackageName());
+        assertEquals(gone.getAbsolutePath(), scan.items.get(0).getApp().getPath());
 
         Result clean = new Result();
         service.deepCleanResidual(scan.items, clean);

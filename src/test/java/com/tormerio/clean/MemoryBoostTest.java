@@ -67,7 +67,7 @@ public class MemoryBoostTest {
         client.scanner.addListener(new CleanManager.BoostCallback() {
             @Override
             public void onProgress(int total, int current, HSBoost boost) {
-                found.add(boost.getAppInfo().getPackageName());
+                found.add(boost.getApp().getPackageName());
             }
 
             @Override

@@ -55,10 +55,6 @@ public abstract class CleanTaskBase {
     }
 
     protected void runLocal() {
-        startScan();
-    }
-
-    protected void startScan() {
     }
 
     public void stopLocal() {
@@ -72,18 +68,10 @@ public abstract class CleanTaskBase {
     }
 
     public void start() {
-        startInMultiProcess();
-    }
-
-    public void startInMultiProcess() {
         reset();
     }
 
     public void cancel() {
-        stopInMultiProcess();
-    }
-
-    public void stopInMultiProcess() {
         stopLocal();
     }
 
@@ -91,19 +79,10 @@ public abstract class CleanTaskBase {
         return !running;
     }
 
-    public boolean isCancelled() {
-        return isCanceled();
-    }
-
     protected void notifyProgress(final int progress, final int total, final HSBoost item) {
         final CleanListeners.CleanItemListener l = listener;
-        if (l == null) {
-            return;
-        }
-        if (listenerHandler == null) {
-            l.onProgress(progress, total, item);
-        } else {
-            listenerHandler.post(new Runnable() {
+        if (l != null) {
+            deliver(new Runnable() {
                 @Override
                 public void run() {
                     l.onProgress(progress, total, item);
@@ -112,19 +91,10 @@ public abstract class CleanTaskBase {
         }
     }
 
-    protected void onProgress(int progress, int total, HSBoost item) {
-        notifyProgress(progress, total, item);
-    }
-
     protected void notifyCompleted(final List<HSBoost> items, final long dataSize) {
         final CleanListeners.CleanItemListener l = listener;
-        if (l == null) {
-            return;
-        }
-        if (listenerHandler == null) {
-            l.onCompleted(items, dataSize);
-        } else {
-            listenerHandler.post(new Runnable() {
+        if (l != null) {
+            deliver(new Runnable() {
                 @Override
                 public void run() {
                     l.onCompleted(items, dataSize);
@@ -133,8 +103,13 @@ public abstract class CleanTaskBase {
         }
     }
 
-    protected void onCompleted(List<HSBoost> items, long dataSize) {
-        notifyCompleted(items, dataSize);
+    /** Runs on the listener's handler, or at once when it has none. */
+    private void deliver(Runnable callback) {
+        if (listenerHandler == null) {
+            callback.run();
+        } else {
+            listenerHandler.post(callback);
+        }
     }
 
     private void reset() {

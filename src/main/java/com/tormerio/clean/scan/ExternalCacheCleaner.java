@@ -46,12 +46,12 @@ public class ExternalCacheCleaner extends AsyncCleanTask {
 
                     // The reported total counts external cache size only, summed over the apps
                     // already cleaned.
-                    totalSize += progress.boost.getAppInfo().getExternalCacheSize();
+                    totalSize += progress.boost.getApp().getExternalCacheSize();
                     ExternalCacheCleaner.this.progress = progress.progress;
                     boosts.add(progress.boost);
 
                     notifyProgress(progress.progress,progress.total,progress.boost);
-                    DebugLog.debug(ExternalCacheCleaner.this.progress + "/" + progress.total + " pkg:" + progress.boost.getAppInfo().getPackageName() + " size:" + totalSize);
+                    DebugLog.debug(ExternalCacheCleaner.this.progress + "/" + progress.total + " pkg:" + progress.boost.getApp().getPackageName() + " size:" + totalSize);
 
                 }
 

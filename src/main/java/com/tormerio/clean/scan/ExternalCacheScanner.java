@@ -25,7 +25,7 @@ public class ExternalCacheScanner extends AsyncCleanTask {
             task = new BaseTask(new BaseTask.TaskListener() {
                 @Override
                 public void onProgress(TaskProgress progress) {
-                    totalSize += progress.boost.getAppInfo().getExternalCacheSize();
+                    totalSize += progress.boost.getApp().getExternalCacheSize();
                     ExternalCacheScanner.this.progress = progress.progress;
                     boosts.add(progress.boost);
                     notifyProgress(progress.progress, progress.total, progress.boost);
@@ -45,9 +45,9 @@ public class ExternalCacheScanner extends AsyncCleanTask {
                     for (HSBoost boost : apps) {
                         if (shouldStop())
                             return results;
-                        long size = AppUtils.getFileStats(AppUtils.getCacheDir(boost.getAppInfo().getPackageName()))[0];
+                        long size = AppUtils.getFileStats(AppUtils.getCacheDir(boost.getApp().getPackageName()))[0];
                         if (size > 0) {
-                            boost.getAppInfo().setExternalCacheSize(size);
+                            boost.getApp().setExternalCacheSize(size);
                             results.add(boost);
                             postProgress(new TaskProgress(++counter, apps.size(), boost));
                         }

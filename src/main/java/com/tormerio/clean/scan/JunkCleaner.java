@@ -34,13 +34,13 @@ public class JunkCleaner extends AsyncCleanTask {
                 public void onProgress(TaskProgress progress) {
 
                     // The total adds each app's full reported size, not just its cache size.
-                    totalSize += progress.boost.getAppInfo().getSize();
+                    totalSize += progress.boost.getApp().getSize();
                     JunkCleaner.this.progress = progress.progress;
                     boosts.add(progress.boost);
 
                     notifyProgress(progress.progress, progress.total, progress.boost);
 
-                    DebugLog.debug(JunkCleaner.this.progress + "/" + progress.total + " pkg:" + progress.boost.getAppInfo().getPackageName() + " size:" + totalSize);
+                    DebugLog.debug(JunkCleaner.this.progress + "/" + progress.total + " pkg:" + progress.boost.getApp().getPackageName() + " size:" + totalSize);
                 }
 
                 @Override

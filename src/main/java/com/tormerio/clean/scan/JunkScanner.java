@@ -58,12 +58,12 @@ public class JunkScanner extends CleanTaskBase {
 
                                     // Progress is counted in completion callbacks, so it rises by
                                     // one per finished app, in whatever order the apps finish.
-                                    totalSize += boostApp.getAppInfo().getSize();
+                                    totalSize += boostApp.getApp().getSize();
                                     JunkScanner.this.progress++;
                                     JunkScanner.this.boosts.add(boostApp);
 
                                     JunkScanner.this.notifyProgress(JunkScanner.this.progress, total, boostApp);
-                                    DebugLog.debug(JunkScanner.this.progress + "/" + total + " pkg:" + boostApp.getAppInfo().getPackageName() + " size:" + totalSize);
+                                    DebugLog.debug(JunkScanner.this.progress + "/" + total + " pkg:" + boostApp.getApp().getPackageName() + " size:" + totalSize);
 
                                     // Completion fires only when every app has finished. If the
                                     // loop breaks early, progress never reaches total and no
@@ -72,8 +72,8 @@ public class JunkScanner extends CleanTaskBase {
                                         Collections.sort(JunkScanner.this.boosts, new Comparator<HSBoost>() {
                                             @Override
                                             public int compare(HSBoost lhs, HSBoost rhs) {
-                                                long lhsSize = lhs.getAppInfo().getSize();
-                                                long rhsSize = rhs.getAppInfo().getSize();
+                                                long lhsSize = lhs.getApp().getSize();
+                                                long rhsSize = rhs.getApp().getSize();
                                                 // Sorts in descending order of size, for example
                                                 // sizes 5, 20, 10 become 20, 10, 5. Values are
                                                 // compared rather than subtracted, so large longs
@@ -118,12 +118,12 @@ public class JunkScanner extends CleanTaskBase {
                 @Override
                 public void onProgress(TaskProgress progress) {
 
-                    totalSize += progress.boost.getAppInfo().getSize();
+                    totalSize += progress.boost.getApp().getSize();
                     JunkScanner.this.progress = progress.progress;
                     boosts.add(progress.boost);
 
                     notifyProgress(progress.progress,progress.total, progress.boost);
-                    DebugLog.debug(JunkScanner.this.progress + "/" + progress.total + " pkg:" + progress.boost.getAppInfo().getPackageName() + " size:" + totalSize);
+                    DebugLog.debug(JunkScanner.this.progress + "/" + progress.total + " pkg:" + progress.boost.getApp().getPackageName() + " size:" + totalSize);
 
                 }
 

@@ -37,7 +37,7 @@ public class MemoryCleaner extends CleanTaskBase {
                 @Override
                 public void onProgress(TaskProgress progress) {
                     // The freed total adds each killed app's reported size.
-                    totalSize += progress.boost.getAppInfo().getSize();
+                    totalSize += progress.boost.getApp().getSize();
                     MemoryCleaner.this.progress = progress.progress;
                     boosts.add(progress.boost);
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class MemoryScanTask extends CleanTaskBase {
 
     @Override
-    protected void startScan() {
+    protected void runLocal() {
         scanMemory();
     }
 
@@ -50,7 +50,7 @@ public class MemoryScanTask extends CleanTaskBase {
                                 new TaskListener() {
 
                                     @Override
-                                    public void onStart() {
+                                    public void onStarted() {
                                     }
 
                                     @Override
@@ -68,7 +68,7 @@ public class MemoryScanTask extends CleanTaskBase {
                                         progress++;
                                         boosts.add(boost);
                                         
-                                        MemoryScanTask.this.onProgress(progress, total, boost);
+                                        MemoryScanTask.this.notifyProgress(progress, total, boost);
                                         DebugLog.log(progress + "/" + total + " pkg:"
                                                 + boost.getApp().getPackageName() + " size:"
                                                 + totalSize);
@@ -94,15 +94,15 @@ public class MemoryScanTask extends CleanTaskBase {
                                             // the order can only be trusted while any two sizes
                                             // differ by less than Integer.MAX_VALUE.
                                             DebugLog.end("deep Scan Memory onCompleted");
-                                            MemoryScanTask.this.onCompleted(boosts, totalSize);
+                                            MemoryScanTask.this.notifyCompleted(boosts, totalSize);
                                         }
                                     }
                                 }, boost);
-                        memoryTask.execute();
+                        memoryTask.start();
                         tasks.add(memoryTask);
                     }
                 } else {
-                    onCompleted(new ArrayList<HSBoost>(), 0);
+                    notifyCompleted(new ArrayList<HSBoost>(), 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,7 +111,7 @@ public class MemoryScanTask extends CleanTaskBase {
     };
 
     public void scanMemory() {
-        if (isCancelled()) {
+        if (isCanceled()) {
             return;
         }
         DebugLog.begin("scan Memory");
@@ -119,7 +119,7 @@ public class MemoryScanTask extends CleanTaskBase {
                 new TaskListener() {
 
                     @Override
-                    public void onStart() {
+                    public void onStarted() {
                     }
 
                     @Override
@@ -127,9 +127,9 @@ public class MemoryScanTask extends CleanTaskBase {
                         totalSize += progress.boost.getApp().getSize();
                         // Takes the index reported by the task instead of counting up, so
                         // progress follows the task's own numbering.
-                        MemoryScanTask.this.progress = progress.index;
+                        MemoryScanTask.this.progress = progress.progress;
                         boosts.add(progress.boost);
-                        MemoryScanTask.this.onProgress(progress.index, progress.total,
+                        MemoryScanTask.this.notifyProgress(progress.progress, progress.total,
                                 progress.boost);
                         DebugLog.log(MemoryScanTask.this.progress + "/" + progress.total + " pkg:"
                                 + progress.boost.getApp().getPackageName() + " size:"
@@ -142,22 +142,22 @@ public class MemoryScanTask extends CleanTaskBase {
                         // Passes the results gathered in onProgress, not the list this callback
                         // receives, so the delivered list only holds items that were reported as
                         // progress.
-                        MemoryScanTask.this.onCompleted(MemoryScanTask.this.boosts, totalSize);
+                        MemoryScanTask.this.notifyCompleted(MemoryScanTask.this.boosts, totalSize);
                     }
                 });
-        task.execute();
+        task.start();
     }
 
     @Override
-    public void startInMultiProcess() {
-        super.startInMultiProcess();
-        DebugLog.log("startInMultiProcess");
+    public void start() {
+        super.start();
+        DebugLog.log("start");
         // With no service bound, multi-process start returns without ever calling onCompleted.
         if (cleanManager == null) {
             DebugLog.log("iBoostService:" + cleanManager);
             return;
         }
-        if (isCancelled()) {
+        if (isCanceled()) {
             return;
         }
         try {
@@ -169,12 +169,12 @@ public class MemoryScanTask extends CleanTaskBase {
 
                 @Override
                 public void onProgress(int index, int total, HSBoost boost) {
-                    MemoryScanTask.this.onProgress(index, total, boost);
+                    MemoryScanTask.this.notifyProgress(index, total, boost);
                 }
 
                 @Override
                 public void onCompleted(List<HSBoost> boosts, long size) {
-                    MemoryScanTask.this.onCompleted(boosts, size);
+                    MemoryScanTask.this.notifyCompleted(boosts, size);
                 }
             });
         } catch (Exception e) {
@@ -183,8 +183,8 @@ public class MemoryScanTask extends CleanTaskBase {
     }
 
     @Override
-    public void stopInMultiProcess() {
-        super.stopInMultiProcess();
+    public void cancel() {
+        super.cancel();
         if (cleanManager != null) {
             try {
                 cleanManager.stopScanMemory();

@@ -18,25 +18,25 @@ public class ResidualCleanTask extends AsyncCleanTask {
     private List<HSBoost> residualJunk;
 
     public void cleanResidualJunk(List<HSBoost> residualJunk) {
-        // The list is stored before the null and cancel checks, so a later startScan or
-        // startInMultiProcess reuses it even when this call returns early.
+        // The list is stored before the null and cancel checks, so a later runLocal or
+        // start reuses it even when this call returns early.
         this.residualJunk = residualJunk;
         // A null list returns without calling onCompleted, so listeners get no completion for it.
-        if (residualJunk == null || isCancelled()) {
+        if (residualJunk == null || isCanceled()) {
             return;
         }
         DebugLog.begin("clean residual junk");
         task = new CleanItemsTask(residualJunk, new TaskListener() {
             @Override
-            public void onStart() {
+            public void onStarted() {
             }
 
             @Override
             public void onProgress(TaskProgress progress) {
                 totalSize += progress.boost.getApp().getSize();
-                ResidualCleanTask.this.progress = progress.index;
+                ResidualCleanTask.this.progress = progress.progress;
                 boosts.add(progress.boost);
-                ResidualCleanTask.this.onProgress(progress.index, progress.total, progress.boost);
+                ResidualCleanTask.this.notifyProgress(progress.progress, progress.total, progress.boost);
                 DebugLog.log(ResidualCleanTask.this.progress + "/" + progress.total + " pkg:"
                         + progress.boost.getApp().getPackageName() + " size:"
                         + totalSize);
@@ -47,14 +47,14 @@ public class ResidualCleanTask extends AsyncCleanTask {
                 DebugLog.end("clean residual junk onCompleted");
                 // Reports the items gathered in onProgress together with their summed size, not
                 // the list this callback receives.
-                ResidualCleanTask.this.onCompleted(boosts, totalSize);
+                ResidualCleanTask.this.notifyCompleted(boosts, totalSize);
             }
         });
-        task.execute();
+        task.start();
     }
 
     @Override
-    protected void startScan() {
+    protected void runLocal() {
         cleanResidualJunk(residualJunk);
     }
     
@@ -64,19 +64,19 @@ public class ResidualCleanTask extends AsyncCleanTask {
     }
 
     @Override
-    public void startInMultiProcess() {
+    public void start() {
         startMultiProcessScan(residualJunk);
     }
     
     public void startMultiProcessScan(List<HSBoost> cleanList) {
-        // Stored before the service check, so a later stopInMultiProcess or restart sees the
+        // Stored before the service check, so a later cancel or restart sees the
         // latest list.
         residualJunk = cleanList;
-        super.startInMultiProcess();
+        super.start();
         if (cleanManager == null) {
             return;
         }
-        if (isCancelled()) {
+        if (isCanceled()) {
             return;
         }
         try {
@@ -84,12 +84,12 @@ public class ResidualCleanTask extends AsyncCleanTask {
 
                 @Override
                 public void onProgress(int index, int total, HSBoost boost) {
-                    ResidualCleanTask.this.onProgress(index, total, boost);
+                    ResidualCleanTask.this.notifyProgress(index, total, boost);
                 }
 
                 @Override
                 public void onCompleted(List<HSBoost> boosts, long size) {
-                    ResidualCleanTask.this.onCompleted(boosts, size);
+                    ResidualCleanTask.this.notifyCompleted(boosts, size);
                 }
             });
         } catch (Exception e) {
@@ -98,8 +98,8 @@ public class ResidualCleanTask extends AsyncCleanTask {
     }
 
     @Override
-    public void stopInMultiProcess() {
-        super.stopInMultiProcess();
+    public void cancel() {
+        super.cancel();
         if (cleanManager != null) {
             try {
                 cleanManager.stopCleanResidual();

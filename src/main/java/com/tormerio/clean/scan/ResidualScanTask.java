@@ -16,8 +16,8 @@ import java.util.List;
 public class ResidualScanTask extends CleanTaskBase {
 
     @Override
-    protected void startScan() {
-        if (isCancelled()) {
+    protected void runLocal() {
+        if (isCanceled()) {
             return;
         }
         DebugLog.begin("Scan Residual Junk");
@@ -37,12 +37,12 @@ public class ResidualScanTask extends CleanTaskBase {
                     new TaskListener() {
 
                         @Override
-                        public void onStart() {
+                        public void onStarted() {
                         }
 
                         @Override
                         public void onProgress(TaskProgress progress) {
-                            ResidualScanTask.this.onProgress(progress.index, progress.total,
+                            ResidualScanTask.this.notifyProgress(progress.progress, progress.total,
                                     progress.boost);
                         }
 
@@ -51,22 +51,22 @@ public class ResidualScanTask extends CleanTaskBase {
                             DebugLog.end("deep Scan Junk onCompleted");
                             // The size is always 0 here, because this path never sums item sizes;
                             // the multi-process path passes on the size the service reports.
-                            ResidualScanTask.this.onCompleted(result, 0);
+                            ResidualScanTask.this.notifyCompleted(result, 0);
                         }
                     });
-            scanTask.execute();
-            // The task is added only after execute(), so a stop that runs in between will not find
+            scanTask.start();
+            // The task is added only after start(), so a stop that runs in between will not find
             // it in tasks.
             tasks.add(scanTask);
         }
     };
 
     @Override
-    public void startInMultiProcess() {
-        super.startInMultiProcess();
+    public void start() {
+        super.start();
         if (cleanManager == null)
             return;
-        if (isCancelled()) {
+        if (isCanceled()) {
             return;
         }
         try {
@@ -74,12 +74,12 @@ public class ResidualScanTask extends CleanTaskBase {
 
                 @Override
                 public void onProgress(int index, int total, HSBoost boost) {
-                    ResidualScanTask.this.onProgress(index, total, boost);
+                    ResidualScanTask.this.notifyProgress(index, total, boost);
                 }
 
                 @Override
                 public void onCompleted(List<HSBoost> boosts, long size) {
-                    ResidualScanTask.this.onCompleted(boosts, size);
+                    ResidualScanTask.this.notifyCompleted(boosts, size);
                 }
             });
         } catch (Exception e) {
@@ -88,8 +88,8 @@ public class ResidualScanTask extends CleanTaskBase {
     }
 
     @Override
-    public void stopInMultiProcess() {
-        super.stopInMultiProcess();
+    public void cancel() {
+        super.cancel();
         if (cleanManager != null) {
             try {
                 cleanManager.stopScanResidual();

@@ -38,7 +38,7 @@ public class DeleteFilePathsTask extends BaseTask {
 					HSBoost boost = new HSBoost(boostFile);
 					// The boost wraps an empty HSBoostFile, not the deleted file. The results list
 					// is never filled.
-					updateProgress(new TaskProgress(++counter, total, boost));
+					postProgress(new TaskProgress(++counter, total, boost));
 				}
 
 			}

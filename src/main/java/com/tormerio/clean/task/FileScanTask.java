@@ -62,7 +62,7 @@ public class FileScanTask extends BaseTask {
 					results.add(boost);
 					// Total equals count here, because the final number of files is unknown while
 					// scanning. For example, the third match reports 3 of 3.
-					updateProgress(new TaskProgress(++counter, counter, boost));
+					postProgress(new TaskProgress(++counter, counter, boost));
 				}
 			}
 

@@ -51,7 +51,7 @@ public class InstalledAppCacheTask extends BaseTask {
 				if (shouldStop())
 					return results;
 				results.add(fillCacheSize(b));
-				updateProgress(new TaskProgress(++counter, bs.size(), b));
+				postProgress(new TaskProgress(++counter, bs.size(), b));
 			}
 
 		} catch (Exception e) {

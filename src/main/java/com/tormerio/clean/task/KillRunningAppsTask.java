@@ -81,7 +81,7 @@ public class KillRunningAppsTask extends BaseTask {
                 // Apps are added whether or not the kill worked. Any exception in the loop ends it
                 // and keeps the earlier results.
                 results.add(boost);
-                updateProgress(new TaskProgress(++counter, boosts.size(), boost));
+                postProgress(new TaskProgress(++counter, boosts.size(), boost));
 
             }
 

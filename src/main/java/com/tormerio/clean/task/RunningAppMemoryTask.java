@@ -49,7 +49,7 @@ public class RunningAppMemoryTask extends BaseTask {
 				b.getApp().setSize(size);
 				
 				results.add(b);
-				updateProgress(new TaskProgress(++counter, bs.size(), b));
+				postProgress(new TaskProgress(++counter, bs.size(), b));
 
 			}
 

@@ -55,7 +55,7 @@ public class MemoryInfoManager {
     public int getBoostedMemory() {
         ActivityManager am = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         for (HSBoost boost : AppUtils.getBoostAppsFiltered(null, null)) {
-            am.killBackgroundProcesses(boost.getAppInfo().getPackageName());
+            am.killBackgroundProcesses(boost.getApp().getPackageName());
         }
         return getCurrentMemory();
     }

@@ -65,7 +65,7 @@ public class OrbitIconLayouter {
         Drawable[] icons = new Drawable[ICON_COUNT];
         for (int i = 0; i < ICON_COUNT; i++) {
             try {
-                icons[i] = context.getPackageManager().getApplicationIcon(apps.get(i).getAppInfo().getPackageName());
+                icons[i] = context.getPackageManager().getApplicationIcon(apps.get(i).getApp().getPackageName());
             } catch (Exception e) {
                 icons[i] = context.getPackageManager().getDefaultActivityIcon();
             }

@@ -54,8 +54,8 @@ public class CleanGuideManager {
                 public void onProgress(int total, int current, HSBoost boost) {
                     // Apps of size 0 are left out, so an empty result keeps the clean guide
                     // hidden.
-                    if (boost.getAppInfo().getSize() > 0) {
-                        CleanGuideManager.this.boostItems.add(new BoostItem(boost.getAppInfo()));
+                    if (boost.getApp().getSize() > 0) {
+                        CleanGuideManager.this.boostItems.add(new BoostItem(boost.getApp()));
                     }
 
                 }

@@ -23,9 +23,6 @@ public abstract class BaseTask {
         default void onStarted() {
         }
 
-        default void onStart() {
-        }
-
         void onProgress(TaskProgress progress);
 
         void onCompleted(List<HSBoost> results);
@@ -48,13 +45,8 @@ public abstract class BaseTask {
     protected abstract List<HSBoost> runInBackground(Void... params);
 
     public void start() {
-        execute();
-    }
-
-    public void execute() {
         if (listener != null) {
             listener.onStarted();
-            listener.onStart();
         }
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -96,10 +88,6 @@ public abstract class BaseTask {
                 }
             }
         });
-    }
-
-    protected void updateProgress(TaskProgress progress) {
-        postProgress(progress);
     }
 
     /** Runs on the main thread once runInBackground has returned. */
