@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.tormerio.clean.scan2.ResidualDatabase;
-import com.tormerio.clean.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,28 +47,21 @@ public class CleanServiceTest {
         return file;
     }
 
-    private static void addResidualPath(SQLiteDatabase db, int id, String packageName, String relativePath) {
-        db.execSQL("INSERT INTO packageInfo (_id, packageName, appName) VALUES (?, ?, ?)", new Object[]{id, packageName, ""});
-        db.execSQL("INSERT INTO pathInfo (_id, path) VALUES (?, ?)", new Object[]{id, AppUtils.md5Hex(relativePath)});
-        db.execSQL("INSERT INTO packagePathRelation (packageId, pathId) VALUES (?, ?)", new Object[]{id, id});
-    }
-
     @Test
     public void residualFolderOfUninstalledAppIsFoundAndDeletedInstalledOneKept() throws Exception {
         File root = Environment.getExternalStorageDirectory();
-        File gone = touch(new File(root, "goneapp/cache/data.bin")).getParentFile().getParentFile();
-        File kept = touch(new File(root, "keptapp/data.bin")).getParentFile();
-        CleanTestSupport.install("com.example.kept", 0);
-        SQLiteDatabase db = ResidualDatabase.getInstance().getWritableDatabase();
-        addResidualPath(db, 1, "com.example.gone", "goneapp");
-        addResidualPath(db, 2, "com.example.kept", "keptapp");
+        // Both folders are rows of the shipped residual.db.
+        File gone = touch(new File(root, "WhatsApp/Media/data.bin")).getParentFile().getParentFile();
+        File kept = touch(new File(root, "Telegram/data.bin")).getParentFile();
+        CleanTestSupport.install("org.telegram.messenger", 0);
 
         CleanService.CleanManagerBase service = bindService();
         Result scan = new Result();
         service.deepScanResidual(scan);
         CleanTestSupport.waitFor(scan.done);
         assertEquals(1, scan.items.size());
-        assertEquals("com.example.gone", scan.items.get(0).getApp().getPackageName());
+        assertEquals("com.whatsapp", scan.items.get(0).getApp().getPackageName());
+        assertEquals("WhatsApp", scan.items.get(0).getApp().getAppName());
         assertEquals(gone.getAbsolutePath(), scan.items.get(0).getApp().getPath());
 
         Result clean = new Result();
