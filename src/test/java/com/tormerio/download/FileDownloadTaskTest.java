@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+import com.jalmelor.lockscreen.server.LocalFileServer;
 import com.tormerio.commons.log.ErrorInfo;
 
 import org.junit.After;
@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -29,29 +27,24 @@ public class FileDownloadTaskTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private HttpServer server;
+    private LocalFileServer server;
     private String result;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/wallpaper.jpg", exchange -> {
-            byte[] body = "wallpaper-bytes".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        File served = folder.newFolder("served");
+        Files.write(new File(served, "wallpaper.jpg").toPath(), "wallpaper-bytes".getBytes(StandardCharsets.UTF_8));
+        server = new LocalFileServer(served, 8765);
         server.start();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     private String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:8765";
     }
 
     private void download(String url, File file) throws InterruptedException {

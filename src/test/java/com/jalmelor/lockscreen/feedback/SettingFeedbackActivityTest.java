@@ -9,50 +9,49 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
+import com.jalmelor.lockscreen.server.LocalFileServer;
 import com.tormerio.commons.config.ConfigManager;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFeedbackActivityTest {
 
-    private HttpServer server;
-    private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
+    @Rule
+    public TemporaryFolder served = new TemporaryFolder();
+    private final Uri url = Uri.parse(ConfigManager.getString("", "Application", "Feedback", "Url"));
+    private LocalFileServer server;
 
     @Before
     public void startReportServer() throws Exception {
-        Uri url = Uri.parse(ConfigManager.getString("", "Application", "Feedback", "Url"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
-        server.createContext(url.getPath(), exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            received.add(body.toString("UTF-8"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
+        server = new LocalFileServer(served.getRoot(), url.getPort());
         server.start();
     }
 
     @After
     public void stopReportServer() {
-        server.stop(0);
+        server.stop();
+    }
+
+    /** What the stand-in received within the time given. */
+    private String received(long millis) throws Exception {
+        File log = new File(served.getRoot(), "requests.log");
+        for (long end = System.currentTimeMillis() + millis; !log.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : null;
     }
 
     private SettingFeedbackActivity send(String text) {
@@ -68,7 +67,7 @@ public class SettingFeedbackActivityTest {
         SettingFeedbackActivity activity = send("   ");
 
         assertFalse(activity.isFinishing());
-        assertNull(received.poll(1, TimeUnit.SECONDS));
+        assertNull(received(1000));
     }
 
     @Test
@@ -76,7 +75,7 @@ public class SettingFeedbackActivityTest {
         SettingFeedbackActivity activity = send("The clock is too small");
 
         assertTrue(activity.isFinishing());
-        String body = received.poll(10, TimeUnit.SECONDS);
-        assertTrue(body, body != null && body.contains("The clock is too small"));
+        String body = received(10000);
+        assertTrue(body, body != null && body.startsWith("POST " + url.getPath() + " 200 ") && body.contains("The clock is too small"));
     }
 }

@@ -21,14 +21,16 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.jalmelor.lockscreen.livewallpaper.WallpaperDrawThread;
+import com.jalmelor.lockscreen.server.LocalFileServer;
 import com.jalmelor.lockscreen.util.FileUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
-import com.sun.net.httpserver.HttpServer;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,37 +41,39 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {
     private static final int SERVED_COLOR = 0xFF20A040;
-    private HttpServer server;
+    @Rule
+    public TemporaryFolder served = new TemporaryFolder();
+    private LocalFileServer server;
 
-    /** The config's wallpaper urls point at port 8765 of this machine: every image there is one green square. */
+    /** The config's wallpaper urls point at port 8765 of this machine, where the stand-in serves what {@link #serve} puts in its folder. */
     @Before
     public void startImageServer() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(SERVED_COLOR);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] body = png.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-        server.createContext("/wallpaper/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        server = new LocalFileServer(served.getRoot(), 8765);
         server.start();
     }
 
     @After
     public void stopImageServer() {
-        server.stop(0);
+        server.stop();
+    }
+
+    /** Puts one green square at the path of the url. */
+    private void serve(String url) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(SERVED_COLOR);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        File file = new File(served.getRoot(), new URL(url).getPath());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), png.toByteArray());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -98,6 +102,7 @@ public class WallpaperTest {
     public void settingARecommendedWallpaperMakesItTheLockScreenBackground() throws Exception {
         connectDataSync();
         final WallpaperInfo chosen = WallpaperManager.getInstance().getMixedWallpapers().get(0);
+        serve(chosen.getUrl());
         WallpaperManager.getInstance().setWallpaper(chosen, true);
 
         final com.jalmelor.lockscreen.WallpaperManager lockWallpapers = com.jalmelor.lockscreen.WallpaperManager.getInstance();
@@ -115,12 +120,13 @@ public class WallpaperTest {
 
     @Test
     public void theDailyAlarmMovesToTheNewestDailyWallpaper() throws Exception {
+        final String newest = WallpaperManager.getInstance().getDailyWallpapers().get(0).getUrl();
+        serve(newest);
         LockScreenPrefs.setDailyWallpaperType(0);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.jalmelor.lockscreen.DAILY_WALLPAPER_CHANGE"));
         ShadowLooper.idleMainLooper();
 
         final com.jalmelor.lockscreen.WallpaperManager lockWallpapers = com.jalmelor.lockscreen.WallpaperManager.getInstance();
-        final String newest = WallpaperManager.getInstance().getDailyWallpapers().get(0).getUrl();
         waitFor(() -> lockWallpapers.getCurrentWallpaperInfo() != null
                 && newest.equals(lockWallpapers.getCurrentWallpaperInfo().getUrl()));
         assertEquals(3, lockWallpapers.getCurrentWallpaperInfo().getSource());

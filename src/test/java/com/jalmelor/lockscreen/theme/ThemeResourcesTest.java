@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalmelor.lockscreen.server.LocalFileServer;
 import com.jalmelor.lockscreen.setting.ViewThemeActivity;
 import com.jalmelor.lockscreen.theme.owl.ThemeOwlAnimationContainer;
 import com.jalmelor.lockscreen.util.FileUtils;
@@ -21,24 +22,38 @@ import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeResourcesTest {
 
-    private ThemeFileServer server;
+    @Rule
+    public TemporaryFolder served = new TemporaryFolder();
+    private LocalFileServer server;
 
+    /** The stand-in theme server on the config's port 8737: the flower theme's font (a copy of an asset font) and the owl theme's picture (a 1x1 PNG). */
     @Before
     public void startServer() throws Exception {
-        server = new ThemeFileServer();
+        Files.copy(Paths.get("src/main/assets/fonts/AvenirNext-Regular.ttf"), new File(served.newFolder("themes", "fonts"), "flower.ttf").toPath());
+        Files.write(new File(served.newFolder("themes", "owl"), "hd.jpg").toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        server = new LocalFileServer(served.getRoot(), 8737);
+        server.start();
     }
 
     @After
@@ -81,7 +96,8 @@ public class ThemeResourcesTest {
         assertTrue(FileUtils.isFileNonEmpty(FileUtils.getThemeFile(url)));
 
         assertFalse(manager.downloadThemeResources(flower));
-        assertEquals(Integer.valueOf(1), server.hits.get(new URL(url).getPath()));
+        assertEquals(1, Collections.frequency(Files.readAllLines(served.getRoot().toPath().resolve("requests.log")),
+                "GET " + new URL(url).getPath() + " 200"));
 
         theme.applyTypefaces();
         assertNotEquals(beforeDownload, hour.getTypeface());
