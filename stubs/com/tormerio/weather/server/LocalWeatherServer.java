@@ -1,6 +1,8 @@
 // Stand-in for the weather service the weather library (com.tormerio.weather.WeatherQuery) and the
 // IP location lookup (com.tormerio.commons.location.LocationFetcher) call: a small HTTP server on
-// 127.0.0.1 that answers from a weather data file it is given. Run it with
+// 127.0.0.1 that answers from a weather data file it is given: /weather?id= or ?lat=&lon= with one
+// city, /search?q= with the array of cities whose name contains the text (case ignored), /ip with
+// the location. Run it with
 //   java -cp target/classes:<android-all jar, for org.json> com.tormerio.weather.server.LocalWeatherServer <port> <data.json>
 // (a sample data file: src/test/resources/weather/weather_data.json) and point config
 // Application/Weather/ServerUrl and Application/Location/IpLocationUrl at it.
@@ -25,6 +27,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class LocalWeatherServer {
@@ -39,6 +42,12 @@ public class LocalWeatherServer {
             public void handle(HttpExchange exchange) throws IOException {
                 JSONObject city = findCity(query(exchange));
                 answer(exchange, city == null ? null : city.toString());
+            }
+        });
+        server.createContext("/search", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange, searchCities(query(exchange).get("q")).toString());
             }
         });
         server.createContext("/ip", new HttpHandler() {
@@ -85,6 +94,22 @@ public class LocalWeatherServer {
             }
         }
         return nearest;
+    }
+
+    /**
+     * The cities whose name contains the text, case ignored; none for an empty text.
+     */
+    private JSONArray searchCities(String text) {
+        JSONArray found = new JSONArray();
+        JSONArray cities = data.optJSONArray("cities");
+        String needle = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
+        for (int i = 0; cities != null && !needle.isEmpty() && i < cities.length(); i++) {
+            JSONObject city = cities.optJSONObject(i);
+            if (city.optString("name").toLowerCase(Locale.ROOT).contains(needle)) {
+                found.put(city);
+            }
+        }
+        return found;
     }
 
     private static Map<String, String> query(HttpExchange exchange) throws IOException {

@@ -6,6 +6,9 @@ import android.os.Looper;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.log.Logger;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,15 +16,27 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One request to the weather service, by coordinates or by a city's query id (a city name also
- * matches). The service URL comes from config Application/Weather/ServerUrl. The request runs on
- * its own thread; the listener is called on the main thread.
+ * matches), or a search for the cities whose name contains a text. The service URL comes from
+ * config Application/Weather/ServerUrl. The request runs on its own thread; the listener is called
+ * on the main thread.
  */
 public class WeatherQuery {
     private final String path;
     private final WeatherQueryListener listener;
+    private CitySearchListener searchListener;
+
+    /**
+     * Called on the main thread with the cities a search found, each with its weather; null when
+     * the search failed.
+     */
+    public interface CitySearchListener {
+        void onCitiesFound(List<WeatherInfo> cities);
+    }
 
     public WeatherQuery(double latitude, double longitude, WeatherQueryListener listener) {
         this.path = "/weather?lat=" + latitude + "&lon=" + longitude;
@@ -31,6 +46,16 @@ public class WeatherQuery {
     public WeatherQuery(String queryId, WeatherQueryListener listener) {
         this.path = "/weather?id=" + encode(queryId);
         this.listener = listener;
+    }
+
+    private WeatherQuery(String text, CitySearchListener searchListener) {
+        this.path = "/search?q=" + encode(text);
+        this.listener = null;
+        this.searchListener = searchListener;
+    }
+
+    public static WeatherQuery searchCities(String text, CitySearchListener listener) {
+        return new WeatherQuery(text, listener);
     }
 
     private static String encode(String value) {
@@ -46,23 +71,48 @@ public class WeatherQuery {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WeatherInfo info = null;
+                String body = null;
                 try {
-                    info = WeatherInfo.fromJson(httpGet(url));
+                    body = httpGet(url);
                 } catch (IOException e) {
                     Logger.warn("Weather.Query", url + ": " + e);
                 }
-                final WeatherInfo result = info;
+                final WeatherInfo result = searchListener == null ? WeatherInfo.fromJson(body) : null;
+                final List<WeatherInfo> cities = searchListener == null ? null : parseCities(body);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) {
+                        if (searchListener != null) {
+                            searchListener.onCitiesFound(cities);
+                        } else if (listener != null) {
                             listener.onQueryFinished(result != null, result);
                         }
                     }
                 });
             }
         }, "WeatherQuery").start();
+    }
+
+    /**
+     * The cities of a search answer, a JSON array of weathers; null for missing or malformed text.
+     */
+    private static List<WeatherInfo> parseCities(String body) {
+        if (body == null) {
+            return null;
+        }
+        try {
+            JSONArray array = new JSONArray(body);
+            List<WeatherInfo> cities = new ArrayList<>(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                WeatherInfo city = WeatherInfo.fromJson(array.getJSONObject(i).toString());
+                if (city != null) {
+                    cities.add(city);
+                }
+            }
+            return cities;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**
