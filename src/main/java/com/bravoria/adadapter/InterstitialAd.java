@@ -1,11 +1,11 @@
 package com.bravoria.adadapter;
 
 /**
- * Base for interstitial ads; the config is handed on to Ad, whose constructor reads it.
+ * Passes a null config to Ad, whose constructor reads config, so this constructor throws.
  */
 public abstract class InterstitialAd extends Ad {
-    protected InterstitialAd(AdConfig config) {
-        super(config);
+    protected InterstitialAd() {
+        super(null);
     }
 
     public abstract void startLoading();

@@ -368,7 +368,7 @@ public class SettingFragment extends Fragment {
             if (dailyWallpaperIndex == 2) {
                 eventParams.add(dailyWallpaperTypes[dailyWallpaperIndex]);
                 DailyWallpaperReceiver.scheduleDailyAlarm(-1L);
-                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams.toArray(new String[0]));
+                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams);
                 GoogleAnalyticsUtils.trackEvent(311, eventParams);
             } else if (dailyWallpaperIndex == 1) {
                 if (!SystemUtils.isWifiConnected()) {
@@ -382,7 +382,7 @@ public class SettingFragment extends Fragment {
                 }
                 DailyWallpaperReceiver.scheduleDailyAlarm(-2L);
                 eventParams.add(dailyWallpaperTypes[dailyWallpaperIndex]);
-                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams.toArray(new String[0]));
+                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams);
                 GoogleAnalyticsUtils.trackEvent(311, eventParams);
             } else if (dailyWallpaperIndex == 0) {
                 if (!SystemUtils.isAnyNetworkConnected()) {
@@ -394,7 +394,7 @@ public class SettingFragment extends Fragment {
                 }
                 DailyWallpaperReceiver.scheduleDailyAlarm(-2L);
                 eventParams.add(dailyWallpaperTypes[dailyWallpaperIndex]);
-                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams.toArray(new String[0]));
+                EventLogger.logEvent("Setting_Wallpaper_DailyChanger_Clicked", eventParams);
                 GoogleAnalyticsUtils.trackEvent(311, eventParams);
             }
         }

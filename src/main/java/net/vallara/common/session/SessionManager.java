@@ -77,7 +77,7 @@ public class SessionManager
 		intent.setPackage(context.getPackageName());
 		// Fires ACTION_PENDING_SESSION_END only inside this package; the same PendingIntent is
 		// used to set and to cancel the alarm.
-		this.pendingSessionEndIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		this.pendingSessionEndIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 	}
 
 	public synchronized static SessionManager getInstance()

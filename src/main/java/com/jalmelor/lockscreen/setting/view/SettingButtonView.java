@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalmelor.lockscreen.Attrs;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 /**
@@ -31,7 +32,7 @@ public class SettingButtonView extends SettingView {
         // attributes; this inflates a second layout and keeps its own copies.
         super(context, attrs);
         inflateLayout();
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
+        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.HorizontalBannerStyleable.SettingItem);
         iconResId2 = a.getResourceId(0, 0);
         iconText2 = a.getString(1);
         remindText2 = a.getString(2);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalmelor.lockscreen.Attrs;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 /**
@@ -29,7 +30,7 @@ public class SettingTextView extends SettingView {
         // Inflates a second layout after the superclass's own layout; findViewById then returns
         // the first match for shared ids.
         inflateLayout();
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
+        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.HorizontalBannerStyleable.SettingItem);
         iconResId3 = a.getResourceId(0, 0);
         iconText3 = a.getString(1);
         remindText3 = a.getString(2);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalmelor.lockscreen.Attrs;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 /**
@@ -34,7 +35,7 @@ public class SettingView extends LinearLayout {
         // The subclass override runs here, before the subclass constructor body, and the subclass
         // constructor then calls it again.
         inflateLayout();
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
+        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.HorizontalBannerStyleable.SettingItem);
         // Index 0 is the icon, 1 the label and 2 the remind text; an icon id of 0 means none.
         iconResId = a.getResourceId(0, 0);
         iconText = a.getString(1);
