@@ -4,7 +4,4 @@ package com.tapjoy;
 public abstract class TJConnectListener {
     public void onConnectSuccess() {
     }
-
-    public void onConnectFailure() {
-    }
 }

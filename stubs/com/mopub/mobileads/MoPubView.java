@@ -36,10 +36,6 @@ public class MoPubView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setKeywords(String keywords) {
         this.keywords = keywords;
     }

@@ -39,16 +39,9 @@ public class WeatherManager implements Listener {
     private final Context context;
     private WeatherCity city;
 
-    /**
-     * One manager per application context; a new application (as in each test) gets a new one.
-     */
     public static synchronized WeatherManager getInstance() {
-        Context app = AppContext.getContext();
-        if (instance == null || instance.context != app) {
-            if (instance != null) {
-                EventManager.removeObserver(instance);
-            }
-            instance = new WeatherManager(app);
+        if (instance == null) {
+            instance = new WeatherManager(AppContext.getContext());
         }
         return instance;
     }

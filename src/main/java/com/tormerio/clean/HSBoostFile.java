@@ -7,19 +7,13 @@ import java.io.File;
  */
 public class HSBoostFile {
 
-    private String path;
     private long size;
 
     public HSBoostFile() {
     }
 
     public HSBoostFile(File file) {
-        path = file.getAbsolutePath();
         size = file.length();
-    }
-
-    public String getPath() {
-        return path;
     }
 
     public long getSize() {

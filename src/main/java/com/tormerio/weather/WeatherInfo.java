@@ -83,10 +83,6 @@ public class WeatherInfo {
         return queryId;
     }
 
-    public String getCityName() {
-        return cityName;
-    }
-
     public String getDisplayName() {
         return displayName;
     }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +28,12 @@ import java.util.List;
 public class WeatherManagerTest {
 
     @Test
-    public void themeWeatherRequestIsAnsweredInTheChosenUnit() {
+    public void themeWeatherRequestIsAnsweredInTheChosenUnit() throws Exception {
+        // a fresh manager, so it listens on this test's application and the bus holds only it
+        Field instance = WeatherManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        EventManager.removeObserver((WeatherManager) instance.get(null));
+        instance.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         TemperatureUnitHelper.setFahrenheit(false);
         context.getContentResolver().insert(WeatherDataProvider.CONTENT_URI, new WeatherCity(WeatherInfo.fromJson(

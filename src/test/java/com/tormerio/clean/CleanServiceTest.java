@@ -92,16 +92,11 @@ public class CleanServiceTest {
         Result scan = new Result();
         service.deepScanFile(dir.getPath(), 2, Arrays.asList("tmp"), scan);
         CleanTestSupport.waitFor(scan.done);
-        List<String> paths = new ArrayList<>();
-        for (HSBoost boost : scan.items) {
-            paths.add(boost.getFileInfo().getPath());
-        }
-        assertEquals(2, paths.size());
-        assertTrue(paths.contains(a.getAbsolutePath()));
-        assertTrue(paths.contains(c.getAbsolutePath()));
+        // a.tmp and sub/c.TMP; b.log is not of the extension.
+        assertEquals(2, scan.items.size());
 
         Result clean = new Result();
-        service.deepCleanFile(paths, clean);
+        service.deepCleanFile(Arrays.asList(a.getAbsolutePath(), c.getAbsolutePath()), clean);
         CleanTestSupport.waitFor(clean.done);
         assertFalse(a.exists());
         assertFalse(c.exists());

@@ -15,10 +15,6 @@ public abstract class ExpressNativeAd extends ViewAd {
         this.nativeAd = nativeAd;
     }
 
-    public AdAdapter2 getNativeAd() {
-        return nativeAd;
-    }
-
     /**
      * Called once the ad has slid in; the first call starts the call-to-action flash.
      */

@@ -1,7 +1,6 @@
 package com.tormerio.app.framework;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -28,9 +27,5 @@ public class FrameworkApplication extends Application {
         com.jalmelor.lockscreen.lockscreen.NotificationManager.getInstance(this);
         com.jalmelor.lockscreen.lockscreen.charging.ChargingManager.getInstance().registerListeners();
         com.jalmelor.lockscreen.LockScreenAppManager.getInstance().initAsync();
-    }
-
-    public static Context getContext() {
-        return AppContext.getContext();
     }
 }

@@ -71,10 +71,6 @@ public class ConfigManager {
         return MapUtils.optString(getConfig(), defaultValue, path);
     }
 
-    public static float getFloat(float defaultValue, String... path) {
-        return MapUtils.getFloat(getConfig(), defaultValue, path);
-    }
-
     /**
      * An empty list when the path is missing.
      */

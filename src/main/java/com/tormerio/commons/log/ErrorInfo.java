@@ -28,10 +28,6 @@ public class ErrorInfo {
         return message;
     }
 
-    public Map<String, Object> getExtInfo() {
-        return extInfo;
-    }
-
     @Override
     public String toString() {
         return "ErrorInfo{code=" + code + ", message=" + message + (extInfo == null ? "" : ", ext=" + extInfo) + "}";

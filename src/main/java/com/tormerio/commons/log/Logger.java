@@ -4,17 +4,13 @@ import android.util.Log;
 
 /**
  * The app's log, written through android.util.Log. Debug, verbose and info lines are written only
- * while debugging is turned on (setDebugging(true)); warnings and errors always.
+ * while debugging is on (it is off); warnings and errors always.
  */
 public class Logger {
 
     private static final String TAG = "LockScreen";
 
-    private static volatile boolean debugging = false;
-
-    public static void setDebugging(boolean enabled) {
-        debugging = enabled;
-    }
+    private static final boolean debugging = false;
 
     public static boolean isDebugging() {
         return debugging;
@@ -48,16 +44,8 @@ public class Logger {
         print(Log.DEBUG, tag, msg);
     }
 
-    public static void debugTagged(String msg) {
-        print(Log.DEBUG, TAG, msg);
-    }
-
     public static void debugTagged(String tag, String msg) {
         print(Log.DEBUG, tag, msg);
-    }
-
-    public static void debugWithTag(String msg) {
-        print(Log.DEBUG, TAG, msg);
     }
 
     public static void debugWithTag(String tag, String msg) {
@@ -96,10 +84,6 @@ public class Logger {
         print(Log.INFO, tag, msg);
     }
 
-    public static void infoWithTag(String msg) {
-        print(Log.INFO, TAG, msg);
-    }
-
     public static void infoWithTag(String tag, String msg) {
         print(Log.INFO, tag, msg);
     }
@@ -108,20 +92,8 @@ public class Logger {
         print(Log.DEBUG, TAG, msg);
     }
 
-    public static void log(String tag, String msg) {
-        print(Log.DEBUG, tag, msg);
-    }
-
     public static void logError(String msg) {
         print(Log.ERROR, TAG, msg);
-    }
-
-    public static void logError(String tag, String msg) {
-        print(Log.ERROR, tag, msg);
-    }
-
-    public static void logTagged(String msg) {
-        print(Log.DEBUG, TAG, msg);
     }
 
     public static void logTagged(String tag, String msg) {
@@ -132,16 +104,8 @@ public class Logger {
         print(Log.WARN, TAG, msg);
     }
 
-    public static void logWarning(String tag, String msg) {
-        print(Log.WARN, tag, msg);
-    }
-
     public static void verbose(String msg) {
         print(Log.VERBOSE, TAG, msg);
-    }
-
-    public static void verbose(String tag, String msg) {
-        print(Log.VERBOSE, tag, msg);
     }
 
     public static void w(String msg) {
@@ -162,10 +126,6 @@ public class Logger {
 
     public static void warning(String msg) {
         print(Log.WARN, TAG, msg);
-    }
-
-    public static void warning(String tag, String msg) {
-        print(Log.WARN, tag, msg);
     }
 
     private static void print(int priority, String tag, String msg) {

@@ -1,29 +1,23 @@
 // Stand-in for Google Play services' advertising id (play-services-ads-identifier), looked up by reflection:
-// it answers as a device with ad tracking limited, the all-zero id.
+// it answers the all-zero id.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
 public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context) {
-        return new Info("00000000-0000-0000-0000-000000000000", true);
+        return new Info("00000000-0000-0000-0000-000000000000");
     }
 
     public static final class Info {
         private final String id;
-        private final boolean limitAdTrackingEnabled;
 
-        public Info(String id, boolean limitAdTrackingEnabled) {
+        public Info(String id) {
             this.id = id;
-            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return id;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTrackingEnabled;
         }
     }
 }

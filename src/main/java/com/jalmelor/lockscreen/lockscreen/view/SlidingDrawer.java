@@ -32,7 +32,6 @@ public class SlidingDrawer extends FrameLayout {
     private LockScreenWindow.DisallowInterceptListener disallowInterceptListener;
     private View handle;
     private int handleOffset;
-    private boolean opened = false;
     private boolean dragging = false;
     private float downY;
     private float downTranslation;
@@ -66,10 +65,6 @@ public class SlidingDrawer extends FrameLayout {
     private float getRange() {
         int handleHeight = handle != null ? handle.getHeight() : 0;
         return Math.max(0, getHeight() - handleHeight - handleOffset);
-    }
-
-    public boolean isOpened() {
-        return opened;
     }
 
     public void open() {
@@ -120,7 +115,6 @@ public class SlidingDrawer extends FrameLayout {
     }
 
     private void onToggled(boolean open) {
-        opened = open;
         if (listener != null) {
             listener.onDrawerToggled(open);
             if (!open) {

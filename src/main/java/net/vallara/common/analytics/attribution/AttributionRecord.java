@@ -19,16 +19,12 @@ public class AttributionRecord {
         AppsFlyerPublisher.startTracking2();
     }
 
-    public static Data getInstallInfo(Context context) {
-        return AppsFlyerPublisher.getInstallInfo(context);
-    }
-
     static void notifyInstallInfoLoaded() {
         Logger.info("AttributionRecord", "install info loaded");
     }
 
     /**
-     * Attribution of one install; defaults (isDefault() true) until a payload was stored.
+     * Attribution of one install; defaults until a payload was stored.
      */
     public static class Data {
         public enum Gender {FEMALE, MALE, UNKNOWN}
@@ -106,10 +102,6 @@ public class AttributionRecord {
 
         public String getAdset() {
             return adset;
-        }
-
-        public boolean isDefault() {
-            return isDefault;
         }
 
         @Override
