@@ -25,6 +25,7 @@ public class WallpaperFragment extends Fragment {
             R.string.wallpaper_tab_recommend, R.string.wallpaper_tab_category};
 
     private ViewPager viewPager;
+    private DailyWallpaperPage dailyPage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class WallpaperFragment extends Fragment {
         for (int i = 0; i < pages.length; i++) {
             pages[i] = inflater.inflate(PAGE_LAYOUTS[i], null, false);
         }
-        final DailyWallpaperPage dailyPage = (DailyWallpaperPage) pages[0];
+        dailyPage = (DailyWallpaperPage) pages[0];
         dailyPage.setOnImageClickListener(new PreviewListener(0) {
             @Override
             public void onItemClick(int position, boolean editMode) {
@@ -80,6 +81,26 @@ public class WallpaperFragment extends Fragment {
         });
         ((TabLayout) root.findViewById(R.id.tabs)).setupWithViewPager(viewPager);
         return root;
+    }
+
+    /**
+     * The daily page's guide header follows the daily wallpaper setting each time the page is shown:
+     * on resume and when the hub shows this tab again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            dailyPage.updateHeaderVisibility();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            dailyPage.updateHeaderVisibility();
+        }
     }
 
     public int getPageType() {

@@ -82,7 +82,7 @@ public class WallpaperTest {
     }
 
     /** Robolectric hands a bound service's binder over only when told which one: the lock-process sync service. */
-    private static void connectDataSync() throws Exception {
+    public static void connectDataSync() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         com.jalmelor.lockscreen.DataSyncService service = Robolectric.setupService(com.jalmelor.lockscreen.DataSyncService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -127,6 +127,23 @@ public class WallpaperTest {
     }
 
     @Test
+    public void theDailyPageOffersDailyWallpaperUntilItIsTurnedOn() throws Exception {
+        SettingMainActivity hub = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
+        waitFor(() -> dailySwitch(hub) != null && dailySwitch(hub).isShown());
+        dailySwitch(hub).performClick();
+        assertEquals(1, LockScreenPrefs.getDailyWallpaperType());
+
+        SettingMainActivity reopened = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
+        waitFor(() -> dailySwitch(reopened) == null && reopened.findViewById(R.id.wallpaper_list).isShown());
+    }
+
+    /** The header's switch, once the hub is laid out. */
+    private static View dailySwitch(Activity hub) {
+        layout(hub.getWindow().getDecorView());
+        return hub.findViewById(R.id.enable_daily_wallpaper_button);
+    }
+
+    @Test
     public void aPickedImageIsAddedToTheLocalPageAndCanBeDeleted() throws Exception {
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -155,7 +172,7 @@ public class WallpaperTest {
         assertFalse(local[0].exists());
     }
 
-    private static void layout(View view) {
+    public static void layout(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
