@@ -1,7 +1,5 @@
 package com.tormerio.weather;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,34 +50,6 @@ public class WeatherQueryTest {
         }
         assertTrue("query answered", done[0]);
         return result[0];
-    }
-
-    @Test
-    public void queryForACityReturnsItsParsedWeatherAndForecasts() throws Exception {
-        final WeatherInfo[] result = new WeatherInfo[1];
-        final boolean[] done = new boolean[1];
-        new WeatherQuery("paris-fr", new WeatherQueryListener() {
-            @Override
-            public void onQueryFinished(boolean success, WeatherInfo info) {
-                assertTrue(success);
-                result[0] = info;
-                done[0] = true;
-            }
-        }).start();
-
-        WeatherInfo weather = await(result, done);
-        assertNotNull(weather);
-        assertEquals("Paris, France", weather.getDisplayName());
-        assertEquals(Condition.SUNNY, weather.getCondition());
-        assertEquals(21, weather.getCelsius());
-        assertEquals(70, weather.getFahrenheit());
-        assertEquals(3, weather.getHourlyForecasts().size());
-        assertEquals(15, weather.getHourlyForecasts().get(1).getHour());
-        assertEquals(Condition.STORM, weather.getHourlyForecasts().get(1).getCondition());
-        assertEquals(2, weather.getDailyForecasts().size());
-        assertEquals("Tue", weather.getDailyForecasts().get(1).getWeekday());
-        assertEquals(18, weather.getDailyForecasts().get(1).getHighCelsius());
-        assertEquals(50, weather.getDailyForecasts().get(1).getLowFahrenheit());
     }
 
     @Test

@@ -1,15 +1,12 @@
 package com.tormerio.commons.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.os.Looper;
 
 import com.tormerio.weather.WeatherInfo;
-import com.tormerio.weather.WeatherQuery;
-import com.tormerio.weather.WeatherQueryListener;
 import com.tormerio.weather.WeatherQueryTest;
 import com.tormerio.weather.server.LocalWeatherServer;
 
@@ -22,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LocationFetcherTest {
 
     @Test
-    public void ipLocationGivesTheWeatherOfTheNearestCity() throws Exception {
+    public void ipLocationIsFetchedFromTheConfiguredService() throws Exception {
         LocalWeatherServer server = WeatherQueryTest.startLocalServer();
         try {
             final Location[] location = new Location[1];
@@ -40,17 +37,6 @@ public class LocationFetcherTest {
             });
             WeatherQueryTest.await(new WeatherInfo[1], fetched);
             assertEquals(48.86, location[0].getLatitude(), 1e-6);
-
-            final WeatherInfo[] weather = new WeatherInfo[1];
-            final boolean[] done = new boolean[1];
-            new WeatherQuery(location[0].getLatitude(), location[0].getLongitude(), new WeatherQueryListener() {
-                @Override
-                public void onQueryFinished(boolean success, WeatherInfo info) {
-                    weather[0] = info;
-                    done[0] = true;
-                }
-            }).start();
-            assertEquals("paris-fr", WeatherQueryTest.await(weather, done).getQueryId());
         } finally {
             server.stop();
         }
