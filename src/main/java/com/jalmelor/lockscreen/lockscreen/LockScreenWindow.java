@@ -83,6 +83,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
     private ImageView bottomIcon;
     // unlock mode
     public int pageMode = 0;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2 swipeDismissCallback;
     private WallpaperManager.OnWallpaperChangedListener screenStateListener;
     private PageSwitcher pageSwitcher;
     private Drawable coverDrawable;
@@ -873,8 +874,41 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
 
         mainFrame.setUnlockMode(pageMode);
-        // The customised ListViewAnimations fork let a notification row swiped right drag the pager
-        // to the unlock page; the real 3.1.0 DynamicListView has no such hook, so rows only dismiss.
+        swipeDismissCallback = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2() {
+            @Override
+            public void a(float deltaX) {
+                // Only rightward drags move the pager. Negative deltas are clamped to 0.
+                float finalDeltaX = deltaX < 0 ? 0 : deltaX;
+                pager.scrollTo((int) -finalDeltaX, 0);
+            }
+
+            @Override
+            public void a(final int position) {
+                pager.setCurrentItem(0, true);
+                unlockFrame.setLockScreenVerifyListener(new UnlockVerifyListener() {
+                    @Override
+                    public void onVerified() {
+                        super.onVerified();
+                        // The recent-app index is checked again after verification, because the
+                        // list may have changed while the user was unlocking.
+                        if (position>=0 && position < mainFrame.recentAppsController.getItemCount()) {
+                            if (mainFrame.recentAppsController.getNotificationAt(position) != null) {
+                                mainFrame.recentAppsController.getNotificationAt(position).onOpen();
+                            }
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void a() {
+                pager.resetSwipeState();
+                pager.finishSwipe();
+
+            }
+        };
+
+        mainFrame.recentAppsController.listView.a(swipeDismissCallback);
 
     }
 

@@ -8,11 +8,13 @@ import android.view.View;
 
 /**
  * ViewPager of the lock screen and the wallpaper viewer: lets a key listener see key events
- * first.
+ * first, and can put the pages back after a notification row's drag scrolled the pager by hand.
  */
 public class LockViewPager extends ViewPager {
 
     private View.OnKeyListener dispatchKeyEventListener;
+    // Where the pager last rested on a page; a row's drag scrolls it away from there.
+    private int restScrollX;
 
     public LockViewPager(Context context) {
         super(context);
@@ -35,5 +37,27 @@ public class LockViewPager extends ViewPager {
             return true;
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    protected void onPageScrolled(int position, float offset, int offsetPixels) {
+        super.onPageScrolled(position, offset, offsetPixels);
+        if (offsetPixels == 0) {
+            restScrollX = getScrollX();
+        }
+    }
+
+    /**
+     * Lets the pager take touches again after a row's swipe kept them from it.
+     */
+    public void resetSwipeState() {
+        requestDisallowInterceptTouchEvent(false);
+    }
+
+    /**
+     * Scrolls back to the page the pager rested on before a row's drag moved it.
+     */
+    public void finishSwipe() {
+        scrollTo(restScrollX, getScrollY());
     }
 }

@@ -2,19 +2,32 @@ package com.jalmelor.lockscreen.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
+import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.LockServiceTest;
+import com.jalmelor.lockscreen.lockscreen.view.NoLeftSlideViewPager;
+import com.jalmelor.lockscreen.setting.NotificationListeningService;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
+import com.jalmelor.lockscreen.view.Lock9View;
 import com.tormerio.commons.event.EventManager;
 import com.tormerio.commons.log.Event;
+import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,20 +51,24 @@ public class LockScreenWindowTest {
         service.destroy();
     }
 
-    @Test
-    public void tappedQuickAppIsLaunchedAndTheLockScreenGoes() throws Exception {
+    private void lockScreenOff() throws Exception {
         // a fresh manager, so the window belongs to this test's application
         Field instance = LockScreenManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
         ShadowSettings.setCanDrawOverlays(true);
         LockScreenPrefs.setScreenLockerEnable(true);
         service = Robolectric.buildService(LockService.class).create();
         LockServiceTest.screenOff();
         assertTrue(LockScreenManager.getInstance().isShowing());
+    }
+
+    @Test
+    public void tappedQuickAppIsLaunchedAndTheLockScreenGoes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+        lockScreenOff();
 
         // What QuickAppDisplayView posts when the app's icon is tapped.
         Event event = new Event();
@@ -62,5 +79,93 @@ public class LockScreenWindowTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(notes, started.getComponent());
         assertFalse(LockScreenManager.getInstance().isShowing());
+    }
+
+    /**
+     * Posts a chat notification, which shows on the lock screen, and swipes its card right; the
+     * pager follows the drag toward the unlock page. Returns the pager.
+     */
+    private NoLeftSlideViewPager postNotificationAndSwipeItRight() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockScreenPrefs.setNotificationEnabled(true);
+        LockScreenAppManager.getInstance().addNotifyPkg("com.example.chat");
+        ComponentName listener = new ComponentName(app, NotificationListeningService.class);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
+        NotificationListeningService listeningService = Robolectric.setupService(NotificationListeningService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(listener, listeningService.onBind(new Intent()));
+        Field instance = NotificationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NotificationManager.getInstance(app);
+        lockScreenOff();
+
+        Notification notification = new Notification.Builder(app, "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle("Ann")
+                .setContentText("See you at six")
+                .setContentIntent(PendingIntent.getActivity(app, 0, new Intent("com.example.chat.OPEN"), PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        shadowOf(listeningService).addActiveNotification("com.example.chat", 7, notification);
+        listeningService.onNotificationPosted(listeningService.getActiveNotifications()[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        LockScreenWindow window = LockServiceTest.lockWindows().get(0);
+        NoLeftSlideViewPager pager = (NoLeftSlideViewPager) window.findViewById(R.id.lock_screen_pager);
+        ListView list = (ListView) window.findViewById(R.id.notification_listview);
+        assertEquals(1, list.getCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, pager.getWidth(), 400);
+        float y = list.getChildAt(0).getHeight() / 2f;
+        int restX = pager.getScrollX();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int x = 40; x <= 220; x += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        assertEquals(restX - 200, pager.getScrollX());
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 220, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return pager;
+    }
+
+    @Test
+    public void notificationSwipedRightIsOpenedAndTheLockScreenGoes() throws Exception {
+        postNotificationAndSwipeItRight();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.example.chat.OPEN", started.getAction());
+        assertFalse(LockScreenManager.getInstance().isShowing());
+    }
+
+    @Test
+    public void withPatternTheSwipedNotificationOpensOnlyAfterTheRightPattern() throws Exception {
+        LockScreenPrefs.setGesturePassword("1235");
+        LockScreenPrefs.setPasswordType(0);
+        NoLeftSlideViewPager pager = postNotificationAndSwipeItRight();
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(0, pager.getCurrentItem());
+
+        Lock9View patternView = (Lock9View) pager.findViewById(R.id.lock_9_view);
+        drawPattern(patternView, 1, 2, 3, 6);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(LockScreenManager.getInstance().isShowing());
+
+        drawPattern(patternView, 1, 2, 3, 5);
+        assertEquals("com.example.chat.OPEN", shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(LockScreenManager.getInstance().isShowing());
+    }
+
+    /** Draws through the centres of the given cells (1..9), as Lock9View lays them out. */
+    private static void drawPattern(Lock9View view, int... cells) {
+        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (view.getWidth() - 3 * cell) / 2 + ((cells[i] - 1) % 3 + 0.5f) * cell;
+            float y = (view.getHeight() - 3 * cell) / 2 + ((cells[i] - 1) / 3 + 0.5f) * cell;
+            view.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -27,7 +27,7 @@ import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.util.ResultReporter;
 import com.jalmelor.lockscreen.util.SystemUtils;
 import com.tormerio.commons.log.Logger;
-import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+import com.nhaarman.listviewanimations.itemmanipulation.SwipeActionListView;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeItemLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,7 +48,7 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
 
     private Context context;
 
-    public DynamicListView listView;
+    public SwipeActionListView listView;
     public NotificationAdapter adapter;
     private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter swipeDismissAdapter;
     ChargingItemLayout chargingView;
@@ -105,7 +105,7 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
         comparator = new NotificationComparator();
         clearAllView = view.findViewById(R.id.notification_clear_all);
         clearAllView.setOnClickListener(null);
-        listView = (DynamicListView) view.findViewById(R.id.notification_listview);
+        listView = (SwipeActionListView) view.findViewById(R.id.notification_listview);
         View clearAll = view.findViewById(R.id.image_clear_all);
         clearAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
         listView.setMinimumAlpha(1.0f);
         // Decides per position what swiping may do. Positions past the end always pass, so stale
         // touch positions are not blocked here.
-        listView.setDismissableManager(new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.DismissableManager(){
+        listView.setDismissableManager(new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeActionDismissableManager(){
 
             @Override
             public boolean isDismissable(long itemId, int position) {
@@ -133,10 +133,12 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
                 return position >= getItemCount() || !adapter.isFixedItem(position);
             }
 
+            @Override
             public boolean b(long itemId, int position) {
                 return position >= getItemCount() || adapter.getItem(position).isDismissible();
             }
 
+            @Override
             public boolean a(int position) {
                 // Only an unpinned charging view or a clean-apps card passes this check. The
                 // charging check needs chargingView to exist, since an uncreated view counts as
@@ -261,8 +263,7 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
     }
 
     public void setViewPagerDisallowInterceptListener(LockScreenWindow.DisallowInterceptListener listener) {
-        // ListViewAnimations' swipe listener asks its parents not to intercept while a row is
-        // swiped (requestDisallowInterceptTouchEvent climbs to the pager), so no listener is set.
+        listView.setViewPagerRequestDisallowInterceptTouchEventListener(listener);
     }
 
     private class NotificationAdapter extends com.nhaarman.listviewanimations.ArrayAdapter<GuideInfo> {

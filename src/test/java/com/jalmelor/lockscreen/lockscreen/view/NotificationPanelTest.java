@@ -8,8 +8,10 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalmelor.lockscreen.LockScreenAppManager;
@@ -55,38 +57,55 @@ public class NotificationPanelTest {
     }
 
     @Test
-    public void postedNotificationFromAllowedAppShowsAsCardAndSwipeRemovesIt() {
+    public void postedNotificationFromAllowedAppShowsAsCardAndSwipeLeftOrClearAllRemovesIt() {
         MainFrame mainFrame = (MainFrame) LayoutInflater.from(app).inflate(R.layout.layout_lock_screen_main_frame, null);
         NotificationPanel panel = mainFrame.recentAppsController;
 
-        Notification notification = new Notification.Builder(app, "chat")
-                .setSmallIcon(android.R.drawable.sym_def_app_icon)
-                .setContentTitle("Ann")
-                .setContentText("See you at six")
-                .setWhen(System.currentTimeMillis())
-                .build();
         ShadowNotificationListenerService shadowService = shadowOf(service);
-        shadowService.addActiveNotification("com.example.chat", 7, notification);
+        shadowService.addActiveNotification("com.example.chat", 7, chat("See you at six", 2000));
+        shadowService.addActiveNotification("com.example.chat", 9, chat("Bring the cake", 1000));
         // A notification from an app that is not allowed stays off the lock screen.
-        shadowService.addActiveNotification("com.example.other", 8, notification);
+        shadowService.addActiveNotification("com.example.other", 8, chat("Sale", 3000));
         service.onNotificationPosted(service.getActiveNotifications()[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        assertEquals(1, panel.getItemCount());
+        assertEquals(2, panel.getItemCount());
         NotificationCard card = (NotificationCard) panel.getNotificationAt(0);
         assertEquals("com.example.chat", card.packageName);
+        assertEquals(7, card.notificationId);
         assertEquals(View.VISIBLE, panel.listView.getVisibility());
 
-        // Swipe the card away: it leaves the list and the status bar.
+        // Swipe the first card left: it leaves the list and the status bar.
         panel.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         panel.listView.layout(0, 0, 1080, 1920);
-        panel.listView.dismiss(0);
+        float y = panel.listView.getChildAt(0).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        panel.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1000, y, 0));
+        for (int x = 950; x >= 300; x -= 50) {
+            panel.listView.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        panel.listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(1, panel.getItemCount());
+        assertEquals(2, service.getActiveNotifications().length);
+
+        // Clear-all takes the last card; only the other app's notification is left in the status bar.
+        mainFrame.findViewById(R.id.image_clear_all).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertEquals(0, panel.getItemCount());
-        // Only the other app's notification is left in the status bar.
         assertEquals(1, service.getActiveNotifications().length);
         assertEquals("com.example.other", service.getActiveNotifications()[0].getPackageName());
+    }
+
+    private Notification chat(String text, long when) {
+        return new Notification.Builder(app, "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle("Ann")
+                .setContentText(text)
+                .setWhen(when)
+                .build();
     }
 }
