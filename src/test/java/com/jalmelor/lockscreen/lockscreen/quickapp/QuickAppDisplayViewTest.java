@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickAppDisplayViewTest {
@@ -57,12 +60,17 @@ public class QuickAppDisplayViewTest {
     @Test
     public void chosenQuickAppIsLaunchedWhenTapped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The start-up scan of installed apps runs on its own thread; let it finish first.
+        // The start-up scan runs on its own thread and ends by listing every launcher app; the
+        // picker reloads that same list, so wait until the scan has listed them all.
+        Set<String> launcherPkgs = new HashSet<>();
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
+            launcherPkgs.add(info.activityInfo.packageName);
+        }
         long end = System.currentTimeMillis() + 10000;
-        while (LockScreenAppManager.getInstance().getAppInfos().isEmpty() && System.currentTimeMillis() < end) {
+        while (LockScreenAppManager.getInstance().getPkgNames().size() < launcherPkgs.size() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        Thread.sleep(50);
         installApp(app);
         for (String pkg : new ArrayList<>(LockScreenAppManager.getInstance().getQuickLaunchPkgs())) {
             LockScreenAppManager.getInstance().removeQuickLaunchPkg(pkg);
