@@ -29,7 +29,18 @@ class LockScreenDelegate implements Listener {
     @Override
     public void onEvent(String eventName, Event event) {
         if ("ACTION_SCREEN_OFF".equals(eventName)) {
+            boolean attached = window.isAttachedToWindow();
             dismiss();
+            if (!attached && window.isShown()) {
+                // The main frame hears screen off only while attached, and the window attaches
+                // after this returns: send it again once it has.
+                window.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventManager.sendEvent("ACTION_SCREEN_OFF");
+                    }
+                });
+            }
         }
     }
 

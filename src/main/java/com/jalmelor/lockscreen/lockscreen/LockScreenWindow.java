@@ -712,7 +712,13 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
             ChargingEventHandler.getInstance().onChargingPaused();
 
-            EventManager.sendEvent("NOTIFICATION_REFRESH_REQUEST");
+            // The main frame listens once the window is attached, which is after addView returns.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    EventManager.sendEvent("NOTIFICATION_REFRESH_REQUEST");
+                }
+            });
 
             if (!dismissPending) {
                 dismissPending = true;

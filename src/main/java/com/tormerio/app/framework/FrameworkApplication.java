@@ -26,6 +26,7 @@ public class FrameworkApplication extends Application {
         com.jalmelor.lockscreen.lockscreen.view.PatternSuspendManager.initialize(this);
         com.jalmelor.lockscreen.DataSyncClient.init(this);
         com.jalmelor.lockscreen.lockscreen.NotificationManager.getInstance(this);
+        com.jalmelor.lockscreen.lockscreen.LockScreenManager.init(this);
         com.jalmelor.lockscreen.lockscreen.charging.ChargingManager.getInstance().registerListeners();
         com.jalmelor.lockscreen.LockScreenAppManager.getInstance().initAsync();
     }

@@ -244,6 +244,8 @@ public class UnlockFrame extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         refreshLockView();
+        // The notice fits the password type, which may have changed while the frame was away.
+        updateNoticeText();
     }
     
     @Override

@@ -1,6 +1,7 @@
 package com.jalmelor.lockscreen.lockscreen.charging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,13 +42,30 @@ public class ChargingManagerTest {
     }
 
     @Test
+    public void pluggingInWithTheLockerOffShowsNoLockScreen() throws Exception {
+        // As on a start with the locker off: the application starts and the lock service never runs.
+        Field instance = LockScreenManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        app.onCreate();
+        LockScreenPrefs.setScreenLockerEnable(false);
+        LockScreenPrefs.setSpeedCharging(true);
+        app.sendStickyBroadcast(battery(0, 41));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        app.sendStickyBroadcast(battery(BatteryManager.BATTERY_PLUGGED_AC, 42));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LockScreenManager.getInstance().isShowing());
+    }
+
+    @Test
     public void pluggingInShowsTheChargingCardWithTheBatteryLevel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Field instance = NotificationManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         NotificationManager.getInstance(app);
-        LockScreenManager.init(app);
         LockScreenPrefs.setNotificationEnabled(true);
         LockScreenPrefs.setSpeedCharging(true);
         app.sendStickyBroadcast(battery(0, 41));

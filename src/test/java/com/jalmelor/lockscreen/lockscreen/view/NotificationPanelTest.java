@@ -1,8 +1,10 @@
 package com.jalmelor.lockscreen.lockscreen.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -56,7 +58,10 @@ public class NotificationPanelTest {
 
     @Test
     public void postedNotificationFromAllowedAppShowsAsCardAndSwipeRemovesIt() {
-        MainFrame mainFrame = (MainFrame) LayoutInflater.from(app).inflate(R.layout.layout_lock_screen_main_frame, null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MainFrame mainFrame = (MainFrame) LayoutInflater.from(activity).inflate(R.layout.layout_lock_screen_main_frame, null);
+        // Attached, as in the lock window: the express ad goes into its area.
+        activity.setContentView(mainFrame);
         NotificationPanel panel = mainFrame.recentAppsController;
 
         Notification notification = new Notification.Builder(app, "chat")
@@ -77,10 +82,15 @@ public class NotificationPanelTest {
         assertEquals("com.example.chat", card.packageName);
         assertEquals(View.VISIBLE, panel.listView.getVisibility());
 
+        // On a 720x1280 screen the card shows whole, below the ad.
+        mainFrame.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        mainFrame.layout(0, 0, 720, 1280);
+        View row = panel.listView.getChildAt(0);
+        assertTrue(row != null && row.getBottom() <= panel.listView.getHeight());
+        assertTrue(panel.listView.getTop() >= mainFrame.findViewById(R.id.rl_ad_container).getBottom());
+
         // Swipe the card away: it leaves the list and the status bar.
-        panel.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        panel.listView.layout(0, 0, 1080, 1920);
         panel.listView.dismiss(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 

@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.LayoutInflater;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.jalmelor.lockscreen.SystemSettingManager;
@@ -59,7 +60,10 @@ public class SlidingDrawerContentTest {
     public void soundToggleSilencesTheRinger() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        drawer.findViewById(R.id.sound_profile).performClick();
+        // The icon shows the ringer it finds.
+        ImageView sound = (ImageView) drawer.findViewById(R.id.sound_profile);
+        assertEquals(R.drawable.toggle_sound_normal, shadowOf(sound.getDrawable()).getCreatedFromResId());
+        sound.performClick();
         assertNotEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 

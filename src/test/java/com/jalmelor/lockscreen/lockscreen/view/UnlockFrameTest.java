@@ -113,6 +113,15 @@ public class UnlockFrameTest {
     }
 
     @Test
+    public void pinUserSeesThePinNoticeOnTheFirstLock() {
+        LockScreenPrefs.setGesturePassword("1234");
+        LockScreenPrefs.setPasswordType(1);
+        showLockScreen();
+        TextView notice = (TextView) window.findViewById(R.id.notice);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unlock_notice_input_pin), notice.getText().toString());
+    }
+
+    @Test
     public void wrongTriesPastTheLimitSuspendInputUntilTheAlarmEndsIt() throws Exception {
         setPattern("1235");
         showLockScreen();
