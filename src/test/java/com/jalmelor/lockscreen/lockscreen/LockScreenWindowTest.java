@@ -17,16 +17,22 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.LockServiceTest;
 import com.jalmelor.lockscreen.lockscreen.view.NoLeftSlideViewPager;
+import com.jalmelor.lockscreen.lockscreen.view.WeatherFrameTest;
+import com.jalmelor.lockscreen.lockscreen.weather.TemperatureUnitHelper;
+import com.jalmelor.lockscreen.lockscreen.weather.WeatherCity;
+import com.jalmelor.lockscreen.lockscreen.weather.WeatherDataProvider;
 import com.jalmelor.lockscreen.setting.NotificationListeningService;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.view.Lock9View;
 import com.tormerio.commons.event.EventManager;
 import com.tormerio.commons.log.Event;
+import com.tormerio.weather.WeatherInfo;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import org.junit.After;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -82,10 +89,10 @@ public class LockScreenWindowTest {
     }
 
     /**
-     * Posts a chat notification, which shows on the lock screen, and swipes its card right; the
-     * pager follows the drag toward the unlock page. Returns the pager.
+     * Posts a chat notification through the notification listener the system binds, with the chat
+     * app's cards allowed on the lock screen.
      */
-    private NoLeftSlideViewPager postNotificationAndSwipeItRight() throws Exception {
+    private void postChatNotification(Notification notification) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LockScreenPrefs.setNotificationEnabled(true);
         LockScreenAppManager.getInstance().addNotifyPkg("com.example.chat");
@@ -97,25 +104,74 @@ public class LockScreenWindowTest {
         instance.setAccessible(true);
         instance.set(null, null);
         NotificationManager.getInstance(app);
-        lockScreenOff();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(listeningService).addActiveNotification("com.example.chat", 7, notification);
+        listeningService.onNotificationPosted(listeningService.getActiveNotifications()[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
 
-        Notification notification = new Notification.Builder(app, "chat")
+    @Test
+    public void firstLockAfterAnUnlockShowsTheCardsAndUnitChosenMeanwhile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().insert(WeatherDataProvider.CONTENT_URI,
+                new WeatherCity(WeatherInfo.fromJson(WeatherFrameTest.PARIS), false).toContentValues());
+        postChatNotification(new Notification.Builder(app, "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle("Ann").build());
+        lockScreenOff();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        LockScreenWindow window = LockServiceTest.lockWindows().get(0);
+        View cards = window.findViewById(R.id.notification_listview);
+        assertEquals(View.VISIBLE, cards.getVisibility());
+
+        // Unlock, switch the chat app off and the unit to Fahrenheit, then lock again.
+        LockScreenManager.getInstance().refresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        LockScreenAppManager.getInstance().removeNotifyPkg("com.example.chat");
+        TemperatureUnitHelper.setFahrenheit(true);
+        LockServiceTest.screenOff();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, cards.getVisibility());
+        assertEquals("70\u00b0", WeatherFrameTest.shownTemperature(window));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
+    public void slideRightHintNamesItsGestureWhole() throws Exception {
+        LockScreenPrefs.setUnlockMotionValue(0);
+        lockScreenOff();
+        LockScreenWindow window = LockServiceTest.lockWindows().get(0);
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
+
+        TextView hint = (TextView) window.findViewById(R.id.unlock_text);
+        String slideRight = RuntimeEnvironment.getApplication().getString(R.string.unlock_motion_slide_right);
+        assertTrue(hint.getText().toString().startsWith(slideRight));
+        assertTrue(hint.getHeight() - hint.getCompoundPaddingTop() - hint.getCompoundPaddingBottom() >= hint.getLayout().getHeight());
+    }
+
+    /**
+     * Posts a chat notification, which shows on the lock screen, and swipes its card right; the
+     * pager follows the drag toward the unlock page. Returns the pager.
+     */
+    private NoLeftSlideViewPager postNotificationAndSwipeItRight() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        postChatNotification(new Notification.Builder(app, "chat")
                 .setSmallIcon(android.R.drawable.sym_def_app_icon)
                 .setContentTitle("Ann")
                 .setContentText("See you at six")
                 .setContentIntent(PendingIntent.getActivity(app, 0, new Intent("com.example.chat.OPEN"), PendingIntent.FLAG_IMMUTABLE))
-                .build();
-        shadowOf(listeningService).addActiveNotification("com.example.chat", 7, notification);
-        listeningService.onNotificationPosted(listeningService.getActiveNotifications()[0]);
+                .build());
+        lockScreenOff();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         LockScreenWindow window = LockServiceTest.lockWindows().get(0);
         NoLeftSlideViewPager pager = (NoLeftSlideViewPager) window.findViewById(R.id.lock_screen_pager);
         ListView list = (ListView) window.findViewById(R.id.notification_listview);
         assertEquals(1, list.getCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, pager.getWidth(), 400);
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
         float y = list.getChildAt(0).getHeight() / 2f;
         int restX = pager.getScrollX();
         long t = SystemClock.uptimeMillis();

@@ -1,8 +1,10 @@
 package com.jalmelor.lockscreen.lockscreen.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -58,7 +60,10 @@ public class NotificationPanelTest {
 
     @Test
     public void postedNotificationFromAllowedAppShowsAsCardAndSwipeLeftOrClearAllRemovesIt() {
-        MainFrame mainFrame = (MainFrame) LayoutInflater.from(app).inflate(R.layout.layout_lock_screen_main_frame, null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MainFrame mainFrame = (MainFrame) LayoutInflater.from(activity).inflate(R.layout.layout_lock_screen_main_frame, null);
+        // Attached, as in the lock window: the express ad goes into its area.
+        activity.setContentView(mainFrame);
         NotificationPanel panel = mainFrame.recentAppsController;
 
         ShadowNotificationListenerService shadowService = shadowOf(service);
@@ -75,17 +80,22 @@ public class NotificationPanelTest {
         assertEquals(7, card.notificationId);
         assertEquals(View.VISIBLE, panel.listView.getVisibility());
 
+        // On a 720x1280 screen the card shows whole, below the ad.
+        mainFrame.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        mainFrame.layout(0, 0, 720, 1280);
+        View row = panel.listView.getChildAt(0);
+        assertTrue(row != null && row.getBottom() <= panel.listView.getHeight());
+        assertTrue(panel.listView.getTop() >= mainFrame.findViewById(R.id.rl_ad_container).getBottom());
+
         // Swipe the first card left: it leaves the list and the status bar.
-        panel.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        panel.listView.layout(0, 0, 1080, 1920);
-        float y = panel.listView.getChildAt(0).getHeight() / 2f;
+        float y = row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        panel.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1000, y, 0));
-        for (int x = 950; x >= 300; x -= 50) {
+        panel.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 680, y, 0));
+        for (int x = 650; x >= 100; x -= 50) {
             panel.listView.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        panel.listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, y, 0));
+        panel.listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertEquals(1, panel.getItemCount());
