@@ -23,10 +23,11 @@ import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.LockServiceTest;
 import com.jalmelor.lockscreen.lockscreen.view.NoLeftSlideViewPager;
-import com.jalmelor.lockscreen.lockscreen.view.WeatherFrameTest;
+import com.jalmelor.lockscreen.lockscreen.view.UnlockFrameTest;
 import com.jalmelor.lockscreen.lockscreen.weather.TemperatureUnitHelper;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherCity;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherDataProvider;
+import com.jalmelor.lockscreen.lockscreen.weather.WeatherSettingsActivityTest;
 import com.jalmelor.lockscreen.setting.NotificationListeningService;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.view.Lock9View;
@@ -100,6 +101,7 @@ public class LockScreenWindowTest {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
         NotificationListeningService listeningService = Robolectric.setupService(NotificationListeningService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(listener, listeningService.onBind(new Intent()));
+        // a fresh manager, so the cards belong to this test's application
         Field instance = NotificationManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -114,7 +116,7 @@ public class LockScreenWindowTest {
     public void firstLockAfterAnUnlockShowsTheCardsAndUnitChosenMeanwhile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getContentResolver().insert(WeatherDataProvider.CONTENT_URI,
-                new WeatherCity(WeatherInfo.fromJson(WeatherFrameTest.PARIS), false).toContentValues());
+                new WeatherCity(WeatherInfo.fromJson(WeatherSettingsActivityTest.PARIS), false).toContentValues());
         postChatNotification(new Notification.Builder(app, "chat")
                 .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle("Ann").build());
         lockScreenOff();
@@ -131,7 +133,7 @@ public class LockScreenWindowTest {
         LockServiceTest.screenOff();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, cards.getVisibility());
-        assertEquals("70\u00b0", WeatherFrameTest.shownTemperature(window));
+        assertEquals("70\u00b0", WeatherSettingsActivityTest.shownTemperature(window));
     }
 
     @Test
@@ -203,25 +205,12 @@ public class LockScreenWindowTest {
         assertEquals(0, pager.getCurrentItem());
 
         Lock9View patternView = (Lock9View) pager.findViewById(R.id.lock_9_view);
-        drawPattern(patternView, 1, 2, 3, 6);
+        UnlockFrameTest.drawPattern(patternView, 1, 2, 3, 6);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(LockScreenManager.getInstance().isShowing());
 
-        drawPattern(patternView, 1, 2, 3, 5);
+        UnlockFrameTest.drawPattern(patternView, 1, 2, 3, 5);
         assertEquals("com.example.chat.OPEN", shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(LockScreenManager.getInstance().isShowing());
-    }
-
-    /** Draws through the centres of the given cells (1..9), as Lock9View lays them out. */
-    private static void drawPattern(Lock9View view, int... cells) {
-        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            float x = (view.getWidth() - 3 * cell) / 2 + ((cells[i] - 1) % 3 + 0.5f) * cell;
-            float y = (view.getHeight() - 3 * cell) / 2 + ((cells[i] - 1) / 3 + 0.5f) * cell;
-            view.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -60,8 +60,10 @@ public class SettingGestureActivityTest {
     }
 
     @Test
-    public void aPatternConfirmedDifferentlyIsRefused() {
+    public void aPatternConfirmedDifferentlyOrTooShortIsRefused() {
         View view = patternView();
+        draw(view, 1, 2);
+        draw(view, 1, 2);
         draw(view, 1, 2, 3, 5);
         draw(view, 1, 4, 7, 8);
 

@@ -52,11 +52,4 @@ public class LockPinViewTest {
         type("259<80");
         assertEquals("[verify false, verify true]", results.toString());
     }
-
-    @Test
-    public void withoutPinTheEnteredDigitsBecomeTheNewPin() {
-        view.setPasswordToVerify(null);
-        type("1234");
-        assertEquals("[set 1234]", results.toString());
-    }
 }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenManager;
-import com.jalmelor.lockscreen.lockscreen.NotificationManager;
 import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
 import com.jalmelor.lockscreen.lockscreen.view.NotificationPanel;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
@@ -62,10 +61,6 @@ public class ChargingManagerTest {
     @Test
     public void pluggingInShowsTheChargingCardWithTheBatteryLevel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Field instance = NotificationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        NotificationManager.getInstance(app);
         LockScreenPrefs.setNotificationEnabled(true);
         LockScreenPrefs.setSpeedCharging(true);
         app.sendStickyBroadcast(battery(0, 41));

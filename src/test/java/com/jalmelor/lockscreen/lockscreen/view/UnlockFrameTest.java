@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -71,9 +71,12 @@ public class UnlockFrameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Draws through the centres of the given cells of the pattern view. */
     private void draw(int... cells) {
-        Lock9View view = (Lock9View) window.findViewById(R.id.lock_9_view);
+        drawPattern((Lock9View) window.findViewById(R.id.lock_9_view), cells);
+    }
+
+    /** Draws through the centres of the given cells (1..9) of the pattern view. */
+    public static void drawPattern(Lock9View view, int... cells) {
         float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < cells.length; i++) {
@@ -82,7 +85,7 @@ public class UnlockFrameTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private void setPattern(String pattern) {
@@ -125,18 +128,22 @@ public class UnlockFrameTest {
     public void wrongTriesPastTheLimitSuspendInputUntilTheAlarmEndsIt() throws Exception {
         setPattern("1235");
         showLockScreen();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 4; i++) {
             draw(1, 2, 3, 6);
         }
+        long fifthTry = SystemClock.elapsedRealtime();
+        draw(1, 2, 3, 6);
         Context context = RuntimeEnvironment.getApplication();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm suspendEnd = shadowOf(alarmManager).getNextScheduledAlarm();
+        // config: Application/UnlockPatternSuspend SuspendDuration 30 s from the fifth wrong try
+        assertEquals(fifthTry + 30000, suspendEnd.triggerAtTime);
         TextView notice = (TextView) window.findViewById(R.id.notice);
         assertEquals(context.getString(R.string.unlock_notice_too_many_time), notice.getText().toString());
         draw(1, 2, 3, 5);
         assertTrue(LockScreenManager.getInstance().isShowing());
 
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent suspendEnd = shadowOf(alarmManager).getNextScheduledAlarm().operation;
-        suspendEnd.send();
+        suspendEnd.operation.send();
         idle();
         draw(1, 2, 3, 5);
         assertFalse(LockScreenManager.getInstance().isShowing());

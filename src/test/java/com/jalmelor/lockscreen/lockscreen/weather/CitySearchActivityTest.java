@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalmelor.lockscreen.lockscreen.view.WeatherFrameTest;
 import com.tormerio.weather.WeatherQueryTest;
 import com.tormerio.weather.server.LocalWeatherServer;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
@@ -67,7 +66,7 @@ public class CitySearchActivityTest {
             c.moveToFirst();
             assertEquals("reykjavik-is", new WeatherCity(c).getQueryId());
         }
-        assertEquals("-2\u00b0", WeatherFrameTest.shownTemperature(WeatherFrameTest.showWeatherFrame()));
+        assertEquals("-2\u00b0", WeatherSettingsActivityTest.shownTemperature(WeatherSettingsActivityTest.showWeatherFrame()));
     }
 
     @Test

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.app.Activity;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalmelor.lockscreen.lockscreen.view.WeatherFrame;
-import com.jalmelor.lockscreen.lockscreen.view.WeatherFrameTest;
 import com.tormerio.weather.WeatherInfo;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
@@ -24,6 +27,25 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSettingsActivityTest {
+    public static final String PARIS = "{\"queryId\":\"paris-fr\",\"name\":\"Paris\",\"displayName\":\"Paris, France\","
+            + "\"condition\":\"SUNNY\",\"temperature\":21,"
+            + "\"daily\":[{\"weekday\":\"Mon\",\"condition\":\"SUNNY\",\"high\":22,\"low\":12}]}";
+
+    /**
+     * The weather page as the lock screen builds it, after the city table has been (re)loaded.
+     */
+    public static WeatherFrame showWeatherFrame() {
+        Activity window = Robolectric.buildActivity(Activity.class).setup().get();
+        WeatherFrame frame = (WeatherFrame) LayoutInflater.from(window).inflate(R.layout.layout_lock_screen_weather_frame, null);
+        window.setContentView(frame);
+        frame.refreshCities();
+        shadowOf(Looper.getMainLooper()).idle();
+        return frame;
+    }
+
+    public static String shownTemperature(View frame) {
+        return ((TextView) frame.findViewById(R.id.weather_detail_temperature)).getText().toString();
+    }
 
     private static void saveCity(String json) {
         RuntimeEnvironment.getApplication().getContentResolver().insert(WeatherDataProvider.CONTENT_URI,
@@ -33,9 +55,9 @@ public class WeatherSettingsActivityTest {
     @Test
     public void switchingTheTemperatureUnitChangesWhatThePageShows() {
         TemperatureUnitHelper.setFahrenheit(false);
-        saveCity(WeatherFrameTest.PARIS);
-        WeatherFrame frame = WeatherFrameTest.showWeatherFrame();
-        assertEquals("21\u00b0", WeatherFrameTest.shownTemperature(frame));
+        saveCity(PARIS);
+        WeatherFrame frame = showWeatherFrame();
+        assertEquals("21\u00b0", shownTemperature(frame));
 
         WeatherSettingsActivity settings = Robolectric.buildActivity(WeatherSettingsActivity.class).setup().get();
         settings.findViewById(R.id.weather_settings_temperature_unit_clickable).performClick();
@@ -44,12 +66,13 @@ public class WeatherSettingsActivityTest {
         // What the lock screen does when it is shown again.
         frame.refreshDetailPages();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("70\u00b0", WeatherFrameTest.shownTemperature(frame));
+        assertEquals("70\u00b0", shownTemperature(frame));
+        assertEquals("72\u00b0 / 54\u00b0", ((TextView) frame.findViewById(R.id.weather_daily_forecast_temperature)).getText().toString());
     }
 
     @Test
     public void deletingACityFromTheListRemovesItFromTheProvider() throws Exception {
-        saveCity(WeatherFrameTest.PARIS);
+        saveCity(PARIS);
         saveCity("{\"queryId\":\"oslo-no\",\"name\":\"Oslo\",\"displayName\":\"Oslo, Norway\",\"condition\":\"SNOW\",\"temperature\":-5}");
         WeatherSettingsActivity settings = Robolectric.buildActivity(WeatherSettingsActivity.class).setup().get();
         ViewGroup cityList = settings.findViewById(R.id.weather_settings_city_list);

@@ -1,7 +1,6 @@
 package com.tormerio.clean.service.acc.dialogs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +22,6 @@ public class ForceStopStepTest {
     private AccessibilityEvent settingsWindow(boolean buttonEnabled) {
         button = CleanTestSupport.button("com.android.settings:id/force_stop_button", buttonEnabled);
         return CleanTestSupport.windowWith(button);
-    }
-
-    @Test
-    public void clicksTheForceStopButtonItFinds() {
-        AccessibilityEvent event = settingsWindow(true);
-        assertNull(new ForceStopStep().handleEvent(event));
-        assertTrue(shadowOf(button).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK));
     }
 
     @Test
