@@ -4,7 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.jalmelor.lockscreen.lockscreen.weather.TemperatureUnitHelper;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherBitmaps;
@@ -54,6 +57,13 @@ public class WeatherManager implements Listener {
                 refreshWeather();
             }
         }, new IntentFilter(ACTION_WEATHER_REQUEST));
+        // The weather page stores the weather it fetches in the provider, which notifies its URI.
+        context.getContentResolver().registerContentObserver(WeatherDataProvider.CONTENT_URI, true, new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange) {
+                refreshWeather();
+            }
+        });
         EventManager.addObserver("weather.display.unit.changed", this);
         EventManager.addObserver("weather.display.city.changed", this);
         loadCity();

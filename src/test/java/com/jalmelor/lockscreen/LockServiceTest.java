@@ -14,6 +14,9 @@ import android.view.WindowManager;
 import com.jalmelor.lockscreen.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
+import com.tormerio.commons.event.EventManager;
+import com.tormerio.commons.event.Listener;
+import com.tormerio.commons.log.Event;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,9 +70,18 @@ public class LockServiceTest {
     @Test
     public void screenOffWithLockerEnabledShowsTheLockScreen() {
         LockScreenPrefs.setScreenLockerEnable(true);
+        final List<String> heard = new ArrayList<>();
+        EventManager.addListener("ACTION_SCREEN_OFF", new Listener() {
+            @Override
+            public void onEvent(String eventName, Event event) {
+                heard.add(eventName);
+            }
+        });
         screenOff();
         assertEquals(1, lockWindows().size());
         assertTrue(LockScreenManager.getInstance().isShowing());
+        // the lock shows once: only the just-attached main frame hears screen off again
+        assertEquals(1, heard.size());
     }
 
     @Test

@@ -36,8 +36,6 @@ public class WeatherManagerTest {
         instance.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         TemperatureUnitHelper.setFahrenheit(false);
-        context.getContentResolver().insert(WeatherDataProvider.CONTENT_URI, new WeatherCity(WeatherInfo.fromJson(
-                "{\"queryId\":\"oslo-no\",\"name\":\"Oslo\",\"condition\":\"SNOW\",\"temperature\":-5}"), true).toContentValues());
         WeatherManager.getInstance();
         final List<Intent> received = new ArrayList<>();
         context.registerReceiver(new BroadcastReceiver() {
@@ -47,8 +45,14 @@ public class WeatherManagerTest {
             }
         }, new IntentFilter("com.jalmelor.lockscreen.WEATHER_CHANGE"));
 
-        // What a theme WeatherView sends when it starts listening.
+        // What a theme WeatherView sends when it starts listening: nothing is stored yet.
         context.sendBroadcast(new Intent("com.jalmelor.lockscreen.WEATHER_REQUEST"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, received.size());
+
+        // What the weather page does with the first local weather it fetches.
+        context.getContentResolver().insert(WeatherDataProvider.CONTENT_URI, new WeatherCity(WeatherInfo.fromJson(
+                "{\"queryId\":\"oslo-no\",\"name\":\"Oslo\",\"condition\":\"SNOW\",\"temperature\":-5}"), true).toContentValues());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
         assertEquals(-5, received.get(0).getIntExtra("temperature_int", 0));

@@ -33,11 +33,11 @@ class LockScreenDelegate implements Listener {
             dismiss();
             if (!attached && window.isShown()) {
                 // The main frame hears screen off only while attached, and the window attaches
-                // after this returns: send it again once it has.
+                // after this returns: send it again once it has, to the main frame alone.
                 window.post(new Runnable() {
                     @Override
                     public void run() {
-                        EventManager.sendEvent("ACTION_SCREEN_OFF");
+                        ((Listener) window.findViewById(R.id.main_frame)).onEvent("ACTION_SCREEN_OFF", null);
                     }
                 });
             }

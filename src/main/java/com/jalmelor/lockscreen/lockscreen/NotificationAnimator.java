@@ -87,6 +87,7 @@ public class NotificationAnimator {
             public void run() {
                 mainFrame.recentAppsController.listView.setAlpha(0.0f);
                 mainFrame.recentAppsController.listView.setVisibility(View.VISIBLE);
+                mainFrame.adContainer.setVisibility(View.INVISIBLE);
 
                 ValueAnimator bgAnim = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(400);
                 bgAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -185,14 +186,16 @@ public class NotificationAnimator {
                 // GONE after the fade so the invisible layer no longer takes touches or layout.
                 mainFrame.recentAppsController.listView.setVisibility(View.GONE);
                 mainFrame.recentAppsController.clearAllView.setVisibility(View.GONE);
+                mainFrame.adContainer.setVisibility(View.VISIBLE);
                 animating = false;
                 if (pendingRequest) {
                     pendingRequest = false;
-                    // A request queued during the hide always becomes showNotification(false).
+                    // A request queued during the hide becomes a show that leaves the window as
+                    // it is, so a phone unlocked meanwhile stays unlocked.
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showNotification(false);
+                            showNotification(true);
                         }
                     }, 1000);
                 }

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.LockServiceTest;
+import com.jalmelor.lockscreen.lockscreen.guide.GuideManager;
 import com.jalmelor.lockscreen.lockscreen.view.NoLeftSlideViewPager;
 import com.jalmelor.lockscreen.lockscreen.view.UnlockFrameTest;
 import com.jalmelor.lockscreen.lockscreen.weather.TemperatureUnitHelper;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -53,10 +58,13 @@ import java.time.Duration;
 public class LockScreenWindowTest {
 
     private ServiceController<LockService> service;
+    private NotificationListeningService listeningService;
 
     @After
     public void tearDown() {
         service.destroy();
+        // a guide card handed out here is not due in the next test
+        GuideManager.getInstance().onGuideClosed();
     }
 
     private void lockScreenOff() throws Exception {
@@ -99,7 +107,7 @@ public class LockScreenWindowTest {
         LockScreenAppManager.getInstance().addNotifyPkg("com.example.chat");
         ComponentName listener = new ComponentName(app, NotificationListeningService.class);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
-        NotificationListeningService listeningService = Robolectric.setupService(NotificationListeningService.class);
+        listeningService = Robolectric.setupService(NotificationListeningService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(listener, listeningService.onBind(new Intent()));
         // a fresh manager, so the cards belong to this test's application
         Field instance = NotificationManager.class.getDeclaredField("instance");
@@ -107,9 +115,28 @@ public class LockScreenWindowTest {
         instance.set(null, null);
         NotificationManager.getInstance(app);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(listeningService).addActiveNotification("com.example.chat", 7, notification);
-        listeningService.onNotificationPosted(listeningService.getActiveNotifications()[0]);
+        post("com.example.chat", 7, notification);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Posts a notification of another app whose cards are allowed on the lock screen. */
+    private void post(String pkg, int id, Notification notification) {
+        LockScreenAppManager.getInstance().addNotifyPkg(pkg);
+        shadowOf(listeningService).addActiveNotification(pkg, id, notification);
+        StatusBarNotification[] active = listeningService.getActiveNotifications();
+        listeningService.onNotificationPosted(active[active.length - 1]);
+    }
+
+    private static Notification card(String title) {
+        return new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(title).build();
+    }
+
+    /** Lays the lock window out on a screen of the given size in pixels. */
+    private static void layOut(View window, int width, int height) {
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, width, height);
     }
 
     @Test
@@ -117,8 +144,7 @@ public class LockScreenWindowTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getContentResolver().insert(WeatherDataProvider.CONTENT_URI,
                 new WeatherCity(WeatherInfo.fromJson(WeatherSettingsActivityTest.PARIS), false).toContentValues());
-        postChatNotification(new Notification.Builder(app, "chat")
-                .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle("Ann").build());
+        postChatNotification(card("Ann"));
         lockScreenOff();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         LockScreenWindow window = LockServiceTest.lockWindows().get(0);
@@ -133,7 +159,29 @@ public class LockScreenWindowTest {
         LockServiceTest.screenOff();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, cards.getVisibility());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.rl_ad_container).getVisibility());
         assertEquals("70\u00b0", WeatherSettingsActivityTest.shownTemperature(window));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
+    public void withTheScreenOnTheCardsShowWholeBelowTheClock() throws Exception {
+        postChatNotification(card("Ann"));
+        post("com.example.mail", 8, card("Bob"));
+        lockScreenOff();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        LockScreenWindow window = LockServiceTest.lockWindows().get(0);
+        layOut(window, 720, 1280);
+
+        ListView list = (ListView) window.findViewById(R.id.notification_listview);
+        assertEquals(View.VISIBLE, window.findViewById(R.id.time_weather_frame).getVisibility());
+        System.out.println("DBG top=" + list.getTop() + " h=" + list.getHeight() + " c0=" + list.getChildAt(0).getBottom() + " n=" + list.getChildCount() + " clock=" + window.findViewById(R.id.time_weather_frame).getHeight());
+        assertEquals(2, list.getChildCount());
+        assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
+        // the cards cover the banner's area, so the banner does not show between them
+        assertEquals(View.INVISIBLE, window.findViewById(R.id.rl_ad_container).getVisibility());
     }
 
     @Test
@@ -142,9 +190,7 @@ public class LockScreenWindowTest {
         LockScreenPrefs.setUnlockMotionValue(0);
         lockScreenOff();
         LockScreenWindow window = LockServiceTest.lockWindows().get(0);
-        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 720, 1280);
+        layOut(window, 720, 1280);
 
         TextView hint = (TextView) window.findViewById(R.id.unlock_text);
         String slideRight = RuntimeEnvironment.getApplication().getString(R.string.unlock_motion_slide_right);
@@ -171,9 +217,7 @@ public class LockScreenWindowTest {
         NoLeftSlideViewPager pager = (NoLeftSlideViewPager) window.findViewById(R.id.lock_screen_pager);
         ListView list = (ListView) window.findViewById(R.id.notification_listview);
         assertEquals(1, list.getCount());
-        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 720, 1280);
+        layOut(window, 720, 1280);
         float y = list.getChildAt(0).getHeight() / 2f;
         int restX = pager.getScrollX();
         long t = SystemClock.uptimeMillis();
@@ -188,8 +232,18 @@ public class LockScreenWindowTest {
     }
 
     @Test
-    public void notificationSwipedRightIsOpenedAndTheLockScreenGoes() throws Exception {
+    public void notificationSwipedRightIsOpenedAndTheLockScreenStaysGone() throws Exception {
+        // With the system lock on, its guide card is due from the unlock that opens the card on,
+        // so it comes while the cards fade out.
+        KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        GuideManager.getInstance().onGuideClosed();
+        for (int i = 0; i < 3; i++) {
+            LockScreenPrefs.incrementUnlockedTimes();
+        }
         postNotificationAndSwipeItRight();
+        // past the guide's queued show
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.example.chat.OPEN", started.getAction());
@@ -212,5 +266,16 @@ public class LockScreenWindowTest {
         UnlockFrameTest.drawPattern(patternView, 1, 2, 3, 5);
         assertEquals("com.example.chat.OPEN", shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(LockScreenManager.getInstance().isShowing());
+    }
+
+    @Test
+    public void withPatternACancelledSwipeLeavesTheCardListed() throws Exception {
+        LockScreenPrefs.setGesturePassword("1235");
+        LockScreenPrefs.setPasswordType(0);
+        NoLeftSlideViewPager pager = postNotificationAndSwipeItRight();
+
+        pager.findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, ((ListView) pager.findViewById(R.id.notification_listview)).getCount());
     }
 }

@@ -76,7 +76,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
 
     public boolean weatherDetailShown = false;
 
-    private RelativeLayout adContainer;
+    public RelativeLayout adContainer;
     private com.bravoria.expressads.AcbExpressAdView expressAdView;
     private boolean adLoaded;
 
@@ -677,6 +677,8 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
     public void releaseRecentApps() {
         if (recentAppsController != null) {
             recentAppsController.closeSwipeItems();
+            // A card swiped right for the unlock page comes back when the unlock is given up.
+            com.tormerio.commons.event.EventManager.sendEvent("NOTIFICATION_REFRESH_REQUEST");
         }
     }
 

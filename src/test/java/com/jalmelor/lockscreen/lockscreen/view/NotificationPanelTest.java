@@ -80,13 +80,13 @@ public class NotificationPanelTest {
         assertEquals(7, card.notificationId);
         assertEquals(View.VISIBLE, panel.listView.getVisibility());
 
-        // On a 720x1280 screen the card shows whole, below the ad.
+        // On a 720x1280 screen the card shows whole, below the clock.
         mainFrame.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         mainFrame.layout(0, 0, 720, 1280);
         View row = panel.listView.getChildAt(0);
         assertTrue(row != null && row.getBottom() <= panel.listView.getHeight());
-        assertTrue(panel.listView.getTop() >= mainFrame.findViewById(R.id.rl_ad_container).getBottom());
+        assertTrue(panel.listView.getTop() >= mainFrame.findViewById(R.id.time_weather_frame).getBottom());
 
         // Swipe the first card left: it leaves the list and the status bar.
         float y = row.getHeight() / 2f;
