@@ -71,6 +71,11 @@ public class LocalFileServer {
         }
     }
 
+    /** The port of the first server: the one the system chose when it was given port 0. */
+    public int getPort() {
+        return servers.get(0).getAddress().getPort();
+    }
+
     public void stop() {
         for (HttpServer server : servers) {
             server.stop(0);

@@ -34,6 +34,9 @@ public class LockScreenAppManager {
 
     PackageManager packageManager;
 
+    /** The thread of the last initAsync; it ends when that loading has ended. */
+    private Thread initThread;
+
 
     private LockScreenAppManager() {
         packageManager = AppContext.getContext().getPackageManager();
@@ -51,7 +54,7 @@ public class LockScreenAppManager {
      */
     public void initAsync() {
 
-        new Thread(
+        initThread = new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -59,7 +62,8 @@ public class LockScreenAppManager {
                         loadMusicPkgs();
                         loadInstalledApps();
                     }
-                }).start();
+                });
+        initThread.start();
 
     }
 

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +40,10 @@ public class CleanServiceTest {
         return (CleanService.CleanManagerBase) Robolectric.setupService(CleanService.class).onBind(new Intent());
     }
 
-    private static File touch(File file) throws Exception {
+    private static File touch(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
+            out.write(new byte[size]);
         }
         return file;
     }
@@ -51,8 +52,8 @@ public class CleanServiceTest {
     public void residualFolderOfUninstalledAppIsFoundAndDeletedInstalledOneKept() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         // Both folders are rows of the shipped residual.db.
-        File gone = touch(new File(root, "WhatsApp/Media/data.bin")).getParentFile().getParentFile();
-        File kept = touch(new File(root, "Telegram/data.bin")).getParentFile();
+        File gone = touch(new File(root, "WhatsApp/Media/data.bin"), 3).getParentFile().getParentFile();
+        File kept = touch(new File(root, "Telegram/data.bin"), 3).getParentFile();
         CleanTestSupport.install("org.telegram.messenger", 0);
 
         CleanService.CleanManagerBase service = bindService();
@@ -74,16 +75,22 @@ public class CleanServiceTest {
     @Test
     public void fileScanFindsFilesByExtensionAndCleanDeletesThem() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan");
-        File a = touch(new File(dir, "a.tmp"));
-        File b = touch(new File(dir, "b.log"));
-        File c = touch(new File(dir, "sub/c.TMP"));
+        File a = touch(new File(dir, "a.tmp"), 3);
+        File b = touch(new File(dir, "b.log"), 5);
+        File c = touch(new File(dir, "sub/c.TMP"), 7);
 
         CleanService.CleanManagerBase service = bindService();
         Result scan = new Result();
         service.deepScanFile(dir.getPath(), 2, Arrays.asList("tmp"), scan);
         CleanTestSupport.waitFor(scan.done);
-        // a.tmp and sub/c.TMP; b.log is not of the extension.
+        // a.tmp and sub/c.TMP (3 and 7 bytes); b.log is not of the extension.
         assertEquals(2, scan.items.size());
+        List<Long> sizes = new ArrayList<>();
+        for (HSBoost item : scan.items) {
+            sizes.add(item.getFileInfo().getSize());
+        }
+        Collections.sort(sizes);
+        assertEquals(Arrays.asList(3L, 7L), sizes);
 
         Result clean = new Result();
         service.deepCleanFile(Arrays.asList(a.getAbsolutePath(), c.getAbsolutePath()), clean);

@@ -34,7 +34,7 @@ public class FileDownloadTaskTest {
     public void startServer() throws Exception {
         File served = folder.newFolder("served");
         Files.write(new File(served, "wallpaper.jpg").toPath(), "wallpaper-bytes".getBytes(StandardCharsets.UTF_8));
-        server = new LocalFileServer(served, 8765);
+        server = new LocalFileServer(served, 0);
         server.start();
     }
 
@@ -44,7 +44,7 @@ public class FileDownloadTaskTest {
     }
 
     private String baseUrl() {
-        return "http://127.0.0.1:8765";
+        return "http://127.0.0.1:" + server.getPort();
     }
 
     private void download(String url, File file) throws InterruptedException {

@@ -34,24 +34,31 @@ public class SettingFeedbackActivityTest {
     private final Uri url = Uri.parse(ConfigManager.getString("", "Application", "Feedback", "Url"));
     private LocalFileServer server;
 
+    /** The stand-in on a free port, and the config's feedback url pointed at it. */
     @Before
     public void startReportServer() throws Exception {
-        server = new LocalFileServer(served.getRoot(), url.getPort());
+        server = new LocalFileServer(served.getRoot(), 0);
         server.start();
+        ConfigManager.getMap("Application", "Feedback").put("Url", "http://127.0.0.1:" + server.getPort() + url.getPath());
     }
 
     @After
     public void stopReportServer() {
         server.stop();
+        ConfigManager.reload();
     }
 
-    /** What the stand-in received within the time given. */
-    private String received(long millis) throws Exception {
+    /** The stand-in's log once it holds a whole line that starts so, or as it is when the time given ends (null: nothing came). */
+    private String received(long millis, String lineStart) throws Exception {
         File log = new File(served.getRoot(), "requests.log");
-        for (long end = System.currentTimeMillis() + millis; !log.exists() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
+        String text = null;
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            text = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : null;
+            if (text != null && text.endsWith("\n") && text.lines().anyMatch(line -> line.startsWith(lineStart))) {
+                break;
+            }
         }
-        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : null;
+        return text;
     }
 
     private SettingFeedbackActivity send(String text) {
@@ -67,7 +74,7 @@ public class SettingFeedbackActivityTest {
         SettingFeedbackActivity activity = send("   ");
 
         assertFalse(activity.isFinishing());
-        assertNull(received(1000));
+        assertNull(received(1000, ""));
     }
 
     @Test
@@ -75,7 +82,7 @@ public class SettingFeedbackActivityTest {
         SettingFeedbackActivity activity = send("The clock is too small");
 
         assertTrue(activity.isFinishing());
-        String body = received(10000);
+        String body = received(10000, "POST " + url.getPath() + " 200 ");
         assertTrue(body, body != null && body.startsWith("POST " + url.getPath() + " 200 ") && body.contains("The clock is too small"));
     }
 }

@@ -1,6 +1,7 @@
 package com.jalmelor.lockscreen.lockscreen.quickapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,11 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickAppDisplayViewTest {
@@ -60,17 +59,11 @@ public class QuickAppDisplayViewTest {
     @Test
     public void chosenQuickAppIsLaunchedWhenTapped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The start-up scan runs on its own thread and ends by listing every launcher app; the
-        // picker reloads that same list, so wait until the scan has listed them all.
-        Set<String> launcherPkgs = new HashSet<>();
-        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
-            launcherPkgs.add(info.activityInfo.packageName);
-        }
-        long end = System.currentTimeMillis() + 10000;
-        while (LockScreenAppManager.getInstance().getPkgNames().size() < launcherPkgs.size() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        // The start-up scan (initAsync, from the Application) runs on its own thread and clears and
+        // refills the lists the picker reloads and the quick-app list this test empties: let it end.
+        Thread scan = ReflectionHelpers.getField(LockScreenAppManager.getInstance(), "initThread");
+        scan.join(10000);
+        assertFalse("start-up scan still running", scan.isAlive());
         installApp(app);
         for (String pkg : new ArrayList<>(LockScreenAppManager.getInstance().getQuickLaunchPkgs())) {
             LockScreenAppManager.getInstance().removeQuickLaunchPkg(pkg);
