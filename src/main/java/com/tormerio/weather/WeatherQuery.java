@@ -28,7 +28,7 @@ import java.util.List;
 public class WeatherQuery {
     private final String path;
     private final WeatherQueryListener listener;
-    private CitySearchListener searchListener;
+    private final CitySearchListener searchListener;
 
     /**
      * Called on the main thread with the cities a search found, each with its weather; null when
@@ -41,21 +41,19 @@ public class WeatherQuery {
     public WeatherQuery(double latitude, double longitude, WeatherQueryListener listener) {
         this.path = "/weather?lat=" + latitude + "&lon=" + longitude;
         this.listener = listener;
+        this.searchListener = null;
     }
 
     public WeatherQuery(String queryId, WeatherQueryListener listener) {
         this.path = "/weather?id=" + encode(queryId);
         this.listener = listener;
+        this.searchListener = null;
     }
 
-    private WeatherQuery(String text, CitySearchListener searchListener) {
+    public WeatherQuery(String text, CitySearchListener searchListener) {
         this.path = "/search?q=" + encode(text);
         this.listener = null;
         this.searchListener = searchListener;
-    }
-
-    public static WeatherQuery searchCities(String text, CitySearchListener listener) {
-        return new WeatherQuery(text, listener);
     }
 
     private static String encode(String value) {

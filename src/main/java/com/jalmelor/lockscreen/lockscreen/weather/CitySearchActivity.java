@@ -28,8 +28,6 @@ import java.util.List;
 public class CitySearchActivity extends AppCompatActivity implements View.OnClickListener, TextWatcher, AdapterView.OnItemClickListener {
     private EditText input;
     private TextView status;
-    private View backButton;
-    private View clearButton;
     private ArrayAdapter<String> resultAdapter;
     private final List<WeatherInfo> results = new ArrayList<>();
 
@@ -39,27 +37,28 @@ public class CitySearchActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.weather_city_search);
         input = ViewFinder.find(this, R.id.weather_city_search_input);
         status = ViewFinder.find(this, R.id.weather_city_search_status);
-        backButton = ViewFinder.find(this, R.id.weather_city_search_back);
-        clearButton = ViewFinder.find(this, R.id.weather_city_search_clear);
         ListView resultList = ViewFinder.find(this, R.id.weather_city_search_results);
         resultAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         resultList.setAdapter(resultAdapter);
         resultList.setOnItemClickListener(this);
-        backButton.setOnClickListener(this);
-        clearButton.setOnClickListener(this);
+        ViewFinder.find(this, R.id.weather_city_search_back).setOnClickListener(this);
+        ViewFinder.find(this, R.id.weather_city_search_clear).setOnClickListener(this);
         input.addTextChangedListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v == backButton) {
-            EventLogger.logEvent("Setting_Weather_AddCity_Search_Back_Clicked", null, "");
-            GoogleAnalyticsUtils.trackEvent(337, "");
-            finish();
-        } else if (v == clearButton) {
-            EventLogger.logEvent("Setting_Weather_AddCity_Search_Delete_Clicked", null, "");
-            GoogleAnalyticsUtils.trackEvent(338, "");
-            input.setText("");
+        switch (v.getId()) {
+            case R.id.weather_city_search_back:
+                EventLogger.logEvent("Setting_Weather_AddCity_Search_Back_Clicked", null, "");
+                GoogleAnalyticsUtils.trackEvent(337, "");
+                finish();
+                break;
+            case R.id.weather_city_search_clear:
+                EventLogger.logEvent("Setting_Weather_AddCity_Search_Delete_Clicked", null, "");
+                GoogleAnalyticsUtils.trackEvent(338, "");
+                input.setText("");
+                break;
         }
     }
 
@@ -80,7 +79,7 @@ public class CitySearchActivity extends AppCompatActivity implements View.OnClic
         showResults(null);
         status.setText(text.isEmpty() ? "" : getString(R.string.weather_city_searching));
         if (!text.isEmpty()) {
-            WeatherQuery.searchCities(text, new WeatherQuery.CitySearchListener() {
+            new WeatherQuery(text, new WeatherQuery.CitySearchListener() {
                 @Override
                 public void onCitiesFound(List<WeatherInfo> cities) {
                     // An answer for a text that has been changed since is dropped.
