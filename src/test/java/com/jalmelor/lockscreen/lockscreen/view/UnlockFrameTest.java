@@ -88,6 +88,16 @@ public class UnlockFrameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Pixels between the notice's bottom and the given pad's top, as laid out in the window. */
+    private int gapBelowNotice(int padId) {
+        View notice = window.findViewById(R.id.notice);
+        int[] noticeAt = new int[2];
+        int[] padAt = new int[2];
+        notice.getLocationInWindow(noticeAt);
+        window.findViewById(padId).getLocationInWindow(padAt);
+        return padAt[1] - noticeAt[1] - notice.getHeight();
+    }
+
     private void setPattern(String pattern) {
         LockScreenPrefs.setGesturePassword(pattern);
         LockScreenPrefs.setPasswordType(0);
@@ -109,6 +119,7 @@ public class UnlockFrameTest {
     public void rightPatternUnlocksAndWrongPatternDoesNot() {
         setPattern("1235");
         showLockScreen();
+        assertEquals(0, gapBelowNotice(R.id.lock_9_view));
         draw(1, 2, 3, 6);
         assertTrue(LockScreenManager.getInstance().isShowing());
         draw(1, 2, 3, 5);
@@ -122,6 +133,7 @@ public class UnlockFrameTest {
         showLockScreen();
         TextView notice = (TextView) window.findViewById(R.id.notice);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unlock_notice_input_pin), notice.getText().toString());
+        assertEquals(0, gapBelowNotice(R.id.lock_pin_view));
     }
 
     @Test
