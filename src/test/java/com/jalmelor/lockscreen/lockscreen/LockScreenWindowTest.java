@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.LockServiceTest;
 import com.jalmelor.lockscreen.lockscreen.view.NoLeftSlideViewPager;
+import com.jalmelor.lockscreen.lockscreen.view.StatusBar;
 import com.jalmelor.lockscreen.lockscreen.view.UnlockFrameTest;
 import com.jalmelor.lockscreen.lockscreen.weather.TemperatureUnitHelper;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherCity;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenWindowTest {
@@ -150,6 +153,29 @@ public class LockScreenWindowTest {
         String slideRight = RuntimeEnvironment.getApplication().getString(R.string.unlock_motion_slide_right);
         assertTrue(hint.getText().toString().startsWith(slideRight));
         assertTrue(hint.getHeight() - hint.getCompoundPaddingTop() - hint.getCompoundPaddingBottom() >= hint.getLayout().getHeight());
+    }
+
+    @Test
+    public void statusBarClockTakesANewTimeZoneAtOnce() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        try {
+            lockScreenOff();
+            LockScreenWindow window = LockServiceTest.lockWindows().get(0);
+            TextView bar = null;
+            for (int i = 0; i < window.getChildCount(); i++) {
+                if (window.getChildAt(i) instanceof StatusBar) bar = (TextView) window.getChildAt(i);
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+            String before = DateFormat.getTimeFormat(app).format(System.currentTimeMillis());
+            app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            String shown = bar.getText().toString();
+            assertTrue(shown, shown.startsWith(before) || shown.startsWith(DateFormat.getTimeFormat(app).format(System.currentTimeMillis())));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /**

@@ -38,6 +38,7 @@ public class StatusBar extends TextView {
         super.onAttachedToWindow();
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         Intent battery = getContext().registerReceiver(receiver, filter);
         if (battery != null) {
