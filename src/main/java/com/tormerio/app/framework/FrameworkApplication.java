@@ -1,6 +1,7 @@
 package com.tormerio.app.framework;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -28,5 +29,9 @@ public class FrameworkApplication extends Application {
         com.jalmelor.lockscreen.lockscreen.LockScreenManager.init(this);
         com.jalmelor.lockscreen.lockscreen.charging.ChargingManager.getInstance().registerListeners();
         com.jalmelor.lockscreen.LockScreenAppManager.getInstance().initAsync();
+    }
+
+    public static Context getContext() {
+        return AppContext.getContext();
     }
 }

@@ -27,7 +27,7 @@ import com.jalmelor.lockscreen.util.SystemUtils;
 import com.jalmelor.lockscreen.view.LockMenuPopup;
 import com.jalmelor.lockscreen.view.Lock9View;
 import com.jalmelor.lockscreen.view.LockPinView;
-import com.tormerio.app.framework.AppContext;
+import com.tormerio.app.framework.FrameworkApplication;
 import com.tormerio.commons.log.Logger;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
@@ -265,7 +265,7 @@ public class UnlockFrame extends RelativeLayout {
             // invisible.
             ThemeAppliedToast toast = new ThemeAppliedToast();
             toast.setPosition(14, 0, 100);
-            ThemeAppliedToast.makeText(AppContext.getContext(), 
+            ThemeAppliedToast.makeText(FrameworkApplication.getContext(), 
                     R.string.application_no_access, Toast.LENGTH_LONG).show();
             cameraSurface.setVisibility(View.INVISIBLE);
         }
