@@ -59,7 +59,8 @@ public class TopActivityMonitorTest {
         ShadowUsageStatsManager shadow = shadowOf(usm);
         shadow.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
                 .setPackage(packageName).setClass(className)
-                .setTimeStamp(System.currentTimeMillis())
+                // just past, as the poll's query window ends before its own millisecond
+                .setTimeStamp(System.currentTimeMillis() - 1)
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
     }
 
