@@ -35,6 +35,7 @@ import com.jalmelor.lockscreen.lockscreen.weather.WeatherCity;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherDataProvider;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherSettingsActivityTest;
 import com.jalmelor.lockscreen.setting.NotificationListeningService;
+import com.jalmelor.lockscreen.setting.WallpaperTest;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.jalmelor.lockscreen.view.Lock9View;
 import com.tormerio.commons.event.EventManager;
@@ -122,7 +123,7 @@ public class LockScreenWindowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    /** Posts a notification of another app whose cards are allowed on the lock screen. */
+    /** Posts a notification of an app whose cards are allowed on the lock screen. */
     private void post(String pkg, int id, Notification notification) {
         LockScreenAppManager.getInstance().addNotifyPkg(pkg);
         shadowOf(listeningService).addActiveNotification(pkg, id, notification);
@@ -133,13 +134,6 @@ public class LockScreenWindowTest {
     private static Notification card(String title) {
         return new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
                 .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(title).build();
-    }
-
-    /** Lays the lock window out on a screen of the given size in pixels. */
-    private static void layOut(View window, int width, int height) {
-        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, width, height);
     }
 
     @Test
@@ -176,11 +170,10 @@ public class LockScreenWindowTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         LockScreenWindow window = LockServiceTest.lockWindows().get(0);
-        layOut(window, 720, 1280);
+        WallpaperTest.layout(window);
 
         ListView list = (ListView) window.findViewById(R.id.notification_listview);
         assertEquals(View.VISIBLE, window.findViewById(R.id.time_weather_frame).getVisibility());
-        System.out.println("DBG top=" + list.getTop() + " h=" + list.getHeight() + " c0=" + list.getChildAt(0).getBottom() + " n=" + list.getChildCount() + " clock=" + window.findViewById(R.id.time_weather_frame).getHeight());
         assertEquals(2, list.getChildCount());
         assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
         // the cards cover the banner's area, so the banner does not show between them
@@ -193,7 +186,7 @@ public class LockScreenWindowTest {
         LockScreenPrefs.setUnlockMotionValue(0);
         lockScreenOff();
         LockScreenWindow window = LockServiceTest.lockWindows().get(0);
-        layOut(window, 720, 1280);
+        WallpaperTest.layout(window);
 
         TextView hint = (TextView) window.findViewById(R.id.unlock_text);
         String slideRight = RuntimeEnvironment.getApplication().getString(R.string.unlock_motion_slide_right);
@@ -243,7 +236,7 @@ public class LockScreenWindowTest {
         NoLeftSlideViewPager pager = (NoLeftSlideViewPager) window.findViewById(R.id.lock_screen_pager);
         ListView list = (ListView) window.findViewById(R.id.notification_listview);
         assertEquals(1, list.getCount());
-        layOut(window, 720, 1280);
+        WallpaperTest.layout(window);
         float y = list.getChildAt(0).getHeight() / 2f;
         int restX = pager.getScrollX();
         long t = SystemClock.uptimeMillis();

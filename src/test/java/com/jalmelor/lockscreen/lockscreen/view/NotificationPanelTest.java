@@ -20,6 +20,7 @@ import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.lockscreen.NotificationManager;
 import com.jalmelor.lockscreen.lockscreen.guide.NotificationCard;
 import com.jalmelor.lockscreen.setting.NotificationListeningService;
+import com.jalmelor.lockscreen.setting.WallpaperTest;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
@@ -81,9 +82,7 @@ public class NotificationPanelTest {
         assertEquals(View.VISIBLE, panel.listView.getVisibility());
 
         // On a 720x1280 screen the card shows whole, below the clock.
-        mainFrame.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        mainFrame.layout(0, 0, 720, 1280);
+        WallpaperTest.layout(mainFrame);
         View row = panel.listView.getChildAt(0);
         assertTrue(row != null && row.getBottom() <= panel.listView.getHeight());
         assertTrue(panel.listView.getTop() >= mainFrame.findViewById(R.id.time_weather_frame).getBottom());
