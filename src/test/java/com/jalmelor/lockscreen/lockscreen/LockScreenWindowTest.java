@@ -178,6 +178,14 @@ public class LockScreenWindowTest {
         assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
         // the cards cover the banner's area, so the banner does not show between them
         assertEquals(View.INVISIBLE, window.findViewById(R.id.rl_ad_container).getVisibility());
+        // the clock, and the weather page's back and settings, start below the status bar
+        View statusBar = window.getChildAt(window.getChildCount() - 1);
+        assertTrue(statusBar instanceof StatusBar);
+        int[] clockAt = new int[2];
+        int[] weatherBarAt = new int[2];
+        window.findViewById(R.id.time_weather_frame).getLocationInWindow(clockAt);
+        window.findViewById(R.id.action_bar).getLocationInWindow(weatherBarAt);
+        assertTrue(clockAt[1] >= statusBar.getBottom() && weatherBarAt[1] >= statusBar.getBottom());
     }
 
     @Test

@@ -43,6 +43,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +179,54 @@ public class WallpaperTest {
         delete.performClick();
         assertEquals(before, list.getAdapter().getItemCount());
         assertFalse(local[0].exists());
+    }
+
+    /** The recommended page's banner, the page shown as the hub inflates it, once its wait for the thumbnails is over. */
+    private static View featuredBanner() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        activity.setContentView(R.layout.layout_wallpaper_recommend_page);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        layout(activity.getWindow().getDecorView());
+        return ((RecyclerView) activity.findViewById(R.id.wallpaper_list)).getChildAt(0);
+    }
+
+    /** The title stands above the subtitle, the two centred in the 160dp banner. */
+    private static void assertTitleAboveSubtitle(View banner) {
+        View title = banner.findViewById(R.id.wallpaper_head_title);
+        View subtitle = banner.findViewById(R.id.wallpaper_head_sub);
+        int[] bannerAt = new int[2];
+        int[] titleAt = new int[2];
+        int[] subtitleAt = new int[2];
+        banner.getLocationInWindow(bannerAt);
+        title.getLocationInWindow(titleAt);
+        subtitle.getLocationInWindow(subtitleAt);
+        assertEquals(Math.round(160 * banner.getResources().getDisplayMetrics().density), banner.getHeight());
+        assertTrue(title.getHeight() > 0 && titleAt[1] + title.getHeight() <= subtitleAt[1]);
+        int textsMiddle = (titleAt[1] + subtitleAt[1] + subtitle.getHeight()) / 2;
+        assertTrue(Math.abs(textsMiddle - (bannerAt[1] + banner.getHeight() / 2)) <= 1);
+    }
+
+    @Test
+    public void theFeaturedBannerShowsItsTitleAboveItsSubtitle() {
+        List<WallpaperGroup> features = WallpaperManager.getInstance().getFeatures();
+        List<WallpaperGroup> configured = new ArrayList<>(features);
+        assertEquals(1, configured.size());
+        assertTitleAboveSubtitle(featuredBanner());
+
+        // several groups are pages of a pager, each with the same layout
+        WallpaperGroup spring = new WallpaperGroup("http://127.0.0.1:8765/wallpaper/spring_thumb.jpg");
+        spring.setName("spring");
+        spring.setTitle("Spring");
+        spring.setSubtitle("Blossom");
+        features.add(spring);
+        try {
+            View banner = featuredBanner();
+            assertNotNull(banner.findViewById(R.id.viewpager));
+            assertTitleAboveSubtitle(banner);
+        } finally {
+            features.clear();
+            features.addAll(configured);
+        }
     }
 
     public static void layout(View view) {

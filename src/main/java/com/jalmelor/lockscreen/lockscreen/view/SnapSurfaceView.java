@@ -16,7 +16,7 @@ import java.io.IOException;
 /**
  * Takes one photo with the front camera each time it is made visible and saves it as
  * filesDir/Intruder Selfies/&lt;millis&gt;.jpg; the listener hears the saved path, or that the capture
- * failed.
+ * failed after the camera opened.
  */
 public class SnapSurfaceView extends SurfaceView {
 
@@ -44,10 +44,14 @@ public class SnapSurfaceView extends SurfaceView {
         }
     }
 
+    /**
+     * A camera that can't be opened throws to the caller of setVisibility, which tells the user;
+     * a capture that fails after the open is reported to the listener.
+     */
     private void takePhoto() {
+        releaseCamera();
+        camera = Camera.open(findFrontCamera());
         try {
-            releaseCamera();
-            camera = Camera.open(findFrontCamera());
             if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
                 camera.setPreviewDisplay(getHolder());
             } else {

@@ -1,20 +1,34 @@
 package com.jalmelor.lockscreen.lockscreen.guide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
+import com.jalmelor.lockscreen.setting.SettingIntruderActivity;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
+import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideManagerTest {
@@ -51,5 +65,23 @@ public class GuideManagerTest {
         assertNull(manager.getGuide());
         unlock(2);
         assertTrue(manager.getGuide() instanceof ChargeGuideCard);
+    }
+
+    @Test
+    public void theIntruderGuidesDemoPhotoOpensItsAlbumWhoseCloseLeadsToTheIntruderSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowSettings.setCanDrawOverlays(true);
+        new IntruderGuideInfo().onOpen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        View guide = windows.get(windows.size() - 1);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.guide_album_layout).getVisibility());
+        guide.findViewById(R.id.intruder_album_cancel_image).performClick();
+        assertEquals(SettingIntruderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

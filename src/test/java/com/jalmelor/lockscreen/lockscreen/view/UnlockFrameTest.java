@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.LockService;
@@ -30,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -157,6 +160,33 @@ public class UnlockFrameTest {
 
         suspendEnd.operation.send();
         idle();
+        draw(1, 2, 3, 5);
+        assertFalse(LockScreenManager.getInstance().isShowing());
+    }
+
+    /** The text of the toast window the lock screen shows, or null while none shows. */
+    private static String shownToast() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        for (View view : shadow.getViews()) {
+            TextView text = (TextView) view.findViewById(R.id.toast_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void intruderSelfieWithoutACameraSaysSoAndTheRightPatternStillUnlocks() {
+        setPattern("1235");
+        LockScreenPrefs.setIntruderSelfieEnabled(true);
+        showLockScreen();
+        for (int i = 0; i < LockScreenPrefs.getIntruderSelfieTimes(); i++) {
+            assertEquals(null, shownToast());
+            draw(1, 2, 3, 6);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.application_no_access), shownToast());
         draw(1, 2, 3, 5);
         assertFalse(LockScreenManager.getInstance().isShowing());
     }
