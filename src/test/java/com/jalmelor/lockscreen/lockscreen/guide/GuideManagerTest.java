@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.jalmelor.lockscreen.lockscreen.view.SnapSurfaceViewTest;
 import com.jalmelor.lockscreen.setting.SettingIntruderActivity;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -70,9 +69,7 @@ public class GuideManagerTest {
     @Test
     public void theIntruderGuidesDemoPhotoOpensItsAlbumWhoseCloseLeadsToTheIntruderSettings() {
         Application app = RuntimeEnvironment.getApplication();
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        SnapSurfaceViewTest.addFrontCamera();
         ShadowSettings.setCanDrawOverlays(true);
         new IntruderGuideInfo().onOpen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));

@@ -51,7 +51,7 @@ public class SnapSurfaceViewTest {
         return results;
     }
 
-    private static void addFrontCamera() {
+    public static void addFrontCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);

@@ -2,6 +2,7 @@ package com.jalmelor.lockscreen.lockscreen.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,7 +184,7 @@ public class UnlockFrameTest {
         LockScreenPrefs.setIntruderSelfieEnabled(true);
         showLockScreen();
         for (int i = 0; i < LockScreenPrefs.getIntruderSelfieTimes(); i++) {
-            assertEquals(null, shownToast());
+            assertNull(shownToast());
             draw(1, 2, 3, 6);
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.application_no_access), shownToast());
