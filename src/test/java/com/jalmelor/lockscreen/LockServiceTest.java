@@ -38,12 +38,16 @@ public class LockServiceTest {
 
     private ServiceController<LockService> service;
 
+    /** The views currently added to the window manager, in the order they were added. */
+    public static List<View> windowViews() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
     /** The lock windows currently added to the window manager. */
     public static List<LockScreenWindow> lockWindows() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         List<LockScreenWindow> result = new ArrayList<>();
-        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
-        for (View view : shadow.getViews()) {
+        for (View view : windowViews()) {
             if (view instanceof LockScreenWindow) {
                 result.add((LockScreenWindow) view);
             }

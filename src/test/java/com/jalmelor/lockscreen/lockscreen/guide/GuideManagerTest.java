@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 
+import com.jalmelor.lockscreen.LockServiceTest;
 import com.jalmelor.lockscreen.lockscreen.view.SnapSurfaceViewTest;
 import com.jalmelor.lockscreen.setting.SettingIntruderActivity;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
@@ -22,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
@@ -74,8 +71,7 @@ public class GuideManagerTest {
         new IntruderGuideInfo().onOpen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        List<View> windows = LockServiceTest.windowViews();
         View guide = windows.get(windows.size() - 1);
         assertEquals(View.VISIBLE, guide.findViewById(R.id.guide_album_layout).getVisibility());
         guide.findViewById(R.id.intruder_album_cancel_image).performClick();

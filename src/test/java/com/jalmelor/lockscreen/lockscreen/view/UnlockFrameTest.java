@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.LockService;
@@ -32,10 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -167,9 +164,7 @@ public class UnlockFrameTest {
 
     /** The text of the toast window the lock screen shows, or null while none shows. */
     private static String shownToast() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
-        for (View view : shadow.getViews()) {
+        for (View view : LockServiceTest.windowViews()) {
             TextView text = (TextView) view.findViewById(R.id.toast_text);
             if (text != null) {
                 return text.getText().toString();
