@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 
@@ -66,7 +67,14 @@ public abstract class AdAdapter {
                 "Overall", null, null, null);
         // A second call fails with code 10 and does not reset the state.
         if (state != LoadState.INIT) {
-            postFailure(new ErrorInfo(10, "loadAd already called"));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (loadListener != null) {
+                        loadListener.onLoadResult(AdAdapter.this, null, new ErrorInfo(10, "loadAd already called"));
+                    }
+                }
+            });
             return;
         }
         // Results are posted to this handler, created on the thread that calls load, which
@@ -107,7 +115,7 @@ public abstract class AdAdapter {
     protected int getTimeout() {
         // Defaults to 60000 ms unless the config sets loadTimeOut under the lowercase adapter
         // name.
-        return ConfigManager.getInt(60 * 1000, "adAdapter", config.getAdapterConfig().getAdapterName().toLowerCase(), "loadTimeOut");
+        return ConfigManager.getInt(60 * 1000, "adAdapter", config.getAdapterConfig().getAdapterName().toLowerCase(Locale.US), "loadTimeOut");
     }
 
     public void cancel() {
