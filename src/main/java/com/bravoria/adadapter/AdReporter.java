@@ -3,6 +3,7 @@ package com.bravoria.adadapter;
 import com.tormerio.app.analytics.Analytics;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class AdReporter {
@@ -17,7 +18,7 @@ public class AdReporter {
         }
         String vendorName = adConfig.getAdapterConfig().getAdapterName();
         String idInfo = "";
-        if (vendorName.toLowerCase().endsWith("native")) {
+        if (vendorName.toLowerCase(Locale.ROOT).endsWith("native")) {
             if (adConfig.getIds() != null && adConfig.getIds().length > 0) {
                 idInfo = adConfig.getIds()[0];
             }
