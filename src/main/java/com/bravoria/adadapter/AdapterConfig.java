@@ -34,7 +34,7 @@ public class AdapterConfig implements Serializable
      */
     public int getExpireTime()
     {
-        int configTime = ConfigManager.getInt(expireTime, "adAdapter", adapterName.toLowerCase(), "expireTime");
+        int configTime = ConfigManager.getInt(expireTime, "adAdapter", adapterName.toLowerCase(Locale.US), "expireTime");
         return configTime >= 0 ? configTime : expireTime;
     }
 
@@ -43,12 +43,12 @@ public class AdapterConfig implements Serializable
      */
     public int getFrequencyCap()
     {
-        return ConfigManager.getInt(frequencyCap, "adAdapter", adapterName.toLowerCase(), "frequencyCap");
+        return ConfigManager.getInt(frequencyCap, "adAdapter", adapterName.toLowerCase(Locale.US), "frequencyCap");
     }
 
     public int getFrequencyTime()
     {
-        int configTime = ConfigManager.getInt(frequencyTime, "adAdapter", adapterName.toLowerCase(), "frequencyTime");
+        int configTime = ConfigManager.getInt(frequencyTime, "adAdapter", adapterName.toLowerCase(Locale.US), "frequencyTime");
         return configTime >= 0 ? configTime : frequencyTime;
     }
 
