@@ -23,6 +23,7 @@ import com.tormerio.commons.log.Logger;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -438,7 +439,7 @@ public class AdmobNativeAd extends AdAdapter2 {
                 return defaultType;
             }
 
-            primaryViewType = primaryViewType.toUpperCase();
+            primaryViewType = primaryViewType.toUpperCase(Locale.ROOT);
             if (TextUtils.equals(primaryViewType, "IMAGEVIEW")) {
                 return ImageView;
             } else if (TextUtils.equals(primaryViewType, "MEDIAVIEW")) {
