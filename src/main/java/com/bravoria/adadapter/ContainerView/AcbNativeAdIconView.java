@@ -180,10 +180,12 @@ public class AcbNativeAdIconView extends FrameLayout {
         if (imageView == null) {
             imageView = new ShapedImageView(getContext());
             imageView.setScaleType(scaleType);
+            Drawable background = getBackground();
+            setBackgroundDrawable(null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                imageView.setBackground(getBackground());
+                imageView.setBackground(background);
             } else {
-                imageView.setBackgroundDrawable(getBackground());
+                imageView.setBackgroundDrawable(background);
             }
             this.setBackgroundColor(0);
         }
