@@ -112,7 +112,7 @@ public class AcbNativeAdPrimaryView extends FrameLayout {
             imageView.setImageBitmap(null);
             ViewParent parent = imageView.getParent();
             if (parent != null && parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeAllViews();
+                ((ViewGroup) parent).removeView(imageView);
             }
             removeAllViews();
             addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
