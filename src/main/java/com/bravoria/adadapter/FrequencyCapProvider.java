@@ -40,7 +40,7 @@ public class FrequencyCapProvider extends ContentProvider {
     }
 
     @Override
-    public Bundle call(String method, String arg, Bundle extras) {
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
         Bundle result = null;
         // Unknown methods, missing extras or a missing adapter config all return null, not a
         // result Bundle.
