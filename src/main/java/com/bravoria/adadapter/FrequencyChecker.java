@@ -43,6 +43,8 @@ class FrequencyChecker
                     } catch (InterruptedException e)
                     {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return bundle;
                     }
                 }
                 i++;
