@@ -163,9 +163,11 @@ public class MopubNativeAd extends AdAdapter2 {
     @Override
     protected void cancelTimer() {
         super.cancelTimer();
-        // Both objects are dereferenced without a null check; the constructor leaves
-        // staticNativeAd null for non-static ads.
+        // nativeAd is dereferenced without a null check; the constructor leaves
+        // staticNativeAd null for non-static ads, so it is destroyed only when set.
         nativeAd.destroy();
-        staticNativeAd.destroy();
+        if (staticNativeAd != null) {
+            staticNativeAd.destroy();
+        }
     }
 }
