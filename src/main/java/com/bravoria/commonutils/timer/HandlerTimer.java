@@ -50,15 +50,16 @@ public class HandlerTimer {
     }
 
     private void startTimer(long delay, long period, boolean repeating, Handler handler, Runnable task) {
+        cancel();
         this.period = period;
         this.delay = delay;
         this.task = task;
         this.repeating = repeating;
         this.handler = handler;
         cancelled = false;
-        // Each call makes a new timer without cancelling the one before, so call cancel first to
-        // drop a pending task.
+        // Each call cancels the timer before it and drops any pending task, then makes a new one.
         timer = new Timer();
+        final Timer owner = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -67,11 +68,11 @@ public class HandlerTimer {
                 HandlerTimer.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!cancelled && HandlerTimer.this.task != null) {
+                        if (!cancelled && timer == owner && HandlerTimer.this.task != null) {
                             HandlerTimer.this.task.run();
                             // A one-shot task cancels itself after running, which also frees the
                             // timer thread.
-                            if (!HandlerTimer.this.repeating) {
+                            if (!HandlerTimer.this.repeating && timer == owner) {
                                 HandlerTimer.this.cancel();
                             }
                         }
