@@ -90,6 +90,7 @@ public class FlashBubbleTextView extends TextView {
             return;
         }
         running = true;
+        originalBackground = getBackground();
         setBackgroundDrawable(flashBackground);
         animating = true;
         final float y0 = (float) getHeight() / 2;
@@ -166,8 +167,7 @@ public class FlashBubbleTextView extends TextView {
             valueAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Restores the background taken at construction, which was read before this
-                    // view set its own.
+                    // Restores the background the view had when the flash started.
                     bubbles.clear();
                     flashBackground.invalidateSelf();
                     running = false;
