@@ -67,6 +67,7 @@ public class PreemptionLoader extends AdLoaderBase {
             }
 
             roundCount = 0;
+            lastError = null;
             stopped = false;
             maxCpm = maxCPMInPool;
 
@@ -140,10 +141,9 @@ public class PreemptionLoader extends AdLoaderBase {
         roundTimer.schedule(new Runnable() {
             @Override
             public void run() {
-                runRound();
-                // Cleared after runRound, so a timer scheduled from inside the round would be
-                // dropped here.
+                // Cleared before runRound, so a timer scheduled from inside the round is kept.
                 roundTimer = null;
+                runRound();
             }
         }, delayInMs);
     }
