@@ -282,13 +282,15 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
     }
 
     private synchronized Handler getHandler() {
-        if (handler == null) {
-            // The second argument is the thread priority.
-            HandlerThread handlerThread = new HandlerThread("com.bravoria.loadcontroller.AcbAdPlacementController", 10);
-            handlerThread.start();
-            handler = new Handler(handlerThread.getLooper());
+        synchronized (AdPlacementController.class) {
+            if (handler == null) {
+                // The second argument is the thread priority.
+                HandlerThread handlerThread = new HandlerThread("com.bravoria.loadcontroller.AcbAdPlacementController", 10);
+                handlerThread.start();
+                handler = new Handler(handlerThread.getLooper());
+            }
+            return handler;
         }
-        return handler;
     }
 
     private synchronized AdLoader getLoadStrategy() {
@@ -423,8 +425,11 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
     private void adjustLoading(Context context) {
         // The caller's context is kept only for INITIATIVE with a non-null context. Every other
         // case falls back to the application context.
-        if ((context == null || this.config.getPreload() != null) && (this.config.getPreload() == null || this.config.getPreload().getStrategy() != PlacementConfig.PreloadConfig.PreloadStrategy.INITIATIVE)) {
+        if (context == null || this.config.getPreload() == null || this.config.getPreload().getStrategy() != PlacementConfig.PreloadConfig.PreloadStrategy.INITIATIVE) {
             context = this.appContext;
+        }
+        if (getLoadStrategy() == null) {
+            return;
         }
         int limiation= 0;
         if(config.getPreload()!=null){
