@@ -121,6 +121,13 @@ public class LockScreenAppManager {
                 } else {
                     loadQuickLaunchPkgsFromPrefs();
                 }
+            } else {
+                if (LockScreenPrefs.hasNotificationApps()) {
+                    loadNotifyPkgsFromPrefs();
+                }
+                if (LockScreenPrefs.hasQuickLaunchApps()) {
+                    loadQuickLaunchPkgsFromPrefs();
+                }
             }
         }
     }
@@ -218,11 +225,13 @@ public class LockScreenAppManager {
 
     public MusicPkgInfo getMusicPkgInfo(String pkgName) {
 
-        for (MusicPkgInfo pkg : musicPkgInfos) {
-            if (TextUtils.equals(pkgName, pkg.packageName)) {
-                Logger.verbose("Music pkgInfo == " + pkg);
+        synchronized (musicPkgNames) {
+            for (MusicPkgInfo pkg : musicPkgInfos) {
+                if (TextUtils.equals(pkgName, pkg.packageName)) {
+                    Logger.verbose("Music pkgInfo == " + pkg);
 
-                return pkg;
+                    return pkg;
+                }
             }
         }
         return null;
@@ -282,7 +291,7 @@ public class LockScreenAppManager {
         return appInfos;
     }
 
-    public List<AppInfo> loadAppsWithNotifyState() {
+    public synchronized List<AppInfo> loadAppsWithNotifyState() {
 
         // This clears and refills the shared appInfos and pkgNames lists, so it replaces whatever
         // loadInstalledApps stored, and the reverse holds too. The returned list is that shared
@@ -309,7 +318,7 @@ public class LockScreenAppManager {
         return appInfos;
     }
 
-    public List<AppInfo> loadInstalledApps() {
+    public synchronized List<AppInfo> loadInstalledApps() {
 
         final List<ApplicationInfo> allApps = packageManager.getInstalledApplications(0);
 

@@ -44,7 +44,10 @@ public class QuickAppSelectView extends RecyclerView implements Listener {
         super(context, attrs, defStyle);
         // The list is built once here, so apps installed later do not appear until a new view is
         // made.
-        List<ListItem> allItems = buildItemList(LockScreenAppManager.getInstance().loadInstalledApps());
+        List<ListItem> allItems;
+        synchronized (LockScreenAppManager.getInstance()) {
+            allItems = buildItemList(LockScreenAppManager.getInstance().loadInstalledApps());
+        }
         // Bound badges come from this snapshot, so it is reloaded when a deselect event arrives.
         selectedPackages = LockScreenAppManager.getInstance().getQuickLaunchPkgs();
         adapter = new AppAdapter(getContext(), allItems);
