@@ -98,7 +98,9 @@ public class WallpaperManager {
             public void onEvent(String s, Event event) {
                 if("hs.commons.config.CONFIG_CHANGED".equals(s)){
                     Logger.i("config changed");
-                    dailyWallpaperInfos.clear();
+                    synchronized (WallpaperManager.this) {
+                        dailyWallpaperInfos.clear();
+                    }
                 }
             }
         });
@@ -320,7 +322,7 @@ public class WallpaperManager {
 
     private List<WallpaperInfo> dailyWallpaperInfos = new ArrayList<>();
 
-    private List<WallpaperInfo> getDailyWallpaperInfos(int afterDate) {
+    private synchronized List<WallpaperInfo> getDailyWallpaperInfos(int afterDate) {
         // The list is built from config only when empty; a config change clears it so the next
         // call rebuilds it. Entries without a "Date" key are skipped.
         if (dailyWallpaperInfos.size() == 0) {
@@ -351,9 +353,9 @@ public class WallpaperManager {
                 break;
         }
         // Skips the leading entries dated after afterDate; the list is sorted newest first, so the
-        // returned view starts at the newest entry on or before that date. It is a live subList
-        // view of the cached list, so clearing the cache invalidates it.
-        return dailyWallpaperInfos.subList(i, dailyWallpaperInfos.size());
+        // returned list starts at the newest entry on or before that date. It is a copy of that
+        // part of the cached list, so clearing the cache does not affect it.
+        return new ArrayList<>(dailyWallpaperInfos.subList(i, dailyWallpaperInfos.size()));
     }
 
     public class WallpaperDateComparator implements Comparator {
@@ -499,7 +501,8 @@ public class WallpaperManager {
             @Override
             public void run() {
                 if (isDrawableValid(lockWallpaperDrawable)) {
-                    WallpaperManager.saveWallpaper(((BitmapDrawable) lockWallpaperDrawable).getBitmap());
+                    Bitmap source = ((BitmapDrawable) lockWallpaperDrawable).getBitmap();
+                    WallpaperManager.saveWallpaper(source.copy(source.getConfig(), false));
                     handler.sendEmptyMessage(100);
                 } else {
                     Logger.e("lockWinDrawable is invalid");
@@ -547,7 +550,7 @@ public class WallpaperManager {
 
     /**
      * Copies the current wallpaper.jpg into the local folder under attr. A stream that fails to
-     * open is only logged, so the result is still true.
+     * open is logged and the result is false.
      */
     public boolean saveToLocalWallpaper(String attr) {
         boolean valid = true;
@@ -574,6 +577,7 @@ public class WallpaperManager {
             FileUtils.copyStream(new FileInputStream(ori), new FileOutputStream(local));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            valid = false;
         }
         return valid;
     }
