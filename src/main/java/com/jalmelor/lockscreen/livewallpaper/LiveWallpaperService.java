@@ -30,8 +30,8 @@ public class LiveWallpaperService extends WallpaperService {
 
     public class WallpaperEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
         /**
-         * Created once in the constructor and started in onSurfaceCreated; a Thread object can be
-         * started only once.
+         * Created in the constructor, recreated in onSurfaceCreated if already started, and started
+         * there; a Thread object can be started only once.
          */
         private WallpaperDrawThread renderer;
 
@@ -80,6 +80,9 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
+            if (renderer.getState() != Thread.State.NEW) {
+                renderer = new WallpaperDrawThread(holder, LiveWallpaperService.this.getApplicationContext());
+            }
             renderer.start();
         }
 
