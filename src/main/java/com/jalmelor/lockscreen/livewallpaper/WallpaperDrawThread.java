@@ -82,23 +82,28 @@ public class WallpaperDrawThread extends Thread {
     public void run() {
         Canvas canvas = null;
         running = true;
-        try {
-            // Lock and post are paired in try/finally, so a locked canvas is posted even if
-            // drawing throws.
-            canvas = surfaceHolder.lockCanvas(null);
-            synchronized (surfaceHolder) {
-                // Canvas operations
-                drawBackground(canvas);
+        while (running) {
+            canvas = null;
+            try {
+                // Lock and post are paired in try/finally, so a locked canvas is posted even if
+                // drawing throws.
+                canvas = surfaceHolder.lockCanvas(null);
+                synchronized (surfaceHolder) {
+                    // Canvas operations
+                    drawBackground(canvas);
+                }
+            } finally {
+                if (canvas != null) {
+                    surfaceHolder.unlockCanvasAndPost(canvas);
+                }
             }
-        } finally {
-            if (canvas != null) {
-                surfaceHolder.unlockCanvasAndPost(canvas);
-            }
-        }
 
-        synchronized (this) {
-            // Waits on this, the monitor that the control methods notify.
-            if (paused) {
+            synchronized (this) {
+                // Waits on this, the monitor that the control methods notify, and draws again when
+                // woken; a thread that is not paused, or was stopped, ends after its frame.
+                if (!paused || !running) {
+                    break;
+                }
                 try {
                     this.wait();
                 } catch (Exception e) {
