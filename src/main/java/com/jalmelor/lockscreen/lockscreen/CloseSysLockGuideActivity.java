@@ -112,6 +112,7 @@ public class CloseSysLockGuideActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Hides first, so the overlay does not stay on screen after the system screen returns.
+        handler.removeCallbacksAndMessages(null);
         hideLockGuideView();
 
         handler.postDelayed(new Runnable() {
