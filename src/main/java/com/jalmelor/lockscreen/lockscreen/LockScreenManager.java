@@ -54,8 +54,9 @@ public class LockScreenManager implements SystemSettingManager.BrightnessListene
      */
     @Override
     public void onBrightnessChanged(float brightness) {
-        if (delegate != null) {
-            delegate.onBrightnessChanged(brightness);
+        LockScreenDelegate current = delegate;
+        if (current != null) {
+            current.onBrightnessChanged(brightness);
         }
     }
 
