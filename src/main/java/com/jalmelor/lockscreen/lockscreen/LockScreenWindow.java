@@ -624,6 +624,9 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         Logger.error("change new bg == " + pager.getBackground());
 
         if (smooth) {
+            if (screenOnListener != null) {
+                EventManager.removeListener(screenOnListener);
+            }
             screenOnListener = new Listener() {
                 @Override
                 public void onEvent(String eventName, Event event) {
