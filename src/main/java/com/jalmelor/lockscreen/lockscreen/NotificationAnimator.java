@@ -26,6 +26,18 @@ public class NotificationAnimator {
      */
     private boolean pendingRequest = false;
     private Handler uiHandler = new Handler(Looper.getMainLooper());
+    private final Runnable queuedHide = new Runnable() {
+        @Override
+        public void run() {
+            hideNotification();
+        }
+    };
+    private final Runnable queuedShow = new Runnable() {
+        @Override
+        public void run() {
+            showNotification(true);
+        }
+    };
 
     public static NotificationAnimator getInstance() {
         return InstanceHolder.INSTANCE;
@@ -47,6 +59,8 @@ public class NotificationAnimator {
         Logger.error("notification appear start!");
         if (notificationShown && !showBundleWindow) {
             Logger.error("notification appear but already has notifications!");
+            pendingRequest = false;
+            uiHandler.removeCallbacks(queuedHide);
             return;
         }
         if (mainFrame == null) {
@@ -117,12 +131,7 @@ public class NotificationAnimator {
                             pendingRequest = false;
                             // A request queued during the show turns into a hide 1000 ms after the
                             // fade-in ends.
-                            uiHandler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    hideNotification();
-                                }
-                            }, 1000);
+                            uiHandler.postDelayed(queuedHide, 1000);
                         }
                     }
 
@@ -148,6 +157,8 @@ public class NotificationAnimator {
         Logger.error("notification disappear start!");
         if (!notificationShown) {
             Logger.error("notification disappear but has no notifications!");
+            pendingRequest = false;
+            uiHandler.removeCallbacks(queuedShow);
             return;
         }
         if (mainFrame == null) {
@@ -192,12 +203,7 @@ public class NotificationAnimator {
                     pendingRequest = false;
                     // A request queued during the hide becomes a show that leaves the window as
                     // it is, so a phone unlocked meanwhile stays unlocked.
-                    uiHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            showNotification(true);
-                        }
-                    }, 1000);
+                    uiHandler.postDelayed(queuedShow, 1000);
                 }
             }
 
