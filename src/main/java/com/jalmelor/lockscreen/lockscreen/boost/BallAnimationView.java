@@ -209,10 +209,13 @@ public class BallAnimationView extends LinearLayout {
                 // A straight red to green blend would pass through a muddy mix, so the path goes
                 // through orange: the half nearer upperLevel blends red to orange, and the other
                 // half orange to green.
-                if(level > (maxLevel + upperLevel) / 2) {
+                int midLevel = (maxLevel + upperLevel) / 2;
+                if(level > midLevel) {
                     colorFinal = orangeColor;
+                    maxLevel = midLevel;
                 } else {
                     colorStart = orangeColor;
+                    upperLevel = midLevel;
                 }
             }
             int startRed = Color.red(colorStart);
@@ -224,9 +227,10 @@ public class BallAnimationView extends LinearLayout {
             int finalBlue = Color.blue(colorFinal);
 
             // Weights are (level - maxLevel)/(upperLevel - maxLevel) for the start colour and the
-            // rest for the final colour. With upperLevel=80, maxLevel=20 and level=50, each colour
-            // gets 30/60. If both bounds fall in different bands they cannot be equal, so the
-            // divisor is never zero here. Integer division rounds each term down.
+            // rest for the final colour. With upperLevel=80, maxLevel=20 and level=50, the red to
+            // green path narrows the bounds to 50 and 20, so orange gets 30/30. If both bounds fall
+            // in different bands they cannot be equal, so the divisor is never zero here. Integer
+            // division rounds each term down.
             int red = (startRed * (level - maxLevel) / (upperLevel - maxLevel)) + (finalRed * (upperLevel - level) / (upperLevel - maxLevel));
             int green = (startGreen * (level - maxLevel) / (upperLevel - maxLevel)) + (finalGreen * (upperLevel - level) / (upperLevel - maxLevel));
             int blue = (startBlue * (level - maxLevel) / (upperLevel - maxLevel)) + (finalBlue * (upperLevel - level) / (upperLevel - maxLevel));
