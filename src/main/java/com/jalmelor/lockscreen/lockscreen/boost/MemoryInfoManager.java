@@ -37,6 +37,10 @@ public class MemoryInfoManager {
         }
     }
 
+    public void removeListener(MemoryInfoListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The last RAM usage read, in percent. */
     public int getAvailableMemory() {
         if (memory < 0) {

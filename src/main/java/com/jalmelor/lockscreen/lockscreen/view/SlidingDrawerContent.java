@@ -200,7 +200,6 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
         memoryText.setText("" + currentMemory);
         ballAnimation.colorForLevel(currentMemory);
         MemoryInfoManager.getInstance().refresh();
-        MemoryInfoManager.getInstance().addListener(this);
 
         findViewById(R.id.btn_system_settings).setOnClickListener(new OnClickListener() {
 
@@ -264,6 +263,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
 
         com.tormerio.commons.event.EventManager.addListener("EVENT_LIGHT_SCROLLER", this);
         com.tormerio.commons.event.EventManager.addListener("EVENT_BLACK_HOLE_ANIMATION_END", this);
+        MemoryInfoManager.getInstance().addListener(this);
     }
 
     @Override
@@ -272,6 +272,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
         // This unregisters the listeners added in onAttachedToWindow, so events stop reaching a
         // detached view.
         com.tormerio.commons.event.EventManager.removeListener(this);
+        MemoryInfoManager.getInstance().removeListener(this);
         // The flashlight is released on detach only when this view still owns it and it is
         // currently off. A lit flashlight is left running after the drawer goes away.
         if (ownsFlashlight && !com.tormerio.c.c.a().e()) {
