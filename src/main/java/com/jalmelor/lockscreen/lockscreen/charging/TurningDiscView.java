@@ -75,10 +75,10 @@ public class TurningDiscView extends View {
          */
         public void buildPath() {
             this.path = new Path();
-            path.moveTo(pointA.x + centerX, pointA.y + centerY);
-            path.lineTo(pointB.x + centerX, pointB.y + centerY);
-            path.lineTo(pointD.x + centerX, pointD.y + centerY);
-            path.lineTo(pointC.x + centerX, pointC.y + centerY);
+            path.moveTo(pointA.x + centerX, pointA.y + minRadius);
+            path.lineTo(pointB.x + centerX, pointB.y + minRadius);
+            path.lineTo(pointD.x + centerX, pointD.y + minRadius);
+            path.lineTo(pointC.x + centerX, pointC.y + minRadius);
             path.close();
         }
     }
