@@ -17,15 +17,19 @@ public class AdCard extends GuideInfo {
 
     @Override
     public void onOpen() {
-        // Throws if presenter was never set, since nothing here assigns it.
-        getPresenter().onHide();
+        // Presenter may be unset, since nothing here assigns it.
+        if (getPresenter() != null) {
+            getPresenter().onHide();
+        }
 
         ResultReporter.report(242, "AD", true);
     }
 
     @Override
     public void onDismiss() {
-        getPresenter().onShow();
+        if (getPresenter() != null) {
+            getPresenter().onShow();
+        }
         NotificationManager.getCurrentInstance().dismissCharging(this);
 
         ResultReporter.report(241, "AD", true);
