@@ -24,6 +24,7 @@ public class CleanGuideManager {
     protected CleanManager cleaner = CleanManager.getInstance();
     private GuideType pendingType = GuideType.TYPE_UNDEFINED;
     protected List<BoostItem> boostItems = new ArrayList<>();
+    private CleanManager.BoostCallback scanCallback;
 
     public static CleanGuideManager getInstance() {
         return InstanceHolder.INSTANCE;
@@ -47,32 +48,34 @@ public class CleanGuideManager {
             pendingType = GuideType.TYPE_LIGHT_SCROLLER;
         } else {
             boostItems.clear();
-            // A new listener is added on each call, and none of these scan listeners are ever
-            // removed.
-            cleaner.scanner.addListener(new CleanManager.BoostCallback() {
-                @Override
-                public void onProgress(int total, int current, HSBoost boost) {
-                    // Apps of size 0 are left out, so an empty result keeps the clean guide
-                    // hidden.
-                    if (boost.getApp().getSize() > 0) {
-                        CleanGuideManager.this.boostItems.add(new BoostItem(boost.getApp()));
+            // One scan listener is added on the first scan and kept for every later scan.
+            if (scanCallback == null) {
+                scanCallback = new CleanManager.BoostCallback() {
+                    @Override
+                    public void onProgress(int total, int current, HSBoost boost) {
+                        // Apps of size 0 are left out, so an empty result keeps the clean guide
+                        // hidden.
+                        if (boost.getApp().getSize() > 0) {
+                            CleanGuideManager.this.boostItems.add(new BoostItem(boost.getApp()));
+                        }
+
                     }
 
-                }
-
-                @Override
-                public void onFinished(List<HSBoost> result, long sizeToBoost) {
-                    // largest first
-                    Collections.sort(boostItems, new Comparator<BoostItem>() {
-                        @Override
-                        public int compare(BoostItem lhs, BoostItem rhs) {
-                            // Casting the long difference to int can overflow and flip the sign
-                            // when sizes differ by more than the int range.
-                            return (int) (rhs.getSize() - lhs.getSize());
-                        }
-                    });
-                }
-            }, null);
+                    @Override
+                    public void onFinished(List<HSBoost> result, long sizeToBoost) {
+                        // largest first
+                        Collections.sort(boostItems, new Comparator<BoostItem>() {
+                            @Override
+                            public int compare(BoostItem lhs, BoostItem rhs) {
+                                // Casting the long difference to int can overflow and flip the sign
+                                // when sizes differ by more than the int range.
+                                return (int) (rhs.getSize() - lhs.getSize());
+                            }
+                        });
+                    }
+                };
+                cleaner.scanner.addListener(scanCallback, null);
+            }
             List ignoreApps = ConfigManager.getList("Application", "WhiteAppsList");
             cleaner.scanner.startScan(ignoreApps, null);
             // Set right after the scan starts. Until onProgress adds items, getPendingType still
