@@ -23,6 +23,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds a music card from a media player's notification by reading its RemoteViews actions and
@@ -296,9 +297,11 @@ public class MusicInfo extends NotificationCard {
         if (TextUtils.isEmpty(className)) {
             return;
         }
-        className = className.toLowerCase();
+        className = className.toLowerCase(Locale.US);
 
-        if (className.contains("next") || className.contains("skip") || className.contains("forward")) {
+        boolean isNext = className.contains("next") || className.contains("skip") || className.contains("forward");
+        boolean isPrevious = className.contains("prev") || className.contains("backward") || className.contains("rewind");
+        if (isNext && !isPrevious) {
             nextIntent = pendingIntent;
         }
         if (className.contains("pre") || className.contains("backward") || className.contains("rewind")) {
@@ -306,10 +309,10 @@ public class MusicInfo extends NotificationCard {
         }
         // "pl" already covers "play", so any action containing "pl" also counts as play.
         // playPauseIntent uses the same test, so it always holds the same intent as playIntent.
-        if (className.contains("play") || className.contains("pause") || className.contains("notification") || className.contains("toggle") || className.contains("pl")) {
+        if (!isNext && !isPrevious && (className.contains("play") || className.contains("pause") || className.contains("notification") || className.contains("toggle") || className.contains("pl"))) {
             playIntent = pendingIntent;
         }
-        if (className.contains("play") || className.contains("notification") || className.contains("pause") || className.contains("toggle") || className.contains("pl")) {
+        if (!isNext && !isPrevious && (className.contains("play") || className.contains("notification") || className.contains("pause") || className.contains("toggle") || className.contains("pl"))) {
             playPauseIntent = pendingIntent;
         }
     }
@@ -321,7 +324,7 @@ public class MusicInfo extends NotificationCard {
     private boolean isStopAction(String action) {
         boolean result = false;
         if (!TextUtils.isEmpty(action)) {
-            action = action.toLowerCase();
+            action = action.toLowerCase(Locale.US);
             String[] words = action.split("_");
             if (words != null && words.length > 0) {
                 for (String str : words) {
