@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -216,7 +217,7 @@ public class NotificationCard extends GuideInfo {
                     }
 
                     notificationInfo.title = (String) textMap.get(android.R.id.title);
-                    notificationInfo.text = (String) textMap.get(android.R.id.accessibilityActionPageUp);
+                    notificationInfo.text = (String) textMap.get(getTextViewId());
                     if (TextUtils.isEmpty(notificationInfo.text)) {
                         // Throws if tickerText is null; the catch below then swallows it, leaving
                         // the title already set.
@@ -280,13 +281,17 @@ public class NotificationCard extends GuideInfo {
                 }
 
                 notificationInfo.title = (String) textMap.get(android.R.id.title);
-                notificationInfo.text = (String) textMap.get(android.R.id.accessibilityActionPageUp);
+                notificationInfo.text = (String) textMap.get(getTextViewId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
+
+    private static int getTextViewId() {
+        return Resources.getSystem().getIdentifier("text", "id", "android");
+    }
 
     /**
      * Preferred source on newer APIs; leaves the card unchanged when no extras bundle is
@@ -349,7 +354,8 @@ public class NotificationCard extends GuideInfo {
      */
     private String getText(Bundle bundle) {
         CharSequence textCs = bundle.getCharSequence(Notification.EXTRA_TEXT);
-        CharSequence textLinesCs = bundle.getCharSequence(Notification.EXTRA_TEXT_LINES);
+        CharSequence[] textLines = bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        CharSequence textLinesCs = textLines == null ? null : TextUtils.join("\n", textLines);
         CharSequence subTextCs = bundle.getCharSequence(Notification.EXTRA_SUB_TEXT);
 
         String text = null;
