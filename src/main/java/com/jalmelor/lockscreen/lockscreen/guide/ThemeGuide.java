@@ -103,9 +103,9 @@ public class ThemeGuide extends GuideInfo {
                 Calendar calendar = Calendar.getInstance();
                 int date = calendar.get(Calendar.DATE);
                 // Day of month divided by 7, capped at 3: days 1–6 give 0, 7–13 give 1, 14–20 give
-                // 2, and 21–31 give 3. Config lists with fewer than four entries throw
-                // IndexOutOfBoundsException late in the month.
-                int index = date / 7 < 4 ? date / 7 : 3;
+                // 2, and 21–31 give 3. Config lists with fewer than four entries use their
+                // last entry for the later weeks.
+                int index = Math.min(date / 7 < 4 ? date / 7 : 3, configList.size() - 1);
                 applyConfig(configList.get(index));
             }
         }
