@@ -140,7 +140,7 @@ public class QuickAppDisplayView extends RecyclerView implements Listener {
                     public void onClick(View v) {
                         // The adapter position is read at click time, not the bound position, so a
                         // click after the list shrinks cannot index past its end.
-                        if (holder.getAdapterPosition() < items.size()) {
+                        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && holder.getAdapterPosition() < items.size()) {
                             Event event = new Event();
                             event.put("QUICK_APP_PACKAGE_NAME", items.get(holder.getAdapterPosition()).getLaunchIntent());
                             EventManager.sendEvent("EVENT_START_QUICK_APP", event);
