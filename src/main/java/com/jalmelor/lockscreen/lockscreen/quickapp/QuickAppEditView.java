@@ -140,9 +140,18 @@ public class QuickAppEditView extends RelativeLayout {
             // The tip check waits for the slide-down to end, so the tip never appears over a
             // moving panel.
             animator.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    showLongPressTip();
+                    if (!cancelled) {
+                        showLongPressTip();
+                    }
                 }
             });
             animator.start();
