@@ -533,6 +533,8 @@ public class IntruderGuideView {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                v.setEnabled(false);
+                keyCloseEnabled = false;
                 ResultReporter.report(20, "Close", true);
                 LockScreenManager.getInstance().applyFlags(false, true);
                 openIntruderSettings();
@@ -551,6 +553,8 @@ public class IntruderGuideView {
         setpassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                v.setEnabled(false);
+                keyCloseEnabled = false;
                 Logger.e("setpassword start");
                 Intent setPasswordIntent = new Intent(context, SettingMainActivity.class);
                 setPasswordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
