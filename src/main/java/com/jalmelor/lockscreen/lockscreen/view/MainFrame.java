@@ -93,15 +93,12 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // This runs before themeContainer and the hint views are looked up, so showWeatherHint()
-        // finds them null and does nothing here. The hint only appears later on ACTION_SCREEN_ON.
-        if (!LockScreenPrefs.isWeatherViewClicked() && ThemeManager.getInstance().getCurrentTheme().getName().equals("defaulttheme")) {
-            showWeatherHint();
-        }
-
         themeContainer = (ThemeContainer) findViewById(R.id.time_weather_frame);
         weatherHintView = (WeatherIconHintView) themeContainer.findViewById(R.id.weather_hint_view);
         weatherHintContainer = (LinearLayout) themeContainer.findViewById(R.id.weather_hint_container);
+        if (!LockScreenPrefs.isWeatherViewClicked() && ThemeManager.getInstance().getCurrentTheme().getName().equals("defaulttheme")) {
+            showWeatherHint();
+        }
         themeContainer.setOnThemeClickListener(new ThemeContainer.OnThemeClickListener() {
 
             @Override
