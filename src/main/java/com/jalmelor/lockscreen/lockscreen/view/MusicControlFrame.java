@@ -113,6 +113,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
                     }
                 } else {
                     Logger.warn("Music cannot control, change priority");
+                    cycleControlMode();
                     lastPlaying = actualPlaying;
                     setPlaying(actualPlaying);
                     return;
@@ -161,6 +162,11 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         NotificationManager.getCurrentInstance().setMusicListener(infoListener);
         getContext().getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true, settingsObserver);
+        if (playing) {
+            handler.sendEmptyMessage(MSG_COVER_EXPAND);
+            handler.sendEmptyMessageDelayed(MSG_START_ROTATE,
+                    controlsExpanded ? COVER_FLIP_DURATION : 10);
+        }
     }
 
     @Override
@@ -168,6 +174,12 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         super.onDetachedFromWindow();
         NotificationManager.getCurrentInstance().setMusicListener((MusicInfoListener) null);
         getContext().getContentResolver().unregisterContentObserver(settingsObserver);
+        handler.removeMessages(MSG_CHECK_MUSIC);
+        handler.removeMessages(MSG_COVER_EXPAND);
+        handler.removeMessages(MSG_START_ROTATE);
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
     }
 
     @Override
@@ -287,7 +299,8 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         // Real artwork is shown only while playing with the art side facing out. Otherwise the
         // logo is used, matching what the flip would show. Album art is preferred, then the
         // notification's large icon.
-        if (playing && !controlsExpanded) {
+        boolean nowPlaying = SystemUtils.isMusicPlaying(getContext());
+        if (nowPlaying && !controlsExpanded) {
             if (notificationInfo.albumArt != null) {
                 coverImage.setImageBitmap(notificationInfo.albumArt);
             } else if (notificationInfo.notification.largeIcon != null) {
@@ -301,7 +314,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
 
         unpackViews.bindTrackInfo(this.notificationInfo);
         packViews.bindTrackInfo(this.notificationInfo);
-        setPlaying(SystemUtils.isMusicPlaying(getContext()));
+        setPlaying(nowPlaying);
     }
 
     /**
@@ -992,7 +1005,6 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
             flipSmall.setInterpolator(new AccelerateDecelerateInterpolator());
             AnimatorSet leftHalf = new AnimatorSet();
             leftHalf.playTogether(flipSmall, scaleDown);
-            leftHalf.setDuration(280);
 
             ObjectAnimator flipLarge = AnimatorUtils.createAnimator(imageContainer,
                     ofFloat(ROTATION_Y, 90, 180));
@@ -1031,7 +1043,6 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
             flipSmall.setInterpolator(new AccelerateDecelerateInterpolator());
             AnimatorSet leftHalf = new AnimatorSet();
             leftHalf.playTogether(flipSmall, scaleDown);
-            leftHalf.setDuration(280);
 
             ObjectAnimator flipLarge = AnimatorUtils.createAnimator(imageContainer,
                     ofFloat(ROTATION_Y, 90, 0));
@@ -1155,6 +1166,9 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
                 ViewGroup.LayoutParams params = getLayoutParams();
                 params.height = packedHeight;
                 setLayoutParams(params);
+                if (notificationCount == 1) {
+                    unpack();
+                }
             }
         }, 440);
 
@@ -1234,6 +1248,9 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
                 ViewGroup.LayoutParams params = getLayoutParams();
                 params.height = unpackedHeight;
                 setLayoutParams(params);
+                if (notificationCount > 1) {
+                    pack();
+                }
             }
         }, 480);
 
