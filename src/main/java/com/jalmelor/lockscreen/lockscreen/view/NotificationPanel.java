@@ -194,10 +194,9 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
      */
     public void clearAll() {
         isClearingAll = true;
-        // Queues the same message id that scheduleRefresh checks, for two seconds. This handler is
-        // separate from the adapter's refreshHandler, so it is not the message scheduleRefresh
-        // sees.
-        handler.sendEmptyMessageDelayed(NOTIFICATION_SETTING_UPDATE_INFO, 2000);
+        // Queues the same message id that scheduleRefresh checks, for two seconds, on the
+        // adapter's refreshHandler, so scheduleRefresh holds back refreshes while clear-all runs.
+        adapter.refreshHandler.sendEmptyMessageDelayed(NOTIFICATION_SETTING_UPDATE_INFO, 2000);
         int firstPosition = listView.getFirstVisiblePosition();
         int lastPosition = listView.getLastVisiblePosition();
         Logger.error("notification clearAll clear " + firstPosition + " to " + lastPosition + " all is " + listView.getCount());
@@ -219,6 +218,15 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
         // Set after the off-screen removals, so the countdown covers only the rows still in the
         // list, fixed rows included.
         clearCount = adapter.getCount();
+        if (clearCount == adapter.getFixedCount()) {
+            isClearingAll = false;
+            NotificationManager.getCurrentInstance().clearNotifications();
+            if (adapter.getCount() == 0) {
+                NotificationAnimator.getInstance().hideNotification();
+            } else {
+                NotificationAnimator.getInstance().fadeOutItem();
+            }
+        }
         for (int i = 0; i < adapter.getCount(); i++) {
             final int index = i;
             handler.postDelayed(new Runnable() {
@@ -226,7 +234,7 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
                 public void run() {
                     // Each index is captured when the task is posted, but the check runs when it
                     // fires, after earlier swipes may already have run.
-                    if (index <= adapter.getCount() && !adapter.isFixedItem(index)) {
+                    if (index < adapter.getCount() && !adapter.isFixedItem(index)) {
                         listView.dismiss(index);
 
                     }
