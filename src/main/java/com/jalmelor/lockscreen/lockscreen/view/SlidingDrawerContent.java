@@ -60,6 +60,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
     private boolean wifiTurningOn;
     private boolean bluetoothTurningOn;
     private int brightnessProgress;
+    private int brightnessTrackingStart;
     private boolean ownsFlashlight = true;
 
     public SlidingDrawerContent(Context context, AttributeSet attrs, int defStyle) {
@@ -513,13 +514,14 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
         // Recording the progress at touch start lets onStopTrackingTouch compare the end value
         // with the start value. An unchanged value counts as "Darker".
         brightnessProgress = seekBar.getProgress();
+        brightnessTrackingStart = brightnessProgress;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // brightnessProgress is overwritten by onProgressChanged during the drag, so by now it
-        // usually equals the final progress.
-        if (seekBar.getProgress() > brightnessProgress)
+        // The start value is kept apart from brightnessProgress, which onProgressChanged
+        // overwrites during the drag.
+        if (seekBar.getProgress() > brightnessTrackingStart)
             ResultReporter.report(108, "Brighter", true);
         else
             ResultReporter.report(108, "Darker", true);
