@@ -50,6 +50,8 @@ public class UnlockFrame extends RelativeLayout {
      * Set when the cancel text is tapped, before switching to page 1; this class never resets it.
      */
     public boolean cancelled = false;
+
+    private int suspendNoticeRes = 0;
     
     public UnlockFrame(Context context) {
         super(context);
@@ -163,10 +165,12 @@ public class UnlockFrame extends RelativeLayout {
                                 public void onSuspend() {
                                     noticeText.setText(R.string.unlock_notice_draw_pattern);
                                     patternView.setInputEnabled(true);
+                                    suspendNoticeRes = 0;
                                     PatternSuspendManager.getInstance().setSuspendListener(null);
                                 }
                             });
                             noticeText.setText(R.string.unlock_notice_too_many_time);
+                            suspendNoticeRes = R.string.unlock_notice_too_many_time;
                             patternView.setInputEnabled(false);
                             ResultReporter.report(5, "", true);
                         }
@@ -213,10 +217,12 @@ public class UnlockFrame extends RelativeLayout {
                             public void onSuspend() {
                                 noticeText.setText(R.string.unlock_notice_input_pin);
                                 pinView.setInputEnabled(true);
+                                suspendNoticeRes = 0;
                                 PatternSuspendManager.getInstance().setSuspendListener(null);
                             }
                         });
                         noticeText.setText(R.string.unlock_notice_too_many_time_pin);
+                        suspendNoticeRes = R.string.unlock_notice_too_many_time_pin;
                         pinView.setInputEnabled(false);
                         ResultReporter.report(5, "", true);
                     }
@@ -244,8 +250,14 @@ public class UnlockFrame extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         refreshLockView();
-        // The notice fits the password type, which may have changed while the frame was away.
-        updateNoticeText();
+        // The notice fits the password type, which may have changed while the frame was away,
+        // unless a suspension is still active.
+        if (suspendNoticeRes != 0) {
+            noticeText.setText(suspendNoticeRes);
+        }
+        else {
+            updateNoticeText();
+        }
     }
     
     @Override
