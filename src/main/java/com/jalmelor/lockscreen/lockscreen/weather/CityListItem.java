@@ -50,8 +50,11 @@ public class CityListItem extends DragListItemView implements View.OnClickListen
         setTag(city);
         if (city.isCurrentLocation()) {
             iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.weather_settings_location));
-            // Listeners set for an earlier non-location bind are not removed here, so a reused
-            // view may still route icon and delete clicks.
+            // Listeners set for an earlier non-location bind are removed here, so a reused
+            // view does not route icon and delete clicks.
+            iconView.setOnClickListener(null);
+            iconView.setClickable(false);
+            deleteView.setOnClickListener(null);
             setDragEnabled(false);
         } else {
             iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.weather_settings_delete));
