@@ -134,8 +134,8 @@ public class WeatherSettingsActivity extends AppCompatActivity implements
 
                 boolean distanceMetric = !TemperatureUnitHelper.isEnglish();
                 if (distanceMetric != initialMetric) {
-                    EventLogger.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "English" : "Metric");
-                    GoogleAnalyticsUtils.trackEvent(341, distanceMetric ? "English" : "Metric");
+                    EventLogger.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "Metric" : "English");
+                    GoogleAnalyticsUtils.trackEvent(341, distanceMetric ? "Metric" : "English");
                 }
 				if (fromOtherActivity) {
 					finish();
@@ -353,8 +353,8 @@ public class WeatherSettingsActivity extends AppCompatActivity implements
 
         boolean distanceMetric = !TemperatureUnitHelper.isEnglish();
         if (distanceMetric != initialMetric) {
-            EventLogger.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "English" : "Metric");
-            GoogleAnalyticsUtils.trackEvent(341, distanceMetric ? "English" : "Metric");
+            EventLogger.logEvent("Setting_Weather_Distance_Clicked", "Result", distanceMetric ? "Metric" : "English");
+            GoogleAnalyticsUtils.trackEvent(341, distanceMetric ? "Metric" : "English");
         }
 		// finish() is also called again by super.onBackPressed below.
 		if (fromOtherActivity) {
