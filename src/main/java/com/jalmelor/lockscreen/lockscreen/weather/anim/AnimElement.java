@@ -57,6 +57,7 @@ public abstract class AnimElement {
     public void startAnimation() {
         running = true;
         rotateAnimator.cancel();
+        swingAnimator.start();
     }
 
     public void start() {
