@@ -154,18 +154,25 @@ public class SunnyWeatherAnimation extends AnimElement {
         }
         canvas.drawBitmap(sunBitmap, sunLeft, 0, paint);
 
-        // Overwrites whatever the animators set and always draws the fixed 50 degree pose, so this
-        // path ignores the animated matrices.
-        lightMatrix.setTranslate(lightLeft, pivotY);
-        lightMatrix.postRotate(startAngle, centerX, pivotY);
+        // Draws the fixed 50 degree pose only while neither animator is running; otherwise this
+        // path uses the animated matrices.
+        boolean animating = swingAnimator.isStarted() || rotateAnimator.isStarted();
+        if (!animating) {
+            lightMatrix.setTranslate(lightLeft, pivotY);
+            lightMatrix.postRotate(startAngle, centerX, pivotY);
+        }
         canvas.drawBitmap(lightBitmap, lightMatrix, paint);
 
-        bigHexMatrix.setTranslate(centerX - bigHexBitmap.getWidth() / 2, bigHexTop);
-        bigHexMatrix.postRotate(startAngle, centerX, pivotY);
+        if (!animating) {
+            bigHexMatrix.setTranslate(centerX - bigHexBitmap.getWidth() / 2, bigHexTop);
+            bigHexMatrix.postRotate(startAngle, centerX, pivotY);
+        }
         canvas.drawBitmap(bigHexBitmap, bigHexMatrix, paint);
 
-        smallHexMatrix.setTranslate(centerX - smallHexBitmap.getWidth() / 2, smallHexTop);
-        smallHexMatrix.postRotate(startAngle, centerX, pivotY);
+        if (!animating) {
+            smallHexMatrix.setTranslate(centerX - smallHexBitmap.getWidth() / 2, smallHexTop);
+            smallHexMatrix.postRotate(startAngle, centerX, pivotY);
+        }
         canvas.drawBitmap(smallHexBitmap, smallHexMatrix, paint);
     }
 
