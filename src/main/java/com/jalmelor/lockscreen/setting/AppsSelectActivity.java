@@ -150,11 +150,12 @@ public class AppsSelectActivity extends AppCompatActivity {
 
             // The listener is replaced before setChecked, so a recycled holder's old listener is
             // not fired for a different app. Because of this order, binding still runs the new
-            // listener whenever the switch state changes, which reports and re-applies that same
-            // state.
+            // listener whenever the switch state changes; the listener ignores a state that
+            // already matches the app, so binding reports and re-applies nothing.
             appViewHolder.enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (appInfo.isSelectedFlag() == isChecked) return;
 
                     appInfo.setSelected(isChecked);
                     if (appInfo.isSelectedFlag()) {
@@ -208,6 +209,8 @@ public class AppsSelectActivity extends AppCompatActivity {
 
     class LoadAppsTask extends AsyncTask {
 
+        private List<AppInfo> loadedApps;
+
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
@@ -224,20 +227,24 @@ public class AppsSelectActivity extends AppCompatActivity {
         }
 
         /**
-         * Runs off the main thread but clears and refills appList, which the adapter reads.
-         * notifyDataSetChanged only runs in onPostExecute.
+         * Runs off the main thread and builds a separate list; appList, which the adapter reads,
+         * is only refilled in onPostExecute together with notifyDataSetChanged.
          */
         protected String loadApps(Integer... params) {
             LockScreenAppManager.getInstance().loadNotifyPkgsFromPrefs();
-            LockScreenAppManager.getInstance().loadAppsWithNotifyState();
-            appList.clear();
-            appList.addAll(LockScreenAppManager.getInstance().getAppInfos());
-            Collections.sort(appList, comparator);
+            List<AppInfo> loaded;
+            synchronized (LockScreenAppManager.getInstance()) {
+                loaded = new ArrayList<>(LockScreenAppManager.getInstance().loadAppsWithNotifyState());
+            }
+            Collections.sort(loaded, comparator);
+            loadedApps = loaded;
             // The null result is passed on to showApps, which ignores it.
             return null;
         }
 
         protected void showApps(final String result) {
+            appList.clear();
+            appList.addAll(loadedApps);
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
         }
