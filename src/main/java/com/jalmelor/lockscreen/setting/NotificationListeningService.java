@@ -108,6 +108,7 @@ public class NotificationListeningService extends NotificationListenerService {
                 // During the quiet window the request is delayed 2000 ms. For example, an event
                 // 0.5 s after a sync runs at about 2.5 s, and any requests queued before it are
                 // dropped.
+                handler.removeMessages(100);
                 if (handler.hasMessages(101)) {
                     handler.sendMessageDelayed(message, 2000);
                 } else {
@@ -127,6 +128,7 @@ public class NotificationListeningService extends NotificationListenerService {
                 Message message = Message.obtain();
                 // arg1 is left at 0, so the handler treats this as a REMOVE sync.
                 message.what = 100;
+                handler.removeMessages(100);
 
                 if (handler.hasMessages(101)) {
                     handler.sendMessageDelayed(message, 2000);
