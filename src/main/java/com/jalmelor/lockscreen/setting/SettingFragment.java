@@ -132,12 +132,12 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * Intended for a new intent reaching an already created fragment. Unlike the argument path it
-     * leaves showDailyGuide untouched, so the event is logged as "SettingClicked" unless the flag
-     * is still set from an earlier guide.
+     * Intended for a new intent reaching an already created fragment. Like the argument path it
+     * sets showDailyGuide, so the event is logged as coming from the guide.
      */
     public void showDailyGuideIfRequested(Intent intent) {
         if (intent != null && intent.getBooleanExtra("show_daily_item", false)) {
+            showDailyGuide = true;
             openDailyWallpaperGuide();
         }
 
