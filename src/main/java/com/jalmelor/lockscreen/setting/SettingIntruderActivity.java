@@ -28,6 +28,8 @@ import com.jalmelor.lockscreen.setting.view.SettingView;
 import com.tormerio.commons.log.Logger;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
+import java.util.Arrays;
+
 public class SettingIntruderActivity extends AppCompatActivity {
 
     private SettingButtonView enableView;
@@ -85,9 +87,9 @@ public class SettingIntruderActivity extends AppCompatActivity {
         }
         Logger.e("size == " + size + "  value == " + timesValues[size - 1] + "  wrongCount == " + wrongCount);
 
-        // A stored count that matches none of the values falls back to the last offered option,
-        // which is the first one above the wrong-pattern limit.
-        if (!selected && size > 0) {
+        // A stored count that matches none of the offered values falls back to the last offered
+        // option, which is the first one above the wrong-pattern limit.
+        if ((!selected || selectedIndex >= size) && size > 0) {
             selectedIndex = size - 1;
         }
 
@@ -197,6 +199,14 @@ public class SettingIntruderActivity extends AppCompatActivity {
         resumed = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (guideDialog != null && guideDialog.isShowing()) {
+            guideDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void applySelectedTimes() {
         // Nothing is shown or saved until the labels exist and an index is chosen, so the stored
         // count stays unchanged in that case.
@@ -209,7 +219,8 @@ public class SettingIntruderActivity extends AppCompatActivity {
     private void showTimesDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setTitle(R.string.intruder_selfie_times_title);
-        builder.setSingleChoiceItems(getResources().getStringArray(R.array.setting_intruder_selfie_times), selectedIndex,
+        builder.setSingleChoiceItems(Arrays.copyOf(getResources().getStringArray(R.array.setting_intruder_selfie_times),
+                        timesResIds == null ? 0 : timesResIds.length), selectedIndex,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
