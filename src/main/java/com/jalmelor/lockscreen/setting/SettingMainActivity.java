@@ -138,6 +138,7 @@ public class SettingMainActivity extends AppCompatActivity
 		initTabs();
 		initNavigationHeader();
 
+		restoreFragments();
 		// This must run after initTabs, because switchPage touches tabIcons and tabTitles, which
 		// are null until then.
 		handleIntent(getIntent());
@@ -241,6 +242,19 @@ public class SettingMainActivity extends AppCompatActivity
 				switchPage(this.currentPage, page, getIntent());
 			}
 			setIntent(null);
+		}
+	}
+
+	private void restoreFragments() {
+		wallpaperFragment = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("page_0");
+		themeFragment = (ThemeFragment) getSupportFragmentManager().findFragmentByTag("page_1");
+		passwordFragment = (PasswordSelectFragment) getSupportFragmentManager().findFragmentByTag("page_2");
+		settingFragment = (SettingFragment) getSupportFragmentManager().findFragmentByTag("page_3");
+		Fragment[] restored = {wallpaperFragment, themeFragment, passwordFragment, settingFragment};
+		for (Fragment fragment : restored) {
+			if (fragment != null && !fragment.isHidden()) {
+				currentFragment = fragment;
+			}
 		}
 	}
 
@@ -504,12 +518,12 @@ public class SettingMainActivity extends AppCompatActivity
 		} else {
 			if (currentFragment == null) {
 				getSupportFragmentManager().beginTransaction()
-						.add(R.id.frame_content, wallpaperFragment)
+						.add(R.id.frame_content, wallpaperFragment, "page_0")
 						.commitAllowingStateLoss();
 			} else {
 				getSupportFragmentManager().beginTransaction()
 						.hide(currentFragment)
-						.add(R.id.frame_content, wallpaperFragment)
+						.add(R.id.frame_content, wallpaperFragment, "page_0")
 						.commitAllowingStateLoss();
 			}
 		}
@@ -532,12 +546,12 @@ public class SettingMainActivity extends AppCompatActivity
 		} else {
 			if (currentFragment == null) {
 				getSupportFragmentManager().beginTransaction()
-						.add(R.id.frame_content, themeFragment)
+						.add(R.id.frame_content, themeFragment, "page_1")
 						.commitAllowingStateLoss();
 			} else {
 				getSupportFragmentManager().beginTransaction()
 						.hide(currentFragment)
-						.add(R.id.frame_content, themeFragment)
+						.add(R.id.frame_content, themeFragment, "page_1")
 						.commitAllowingStateLoss();
 			}
 		}
@@ -558,12 +572,12 @@ public class SettingMainActivity extends AppCompatActivity
 		} else {
 			if (currentFragment == null) {
 				getSupportFragmentManager().beginTransaction()
-						.add(R.id.frame_content, passwordFragment)
+						.add(R.id.frame_content, passwordFragment, "page_2")
 						.commitAllowingStateLoss();
 			} else {
 				getSupportFragmentManager().beginTransaction()
 						.hide(currentFragment)
-						.add(R.id.frame_content, passwordFragment)
+						.add(R.id.frame_content, passwordFragment, "page_2")
 						.commitAllowingStateLoss();
 			}
 		}
@@ -586,12 +600,12 @@ public class SettingMainActivity extends AppCompatActivity
 		} else {
 			if (currentFragment == null) {
 				getSupportFragmentManager().beginTransaction()
-						.add(R.id.frame_content, settingFragment)
+						.add(R.id.frame_content, settingFragment, "page_3")
 						.commitAllowingStateLoss();
 			} else {
 				getSupportFragmentManager().beginTransaction()
 						.hide(currentFragment)
-						.add(R.id.frame_content, settingFragment)
+						.add(R.id.frame_content, settingFragment, "page_3")
 						.commitAllowingStateLoss();
 			}
 		}
