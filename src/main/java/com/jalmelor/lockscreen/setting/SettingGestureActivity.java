@@ -77,14 +77,15 @@ public class SettingGestureActivity extends AppCompatActivity {
         Log.e("password", "isverify == " + verifyMode + "  toPwd == " + passwordType + "  from == " + fromSource);
 
         password = LockScreenPrefs.getGesturePassword();
-        // Verify mode with no stored pattern falls back to setting a new one. verifyMode stays
-        // true, though, so a successful confirm then follows the verifyMode branch.
+        // Verify mode with no stored pattern falls back to setting a new one, and verifyMode is
+        // cleared so a successful confirm saves the new pattern.
         if (verifyMode && !TextUtils.isEmpty(password)) {
             noticeView.setText(R.string.change_gesture_passwd_info);
             lockView.setPasswordToVerify(password);
             settingNew = false;
         } else {
             noticeView.setText(R.string.set_gesture_passwd_please);
+            verifyMode = false;
             settingNew = true;
         }
     }

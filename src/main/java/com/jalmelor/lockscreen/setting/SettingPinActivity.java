@@ -85,6 +85,7 @@ public class SettingPinActivity extends AppCompatActivity {
         // back to setting a new one even if verification was requested.
         if (!isVerifying || TextUtils.isEmpty(password)) {
             noticeText.setText(R.string.set_pin_passwd_please);
+            isVerifying = false;
             isSettingNew = true;
         } else {
             noticeText.setText(R.string.change_pin_passwd_info);
