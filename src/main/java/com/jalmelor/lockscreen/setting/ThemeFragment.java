@@ -57,9 +57,11 @@ public class ThemeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The receiver is registered on every view creation but unregistered only in onDestroy. If
-        // the view is recreated more than once, earlier receivers stay registered.
-        registerPackageReceiver();
+        // The receiver is registered on the first view creation only and unregistered in onDestroy,
+        // so recreating the view does not register it again.
+        if (packageReceiver == null) {
+            registerPackageReceiver();
+        }
         View view = inflater.inflate(R.layout.layout_theme_fragment, container, false);
         return view;
     }
