@@ -187,8 +187,12 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
             }
             Logger.e("theme previous size == " + imageUrls.size());
 
-            // Index 0 is used even when the theme has no preview URLs, so an empty list fails at
-            // imageUrls.get(0) below.
+            // Index 0 is used below, so a theme with no preview URLs shows the reload state
+            // instead.
+            if (imageUrls.isEmpty()) {
+                h();
+                return;
+            }
             ImageView imageView = a(0);
             imageViews.add(imageView);
             for (int i = 1; i < imageUrls.size(); i++) {
