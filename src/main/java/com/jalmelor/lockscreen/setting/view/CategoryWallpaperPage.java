@@ -230,6 +230,23 @@ public class CategoryWallpaperPage extends RelativeLayout {
         getContext().registerReceiver(networkReceiver, filter);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (networkReceiver == null && noNetworkView != null && noNetworkView.getVisibility() == VISIBLE) {
+            registerNetworkReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (networkReceiver != null) {
+            getContext().unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
+    }
+
     /**
      * Starts loading each uncached thumbnail among the first six categories and returns how many
      * of those six were not cached. Cached ones are skipped, so they never trigger the listener.
