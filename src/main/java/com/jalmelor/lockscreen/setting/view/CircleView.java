@@ -25,6 +25,7 @@ public class CircleView extends View {
 
     public CircleView(Context context) {
         super(context);
+        initPaint();
     }
 
     public CircleView(Context context, AttributeSet set) {
