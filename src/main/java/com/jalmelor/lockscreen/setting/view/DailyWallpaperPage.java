@@ -293,6 +293,27 @@ public class DailyWallpaperPage extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!imagesLoaded && networkReceiver == null) {
+            registerNetworkReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (networkReceiver != null) {
+            try {
+                getContext().unregisterReceiver(networkReceiver);
+            } catch (Exception e) {
+
+            }
+            networkReceiver = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void registerNetworkReceiver() {
         networkReceiver = new BroadcastReceiver() {
             @Override
