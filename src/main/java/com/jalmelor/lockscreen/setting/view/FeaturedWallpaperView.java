@@ -178,7 +178,7 @@ public class FeaturedWallpaperView {
         
         for (int i = 0; i < featureCount; i++) {
             indicators[i] = new ImageView(context);
-            indicators[i].setImageResource(R.drawable.setting_wallpaper_feature_unchecked);
+            indicators[i].setBackgroundResource(R.drawable.setting_wallpaper_feature_unchecked);
             layout.addView(indicators[i], params);
         }
     }
@@ -190,6 +190,7 @@ public class FeaturedWallpaperView {
         ImageView image;
         TextView title;
         TextView subtitle;
+        int position;
     }
 
     public View getView() {
@@ -248,7 +249,10 @@ public class FeaturedWallpaperView {
             // be removed from the container.
             View tmp = pageViews[position % pageViews.length];
             final WallpaperInfo info = (WallpaperInfo) features.get(position % pageViews.length);
-            view.removeView(tmp);
+            // With three groups the view may already be shown again for a newer position.
+            if (((FeatureItemTag) tmp.getTag()).position == position) {
+                view.removeView(tmp);
+            }
             Logger.e("ImageViewPager remove ==   p == " + position);
         }
 
@@ -258,6 +262,9 @@ public class FeaturedWallpaperView {
             // inside both.
             final WallpaperGroup group = features.get(position % pageViews.length);
             View v = pageViews[position % pageViews.length];
+            if (v.getParent() != null) {
+                ((ViewGroup) v.getParent()).removeView(v);
+            }
             view.addView(v, 0);
             // The listener is replaced each time the view is attached, so a click reports the
             // group for the current position and not one bound earlier.
@@ -272,6 +279,7 @@ public class FeaturedWallpaperView {
                 }
             });
             FeatureItemTag tag = (FeatureItemTag)v.getTag();
+            tag.position = position;
             ImageLoader.getInstance().displayImage(group.getImageUrl(), tag.image, adapter.getDisplayOptions(), adapter.getImageLoadingListener());
             tag.title.setText(group.getTitle());
             tag.subtitle.setText(group.getSubtitle());
