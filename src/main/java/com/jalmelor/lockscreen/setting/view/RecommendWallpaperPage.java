@@ -248,6 +248,23 @@ public class RecommendWallpaperPage extends RelativeLayout {
         return pending;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!loaded && networkReceiver == null) {
+            registerNetworkReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (networkReceiver != null) {
+            getContext().unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setOnImageClickListener(ItemEventListener listener) {
         adapter.setItemListener(listener);
     }
