@@ -78,12 +78,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     }
 
     /**
-     * featureMode and showAddItem are only ever set to true here and never reset, so they stay
-     * true after a later list without themes or an add entry.
+     * featureMode and showAddItem are worked out again here from the first item of each new list.
      */
     public void setItems(List<? extends WallpaperItem> items) {
         this.items = items;
         editMode = false;
+        featureMode = false;
+        showAddItem = false;
         if (items != null && items.size() > 0) {
             WallpaperItem wallpaperItem = items.get(0);
             // featureMode is decided from the first item alone; onBindViewHolder then casts every
@@ -103,7 +104,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     @Override
     public int getItemCount() {
         // The header, when present, is one extra row on top of the items.
-        return headerView != null ? items.size() + 1 : items.size();
+        int count = items == null ? 0 : items.size();
+        return headerView != null ? count + 1 : count;
     }
 
     @Override
@@ -154,6 +156,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             holder.defaultView.setImageResource(R.drawable.settings_weather_add_icon);
             addItem = true;
         } else {
+            holder.defaultView.setImageDrawable(null);
             imageLoader.displayImage(item.getImageUrl(), holder.indexView, displayOptions, this.imageLoadingListener);
         }
 
@@ -163,9 +166,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
 
         if (item.getDate() != 0) {
             setDateText(item.getDate(), holder);
+        } else {
+            holder.monthText.setText("");
+            holder.dateText.setText("");
         }
         if (item instanceof WallpaperGroup) {
             holder.nameText.setText(((WallpaperGroup) item).getName());
+        } else {
+            holder.nameText.setText("");
         }
 
         if (2 == item.getBadgeType()) {
