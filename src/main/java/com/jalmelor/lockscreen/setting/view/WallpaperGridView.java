@@ -63,14 +63,16 @@ public class WallpaperGridView extends BaseGridView {
 	}
 
 	/**
-	 * This rebuilds the adapter and leaves edit mode. themeMode and hasAddItem are only ever set
-	 * to true here, never reset, so a later call with different data keeps the old flags.
+	 * This rebuilds the adapter and leaves edit mode. themeMode and hasAddItem are worked out
+	 * again here from the first item of each new list.
 	 */
 	public void setData(List<? extends WallpaperItem> wallpapers) {
 		this.wallpapers = wallpapers;
 		adapter = new WallpaperItemAdapter();
 		
 		editMode = false;
+		themeMode = false;
+		hasAddItem = false;
 
 		if(this.wallpapers != null && this.wallpapers.size() >0){
 			WallpaperItem item = this.wallpapers.get(0);
@@ -222,14 +224,19 @@ public class WallpaperGridView extends BaseGridView {
 				isAddItem = true;
 				holder.defaultIcon.setImageResource(R.drawable.settings_weather_add_icon);
 			}else{
+				holder.defaultIcon.setImageDrawable(null);
 				imageLoader.displayImage(wallpaper.getImageUrl(), holder.indexView,
 						displayOptions,loadingListener, progressListener);
 			}
 			// The position tag is read back as an int by the click and long-click handlers.
 			holder.indexView.setTag(position);
 
-			if (wallpaper.getDate() != 0)
+			if (wallpaper.getDate() != 0) {
 				bindDate(wallpaper.getDate(), holder);
+			} else {
+				holder.monthView.setText("");
+				holder.dateView.setText("");
+			}
 
 			if(2 == wallpaper.getTagType()){
 				holder.tagView.setImageResource(R.drawable.setting_wallpaper_new);
