@@ -18,8 +18,8 @@ import java.net.URL;
 public class BitmapLoader {
 
     /**
-     * Returns null when the stream cannot be opened or the header gives no size; a negative
-     * requested size skips subsampling, and a non-positive one skips scaling.
+     * Returns null when the stream cannot be opened or the header gives no size; a non-positive
+     * requested size skips subsampling and scaling.
      */
     public static Bitmap loadBitmap(Context context, Uri uri, int requestedWidth, int requestedHeight) {
         Bitmap raw = null;
@@ -45,7 +45,7 @@ public class BitmapLoader {
         }
 
         // optimize
-        if (requestedWidth >= 0 && requestedHeight >= 0) {
+        if (requestedWidth > 0 && requestedHeight > 0) {
             // The target is padded by 20% so the sample size errs toward a larger decode, e.g.
             // 1000x1000 requested becomes 1200x1200.
             scale = calculateSampleSize(imageWidth, imageHeight, (int)(requestedWidth *1.2), (int)(requestedHeight * 1.2), rotation);
@@ -210,7 +210,10 @@ public class BitmapLoader {
                     || responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
 
                 String location = urlConnection.getHeaderField("Location");
-                Uri newUri = Uri.parse(location);
+                if (location == null) {
+                    return null;
+                }
+                Uri newUri = Uri.parse(new URL(fileURL, location).toString());
                 return openHttpStream(newUri);
             } else {
                 // The content is fetched through a new request on the original URL, not through
@@ -220,6 +223,8 @@ public class BitmapLoader {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            urlConnection.disconnect();
         }
     }
 
