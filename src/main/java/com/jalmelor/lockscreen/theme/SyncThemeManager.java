@@ -87,7 +87,7 @@ public class SyncThemeManager {
             if (pendingUrls != null && pendingUrls.contains(url)) {
                 pendingUrls.remove(url);
                 Logger.e("url == " + url + "  left == " + pendingUrls.size());
-                if (pendingUrls.size() == 0 && themeDownloadListener != null) {
+                if (pendingUrls.size() == 0 && !failed && themeDownloadListener != null) {
                     themeDownloadListener.onDownloadSuccess();
                 }
             }
@@ -101,6 +101,7 @@ public class SyncThemeManager {
             if (pendingUrls != null && pendingUrls.contains(url)) {
                 pendingUrls.remove(url);
                 Logger.e("url == " + url + "  reason == " + reason + "  left == " + pendingUrls.size());
+                failed = true;
                 if (themeDownloadListener != null) {
                     themeDownloadListener.onDownloadFailed();
                 }
@@ -108,9 +109,11 @@ public class SyncThemeManager {
         }
 
         List<String> pendingUrls;
+        boolean failed;
 
         void setPendingUrls(List<String> pendingUrls) {
             this.pendingUrls = pendingUrls;
+            this.failed = false;
         }
     }
 
