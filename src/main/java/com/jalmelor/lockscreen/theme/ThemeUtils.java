@@ -43,7 +43,7 @@ public class ThemeUtils {
             // getIdentifier returns 0 when no such layout exists, and inflating id 0 throws.
             int id = themedContext.getResources().getIdentifier(layoutName, "layout", packageName);
             LayoutInflater themedInflater = LayoutInflater.from(themedContext);
-            inflatedView = themedInflater.inflate(id, rootView, false);
+            inflatedView = id == 0 ? null : themedInflater.inflate(id, rootView, false);
         }
         return inflatedView;
     }
