@@ -69,8 +69,9 @@ public class ThemeViewLoader implements IThemeAnimationContainerState {
         if (view == null){
             return false;
         }
-        // Unboxing throws if the reflective call returns null, e.g. when the view lacks this
-        // method.
-        return (boolean) ThemeUtils.invokeNoArgMethod(view, "hasPackedLayout");
+        // A null result from the reflective call, e.g. when the view lacks this method, counts
+        // as no packed layout.
+        Object result = ThemeUtils.invokeNoArgMethod(view, "hasPackedLayout");
+        return Boolean.TRUE.equals(result);
     }
 }
