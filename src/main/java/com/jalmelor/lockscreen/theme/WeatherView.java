@@ -38,6 +38,7 @@ public class WeatherView extends LinearLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, Attrs.HorizontalBannerStyleable.WeatherView);
         tintColor = ta.getColor(0, 0);
+        ta.recycle();
     }
 
     @Override
