@@ -20,6 +20,7 @@ import com.wallpaper.theme.privacy.camera.lock.screen.R;
  */
 public class ThemeOwlAnimationContainer extends BaseThemeLayout {
     private View indicatorView;
+    private AnimatorSet unpackSet;
 
     public ThemeOwlAnimationContainer(Context context) {
         super(context);
@@ -41,6 +42,9 @@ public class ThemeOwlAnimationContainer extends BaseThemeLayout {
         // Timeline in ms: the scales run 0–600, the moves 300–600, the horizontal settle 600–1260
         // and the colon fade-in 960–1200.
         super.onThemePacked();
+        if (unpackSet != null) {
+            unpackSet.cancel();
+        }
 
         // time scale down animator
         ValueAnimator timeScaleUpAnimator = ValueAnimator.ofFloat(1.f, 0.9f, 0.8f, 0.7f, 0.6f, 0.5f, 0.481f, 0.462f, 0.444f, 0.425f, 0.406f, 0.388f, 0.369f, 0.35f);
@@ -156,7 +160,7 @@ public class ThemeOwlAnimationContainer extends BaseThemeLayout {
                 // settles at -136 dp (dy = 1).
                 timeShower.hourView.setTranslationX(-DisplayUtils.dpToPx(getContext(), 140f - 4f * dy));
                 timeShower.minuteView.setTranslationX(-DisplayUtils.dpToPx(getContext(), 83f - 4f * dy));
-                timeShower.meridiemView.setTranslationX(-DisplayUtils.dpToPx(getContext(), 115f - 4f * dy));
+                timeShower.meridiemView.setTranslationX(-DisplayUtils.dpToPx(getContext(), 119f - 4f * dy));
             }
         });
 
@@ -229,9 +233,9 @@ public class ThemeOwlAnimationContainer extends BaseThemeLayout {
                 timeShower.minuteView.setTranslationY(-DisplayUtils.dpToPx(getContext(), 106.33f) * dy);
                 timeShower.meridiemView.setTranslationY(-DisplayUtils.dpToPx(getContext(), 150f) * dy);
 
-                timeShower.hourView.setTranslationX(-DisplayUtils.dpToPx(getContext(), 140f) * dy);
-                timeShower.minuteView.setTranslationX(-DisplayUtils.dpToPx(getContext(), 83f) * dy);
-                timeShower.meridiemView.setTranslationX(-DisplayUtils.dpToPx(getContext(), 119f) * dy);
+                timeShower.hourView.setTranslationX(-DisplayUtils.dpToPx(getContext(), 136f) * dy);
+                timeShower.minuteView.setTranslationX(-DisplayUtils.dpToPx(getContext(), 79f) * dy);
+                timeShower.meridiemView.setTranslationX(-DisplayUtils.dpToPx(getContext(), 115f) * dy);
             }
         });
 
@@ -264,6 +268,7 @@ public class ThemeOwlAnimationContainer extends BaseThemeLayout {
         // Waits 600 ms before any unpack motion starts. The delay is added in front of each
         // child's own delay.
         animatorSet.setStartDelay(600);
+        unpackSet = animatorSet;
         animatorSet.start();
     }
 
