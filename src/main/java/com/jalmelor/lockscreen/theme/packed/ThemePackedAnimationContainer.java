@@ -23,6 +23,8 @@ public class ThemePackedAnimationContainer extends BaseThemeLayout {
      */
     private int timeUnit = 40;
 
+    private AnimatorSet runningSet;
+
     public ThemePackedAnimationContainer(Context context) {
         super(context);
     }
@@ -44,12 +46,19 @@ public class ThemePackedAnimationContainer extends BaseThemeLayout {
     public void onThemePacked() {
         super.onThemePacked();
 
+        if (runningSet != null) {
+            runningSet.cancel();
+        }
         setVisibility(View.VISIBLE);
 
         // Weather and date start transparent so the delayed fade-in does not flash them at full
         // opacity during the 15-tick set delay.
         weatherView.setAlpha(0f);
         timeShower.dateView.setAlpha(0f);
+        timeShower.hourView.setAlpha(0f);
+        timeShower.minuteView.setAlpha(0f);
+        timeShower.meridiemView.setAlpha(0f);
+        timeShower.colonView.setAlpha(0f);
 
         // Time digits rise from 42 dp below into place over 800 ms; the set's own delay of 600 ms
         // adds to each child delay.
@@ -118,6 +127,7 @@ public class ThemePackedAnimationContainer extends BaseThemeLayout {
         commonSet.playTogether(timeTranslation, timeAlpha, weatherTranslation, weatherAlpha);
         // All four children wait 15 ticks (600 ms) before their own delays apply.
         commonSet.setStartDelay(15 * timeUnit);
+        runningSet = commonSet;
         commonSet.start();
     }
 
@@ -188,6 +198,7 @@ public class ThemePackedAnimationContainer extends BaseThemeLayout {
 
         AnimatorSet commonSet = new AnimatorSet();
         commonSet.playTogether(weatherTranslation, weatherAlpha, timeTranslation, timeAlpha);
+        runningSet = commonSet;
         commonSet.start();
         // Hiding waits for the whole set, about 520 ms here; the listener is added after start(),
         // which still works because the set cannot end in the same call.
