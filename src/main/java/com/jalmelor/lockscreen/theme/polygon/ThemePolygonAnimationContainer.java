@@ -24,6 +24,7 @@ public class ThemePolygonAnimationContainer extends BaseThemeLayout {
 
     private View dividerLeft;
     private View dividerRight;
+    private AnimatorSet unpackSet;
 
     public ThemePolygonAnimationContainer(Context context) {
         super(context);
@@ -176,6 +177,9 @@ public class ThemePolygonAnimationContainer extends BaseThemeLayout {
     @Override
     public void onThemePacked() {
         super.onThemePacked();
+        if (unpackSet != null) {
+            unpackSet.cancel();
+        }
 
         // Start values are set explicitly so the pack motion always begins from the unpacked
         // layout, even if an earlier animation left views mid-way.
@@ -406,6 +410,7 @@ public class ThemePolygonAnimationContainer extends BaseThemeLayout {
         // The whole return waits 600 ms, the length of the longest pack animators, so a pack that
         // is still running can finish first.
         set.setStartDelay(600l);
+        unpackSet = set;
         set.start();
     }
 }
