@@ -37,7 +37,7 @@ public class ThemePolygonTimeShower extends TimeShower {
         SpannableString dateString = new SpannableString(format.format(calendar.getTime()));
 
         // Shrink the trailing weekday abbreviation
-        dateString.setSpan(new RelativeSizeSpan(0.85f), dateString.length() - 3, dateString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        dateString.setSpan(new RelativeSizeSpan(0.85f), dateString.toString().lastIndexOf('\n') + 1, dateString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         dateView.setText(dateString);
     }
