@@ -42,6 +42,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.regex.Pattern;
@@ -59,9 +60,9 @@ public class SystemUtils {
     public static final boolean isHtcBrand = "HTC".equalsIgnoreCase(Build.BRAND);
     private static Boolean mainProcessCache = null;
     // Strips leading and trailing whitespace, including Unicode space characters that
-    // String.trim() keeps. Group 1 is reluctant only through backtracking, so trailing spaces
-    // matched by (.*) may stay in the result.
-    private static final Pattern trimPattern = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
+    // String.trim() keeps. Group 1 is reluctant, so trailing spaces are matched by the final
+    // class and left out of the result.
+    private static final Pattern trimPattern = Pattern.compile("^[\\s\\p{javaSpaceChar}]*(.*?)[\\s\\p{javaSpaceChar}]*$");
 
     public static boolean isMusicPlaying(Context context) {
         boolean active = false;
@@ -308,7 +309,8 @@ public class SystemUtils {
         if (connectivityManager == null) {
             return false;
         }
-        return connectivityManager.getNetworkInfo(1).isConnected();
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        return wifiInfo != null && wifiInfo.isConnected();
     }
 
     public static boolean isAnyNetworkConnected() {
@@ -343,7 +345,11 @@ public class SystemUtils {
         int pid = android.os.Process.myPid();
         // Returns the name of the running process whose pid matches ours, or null when none
         // matches.
-        for (ActivityManager.RunningAppProcessInfo appProcess : ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;
             }
