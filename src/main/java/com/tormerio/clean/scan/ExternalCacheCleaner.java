@@ -109,6 +109,7 @@ public class ExternalCacheCleaner extends AsyncCleanTask {
                 });
             } catch (Exception e) {
                 DebugLog.debug("err:" + e.getMessage());
+                notifyCompleted(new ArrayList<HSBoost>(), 0);
             }
         }
 
