@@ -45,11 +45,12 @@ public class ExternalCacheScanner extends AsyncCleanTask {
                     for (HSBoost boost : apps) {
                         if (shouldStop())
                             return results;
+                        counter++;
                         long size = AppUtils.getFileStats(AppUtils.getCacheDir(boost.getApp().getPackageName()))[0];
                         if (size > 0) {
                             boost.getApp().setExternalCacheSize(size);
                             results.add(boost);
-                            postProgress(new TaskProgress(++counter, apps.size(), boost));
+                            postProgress(new TaskProgress(counter, apps.size(), boost));
                         }
                     }
                     return results;
@@ -84,6 +85,7 @@ public class ExternalCacheScanner extends AsyncCleanTask {
                 });
             } catch (Exception e) {
                 DebugLog.debug("err:" + e.getMessage());
+                notifyCompleted(new ArrayList<HSBoost>(), 0);
             }
         }
     }

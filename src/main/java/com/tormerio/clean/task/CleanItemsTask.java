@@ -32,17 +32,17 @@ public class CleanItemsTask extends BaseTask {
 
 				if (shouldStop())
 					return results;
+				counter++;
                                 try{
                                         // Installed apps are skipped with continue, so no progress
-                                        // is posted for them. The final count can end below the
-                                        // list size.
+                                        // is posted for them, though they are counted.
                                         if(AppUtils.isPackageInstalled(boost.getApp().getPackageName()))
 						continue;
 					AppUtils.deleteFileOrDirectory(boost.getApp().getPath());
                                 }catch(Exception e){
 					e.printStackTrace();
                                 }
-				postProgress(new TaskProgress(++counter, boosts.size(), boost));
+				postProgress(new TaskProgress(counter, boosts.size(), boost));
 
 			}
 		}
