@@ -36,6 +36,8 @@ public class FileCleaner extends AsyncCleanTask {
                 @Override
                 public void onProgress(TaskProgress progress) {
 
+                    totalSize += progress.boost.getFileInfo().getSize();
+                    boosts.add(progress.boost);
                     FileCleaner.this.notifyProgress(progress.progress, progress.total, progress.boost);
                 }
 
@@ -43,8 +45,7 @@ public class FileCleaner extends AsyncCleanTask {
                 public void onCompleted(List<HSBoost> boosts) {
                     DebugLog.taskDone("clean File onCompleted");
 
-                    // totalSize is never increased in this class, so the reported size stays at
-                    // its base value unless the base class sets it.
+                    // The items and size gathered from the progress events are reported.
                     notifyCompleted(FileCleaner.this.boosts, totalSize);
                 }
 
@@ -90,6 +91,7 @@ public class FileCleaner extends AsyncCleanTask {
                 });
             } catch (Exception e) {
                 DebugLog.debug("err:" + e.getMessage());
+                notifyCompleted(boosts, totalSize);
             }
         }
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Deletes each listed path that exists and reports progress as count out of the whole list. Paths
- * that do not exist are skipped, so the count can finish below the total.
+ * that do not exist are counted but not reported.
  */
 public class DeleteFilePathsTask extends BaseTask {
 	List<HSBoost> results = new ArrayList<HSBoost>();
@@ -31,14 +31,15 @@ public class DeleteFilePathsTask extends BaseTask {
 		try {
 			int total = filePaths.size();
 			for (String path : filePaths) {
+				counter++;
 				File file = new File(path);
 				if (file.exists()) {
+					// The boost wraps the file before it is deleted, so it carries its size. The
+					// results list is never filled; the listener gathers the progress items.
+					HSBoostFile boostFile = new HSBoostFile(file);
 					file.delete();
-					HSBoostFile boostFile = new HSBoostFile();
 					HSBoost boost = new HSBoost(boostFile);
-					// The boost wraps an empty HSBoostFile, not the deleted file. The results list
-					// is never filled.
-					postProgress(new TaskProgress(++counter, total, boost));
+					postProgress(new TaskProgress(counter, total, boost));
 				}
 
 			}
