@@ -32,14 +32,14 @@ public class FileScanner extends AsyncCleanTask {
                 DebugLog.error("need set scanPath");
             }
 
-            // Missing extensions are only logged; a null list then fails on the toString call in
-            // the log line below.
+            // Missing extensions are only logged; a null list is logged as "null" in the log line
+            // below.
             if(extensions == null || extensions.size() == 0){
                 DebugLog.error("need set extensions");
             }
 
             DebugLog.taskStart("scan File - scanPath:" + scanPath + " scanDepth:" + scanDepth + " extensions:"
-                    + extensions.toString());
+                    + extensions);
 
             task = new FileScanTask(scanPath, scanDepth, extensions, new BaseTask.TaskListener() {
 
@@ -113,6 +113,7 @@ public class FileScanner extends AsyncCleanTask {
                 });
             } catch (Exception e) {
                 DebugLog.debug("err:" + e.getMessage());
+                notifyCompleted(boosts, totalSize);
             }
         }
 
