@@ -95,6 +95,7 @@ public class JunkCleaner extends AsyncCleanTask {
                 });
             } catch (Exception e) {
                 DebugLog.debug("err:" + e.getMessage());
+                notifyCompleted(this.boosts, totalSize);
             }
         }
     }
