@@ -167,6 +167,7 @@ public class JunkScanner extends CleanTaskBase {
                 });
             } catch (Exception e) {
                 DebugLog.debug("err:" + e.getMessage());
+                notifyCompleted(new ArrayList<HSBoost>(), 0);
             }
         }
 
