@@ -101,6 +101,7 @@ public class MemoryCleaner extends CleanTaskBase {
                 });
             } catch (Exception e) {
                 DebugLog.debug("err:" + e.getMessage());
+                notifyCompleted(boosts, totalSize);
             }
         }
 
