@@ -179,6 +179,7 @@ public class MemoryScanTask extends CleanTaskBase {
             });
         } catch (Exception e) {
             DebugLog.log("err:" + e.getMessage());
+            notifyCompleted(new ArrayList<HSBoost>(), 0);
         }
     }
 
