@@ -94,6 +94,7 @@ public class ResidualCleanTask extends AsyncCleanTask {
             });
         } catch (Exception e) {
             DebugLog.log("err:" + e.getMessage());
+            ResidualCleanTask.this.notifyCompleted(boosts, totalSize);
         }
     }
 
