@@ -84,6 +84,7 @@ public class ResidualScanTask extends CleanTaskBase {
             });
         } catch (Exception e) {
             DebugLog.log("err:" + e.getMessage());
+            notifyCompleted(boosts, totalSize);
         }
     }
 
