@@ -63,6 +63,7 @@ public class ResidualDatabase extends SQLiteOpenHelper{
                 }
             }
             else {
+                db.close();
                 Log.e("DataBase", "no update needed");
             }
         }
