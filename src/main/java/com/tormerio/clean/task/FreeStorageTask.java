@@ -30,8 +30,8 @@ public class FreeStorageTask extends BaseTask {
         }
         
         try {
-        	// If the reflective lookup fails, the method stays null. runInBackground then throws a
-        	// NullPointerException, which the narrow catch there does not handle.
+        	// If the reflective lookup fails, the method stays null. runInBackground then skips the
+        	// request and returns the empty list.
         	freeStorageMethod = packageManager.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
         	freeStorageMethod.setAccessible(true);
         } catch (NoSuchMethodException e) {
@@ -41,6 +41,9 @@ public class FreeStorageTask extends BaseTask {
     @Override
     protected List<HSBoost> runInBackground(Void... params) {
         List<HSBoost> results = new ArrayList<HSBoost>();
+        if (freeStorageMethod == null) {
+            return results;
+        }
 
         final CountDownLatch latch = new CountDownLatch(1);
 
@@ -61,6 +64,8 @@ public class FreeStorageTask extends BaseTask {
 			// Waits with no timeout until onRemoveCompleted fires.
 			latch.await();
 		} catch (InvocationTargetException | InterruptedException | IllegalAccessException e) {
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 
