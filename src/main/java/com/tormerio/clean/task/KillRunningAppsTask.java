@@ -94,14 +94,15 @@ public class KillRunningAppsTask extends BaseTask {
 
     /**
      * Only the first process's PSS is counted. PSS is in kB, so 2048 kB becomes 2,097,152 bytes.
-     * An empty pid array throws.
+     * A null or empty pid array gives 0.
      */
     private long getMemoryUsage(HSBoost boost) {
+        if (boost.getApp().getPids() == null || boost.getApp().getPids().length == 0)
+            return 0;
         ActivityManager am = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(boost.getApp().getPids());
-        // int times 1024 is computed in int before widening to long, so a PSS of 2,097,152 kB or
-        // more overflows.
-        long memorySize = memoryInfo[0].getTotalPss() * 1024;
+        // PSS is multiplied as a long, so large values do not overflow.
+        long memorySize = memoryInfo[0].getTotalPss() * 1024L;
         return memorySize;
     }
 
