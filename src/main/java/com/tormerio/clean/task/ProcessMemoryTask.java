@@ -52,8 +52,8 @@ public class ProcessMemoryTask extends BaseTask {
 	private long getMemoryUsage(HSBoost boost) {
 		ActivityManager am = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(boost.getApp().getPids());
-		// PSS is in kB. The int multiplication overflows for 2,097,152 kB or more.
-		long memorySize = memoryInfo[0].getTotalPss() * 1024;
+		// PSS is in kB. The multiplication is done in long, so 2,097,152 kB or more does not overflow.
+		long memorySize = memoryInfo[0].getTotalPss() * 1024L;
 		return memorySize;
 	}
 }
