@@ -12,7 +12,9 @@ import com.tormerio.clean.utils.AppUtils;
 import com.tormerio.commons.log.Logger;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Measures memory for running apps filtered by the two lists. It reports progress as count out of
@@ -35,8 +37,7 @@ public class RunningAppMemoryTask extends BaseTask {
 
 		try {
 			
-			// Any exception, including one app with no pids, ends the loop and keeps only the
-			// earlier results.
+			// Any exception ends the loop and keeps only the earlier results.
 			List<HSBoost> bs = AppUtils.getBoostAppsFiltered(packageNames, excludedPackages);
 			
 			Logger.debug("ScanTask: getRunningAppForMemory," + bs.size());
@@ -62,10 +63,17 @@ public class RunningAppMemoryTask extends BaseTask {
 
 	private long getMemoryUsage(HSBoost boost) {
 		ActivityManager am = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
-		Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(boost.getApp().getPids());
-		// Only the first pid is counted. The kB-to-bytes multiply happens in int, so it overflows
-		// from 2,097,152 kB up.
-		long memorySize = memoryInfo[0].getTotalPss() * 1024;
+		int[] pids = boost.getApp().getPids();
+		Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(pids);
+		// Every distinct pid is counted once (a pid repeats for each of its running services),
+		// and the kB-to-bytes multiply happens in long.
+		long memorySize = 0;
+		Set<Integer> counted = new HashSet<>();
+		for (int i = 0; i < memoryInfo.length; i++) {
+			if (counted.add(pids[i])) {
+				memorySize += memoryInfo[i].getTotalPss() * 1024L;
+			}
+		}
 		return memorySize;
 	}
 }
