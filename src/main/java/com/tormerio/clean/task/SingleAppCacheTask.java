@@ -79,6 +79,9 @@ public class SingleAppCacheTask extends BaseTask {
 			// Waits with no timeout for the observer callback.
 			latch.await();
 		} catch (Exception e) {
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
+			Logger.debug(e.getMessage());
 		}
 		return fillBoost;
 	}
