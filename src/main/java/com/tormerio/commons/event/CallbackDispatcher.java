@@ -191,6 +191,8 @@ public class CallbackDispatcher {
 					// Blocks the calling thread until the main thread has run the task; if the
 					// task throws, notify is never reached.
 					lock.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
