@@ -86,7 +86,7 @@ public class WeakList<T> implements Iterable<T> {
     /**
      * Indices are positions in the list including cleared entries, so the numbers shown may skip.
      */
-    public String toString() {
+    public synchronized String toString() {
         String string = "";
         int size = references.size();
         for (int i = 0; i < size; i++) {
