@@ -310,7 +310,7 @@ public class ImageLoader2 {
         }
 
         //sampleSize和Density会影响Cache KEY, 因此作为全局变量
-        if (sampleEnabled && options.inSampleSize <= 1) {
+        if (sampleEnabled) {
             // compute sampling rate
             final BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
             // A bounds-only pass reads the dimensions without allocating pixels.
