@@ -74,7 +74,7 @@ public class FacebookLogger {
 			StringBuffer log = new StringBuffer();
 
 			for(Object o :values){
-				log.append(o.toString() + ", ");
+				log.append(String.valueOf(o) + ", ");
 			}
 
 			Logger.info("log Facebook Event: [" + log.toString() +"]");
