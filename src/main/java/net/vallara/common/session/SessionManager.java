@@ -161,7 +161,7 @@ public class SessionManager
 		return sessionStarted;
 	}
 
-	public void setNotifyEnabled(boolean enabled)
+	public synchronized void setNotifyEnabled(boolean enabled)
 	{
 		synchronized (notifyEnabled) {
 			// On a false-to-true switch, replays the start event held back while notification was
