@@ -26,6 +26,7 @@ import com.tormerio.download.FileDownloadTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base for native-style ads: binds content into a container view, downloads icon and image
@@ -499,7 +500,7 @@ public abstract class AdAdapter2 extends Ad
      * True only when the remote flag, which defaults to false, is set and the view is fully shown.
      */
     public boolean isTier2PageInUse(NativeAdContainerView nativeAdContainerView) {
-        boolean useTier2 = ConfigManager.getBoolean(false, "adAdapter", getAdapterConfig().getAdapterName().toLowerCase(), "Tier2PageInUse");
+        boolean useTier2 = ConfigManager.getBoolean(false, "adAdapter", getAdapterConfig().getAdapterName().toLowerCase(Locale.US), "Tier2PageInUse");
         return useTier2 && isViewFullyShown(nativeAdContainerView);
     }
 

@@ -3,6 +3,7 @@ package com.bravoria.adadapter;
 import com.tormerio.commons.utils.MapUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -37,7 +38,7 @@ public class AdPolicy
             PolicyMode real = PolicyMode.NONE;
             if (policy != null)
             {
-                real = lookup.get(policy.toUpperCase());
+                real = lookup.get(policy.toUpperCase(Locale.US));
                 real = real == null ? PolicyMode.NONE : real;
             }
             return real;
@@ -67,7 +68,7 @@ public class AdPolicy
             CornerMode real = POLICY;
             if (cornerMode != null)
             {
-                real = lookup.get(cornerMode.toUpperCase());
+                real = lookup.get(cornerMode.toUpperCase(Locale.US));
                 real = real == null ? POLICY : real;
             }
             return real;

@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class PlacementConfig {
@@ -120,7 +121,7 @@ public class PlacementConfig {
                 }
 
                 filterEntry = filterIterator.next();
-            } while(!(filterEntry instanceof String) || !value.startsWith(((String)filterEntry).toUpperCase()));
+            } while(!(filterEntry instanceof String) || !value.startsWith(((String)filterEntry).toUpperCase(Locale.US)));
 
             return false;
         } else {
@@ -134,7 +135,7 @@ public class PlacementConfig {
                     }
 
                     exceptionEntry = exceptionIterator.next();
-                } while(!(exceptionEntry instanceof String) || !value.startsWith(((String)exceptionEntry).toUpperCase()));
+                } while(!(exceptionEntry instanceof String) || !value.startsWith(((String)exceptionEntry).toUpperCase(Locale.US)));
 
                 return true;
             } else {
@@ -238,7 +239,7 @@ public class PlacementConfig {
                 PreloadStrategy result = MANUAL;
                 if(value != null) {
                     PreloadStrategy found;
-                    if((found = (PreloadStrategy)BY_NAME.get(value.toUpperCase())) == null) {
+                    if((found = (PreloadStrategy)BY_NAME.get(value.toUpperCase(Locale.US))) == null) {
                         return result;
                     }
 

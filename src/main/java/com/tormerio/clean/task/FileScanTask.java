@@ -8,6 +8,7 @@ import com.tormerio.clean.task.base.TaskProgress;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Collects files under rootPath whose lower-cased name ends in "." plus one of the extensions. It
@@ -56,7 +57,7 @@ public class FileScanTask extends BaseTask {
 
 			// A name matching more than one extension is added once per match.
 			for (String ext : extensions) {
-				if (file.getName().toLowerCase().endsWith("." + ext)) {
+				if (file.getName().toLowerCase(Locale.US).endsWith("." + ext)) {
 					HSBoostFile boostFile = new HSBoostFile(file);
 					HSBoost boost = new HSBoost(boostFile);
 					results.add(boost);
