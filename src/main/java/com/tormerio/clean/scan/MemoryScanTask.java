@@ -83,16 +83,13 @@ public class MemoryScanTask extends CleanTaskBase {
                                                                 Object lhs,
                                                                 Object rhs) {
                                                             // larger sizes first
-                                                            return (int) (((HSBoost) rhs)
+                                                            return Long.compare(((HSBoost) rhs)
                                                                     .getApp()
-                                                                    .getSize() - ((HSBoost) lhs)
+                                                                    .getSize(), ((HSBoost) lhs)
                                                                     .getApp()
                                                                     .getSize());
                                                         }
                                                     });
-                                            // The comparator casts the long difference to int, so
-                                            // the order can only be trusted while any two sizes
-                                            // differ by less than Integer.MAX_VALUE.
                                             DebugLog.end("deep Scan Memory onCompleted");
                                             MemoryScanTask.this.notifyCompleted(boosts, totalSize);
                                         }

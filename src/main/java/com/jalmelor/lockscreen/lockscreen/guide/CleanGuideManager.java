@@ -67,9 +67,7 @@ public class CleanGuideManager {
                         Collections.sort(boostItems, new Comparator<BoostItem>() {
                             @Override
                             public int compare(BoostItem lhs, BoostItem rhs) {
-                                // Casting the long difference to int can overflow and flip the sign
-                                // when sizes differ by more than the int range.
-                                return (int) (rhs.getSize() - lhs.getSize());
+                                return Long.compare(rhs.getSize(), lhs.getSize());
                             }
                         });
                     }
