@@ -27,10 +27,14 @@ public class ThemeDefaultThemeAnimationContainer extends BaseThemeLayout {
      * Base time unit in ms; 15 units give the 600 ms fades.
      */
     private int unitDuration = 40;
+    private ObjectAnimator unpackAnimator;
 
     @Override
     public void onThemePacked() {
         super.onThemePacked();
+        if (unpackAnimator != null) {
+            unpackAnimator.cancel();
+        }
         ObjectAnimator oa = ObjectAnimator.ofFloat(this, "alpha", 0);
         oa.setDuration(unitDuration * 15);
         oa.start();
@@ -43,6 +47,7 @@ public class ThemeDefaultThemeAnimationContainer extends BaseThemeLayout {
         oa.setDuration(unitDuration * 15);
         // Fade-in waits 600 ms, the length of one fade.
         oa.setStartDelay(unitDuration * 15);
+        unpackAnimator = oa;
         oa.start();
     }
 }

@@ -17,6 +17,7 @@ import com.jalmelor.lockscreen.util.DisplayUtils;
  * Provides animations for the flower theme
  */
 public class ThemeFlowerAnimationContainer extends BaseThemeLayout {
+    private AnimatorSet unpackSet;
 
     public ThemeFlowerAnimationContainer(Context context) {
         super(context);
@@ -29,6 +30,9 @@ public class ThemeFlowerAnimationContainer extends BaseThemeLayout {
     @Override
     public void onThemePacked() {
         super.onThemePacked();
+        if (unpackSet != null) {
+            unpackSet.cancel();
+        }
 
         // Packing moves the time up from 100dp to 60dp of top padding.
         final int paddingTop1 = DisplayUtils.dpToPx(getContext(), 100);
@@ -92,6 +96,7 @@ public class ThemeFlowerAnimationContainer extends BaseThemeLayout {
         animatorSet.playTogether(valueAnimator, timeShowerObjectAnimator, scaleAnimatorShowTime);
         // Waits 600 ms so the restore begins after the packing motion ends.
         animatorSet.setStartDelay(600);
+        unpackSet = animatorSet;
         animatorSet.start();
     }
 }

@@ -23,6 +23,7 @@ public class ThemeSpeedAnimationContainer extends BaseThemeLayout {
     private ThemeSpeedStopwatch stopwatch;
 
     private int slideDistance;
+    private AnimatorSet unpackSet;
 
     public ThemeSpeedAnimationContainer(Context context) {
         super(context);
@@ -51,6 +52,9 @@ public class ThemeSpeedAnimationContainer extends BaseThemeLayout {
     @Override
     public void onThemePacked() {
         super.onThemePacked();
+        if (unpackSet != null) {
+            unpackSet.cancel();
+        }
 
         ValueAnimator va1 = ValueAnimator.ofInt(DisplayUtils.dpToPx(getContext(), 100), DisplayUtils.dpToPx(getContext(), 45));
         va1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -133,6 +137,7 @@ public class ThemeSpeedAnimationContainer extends BaseThemeLayout {
         animatorSet.playTogether(va1, oa1, oa2, va2, oa3);
         // All five reverse animations share a 600 ms delay and begin together.
         animatorSet.setStartDelay(600);
+        unpackSet = animatorSet;
         animatorSet.start();
     }
 

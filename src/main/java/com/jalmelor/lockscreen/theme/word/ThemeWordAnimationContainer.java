@@ -24,6 +24,7 @@ public class ThemeWordAnimationContainer extends BaseThemeLayout {
 	 * stepDuration * 20 is 800 ms.
 	 */
 	private long stepDuration = 40;
+	private AnimatorSet unpackSet;
 
 	public ThemeWordAnimationContainer(Context context) {
 		super(context);
@@ -50,6 +51,9 @@ public class ThemeWordAnimationContainer extends BaseThemeLayout {
 	@Override
 	public void onThemePacked() {
 		super.onThemePacked();
+		if (unpackSet != null) {
+			unpackSet.cancel();
+		}
 		Animator as1 = ObjectAnimator
 				.ofPropertyValuesHolder(
 						timeShower.hourView,
@@ -156,6 +160,7 @@ public class ThemeWordAnimationContainer extends BaseThemeLayout {
 		AnimatorSet as = new AnimatorSet();
 		as.playTogether(as1, as1a, as2, as2a, as3, as4, as6, as5);
 		as.setStartDelay(stepDuration * 20);
+		unpackSet = as;
 		as.start();
 	}
 
