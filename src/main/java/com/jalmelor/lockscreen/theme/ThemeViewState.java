@@ -16,8 +16,13 @@ public class ThemeViewState implements IThemeAnimationContainerState {
 
     @Override
     public void loadThemeView() {
+        int layoutId = ThemeManager.getInstance().getThemeLayoutId(theme);
+        // getIdentifier returns 0 when no such layout exists, and inflating id 0 throws.
+        if (layoutId == 0) {
+            return;
+        }
         themeView = (BaseThemeLayout) LayoutInflater.from(container.getContext())
-                .inflate(ThemeManager.getInstance().getThemeLayoutId(theme), container, false);
+                .inflate(layoutId, container, false);
         themeView.setOnClickListener(container);
         container.addView(themeView);
     }
