@@ -154,6 +154,13 @@ public class LocalWallpaperPage extends RelativeLayout {
         this.activity = activity;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The page leaves its window only with the activity, so the manager's listener goes too.
+        WallpaperManager.getInstance().removeListener(wallpaperListener);
+        super.onDetachedFromWindow();
+    }
+
     public void refresh() {
         // The adapter holds this page's own list, so its count is read before the reload.
         int shownCount = adapter.getItemCount();
