@@ -93,6 +93,8 @@ public class CacheSizeTask extends BaseTask {
 			// Waits with no timeout. If the observer is never called, this thread waits forever.
 			latch.await();
 		} catch (Exception e) {
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 		

@@ -89,6 +89,9 @@ public class InstalledAppCacheTask extends BaseTask {
 			// Waits with no timeout. One callback that never arrives stalls the whole scan.
 			latch.await();
 		} catch (Exception e) {
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
+			Logger.debug(e.getMessage());
 		}
 		return fillBoost;
 	}
