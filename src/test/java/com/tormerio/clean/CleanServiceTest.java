@@ -98,5 +98,6 @@ public class CleanServiceTest {
         assertFalse(a.exists());
         assertFalse(c.exists());
         assertTrue(b.exists());
+        assertEquals(10L, clean.items.stream().mapToLong(item -> item.getFileInfo().getSize()).sum());
     }
 }

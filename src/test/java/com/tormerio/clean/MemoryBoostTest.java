@@ -95,4 +95,29 @@ public class MemoryBoostTest {
         assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
         assertTrue(ShadowProcess.wasKilled(4242));
     }
+
+    @Test
+    public void boostGoesOnToTheNextAppAfterAnAppWithoutPids() throws Exception {
+        // Two apps to boost: notes, named by its package only (no pids), then music on pid 4242.
+        CleanTestSupport.install("com.example.notes", 0);
+        CleanTestSupport.install("com.example.music", 0);
+        HSBoostApp music = new HSBoostApp("com.example.music");
+        music.setPids(new int[]{4242});
+        final List<String> boosted = new ArrayList<>();
+        final boolean[] done = {false};
+        com.tormerio.clean.scan.CleanManager.getInstance().deepCleanMemory(
+                Arrays.asList(new HSBoost(new HSBoostApp("com.example.notes")), new HSBoost(music)),
+                new CleanCallback.ScanCallback() {
+                    @Override
+                    public void onCompleted(List<HSBoost> results, long dataSize) {
+                        for (HSBoost boost : results) {
+                            boosted.add(boost.getApp().getPackageName());
+                        }
+                        done[0] = true;
+                    }
+                });
+        CleanTestSupport.waitFor(done);
+        assertEquals(Arrays.asList("com.example.notes", "com.example.music"), boosted);
+        assertTrue(ShadowProcess.wasKilled(4242));
+    }
 }

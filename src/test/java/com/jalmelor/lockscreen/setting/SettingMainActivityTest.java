@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -81,5 +82,23 @@ public class SettingMainActivityTest {
 
         assertEquals(!before, LockScreenPrefs.isVibrateEnable());
         assertEquals(!before, vibrate.getIconButtonState());
+    }
+
+    @Test
+    public void aRecreatedSettingsScreenShowsOnePageOnly() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<SettingMainActivity> controller = Robolectric.buildActivity(SettingMainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();   // the screen is rotated
+        shadowOf(Looper.getMainLooper()).idle();
+        int shownPages = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden()) {
+                shownPages++;
+            }
+        }
+        assertEquals(1, shownPages);
     }
 }

@@ -11,15 +11,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.jalmelor.lockscreen.livewallpaper.LiveWallpaperService;
 import com.jalmelor.lockscreen.livewallpaper.WallpaperDrawThread;
 import com.jalmelor.lockscreen.server.LocalFileServer;
 import com.jalmelor.lockscreen.util.FileUtils;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -229,6 +234,30 @@ public class WallpaperTest {
         }
     }
 
+    @Test
+    public void threeFeaturedGroupsCanBeSwipedBackward() {
+        List<WallpaperGroup> features = WallpaperManager.getInstance().getFeatures();
+        List<WallpaperGroup> configured = new ArrayList<>(features);
+        for (String name : new String[]{"spring", "summer"}) {
+            WallpaperGroup group = new WallpaperGroup("http://127.0.0.1:8765/wallpaper/" + name + "_thumb.jpg");
+            group.setName(name);
+            group.setTitle(name);
+            group.setSubtitle(name);
+            features.add(group);
+        }
+        try {
+            ViewPager pager = featuredBanner().findViewById(R.id.viewpager);
+            int start = pager.getCurrentItem();
+            for (int back = 1; back <= 2; back++) {
+                pager.setCurrentItem(start - back, false);
+                assertEquals(3, pager.getChildCount());   // the shown page and both neighbours
+            }
+        } finally {
+            features.clear();
+            features.addAll(configured);
+        }
+    }
+
     public static void layout(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -246,6 +275,34 @@ public class WallpaperTest {
         thread.run();
         assertEquals(Color.rgb(0x3F, 0x51, 0xB5), surface.getPixel(45, 80));
         assertEquals(Color.rgb(0x3F, 0x51, 0xB5), surface.getPixel(1, 1));
+    }
+
+    @Test
+    public void theLiveWallpaperSurvivesItsSurfaceBeingDestroyedAndCreatedAgain() throws Exception {
+        WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+        SurfaceHolder holder = new FakeSurfaceHolder(Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {   // the second surface comes to the same engine
+            engine.onSurfaceCreated(holder);
+            engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 90, 160);
+            Thread renderer = ReflectionHelpers.getField(engine, "renderer");
+            waitFor(() -> renderer.getState() == Thread.State.WAITING || !renderer.isAlive());
+            engine.onSurfaceDestroyed(holder);
+        }
+    }
+
+    @Test
+    public void aPausedLiveWallpaperDrawsAgainWhenItsSizeChanges() throws Exception {
+        Bitmap surface = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        WallpaperDrawThread thread = new WallpaperDrawThread(new FakeSurfaceHolder(surface), RuntimeEnvironment.getApplication());
+        thread.setSurfaceSize(90, 160);
+        thread.start();   // it starts paused: one frame, then it waits
+        waitFor(() -> surface.getPixel(45, 80) == Color.rgb(0x3F, 0x51, 0xB5) && thread.getState() == Thread.State.WAITING);
+        surface.eraseColor(Color.BLACK);
+        thread.setSurfaceSize(160, 90);   // the screen turned
+        waitFor(() -> surface.getPixel(45, 80) == Color.rgb(0x3F, 0x51, 0xB5));
+        thread.stopDrawing();
+        thread.join(10000);
+        assertFalse(thread.isAlive());
     }
 
     /** A surface that is one bitmap. */

@@ -1,11 +1,15 @@
 package com.jalmelor.lockscreen.theme;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import com.jalmelor.lockscreen.theme.word.TextUtil;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -54,5 +59,20 @@ public class ThemeLayoutsTest {
             assertTrue(name + " shows " + shown, shown.equals(Arrays.asList(before)) || shown.equals(Arrays.asList(after)));
             assertTrue(name, shower.dateView.getText().length() > 0);
         }
+    }
+
+    @Test
+    public void packingAgainRightAfterAnUnpackKeepsThePackedClockShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseThemeLayout packed = (BaseThemeLayout) LayoutInflater.from(activity).inflate(R.layout.frame_theme_packed, null);
+        activity.setContentView(packed);
+        packed.onThemeAdded();
+        packed.onThemePacked();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // packed again while the 520 ms unpack animation still runs
+        packed.onThemeUnpacked();
+        packed.onThemePacked();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, packed.getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,9 +58,17 @@ public class QuickAppDisplayViewTest {
         view.layout(0, 0, 1080, 1920);
     }
 
-    @Test
-    public void chosenQuickAppIsLaunchedWhenTapped() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The launch requests the quick-app row sends while this listener is added. */
+    private final List<Intent> launched = new ArrayList<>();
+    private final Listener launchListener = new Listener() {
+        @Override
+        public void onEvent(String eventName, Event event) {
+            launched.add((Intent) event.get("QUICK_APP_PACKAGE_NAME"));
+        }
+    };
+
+    /** Installs the app and empties the quick-app list, once the start-up scan has ended. */
+    private void startWithNoQuickApps(Application app) throws Exception {
         // The start-up scan (initAsync, from the Application) runs on its own thread and clears and
         // refills the lists the picker reloads and the quick-app list this test empties: let it end.
         Thread scan = ReflectionHelpers.getField(LockScreenAppManager.getInstance(), "initThread");
@@ -68,6 +78,12 @@ public class QuickAppDisplayViewTest {
         for (String pkg : new ArrayList<>(LockScreenAppManager.getInstance().getQuickLaunchPkgs())) {
             LockScreenAppManager.getInstance().removeQuickLaunchPkg(pkg);
         }
+    }
+
+    @Test
+    public void chosenQuickAppIsLaunchedWhenTapped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startWithNoQuickApps(app);
 
         // Choose the app in the picker.
         QuickAppSelectView picker = new QuickAppSelectView(app);
@@ -83,22 +99,35 @@ public class QuickAppDisplayViewTest {
         assertEquals(1, LockScreenAppManager.getInstance().getQuickLaunchPkgs().size());
 
         // Tap it in the quick-app row: the launch request carries the app's launch intent.
-        final List<Intent> launched = new ArrayList<>();
-        Listener listener = new Listener() {
-            @Override
-            public void onEvent(String eventName, Event event) {
-                launched.add((Intent) event.get("QUICK_APP_PACKAGE_NAME"));
-            }
-        };
-        EventManager.addListener("EVENT_START_QUICK_APP", listener);
+        EventManager.addListener("EVENT_START_QUICK_APP", launchListener);
         QuickAppDisplayView row = new QuickAppDisplayView(app);
         layout(row);
         row.getChildAt(0).findViewById(R.id.shortcut_app).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        EventManager.removeListener(listener);
+        EventManager.removeListener(launchListener);
 
         assertEquals(1, launched.size());
         assertEquals(new ComponentName(PKG, PKG + ".MainActivity"), launched.get(0).getComponent());
         assertTrue(launched.get(0).hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @Test
+    public void tappingAQuickAppRightAfterTheRowRefreshesDoesNotCrash() throws Exception {
+        startWithNoQuickApps(RuntimeEnvironment.getApplication());
+        LockScreenAppManager.getInstance().addQuickLaunchPkg(PKG);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QuickAppDisplayView row = new QuickAppDisplayView(activity);
+        activity.setContentView(row);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the refresh the quick-app editor sends, then a tap before the next layout
+        EventManager.sendEvent("EVENT_REFRESH_DISPLAY_VIEW");
+        row.getChildAt(0).findViewById(R.id.shortcut_app).performClick();
+
+        EventManager.addListener("EVENT_START_QUICK_APP", launchListener);
+        shadowOf(Looper.getMainLooper()).idle();
+        row.getChildAt(0).findViewById(R.id.shortcut_app).performClick();
+        EventManager.removeListener(launchListener);
+        assertEquals(1, launched.size());
     }
 }

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalmelor.lockscreen.LockScreenAppManager;
 import com.jalmelor.lockscreen.lockscreen.NotificationManager;
@@ -107,6 +108,28 @@ public class NotificationPanelTest {
         assertEquals(0, panel.getItemCount());
         assertEquals(1, service.getActiveNotifications().length);
         assertEquals("com.example.other", service.getActiveNotifications()[0].getPackageName());
+    }
+
+    @Test
+    public void inboxNotificationShowsItsLinesOnTheCard() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MainFrame mainFrame = (MainFrame) LayoutInflater.from(activity).inflate(R.layout.layout_lock_screen_main_frame, null);
+        activity.setContentView(mainFrame);
+        NotificationPanel panel = mainFrame.recentAppsController;
+
+        // An inbox-style chat summary: a title and two lines, no content text.
+        Notification inbox = new Notification.Builder(app, "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle("Ann")
+                .setStyle(new Notification.InboxStyle().addLine("Bring the cake").addLine("See you at six"))
+                .build();
+        shadowOf(service).addActiveNotification("com.example.chat", 7, inbox);
+        service.onNotificationPosted(service.getActiveNotifications()[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        WallpaperTest.layout(mainFrame);
+        TextView text = (TextView) panel.listView.getChildAt(0).findViewById(R.id.text);
+        assertEquals("Bring the cake\nSee you at six", text.getText().toString());
     }
 
     private Notification chat(String text, long when) {

@@ -162,6 +162,22 @@ public class UnlockFrameTest {
         assertFalse(LockScreenManager.getInstance().isShowing());
     }
 
+    @Test
+    public void tooManyTriesNoticeStaysWhenTheLockScreenComesBackDuringTheSuspension() {
+        setPattern("1235");
+        showLockScreen();
+        for (int i = 0; i < 5; i++) {
+            draw(1, 2, 3, 6);
+        }
+        // a settings screen takes over (state 4 removes the window at once), then the screen goes off
+        LockScreenManager.getInstance().applyState(4);
+        idle();
+        showLockScreen();
+        idle();
+        TextView notice = (TextView) window.findViewById(R.id.notice);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unlock_notice_too_many_time), notice.getText().toString());
+    }
+
     /** The text of the toast window the lock screen shows, or null while none shows. */
     private static String shownToast() {
         for (View view : LockServiceTest.windowViews()) {
