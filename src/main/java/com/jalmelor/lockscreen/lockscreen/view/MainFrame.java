@@ -136,13 +136,13 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
                         // While this check is true, the camera shortcut only shows a failure
                         // toast. The right-side slide gesture below is skipped for every event of
                         // that touch.
-                        if (com.tormerio.c.c.a().e()) {
+                        if (com.tormerio.flashlight.Flashlight.getInstance().isOn()) {
                             ThemeAppliedToast.makeText(com.tormerio.app.framework.AppContext.getContext(), R.string.mainfram_open_camera_failed, Toast.LENGTH_SHORT).show();
                             ResultReporter.report(7, "Fail", true);
                         }
                         break;
                 }
-                if (!com.tormerio.c.c.a().e() && rightSlidingUpTouchListener != null) {
+                if (!com.tormerio.flashlight.Flashlight.getInstance().isOn() && rightSlidingUpTouchListener != null) {
                     rightSlidingUpTouchListener.onTouch(v, event);
                 }
                 // Returning true keeps the whole gesture, including MOVE and UP, on this view even

@@ -169,7 +169,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
 
         flashlightButton = (ImageView) findViewById(R.id.flashlight);
         flashlightButton.setOnClickListener(this);
-        boolean flashlightOn = com.tormerio.c.c.a().e();
+        boolean flashlightOn = com.tormerio.flashlight.Flashlight.getInstance().isOn();
         flashlightButton.setImageResource(flashlightOn ? R.drawable.toggle_flashlight_open : R.drawable.toggle_flashlight);
         findViewById(R.id.calculator).setOnClickListener(this);
 
@@ -276,8 +276,8 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
         MemoryInfoManager.getInstance().removeListener(this);
         // The flashlight is released on detach only when this view still owns it and it is
         // currently off. A lit flashlight is left running after the drawer goes away.
-        if (ownsFlashlight && !com.tormerio.c.c.a().e()) {
-            com.tormerio.c.c.a().f();
+        if (ownsFlashlight && !com.tormerio.flashlight.Flashlight.getInstance().isOn()) {
+            com.tormerio.flashlight.Flashlight.getInstance().release();
         }
     }
 
@@ -336,17 +336,17 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
         Message msg = Message.obtain();
         switch (v.getId()) {
             case R.id.flashlight:
-                boolean flashlightOn = com.tormerio.c.c.a().e();
+                boolean flashlightOn = com.tormerio.flashlight.Flashlight.getInstance().isOn();
                 if (flashlightOn) {
-                    com.tormerio.c.c.a().d();
-                    com.tormerio.c.c.a().f();
+                    com.tormerio.flashlight.Flashlight.getInstance().turnOff();
+                    com.tormerio.flashlight.Flashlight.getInstance().release();
 
                     ResultReporter.report(106, "Closed", true);
                 } else {
                     try {
-                        com.tormerio.c.c.a().b();
+                        com.tormerio.flashlight.Flashlight.getInstance().turnOn();
 
-                        if (com.tormerio.c.c.a().c())
+                        if (com.tormerio.flashlight.Flashlight.getInstance().isTurnOnSucceeded())
                             ResultReporter.report(106, "Open", true);
                         else
                             ResultReporter.report(106, "Fail", true);
@@ -358,7 +358,7 @@ public class SlidingDrawerContent extends LinearLayout implements View.OnClickLi
                     }
                 }
 
-                flashlightOn = com.tormerio.c.c.a().e();
+                flashlightOn = com.tormerio.flashlight.Flashlight.getInstance().isOn();
 
                 flashlightButton.setImageResource(flashlightOn ? R.drawable.toggle_flashlight_open : R.drawable.toggle_flashlight);
                 break;

@@ -1,4 +1,4 @@
-package com.tormerio.c;
+package com.tormerio.flashlight;
 
 import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
@@ -8,20 +8,19 @@ import android.hardware.camera2.CameraManager;
 import com.tormerio.app.framework.AppContext;
 
 /**
- * Camera torch (flashlight) helper: a() the instance, b() turn on, c() whether the last turn-on
- * worked, d() turn off, e() whether the torch is on, f() release the camera.
+ * Camera torch (flashlight) helper.
  */
-public class c {
+public class Flashlight {
 
-    private static c instance;
+    private static Flashlight instance;
 
     private String cameraId;
     private boolean on = false;
     private boolean turnOnSucceeded = false;
 
-    public static synchronized c a() {
+    public static synchronized Flashlight getInstance() {
         if (instance == null) {
-            instance = new c();
+            instance = new Flashlight();
         }
         return instance;
     }
@@ -41,7 +40,7 @@ public class c {
     }
 
     /** Turns the torch on; throws when there is no camera with a flash or it is busy. */
-    public void b() throws Exception {
+    public void turnOn() throws Exception {
         turnOnSucceeded = false;
         CameraManager manager = cameraManager();
         if (cameraId == null) {
@@ -55,11 +54,11 @@ public class c {
         turnOnSucceeded = true;
     }
 
-    public boolean c() {
+    public boolean isTurnOnSucceeded() {
         return turnOnSucceeded;
     }
 
-    public void d() {
+    public void turnOff() {
         if (cameraId != null && on) {
             try {
                 cameraManager().setTorchMode(cameraId, false);
@@ -69,11 +68,11 @@ public class c {
         on = false;
     }
 
-    public boolean e() {
+    public boolean isOn() {
         return on;
     }
 
-    public void f() {
+    public void release() {
         if (!on) {
             cameraId = null;
             turnOnSucceeded = false;
