@@ -3,7 +3,7 @@ package com.tormerio.clean.task;
 import android.os.Environment;
 
 import com.tormerio.clean.HSBoost;
-import com.tormerio.clean.scan2.ResidualDatabase;
+import com.tormerio.clean.scan.ResidualDatabase;
 import com.tormerio.clean.task.base.BaseTask;
 import com.tormerio.clean.task.base.TaskProgress;
 import com.tormerio.clean.utils.DebugLog;

@@ -1,4 +1,4 @@
-package com.tormerio.clean.scan2;
+package com.tormerio.clean.scan;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
