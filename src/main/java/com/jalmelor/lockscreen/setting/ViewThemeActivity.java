@@ -78,11 +78,11 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
 
         displayOptions = WallpaperManager.getInstance().getDisplayOptions();
 
-        // Views must be bound before g() runs, because it uses the pager, progress bar and reload
+        // Views must be bound before loadPreviews() runs, because it uses the pager, progress bar and reload
         // image.
-        f();
+        initViews();
 
-        g();
+        loadPreviews();
 
         adapter = new ThemePagerAdapter();
         viewPager.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
         viewPager.setOnPageChangeListener(this);
     }
 
-    private void f() {
+    private void initViews() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -109,7 +109,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
         reloadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g();
+                loadPreviews();
             }
         });
 
@@ -149,10 +149,10 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
 
     /**
      * Starts or retries loading: it starts the theme download if needed and shows the previews.
-     * Reload calls it again after h() has cleared imageUrls. imageViews is not cleared, so a retry
+     * Reload calls it again after showLoadFailed() has cleared imageUrls. imageViews is not cleared, so a retry
      * adds more views to it.
      */
-    private void g() {
+    private void loadPreviews() {
         viewPager.setVisibility(View.VISIBLE);
         reloadImage.setVisibility(View.GONE);
         downloadFailed = false;
@@ -163,8 +163,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
         ThemeInfo themeInfo = SyncThemeManager.getInstance().findThemeById(themeName);
 
         if (themeInfo != null) {
-            boolean isDownloadingTmp = SyncThemeManager.getInstance().downloadThemeResources(themeInfo);
-            if (isDownloadingTmp) {
+            if (SyncThemeManager.getInstance().downloadThemeResources(themeInfo)) {
                 if (!downloadFailed) {
                     isDownloading = true;
                 }
@@ -190,14 +189,12 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
             // Index 0 is used below, so a theme with no preview URLs shows the reload state
             // instead.
             if (imageUrls.isEmpty()) {
-                h();
+                showLoadFailed();
                 return;
             }
-            ImageView imageView = a(0);
-            imageViews.add(imageView);
+            imageViews.add(createPageImageView(0));
             for (int i = 1; i < imageUrls.size(); i++) {
-                ImageView imageViewTmp = a(i);
-                imageViews.add(imageViewTmp);
+                imageViews.add(createPageImageView(i));
             }
 
             // Only the first image reports through firstImageListener, which controls the progress
@@ -333,7 +330,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
         }
     }
 
-    private ImageView a(int position) {
+    private ImageView createPageImageView(int position) {
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setTag(position);
@@ -399,7 +396,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
             }
             if (!isFirstImageLoading) {
                 progressBar.setVisibility(View.GONE);
-                i();
+                showGuideArrow();
                 if (themeFrame != null) {
                     themeFrame.setVisibility(View.VISIBLE);
                 }
@@ -411,7 +408,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
             Logger.e("download theme failed");
             downloadFailed = true;
             isDownloading = false;
-            h();
+            showLoadFailed();
         }
     };
 
@@ -456,7 +453,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
             Logger.e("download firstImage failed");
             // The reload UI is shown and imageUrls is cleared, so the pager count drops to zero
             // until a retry.
-            h();
+            showLoadFailed();
 
             if (loadingImageUrls.contains(imageUri)) {
                 loadingImageUrls.remove(imageUri);
@@ -485,7 +482,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
             isFirstImageLoading = false;
             if (!isDownloading) {
                 progressBar.setVisibility(View.GONE);
-                i();
+                showGuideArrow();
                 if (themeFrame != null) {
                     themeFrame.setVisibility(View.VISIBLE);
                 }
@@ -527,7 +524,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
      * Failure state: it hides the pager and frame, shows the reload button, drops the URL list and
      * disables Apply with a grey color.
      */
-    private void h() {
+    private void showLoadFailed() {
         viewPager.setVisibility(View.GONE);
         reloadImage.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -539,7 +536,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
         applyButton.setTextColor(0xFF999999);
     }
 
-    private void i() {
+    private void showGuideArrow() {
         // The guide arrow animation plays only once across launches, kept in prefs.
         if (!LockScreenPrefs.isThemeArrowShown()) {
             guideArrow.setVisibility(View.VISIBLE);
