@@ -377,7 +377,7 @@ public abstract class AdAdapter2 extends Ad
      * subclass. trackViewEvent set to true suppresses only the Viewed events; shown and Impressed
      * are always reported. A null container returns early with nothing bound.
      */
-    public void registerView2(NativeAdContainerView hsNativeAdContainerView, List<View> clickableViews, boolean trackViewEvent)
+    public void registerView(NativeAdContainerView hsNativeAdContainerView, List<View> clickableViews, boolean trackViewEvent)
     {
         if (hsNativeAdContainerView == null)
         {

@@ -45,7 +45,7 @@ public class AdLoader extends AdLoaderBase {
      * Calling this while already running does not restart anything; it can only raise the load to
      * manual mode. A destroyed loader ignores the call.
      */
-    public void startLoad2(Context context, boolean manualLoad) {
+    public void startLoad(Context context, boolean manualLoad) {
         if (getStatus() == LoadStatus.DESTROYED) {
             return;
         }

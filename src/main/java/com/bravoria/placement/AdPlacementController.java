@@ -463,7 +463,7 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
 
         // The flag tells the loader whether explicit requests are waiting, as opposed to preload
         // only.
-        getLoadStrategy().startLoad2(context, this.pendingRequests.size() != 0);
+        getLoadStrategy().startLoad(context, this.pendingRequests.size() != 0);
         if (Logger.isDebugEnabled()) {
             Logger.debugTagged("AdPlacementController", "Start AdLoad Strategy");
         }

@@ -60,7 +60,7 @@ public class LockNotificationManager {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // A when of -1 keeps the builder's default time, and a large icon of -1 skips
                 // decoding one.
-                notification = createNotification2(context.getString(R.string.notification_foreground_title), context.getString(R.string.notification_foreground_content),
+                notification = createNotification(context.getString(R.string.notification_foreground_title), context.getString(R.string.notification_foreground_content),
                         null, -1, null, false, Notification.PRIORITY_MIN, R.mipmap.ic_launcher,
                         -1, pendingIntent);
             }
@@ -70,7 +70,7 @@ public class LockNotificationManager {
 
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
-    private Notification createNotification2(String title, String content, String tickerText, long when, Uri soundUri, boolean useSystemTone, int priority, int smallIconDrawableId, int largeIconDrawableId, PendingIntent pendingIntent) {
+    private Notification createNotification(String title, String content, String tickerText, long when, Uri soundUri, boolean useSystemTone, int priority, int smallIconDrawableId, int largeIconDrawableId, PendingIntent pendingIntent) {
         Logger.infoWithTag("LockNotificationMgr", "createNotification(), title = " + title + ", content = " + content + ", ticker = " + tickerText + ", date = " + when + ", sound uri = " + soundUri + ", pending intent = " + pendingIntent);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(smallIconDrawableId);

@@ -223,7 +223,7 @@ public class SystemSettingManager {
         int value = 0;
         switch (state) {
             case WIFI: {
-                value = getWifiState2();
+                value = getWifiState();
                 break;
             }
             case GPS: {
@@ -275,7 +275,7 @@ public class SystemSettingManager {
         applySysState(state, true);
     }
 
-    public int getWifiState2() {
+    public int getWifiState() {
         WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         int state = manager.getWifiState();
@@ -861,7 +861,7 @@ public class SystemSettingManager {
 
     private PowerManager.WakeLock wakeLock;
 
-    public void acquireWakeLock2() {
+    public void acquireWakeLock() {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         if (wakeLock == null) {

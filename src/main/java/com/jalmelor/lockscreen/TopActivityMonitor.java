@@ -69,7 +69,7 @@ public class TopActivityMonitor {
         return instance;
     }
 
-    public void startChecking2() {
+    public void startChecking() {
         Logger.debug("startChecking(), is checking = " + checking);
         if (!checking) {
             handler.removeMessages(100);

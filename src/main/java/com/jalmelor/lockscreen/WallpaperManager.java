@@ -275,7 +275,7 @@ public class WallpaperManager {
             public void run() {
                 // The wake lock keeps the device awake through the download and save; it is
                 // released at the end of every path except a non-OOM exception.
-                SystemSettingManager.getInstance().acquireWakeLock2();
+                SystemSettingManager.getInstance().acquireWakeLock();
                 LockScreenPrefs.recordDailyWallpaperTryTime();
                 if (info != null) {
                     Logger.i("DailyWallpaper change to " + info.getId());

@@ -22,12 +22,12 @@ public class DiskCacheUtils {
             return "";
         }
 
-        String cacheDir2 = getCacheDir2();
-        if (TextUtils.isEmpty(cacheDir2)) {
+        String cacheDir = getCacheDir();
+        if (TextUtils.isEmpty(cacheDir)) {
             return "";
         } else {
             // The url's MD5 hex string becomes the file name, giving a stable name for each url.
-            return cacheDir2 + md5(url);
+            return cacheDir + md5(url);
         }
     }
 
@@ -37,7 +37,7 @@ public class DiskCacheUtils {
      * The chosen directory is cached in cacheDirPath after the first successful call, so later
      * storage changes are not noticed.
      */
-    public static String getCacheDir2() {
+    public static String getCacheDir() {
 
         String path;
 

@@ -55,7 +55,7 @@ public class AdLoaderTest {
             }
         });
 
-        loader.startLoad2(RuntimeEnvironment.getApplication(), false);
+        loader.startLoad(RuntimeEnvironment.getApplication(), false);
         for (int i = 0; i < 300 && !done[0]; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -248,7 +248,7 @@ public class NativeAdContainerView extends FrameLayout {
             }
         }
 
-        adData.registerView2(NativeAdContainerView.this, clickViewList, isPreAd);
+        adData.registerView(NativeAdContainerView.this, clickViewList, isPreAd);
 
         // The content's own width and height are applied to the wrapper. Without layout params it
         // uses WRAP_CONTENT.

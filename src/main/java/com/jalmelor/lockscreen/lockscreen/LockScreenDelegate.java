@@ -61,7 +61,7 @@ class LockScreenDelegate implements Listener {
     void applyState(int state) {
         window.hideWindow((state & (2 | 4)) != 0);
         if ((state & 1) != 0 && TopActivityMonitor.getInstance() != null) {
-            TopActivityMonitor.getInstance().startChecking2();
+            TopActivityMonitor.getInstance().startChecking();
         } else {
             stopMonitor();
         }

@@ -44,13 +44,13 @@ public class AnalyticsReporter {
 
     public static void onSessionEnd() {
         if (flurryLogger != null) {
-            flurryLogger.stop2();
+            flurryLogger.stop();
         }
     }
 
     public static void logEvent(String eventName, Map<String, String> params) {
         if (flurryLogger != null) {
-            flurryLogger.logEvent2(eventName, params);
+            flurryLogger.logEvent(eventName, params);
         }
         if (facebookLogger != null) {
             Bundle bundle = new Bundle();

@@ -52,11 +52,11 @@ public class CommonSessionProvider extends ContentProvider
 		if (SessionUtils.METHOD_ON_ACTIVITY_START.equals(method)) {
 			// Activity is passed as null because the caller's Activity object does not cross
 			// process boundaries.
-			SessionManager.getInstance().onActivityStart2(null);
+			SessionManager.getInstance().onActivityStart(null);
 		} else if (SessionUtils.METHOD_ON_ACTIVITY_STOP.equals(method)) {
 			// extras must be non-null here; a stop call without a bundle throws.
 			boolean backPressed = extras.getBoolean(SessionUtils.EXTRA_IS_BACK_PRESSED);
-			SessionManager.getInstance().onActivityStop2(null, backPressed);
+			SessionManager.getInstance().onActivityStop(null, backPressed);
 		} else if (SessionUtils.METHOD_IS_SESSION_START.equals(method)) {
 			boolean isStarted = SessionManager.getInstance().isSessionStarted();
 			bundle.putBoolean(SessionUtils.EXTRA_IS_SESSION_START, isStarted);
@@ -86,7 +86,7 @@ public class CommonSessionProvider extends ContentProvider
 			boolean isFirstSessionSinceOsUpgrade = SessionManager.getInstance().isFirstSessionSinceOsUpgrade();
 			bundle.putBoolean(SessionUtils.EXTRA_IS_FIRST_SESSION, isFirstSessionSinceOsUpgrade);
 		} else if (SessionUtils.METHOD_FORCE_END_SESSION.equals(method)) {
-			SessionManager.getInstance().forceEndSession2();
+			SessionManager.getInstance().forceEndSession();
 		}
 		return bundle;
 	}

@@ -13,7 +13,7 @@ public class SessionEndReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (SessionUtils.ACTION_PENDING_SESSION_END.equals(intent.getAction())) {
-            SessionManager.getInstance().endSession2();
+            SessionManager.getInstance().endSession();
         }
     }
 }

@@ -92,7 +92,7 @@ public class SessionManager
 	 * Cancels any pending end alarm first, so coming back within the timeout keeps the same
 	 * session.
 	 */
-	public synchronized void onActivityStart2(Activity activity)
+	public synchronized void onActivityStart(Activity activity)
 	{
 		Logger.i(TAG, "onActivityStart(), start"
 				+ ", activity = " + activity
@@ -107,7 +107,7 @@ public class SessionManager
 			Logger.i(TAG, "onActivityStart(), application goes to front"
 					+ ", current time: " + SystemClock.elapsedRealtime()
 					+ ", thread id = " + Thread.currentThread().getId());
-			startSession2();
+			startSession();
 		}
 		activityCounter++;
 		Logger.i(TAG, "onActivityStart(), end()"
@@ -115,7 +115,7 @@ public class SessionManager
 				+ ", thread id = " + Thread.currentThread().getId());
 	}
 
-	public synchronized void onActivityStop2(Activity activity, boolean isBackPressed)
+	public synchronized void onActivityStop(Activity activity, boolean isBackPressed)
 	{
 		Logger.i(TAG, "onActivityStop(), start"
 				+ ", activity counter = " + activityCounter
@@ -134,7 +134,7 @@ public class SessionManager
 			// Home or back ends the session right away; otherwise the alarm gives a grace period,
 			// for example 10 s with the default config.
 			if (monitor.isHomeKeyPressed() || isBackPressed) {
-				endSession2();
+				endSession();
 			} else {
 				// end the session later unless an activity starts again before the timeout
 				int timeout = 1000 * ConfigManager.getInt(10, "System", "SessionEndConfig", "Timeout");
@@ -194,7 +194,7 @@ public class SessionManager
 	/**
 	 * Caller must hold the instance lock; a second start without an end only logs.
 	 */
-	private void startSession2()
+	private void startSession()
 	{
 		if (sessionStarted) {
 			Logger.w(TAG, "startSession(), duplicated session START!"
@@ -208,7 +208,7 @@ public class SessionManager
 			);
 
 			// Allocates the new session id before any event is sent, so listeners see the new id.
-			loadSessionInfo2();
+			loadSessionInfo();
 
 			if (!AppContext.isMainProcess()) {
 				AnalyticsReporter.onSessionStart();
@@ -254,18 +254,18 @@ public class SessionManager
 	}
 
 	/**
-	 * Forces sessionStarted true so endSession2 always runs its end path, even when no session was
+	 * Forces sessionStarted true so endSession always runs its end path, even when no session was
 	 * open.
 	 */
-	public synchronized void forceEndSession2()
+	public synchronized void forceEndSession()
 	{
 		Logger.i(TAG, "forceEndSession()");
 		activityCounter = 0;
 		sessionStarted = true;
-		endSession2();
+		endSession();
 	}
 
-	public synchronized void endSession2()
+	public synchronized void endSession()
 	{
 		if (!sessionStarted) {
 			Logger.w(		TAG,
@@ -276,7 +276,7 @@ public class SessionManager
 					"endSession(), start"
 							+ ", thread id = " + Thread.currentThread().getId()
 			);
-			saveSessionInfo2();
+			saveSessionInfo();
 			if (!AppContext.isMainProcess()) {
 				AnalyticsReporter.onSessionEnd();
 			}
@@ -377,7 +377,7 @@ public class SessionManager
 	 * Session id is the stored count plus one and is written back at once, e.g. count 4 gives
 	 * session 5 and stores 5.
 	 */
-	private void loadSessionInfo2()
+	private void loadSessionInfo()
 	{
 		sessionStartTimeMillis = System.currentTimeMillis();
 
@@ -393,7 +393,7 @@ public class SessionManager
 		}
 	}
 
-	private void saveSessionInfo2()
+	private void saveSessionInfo()
 	{
 		long endTimeMillis = System.currentTimeMillis();
 		// Integer division drops the milliseconds, e.g. 2500 ms adds 2.0 s.

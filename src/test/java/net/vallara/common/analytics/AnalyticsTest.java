@@ -67,7 +67,7 @@ public class AnalyticsTest {
         Robolectric.buildActivity(HSActivity.class).setup().pause().stop();
 
         assertTrue(waitForLog("FlurryAgent", "event Theme_Applied {name=owl}"));
-        SessionManager.getInstance().endSession2();
+        SessionManager.getInstance().endSession();
     }
 
     @Test

@@ -196,7 +196,7 @@ public class MusicInfo extends NotificationCard {
                         // A value of "0" means no resource, so it is skipped before the name
                         // lookup; a later image action overwrites the result of an earlier one.
                         if (!"0".equals(res))
-                            playing = isStopAction(getResourceName2(packageName, res));
+                            playing = isStopAction(getResourceEntryName(packageName, res));
                     }
                     if ("setText".equals(methodName)) {
                         final String text = asString(getFieldValue(action, "value"));
@@ -383,7 +383,7 @@ public class MusicInfo extends NotificationCard {
         return result;
     }
 
-    private static String getResourceName2(String packageName, String mId) {
+    private static String getResourceEntryName(String packageName, String mId) {
         String resName = "";
         try {
             Context remoteContext = AppContext.getContext().createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);

@@ -67,7 +67,7 @@ class AppsFlyerPublisher {
 		return ret;
 	}
 	
-	public static void startTracking2() {
+	public static void startTracking() {
 		if (AppsFlyerPublisher.isAppsFlyerAvailable()) {
 			String appsFlyerkey = ConfigManager.getString("", "libCommons", "Analytics", "FlyerKey");
 			if (TextUtils.isEmpty(appsFlyerkey)) {
@@ -87,7 +87,7 @@ class AppsFlyerPublisher {
 	
 	public static void init(Context context) {
 		if (isAppsFlyerAvailable()) {
-			AppsFlyerPublisher.getInstance(context).registerConversionListener2();
+			AppsFlyerPublisher.getInstance(context).registerConversionListener();
 		}
 	}
 	
@@ -95,7 +95,7 @@ class AppsFlyerPublisher {
 	 * Not synchronized. The flag only stops the same instance from registering the listener twice
 	 * through sequential calls.
 	 */
-	private void registerConversionListener2() {
+	private void registerConversionListener() {
 		if (!initialized) {
 			initialized = true;
 		} else {

@@ -16,7 +16,7 @@ public class AttributionRecord {
      */
     public static void init(Context context) {
         AppsFlyerPublisher.init(context);
-        AppsFlyerPublisher.startTracking2();
+        AppsFlyerPublisher.startTracking();
     }
 
     static void notifyInstallInfoLoaded() {

@@ -260,7 +260,7 @@ public class FlurryLogger {
       }
   }
 
-  public void stop2() {
+  public void stop() {
     if (available) {
       if (sessionStarted) {
         FlurryAgent.onEndSession(context);
@@ -271,7 +271,7 @@ public class FlurryLogger {
     }
   }
 
-  public void logEvent2(final String eventName, final Map<String, String> params) {
+  public void logEvent(final String eventName, final Map<String, String> params) {
     if (available && eventName != null) {
       if (FlurryAgent.isSessionActive()
           && FlurryEventRecordStatus.kFlurryEventRecorded == FlurryAgent.logEvent(eventName, params)) {
