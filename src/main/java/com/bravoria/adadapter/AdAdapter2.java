@@ -411,11 +411,11 @@ public abstract class AdAdapter2 extends Ad
         View adContentView = hsNativeAdContainerView.getContentView();
 
         // 布局是否全部显示可视
-        boolean isFullView = isViewFullyShown(hsNativeAdContainerView);
+        boolean viewsMissing = hasMissingViews(hsNativeAdContainerView);
 
         // Requires a TOAST policy and the app-wide toast switch. A null policy turns it off.
         boolean posTestMode = (getConfig().getPolicy() != null && getConfig().getPolicy().getPolicyMode() == AdPolicy.PolicyMode.TOAST && AppContext.policyToastEnabled);
-        if (isFullView && posTestMode)
+        if (viewsMissing && posTestMode)
         {
             Context context = adContentView.getContext();
             Toast.makeText(context, getAdapterConfig().getAdapterName() + "元素显示不全，不符合Policy", Toast.LENGTH_SHORT).show();
@@ -448,7 +448,7 @@ public abstract class AdAdapter2 extends Ad
 
     protected abstract void registerClickableViews(View view, List<View> clickableViews);
 
-    protected abstract boolean isViewFullyShown(NativeAdContainerView adView);
+    protected abstract boolean hasMissingViews(NativeAdContainerView adView);
 
     @Override
     public abstract String getAdType();
@@ -497,11 +497,11 @@ public abstract class AdAdapter2 extends Ad
     }
 
     /**
-     * True only when the remote flag, which defaults to false, is set and the view is fully shown.
+     * True only when the remote flag, which defaults to false, is set and the container lacks a view.
      */
     public boolean isTier2PageInUse(NativeAdContainerView nativeAdContainerView) {
         boolean useTier2 = ConfigManager.getBoolean(false, "adAdapter", getAdapterConfig().getAdapterName().toLowerCase(Locale.US), "Tier2PageInUse");
-        return useTier2 && isViewFullyShown(nativeAdContainerView);
+        return useTier2 && hasMissingViews(nativeAdContainerView);
     }
 
     public boolean isFrameWrapRequired()

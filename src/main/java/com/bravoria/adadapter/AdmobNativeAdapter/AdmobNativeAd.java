@@ -62,8 +62,8 @@ public class AdmobNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public boolean isViewFullyShown(NativeAdContainerView container) {
-        boolean fullyShown = false;
+    public boolean hasMissingViews(NativeAdContainerView container) {
+        boolean missing = false;
         View adTitleView = container.getAdTitleView();
         View adBodyView = container.getAdBodyView();
         View adActionView = container.getAdActionView();
@@ -78,7 +78,7 @@ public class AdmobNativeAd extends AdAdapter2 {
                     adChoiceView == null ||
                     ((adTitleView == null && contentAd.b() != null) ||
                             (adBodyView == null && contentAd.d() != null))) {
-                fullyShown = true;
+                missing = true;
             }
 
         } else if (adType == AdContentType.APP && appInstallAd != null) {
@@ -88,11 +88,11 @@ public class AdmobNativeAd extends AdAdapter2 {
                     ((adTitleView == null && appInstallAd.b() != null) ||
                             (adIconView == null && appInstallAd.e() != null) ||
                             (adActionView == null && appInstallAd.f() != null))) {
-                fullyShown = true;
+                missing = true;
             }
         }
 
-        return fullyShown;
+        return missing;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class MopubNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public boolean isViewFullyShown(NativeAdContainerView nativeAdContainerView) {
+    public boolean hasMissingViews(NativeAdContainerView nativeAdContainerView) {
         AcbNativeAdIconView iconView = nativeAdContainerView.getAdIconView();
         AcbNativeAdPrimaryView primaryView = nativeAdContainerView.getAdPrimaryView();
         ViewGroup mopubCTALayout = nativeAdContainerView.getAdChoiceView();
