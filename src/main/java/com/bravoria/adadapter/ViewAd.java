@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * An ad rendered as a View that tells its Listener on the main thread when it is ready.
+ * An ad rendered as a View that tells its Listener on the main thread when it is clicked.
  */
 public abstract class ViewAd extends Ad {
     private Listener listener;
@@ -25,13 +25,13 @@ public abstract class ViewAd extends Ad {
      * The listener is checked again inside the post, because cancelTimer may clear it before the
      * post runs.
      */
-    protected void startLoading() {
+    protected void notifyAdClicked() {
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onReady(ViewAd.this);
+                        listener.onAdClicked(ViewAd.this);
                     }
                 }
             });
@@ -41,7 +41,7 @@ public abstract class ViewAd extends Ad {
     @Override
     protected void cancelTimer() {
         super.cancelTimer();
-        // Clearing the listener here stops a pending onReady from being delivered.
+        // Clearing the listener here stops a pending onAdClicked from being delivered.
         listener = null;
     }
 
@@ -51,6 +51,6 @@ public abstract class ViewAd extends Ad {
     }
 
     public interface Listener {
-        void onReady(ViewAd ad);
+        void onAdClicked(ViewAd ad);
     }
 }

@@ -314,7 +314,7 @@ public class AcbExpressAdView extends RelativeLayout{
 
                 currentAdPair.first.setListener(new ViewAd.Listener() {
                     @Override
-                    public void onReady(ViewAd ad) {
+                    public void onAdClicked(ViewAd ad) {
                         if (listener!=null) {
                             listener.onAdClicked(AcbExpressAdView.this);
                         }

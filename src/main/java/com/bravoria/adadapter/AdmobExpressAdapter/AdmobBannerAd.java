@@ -22,7 +22,7 @@ public class AdmobBannerAd extends ViewAd {
         this.adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
-                startLoading();
+                notifyAdClicked();
             }
         });
     }

@@ -30,7 +30,7 @@ public class MoPubBannerAd extends ViewAd {
 
             @Override
             public void onBannerClicked(MoPubView v) {
-                startLoading(); // auto report the click
+                notifyAdClicked(); // auto report the click
             }
 
             @Override

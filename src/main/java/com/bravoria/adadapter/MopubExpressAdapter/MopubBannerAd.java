@@ -33,7 +33,7 @@ public class MopubBannerAd extends ViewAd {
             @Override
             public void onBannerClicked(MoPubView banner) {
 
-                startLoading();
+                notifyAdClicked();
             }
 
             @Override

@@ -40,7 +40,7 @@ public class AdWrapper extends ExpressNativeAd {
         nativeAd.setClickListener(new AdAdapter2.ActionListener() {
             @Override
             public void onClick(Ad ad) {
-                startLoading();
+                notifyAdClicked();
             }
         });
         container.fillAd(nativeAd);
