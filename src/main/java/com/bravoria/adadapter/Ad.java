@@ -11,29 +11,29 @@ import com.bravoria.commonutils.timer.HandlerTimer;
  * on the main looper.
  */
 public abstract class Ad {
-    public interface ClickListener {
-        void onClick(Ad ad);
+    public interface TimeoutListener {
+        void onTimeout(Ad ad);
     }
 
     public interface StateListener {
-        void onLoaded(Ad ad);
+        void onExpired(Ad ad);
 
         void onExpiring(Ad ad);
     }
 
     /**
-     * Delay in milliseconds before the click listener is notified; negative disables it.
+     * Delay in milliseconds before the timeout listener is notified; negative disables it.
      */
     protected int loadTimeout = -1;
 
     protected String uiTag;
     private StateListener stateListener;
-    private ClickListener clickListener;
+    private TimeoutListener timeoutListener;
     private float cpm;
     private long expireTime;
 
-    private HandlerTimer loadTimer;
-    private boolean loadingStarted;
+    private HandlerTimer timeoutTimer;
+    private boolean timeoutScheduled;
     private HandlerTimer expiryTimer;
     private boolean expiryScheduled;
     private boolean expired;
@@ -80,44 +80,44 @@ public abstract class Ad {
         });
     }
 
-    public void setAdapter(final ClickListener listener) {
+    public void setTimeoutListener(final TimeoutListener listener) {
         // With a negative loadTimeout the listener is never stored or scheduled.
         if (loadTimeout >= 0) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    clickListener = listener;
+                    timeoutListener = listener;
                     if (listener == null) {
-                        stopLoading();
+                        cancelTimeout();
                     } else {
-                        startLoading();
+                        scheduleTimeout();
                     }
                 }
             });
         }
     }
 
-    private void startLoading() {
+    private void scheduleTimeout() {
         // The guard keeps repeated calls from starting a second timer.
-        if (!loadingStarted) {
-            loadingStarted = true;
-            loadTimer = new HandlerTimer();
-            loadTimer.schedule(new Runnable() {
+        if (!timeoutScheduled) {
+            timeoutScheduled = true;
+            timeoutTimer = new HandlerTimer();
+            timeoutTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (clickListener != null) {
-                        clickListener.onClick(Ad.this);
+                    if (timeoutListener != null) {
+                        timeoutListener.onTimeout(Ad.this);
                     }
                 }
             }, loadTimeout);
         }
     }
 
-    private void stopLoading() {
-        loadingStarted = false;
-        if (loadTimer != null) {
-            loadTimer.cancel();
-            loadTimer = null;
+    private void cancelTimeout() {
+        timeoutScheduled = false;
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
         }
     }
 
@@ -158,7 +158,7 @@ public abstract class Ad {
     }
 
     /**
-     * Notifies expiring, then after 10 s sets expired and reports onLoaded through the caller's
+     * Notifies expiring, then after 10 s sets expired and reports onExpired through the caller's
      * handler.
      */
     private void onExpired() {
@@ -184,7 +184,7 @@ public abstract class Ad {
                         @Override
                         public void run() {
                             if (stateListener != null) {
-                                stateListener.onLoaded(Ad.this);
+                                stateListener.onExpired(Ad.this);
                             }
                         }
                     });
@@ -197,7 +197,7 @@ public abstract class Ad {
         // The listeners are cleared at once; the timer is cancelled later on the main thread, so
         // an already running timer task sees null listeners.
         stateListener = null;
-        clickListener = null;
+        timeoutListener = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -229,11 +229,11 @@ public abstract class Ad {
         return "";
     }
 
-    public void onShown() {
+    public void preCacheIcon() {
 
     }
 
-    public void onClicked() {
+    public void preCacheImage() {
 
     }
 

@@ -573,18 +573,18 @@ public abstract class AdAdapter2 extends Ad
     }
 
     /**
-     * The icon is fetched when the ad is shown and the image when it is clicked. Both use
-     * preload=true and ignore the result.
+     * preCacheIcon fetches the icon and preCacheImage the image. Both use preload=true and ignore
+     * the result.
      */
     @Override
-    public void onShown()
+    public void preCacheIcon()
     {
         boolean preload = true;
         loadResourcesAsync(ICON_TYPE, preload, null);
     }
 
     @Override
-    public void onClicked()
+    public void preCacheImage()
     {
         boolean preload = true;
         loadResourcesAsync(IMAGE_TYPE, preload, null);

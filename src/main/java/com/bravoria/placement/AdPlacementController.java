@@ -255,12 +255,12 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
     private synchronized void removeAd(Ad ad) {
         if (ad != null) {
             ad.setListener(null);
-            ad.setAdapter(null);
+            ad.setTimeoutListener(null);
             this.inventory.remove(ad);
         } else {
             ad = this.inventory.get(0);
             ad.setListener(null);
-            ad.setAdapter(null);
+            ad.setTimeoutListener(null);
             this.inventory.remove(0);
         }
         // Only expired ads are released here. Ads handed out by takeAds stay usable by the caller.
@@ -530,7 +530,7 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
                 }
 
                 @Override
-                public void onLoaded(final Ad expiredAd) {
+                public void onExpired(final Ad expiredAd) {
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -541,10 +541,10 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
                     Analytics.logEvent("AcbAd_Expire", "pool", config.getName());
                 }
             });
-            loadedAd.setAdapter(new Ad.ClickListener() {
+            loadedAd.setTimeoutListener(new Ad.TimeoutListener() {
 
                 @Override
-                public void onClick(final Ad ad) {
+                public void onTimeout(final Ad ad) {
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -553,12 +553,12 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
                     });
                 }
             });
-            // These pre-cache flags trigger the shown and clicked hooks early.
+            // These pre-cache flags fetch the icon and the image ahead of showing.
             if (this.config.getPreCacheIcon()) {
-                loadedAd.onShown();
+                loadedAd.preCacheIcon();
             }
             if (this.config.getPreCacheImage()) {
-                loadedAd.onClicked();
+                loadedAd.preCacheImage();
             }
             int insertPosition = -1;
             // Inserts before the first held ad it ranks at or above. This keeps descending CPM
@@ -604,7 +604,7 @@ public class AdPlacementController implements AdLoaderBase.Listener, Connectivit
                 if (duplicateAdPosition != -1) {
                     Ad toDeleteAd = inventory.get(duplicateAdPosition);
                     toDeleteAd.setListener(null);
-                    toDeleteAd.setAdapter(null);
+                    toDeleteAd.setTimeoutListener(null);
                     toDeleteAd.release();
                     inventory.remove(duplicateAdPosition);
                     Analytics.logEvent("AcbAd_Repeat", this.config.getName(), toDeleteAd.getAdapterConfig().getAdapterName());
