@@ -374,15 +374,15 @@ public abstract class AdAdapter2 extends Ad
 
     /**
      * Binds content, logs view and impression analytics, then hands the clickable views to the
-     * subclass. trackViewEvent set to true suppresses only the Viewed events; shown and Impressed
+     * subclass. isPreAd set to true suppresses only the Viewed events; shown and Impressed
      * are always reported. A null container returns early with nothing bound.
      */
-    public void registerView(NativeAdContainerView hsNativeAdContainerView, List<View> clickableViews, boolean trackViewEvent)
+    public void registerView(NativeAdContainerView hsNativeAdContainerView, List<View> clickableViews, boolean isPreAd)
     {
         if (hsNativeAdContainerView == null)
         {
             Logger.warning("registerView(), hsNativeAdContainerView is null, Return Null!");
-            if (!trackViewEvent) {
+            if (!isPreAd) {
                 Analytics.logEvent("AcbAdNative_Viewed", "hsNativeAdContainerView == null", getConfig().getPlacement());
                 Analytics.logEvent("AnalyticsPage", "AcbAdNative_Viewed", getConfig().getPlacement(), "hsNativeAdContainerView_is_null", null, null, null);
             }
@@ -395,7 +395,7 @@ public abstract class AdAdapter2 extends Ad
             // An empty string keeps the toUpperCase calls below from throwing.
             countryCode = "";
         }
-        if (!trackViewEvent) {
+        if (!isPreAd) {
             Analytics.logEvent("AcbAdNative_Viewed", "ui_tag", uiTag, "vendor", getAdapterConfig().getAdapterName(), countryCode.toUpperCase());
             Analytics.logEvent("AnalyticsPage", "AcbAdNative_Viewed", getConfig().getPlacement(), "normal", null, null, null);
         }

@@ -50,11 +50,11 @@ public class ExpressVendorConfig extends AdConfig {
     private ExpressSettings settings = new ExpressSettings();
 
     /**
-     * The defaults are enabled, no auto refresh, maxCount -1 and a 1000 ms interval.
+     * The defaults are enabled, no bubbles, maxCount -1 and a 1000 ms interval.
      */
     public static class ExpressSettings {
         private boolean enabled = true;
-        private boolean autoRefresh = false;
+        private boolean needBubble = false;
         private int maxCount = -1;
         private long intervalMillis = 1000;
 
@@ -66,12 +66,12 @@ public class ExpressVendorConfig extends AdConfig {
             this.enabled = enabled;
         }
 
-        public boolean isAutoRefresh() {
-            return autoRefresh;
+        public boolean isNeedBubble() {
+            return needBubble;
         }
 
-        public void setAutoRefresh(boolean autoRefresh) {
-            this.autoRefresh = autoRefresh;
+        public void setNeedBubble(boolean needBubble) {
+            this.needBubble = needBubble;
         }
 
         public int getMaxCount() {

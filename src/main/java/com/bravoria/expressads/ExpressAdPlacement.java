@@ -25,18 +25,18 @@ public class ExpressAdPlacement extends PlacementConfig {
 
     @Override
     protected PoolConfig createPoolConfig(String placement, Map<String, ?> map) {
-        return new ExpressAdLoader(map, placement);
+        return new ExpressPoolConfig(map, placement);
     }
 
     AutoRefreshConfig getAutoRefreshConfig() {
         return autoRefreshConfig;
     }
 
-    public class ExpressAdLoader extends PoolConfig {
+    public class ExpressPoolConfig extends PoolConfig {
         private ExpressVendorConfig.AdSize size;
         private ExpressVendorConfig.ExpressSettings flashButtonConfig;
 
-        protected ExpressAdLoader(Map<String, ?> map, String placement) {
+        protected ExpressPoolConfig(Map<String, ?> map, String placement) {
             super(map, placement);
         }
 
@@ -60,8 +60,7 @@ public class ExpressAdPlacement extends PlacementConfig {
             Map<String, ?> flashButtonMap = MapUtils.getMap(map, "flashButton");
             flashButtonConfig = new ExpressVendorConfig.ExpressSettings();
             flashButtonConfig.setEnabled(MapUtils.optBoolean(flashButtonMap, true, "enable"));
-            // The needBubble key sets the auto-refresh flag.
-            flashButtonConfig.setAutoRefresh(MapUtils.optBoolean(flashButtonMap, false, "needBubble"));
+            flashButtonConfig.setNeedBubble(MapUtils.optBoolean(flashButtonMap, false, "needBubble"));
             // Defaults: enabled, count -1, interval 1000 ms, used when the key or map is missing.
             flashButtonConfig.setMaxCount(MapUtils.optInteger(flashButtonMap, -1, "animationCount"));
             flashButtonConfig.setIntervalMillis((long) MapUtils.optInteger(flashButtonMap, 1000, "animationInterval"));

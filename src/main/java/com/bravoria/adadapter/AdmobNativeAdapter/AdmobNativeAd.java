@@ -102,7 +102,7 @@ public class AdmobNativeAd extends AdAdapter2 {
 
 
     @Override
-    public void loadResourcesAsync(int flag, boolean onUiThread, final LoadCallback callback) {
+    public void loadResourcesAsync(int flag, boolean preload, final LoadCallback callback) {
         // The flags are copied so the caller's value is left unchanged. Only the IMAGE_TYPE bit is
         // cleared; every other requested resource still loads.
         int flags = flag;
@@ -112,7 +112,7 @@ public class AdmobNativeAd extends AdAdapter2 {
             // base class.
             flags = flag & (~IMAGE_TYPE);
         }
-        super.loadResourcesAsync(flags, onUiThread, callback);
+        super.loadResourcesAsync(flags, preload, callback);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class AdmobNativeAd extends AdAdapter2 {
 
     }
 
-    public void getInstanceTag() {
+    public void performAdClick() {
         handleClick();
     }
 

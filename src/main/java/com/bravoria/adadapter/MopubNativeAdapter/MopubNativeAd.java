@@ -102,7 +102,7 @@ public class MopubNativeAd extends AdAdapter2 {
             // getAdView builds the MoPub layout from the ViewBinder; its result is dereferenced
             // right away, so it must not be null.
             AdapterHelper adapterHelper = new AdapterHelper(context, 0, 2);
-            adView = adapterHelper.getAdView(null, nativeAdContainerView, nativeAd, getInstanceTag());
+            adView = adapterHelper.getAdView(null, nativeAdContainerView, nativeAd, createViewBinder());
             ImageView privacyIcon = (ImageView) adView.findViewById(ResourceIds.Id.privacy_infomation_icon_image);
             // The privacy icon is detached from the MoPub layout so it can move into the ad-choice
             // slot; when it is missing, the cause is logged.
@@ -154,7 +154,7 @@ public class MopubNativeAd extends AdAdapter2 {
 
     }
 
-    private ViewBinder getInstanceTag() {
+    private ViewBinder createViewBinder() {
         return new ViewBinder.Builder(ResourceIds.Layout.mopub_container_view)
                 .privacyInformationIconImageId(ResourceIds.Id.privacy_infomation_icon_image)
                 .build();

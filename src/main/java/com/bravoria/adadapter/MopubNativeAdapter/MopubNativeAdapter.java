@@ -127,7 +127,7 @@ public class MopubNativeAdapter extends AdAdapter {
     }
 
     /**
-     * The binder here must match getInstanceTag in MopubNativeAd, since bindViews looks up the
+     * The binder here must match createViewBinder in MopubNativeAd, since bindViews looks up the
      * privacy icon by the same id.
      */
     private ViewBinder createViewBinder() {

@@ -52,8 +52,8 @@ public class AdWrapper extends ExpressNativeAd {
         if (actionView != null && getConfig() instanceof ExpressVendorConfig) {
             final ExpressVendorConfig.ExpressSettings settings = ((ExpressVendorConfig) getConfig()).getSettings();
             if (settings.isEnabled()) {
-                // needBubble is kept in the autoRefresh field; a negative count flashes while the view is attached.
-                actionView.setNeedBubble(settings.isAutoRefresh());
+                // A negative count flashes while the view is attached.
+                actionView.setNeedBubble(settings.isNeedBubble());
                 actionView.setAnimationStateListener(new FlashBubbleTextView.AnimationStateListener() {
                     private int count = 1;
 
