@@ -457,7 +457,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
         currentWallpaper = wallpapers.get(currentIndex);
         // A downloaded wallpaper can be applied at once. Otherwise the overlay shows and the
         // button is greyed until loading completes.
-        if (WallpaperManager.isLoading(currentWallpaper.getUrl())) {
+        if (WallpaperManager.isImageCached(currentWallpaper.getUrl())) {
             loadingLayout.setVisibility(View.GONE);
             setButton.setTextColor(Color.WHITE);
             setButton.setClickable(true);
@@ -631,7 +631,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
             container.addView(imageView, 0);
             // Pages that are not downloaded show the thumbnail first. The preload listener then
             // swaps in the full image, but only for the current page.
-            if (!WallpaperManager.isLoading(wallpaper.getUrl())) {
+            if (!WallpaperManager.isImageCached(wallpaper.getUrl())) {
                 ImageLoader.getInstance()
                         .displayImage(wallpaper.getThumbnail(), imageView, displayOptions,
                                 preloadListener);

@@ -607,14 +607,13 @@ public class WallpaperManager {
     }
 
     /**
-     * Despite the name, these methods report whether the image is already cached in memory or on
-     * disk.
+     * These methods report whether the image is already cached in memory or on disk.
      */
-    public static boolean isLoading(String item) {
-        return isLoadingInMemory(item) || isLoadingOnDisk(item);
+    public static boolean isImageCached(String item) {
+        return isImageCachedInMemory(item) || isImageCachedOnDisk(item);
     }
 
-    public static boolean isLoadingInMemory(String item) {
+    public static boolean isImageCachedInMemory(String item) {
         if (ImageLoader.getInstance().getMemoryCache().get(item) != null) {
             Logger.debug("onLoading in memory");
             return true;
@@ -624,7 +623,7 @@ public class WallpaperManager {
         return false;
     }
 
-    public static boolean isLoadingOnDisk(String item) {
+    public static boolean isImageCachedOnDisk(String item) {
         File file = ImageLoader.getInstance().getDiscCache().get(item);
         if (file != null && file.exists()) {
             Logger.e("onLoading on disk");

@@ -138,10 +138,10 @@ public class LockScreenPrefs {
     };
 
     /**
-     * Despite its name this returns whether the key is present, not its stored value; a key stored
-     * as false still yields true. Callers use it as "has this been set or shown".
+     * Returns whether the key is present, not its stored value; a key stored as false still yields
+     * true. Callers use it as "has this been set or shown".
      */
-    public static boolean readBoolean(String key) {
+    public static boolean hasKey(String key) {
         // Each accessor picks the direct store in the main process and the inter-process variant
         // elsewhere, so reads and writes from other processes go through the inter-process path.
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
@@ -277,7 +277,7 @@ public class LockScreenPrefs {
      * isScreenLockerEnabled gives the value itself, defaulting to true.
      */
     public static boolean isScreenLockerEnableStored() {
-        return readBoolean(PREF_KEY_BOOLEAN_SCREEN_LOCKER_ENABLE);
+        return hasKey(PREF_KEY_BOOLEAN_SCREEN_LOCKER_ENABLE);
     }
 
     public static void setScreenLockerEnable(boolean isEnabled) {
@@ -293,7 +293,7 @@ public class LockScreenPrefs {
      * setSettingIconFirstLaunch.
      */
     public static boolean isSettingIconFirstLaunch() {
-        return readBoolean(PREF_KEY_SETTING_ICON_FIRST_LAUNCH);
+        return hasKey(PREF_KEY_SETTING_ICON_FIRST_LAUNCH);
     }
 
     public static void setSettingIconFirstLaunch(boolean isFirstLaunch) {
@@ -317,7 +317,7 @@ public class LockScreenPrefs {
     }
 
     public static boolean isWeatherViewClicked() {
-        return readBoolean(PREF_KEY_BOOLEAN_WEATHER_VIEW_CLICKED);
+        return hasKey(PREF_KEY_BOOLEAN_WEATHER_VIEW_CLICKED);
     }
 
     public static void setWeatherViewClicked(boolean isClicked) {
@@ -370,9 +370,9 @@ public class LockScreenPrefs {
     public static boolean isGestureLockActive() {
         boolean isGestureSet = !TextUtils.isEmpty(readString(PREF_KEY_STRING_GESTURE_PWD, ""));
 
-        // readBoolean only reports whether the key exists, so this branch separates a stored
+        // hasKey only reports whether the key exists, so this branch separates a stored
         // password type from one never written.
-        if (readBoolean(PREF_KEY_INTEGER_PASSWORD_TYPE)) {
+        if (hasKey(PREF_KEY_INTEGER_PASSWORD_TYPE)) {
             // A stored type of 2 means no gesture lock regardless of any saved gesture string; 2
             // is also the default type returned by getPasswordType.
             if (readInt(PREF_KEY_INTEGER_PASSWORD_TYPE, 2) == 2) {
@@ -468,7 +468,7 @@ public class LockScreenPrefs {
      * Presence check only; isFahrenheitWithDefault returns the stored value, false when unset.
      */
     public static boolean isFahrenheit() {
-        return readBoolean(PREF_KEY_BOOLEAN_DISPLAY_FAHRENHEIT);
+        return hasKey(PREF_KEY_BOOLEAN_DISPLAY_FAHRENHEIT);
     }
 
     public static boolean isFahrenheitWithDefault() {
@@ -483,7 +483,7 @@ public class LockScreenPrefs {
      * Presence check only; isEnglishMetricWithDefault returns the stored value, false when unset.
      */
     public static boolean isEnglishMetric() {
-        return readBoolean(PREF_KEY_BOOLEAN_DISPLAY_ENGLISH_METRIC);
+        return hasKey(PREF_KEY_BOOLEAN_DISPLAY_ENGLISH_METRIC);
     }
 
     public static boolean isEnglishMetricWithDefault() {
@@ -497,7 +497,7 @@ public class LockScreenPrefs {
     /*quick launch begin*/
     public static boolean hasQuickLaunchApps() {
         // True once any string has been stored, including an empty one.
-        return readBoolean(PREF_KEY_STRING_QUICK_LAUNCH_APPS);
+        return hasKey(PREF_KEY_STRING_QUICK_LAUNCH_APPS);
     }
 
     public static String getQuickLaunchApps() {
@@ -563,7 +563,7 @@ public class LockScreenPrefs {
      * quick app long press tip
      */
     public static boolean isQuickAppLongPressTipShown() {
-        return readBoolean(PREF_KEY_BOOLEAN_QUICK_APP_LONG_PRESS_TIP);
+        return hasKey(PREF_KEY_BOOLEAN_QUICK_APP_LONG_PRESS_TIP);
     }
 
     public static void markQuickAppLongPressTipShown() {
@@ -575,7 +575,7 @@ public class LockScreenPrefs {
      */
 
     public static boolean isWallpaperArrowShown() {
-        return readBoolean(PREF_KEY_WALLPAPER_ARROW_SHOWN);
+        return hasKey(PREF_KEY_WALLPAPER_ARROW_SHOWN);
     }
 
     public static void markWallpaperArrowShown() {
@@ -586,7 +586,7 @@ public class LockScreenPrefs {
     * theme arrow
     */
     public static boolean isThemeArrowShown() {
-        return readBoolean(PREF_KEY_THEME_ARROW_SHOWN);
+        return hasKey(PREF_KEY_THEME_ARROW_SHOWN);
     }
 
     public static void markThemeArrowShown() {
@@ -661,7 +661,7 @@ public class LockScreenPrefs {
     }
 
     public static boolean isDailyWallpaperSettingGuideShown() {
-        return readBoolean(PREF_KEY_DAILY_WALLPAPER_SETTINT_GUIDE_SHOWN);
+        return hasKey(PREF_KEY_DAILY_WALLPAPER_SETTINT_GUIDE_SHOWN);
     }
 
     public static void incrementDailyWallpaperSettingGuideCount() {

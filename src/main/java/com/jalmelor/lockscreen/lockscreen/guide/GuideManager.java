@@ -93,7 +93,7 @@ public class GuideManager {
                 // A theme guide appears only once its image is already cached. Otherwise this
                 // unlock shows nothing and the images are loaded for a later try.
                 if (!SystemUtils.isImageCached(newTheme.getImageUrl())) {
-                    clearThemeResources(newTheme.getImageUrl(), newTheme.getIconUrl());
+                    preloadThemeResources(newTheme.getImageUrl(), newTheme.getIconUrl());
                 } else {
                     currentGuide = newTheme;
                     ResultReporter.report(515, "", true);
@@ -101,7 +101,7 @@ public class GuideManager {
             } else if (shouldShow(GuideType.TYPE_REMIND_THEME_GUIDE)) {
                 ThemeGuide remindTheme = new ThemeGuide();
                 if (!SystemUtils.isImageCached(remindTheme.getImageUrl())) {
-                    clearThemeResources(remindTheme.getImageUrl(), remindTheme.getIconUrl());
+                    preloadThemeResources(remindTheme.getImageUrl(), remindTheme.getIconUrl());
                 } else {
                     currentGuide = remindTheme;
                     ResultReporter.report(513, "", true);
@@ -211,10 +211,10 @@ public class GuideManager {
     }
 
     /**
-     * Despite the name, this starts loading the image and icon so a later check finds them cached.
+     * Starts loading the image and icon so a later check finds them cached.
      * Empty URLs are skipped.
      */
-    private void clearThemeResources(String imageUrl, String iconUrl) {
+    private void preloadThemeResources(String imageUrl, String iconUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
             SystemUtils.preloadImage(imageUrl);
         }

@@ -37,7 +37,7 @@ public class MusicInfo extends NotificationCard {
     public Bitmap albumArt;
     public boolean playing;
 
-    // Created in getExtras: the super constructor runs init() before field initializers would.
+    // Created in parseControls: the super constructor runs init() before field initializers would.
     private List<String> texts;
     private List<String> viewIds;
     public MusicControlFrame.ControlMode controlType;
@@ -72,7 +72,7 @@ public class MusicInfo extends NotificationCard {
     public void init(String pkgName, Notification notification) {
         super.init(pkgName, notification);
         type = GuideType.TYPE_MUSIC_CONTROL;
-        getExtras(notification);
+        parseControls(notification);
 
         MusicPkgInfo info = LockScreenAppManager.getInstance().getMusicPkgInfo(pkgName);
         if (info != null) {
@@ -123,10 +123,10 @@ public class MusicInfo extends NotificationCard {
     }
 
     @SuppressLint("UseSparseArrays")
-    private void getExtras(Notification notification) {
+    private void parseControls(Notification notification) {
         // The intents, art and strings are cleared first, so that anything a new notification does
         // not set does not carry over from the previous one.
-        recordAndReset();
+        resetControls();
         if (texts == null) {
             texts = new ArrayList<>();
             viewIds = new ArrayList<>();
@@ -168,7 +168,7 @@ public class MusicInfo extends NotificationCard {
         }
     }
 
-    private void recordAndReset() {
+    private void resetControls() {
         playIntent = null;
         playPauseIntent = null;
         previousIntent = null;
@@ -241,7 +241,7 @@ public class MusicInfo extends NotificationCard {
         }
 
         // When there are no texts, the title and text stay as the empty strings set by
-        // recordAndReset.
+        // resetControls.
         if (texts != null && texts.size() > 0) {
             if (TextUtils.equals(packageName, "com.maxmpz.audioplayer")) {
                 Logger.error("Music remote texts == " + texts);
