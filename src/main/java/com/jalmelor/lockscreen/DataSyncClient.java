@@ -78,10 +78,10 @@ public class DataSyncClient {
 		listeners.remove(listener);
 	}
 
-	public void setWallpaper(String key) {
+	public void setWallpaper(String wallpaperJson) {
 		if (service != null) {
 			try {
-				service.deleteKey(key);
+				service.setCurrentWallpaper(wallpaperJson);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -95,7 +95,7 @@ public class DataSyncClient {
 
 		if (service != null) {
 			try {
-				result = service.getStatus();
+				result = service.getCurrentWallpaper();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -112,7 +112,7 @@ public class DataSyncClient {
 		List<?> result = null;
 		if (service != null) {
 			try {
-				result = service.getItemsForKeys(args);
+				result = service.getConfigList(args);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -123,14 +123,14 @@ public class DataSyncClient {
 	}
 
 	/**
-	 * When the service is unbound or the call fails, the caller's type value comes back as the
-	 * result. For example, queryInt(3) with no binding returns 3.
+	 * When the service is unbound or the call fails, the default value comes back as the result.
+	 * For example, queryInt(3) with no binding returns 3.
 	 */
-	public int queryInt(int type, String... args) {
-		int result = type;
+	public int queryInt(int defaultValue, String... args) {
+		int result = defaultValue;
 		if (service != null) {
 			try {
-				result = service.countEntries(type, args);
+				result = service.getConfigInt(defaultValue, args);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -144,7 +144,7 @@ public class DataSyncClient {
 		String result = "";
 		if (service != null) {
 			try {
-				result = service.joinValues(args);
+				result = service.getConfigString(args);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -153,10 +153,10 @@ public class DataSyncClient {
 		return result;
 	}
 
-	public void setTheme(String accountName) {
+	public void setTheme(String themeJson) {
 		if (service != null) {
 			try {
-				service.removeEntry(accountName);
+				service.setCurrentTheme(themeJson);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -168,41 +168,41 @@ public class DataSyncClient {
 	/**
 	 * Returns null when unbound, when the remote call fails, or when the JSON won't parse.
 	 */
-	public ThemeInfo getWeatherIconInfo() {
+	public ThemeInfo getCurrentThemeInfo() {
 		ThemeInfo result = null;
 		if (service != null) {
 			try {
-				result = ThemeInfo.fromJson(service.getUserId());
+				result = ThemeInfo.fromJson(service.getCurrentTheme());
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		Logger.e("bind getWeatherIconResID == " + result);
+		Logger.e("bind getCurrentThemeInfo == " + result);
 		return result;
 	}
 
-	public int getWeatherIconResId() {
+	public int getCurrentThemeLayoutId() {
 		// Default layout resource, returned when no service answer is available.
 		int result = R.layout.frame_theme_universal;
 		if (service != null) {
 			try {
-				result = service.getSize();
+				result = service.getCurrentThemeLayoutId();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		Logger.e("bind getWeatherIconResID == " + result);
+		Logger.e("bind getCurrentThemeLayoutId == " + result);
 		return result;
 	}
 
-	public String getWallpaper() {
-		Logger.e("setWallpaper binder == " + service);
+	public String getNotificationApps() {
+		Logger.e("getNotificationApps binder == " + service);
 		String result = "";
 		if (service != null) {
 			try {
-				result = service.getSyncAccount();
+				result = service.getNotificationApps();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -210,11 +210,11 @@ public class DataSyncClient {
 		return result;
 	}
 
-	public void applyWallpaper(String filePath) {
-		Logger.e("setWallpaper binder == " + service);
+	public void setNotificationApps(String appsJson) {
+		Logger.e("setNotificationApps binder == " + service);
 		if (service != null) {
 			try {
-				service.removeValue(filePath);
+				service.setNotificationApps(appsJson);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -237,7 +237,7 @@ public class DataSyncClient {
 	public void recordEvent(int keyID, String action, List<String> ids) {
 		if (service != null) {
 			try {
-				service.saveItems(keyID, action, ids);
+				service.recordEventValues(keyID, action, ids);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -249,7 +249,7 @@ public class DataSyncClient {
 	public void browseOrOpenApp(String packageName) {
 		if (service != null) {
 			try {
-				service.addObserver(packageName);
+				service.browseOrOpenApp(packageName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -258,42 +258,42 @@ public class DataSyncClient {
 		}
 	}
 
-	public void reset() {
+	public void openStorePage() {
 		if (service != null) {
 			try {
-				service.reset();
+				service.openStorePage();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public void setNotificationAccess(int packageName) {
+	public void setPendingGuideType(int from) {
 		if (service != null) {
 			try {
-				service.setMode(packageName);
+				service.setPendingGuideType(from);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Logger.e("setNotificationAccess failed");
+			Logger.e("setPendingGuideType failed");
 		}
 	}
 
-	public void setDefaultApp(String packageName) {
+	public void removeLocalTheme(String themeId) {
 		if (service != null) {
 			try {
-				service.removeObserver(packageName);
+				service.removeLocalTheme(themeId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public void setAppHidden(String packageName) {
+	public void addLocalTheme(String themeId) {
 		if (service != null) {
 			try {
-				service.invalidate(packageName);
+				service.addLocalTheme(themeId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -303,11 +303,11 @@ public class DataSyncClient {
 	/**
 	 * Returns null, not an empty list, when unbound or on failure.
 	 */
-	public List<String> getAppList() {
+	public List<String> getLocalThemeNames() {
 		List<String> result = null;
 		if (service != null) {
 			try {
-				result = service.getAllKeys();
+				result = service.getLocalThemeNames();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -315,10 +315,10 @@ public class DataSyncClient {
 		return result;
 	}
 
-	public void setEnabled(boolean state) {
+	public void requestNotificationRefresh(boolean state) {
 		if (service != null) {
 			try {
-				service.setAutoSync(state);
+				service.requestNotificationRefresh(state);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

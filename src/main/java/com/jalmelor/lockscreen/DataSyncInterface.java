@@ -10,48 +10,47 @@ import java.util.List;
 
 /**
  * Binder interface of DataSyncService (the form aidl would generate): the settings side reads and
- * writes the lock side's wallpaper, theme, config and notification-app state through it. What each
- * call means is given in DataSyncService.
+ * writes the lock side's wallpaper, theme, config and notification-app state through it.
  */
 public interface DataSyncInterface extends IInterface {
 
-    void deleteKey(String key) throws RemoteException;
+    void setCurrentWallpaper(String wallpaperJson) throws RemoteException;
 
-    String getStatus() throws RemoteException;
+    String getCurrentWallpaper() throws RemoteException;
 
-    List getItemsForKeys(String[] keys) throws RemoteException;
+    List getConfigList(String[] path) throws RemoteException;
 
-    int countEntries(int type, String[] keys) throws RemoteException;
+    int getConfigInt(int defaultValue, String[] path) throws RemoteException;
 
-    String joinValues(String[] keys) throws RemoteException;
+    String getConfigString(String[] path) throws RemoteException;
 
-    void removeEntry(String entry) throws RemoteException;
+    void setCurrentTheme(String themeJson) throws RemoteException;
 
-    String getUserId() throws RemoteException;
+    String getCurrentTheme() throws RemoteException;
 
-    int getSize() throws RemoteException;
+    int getCurrentThemeLayoutId() throws RemoteException;
 
-    String getSyncAccount() throws RemoteException;
+    String getNotificationApps() throws RemoteException;
 
-    void removeValue(String value) throws RemoteException;
+    void setNotificationApps(String appsJson) throws RemoteException;
 
     void recordEvent(int id, String category, String action, String label) throws RemoteException;
 
-    void saveItems(int id, String action, List<String> items) throws RemoteException;
+    void recordEventValues(int id, String action, List<String> items) throws RemoteException;
 
-    void addObserver(String name) throws RemoteException;
+    void browseOrOpenApp(String packageName) throws RemoteException;
 
-    void reset() throws RemoteException;
+    void openStorePage() throws RemoteException;
 
-    void setMode(int mode) throws RemoteException;
+    void setPendingGuideType(int from) throws RemoteException;
 
-    void removeObserver(String name) throws RemoteException;
+    void removeLocalTheme(String themeId) throws RemoteException;
 
-    void invalidate(String name) throws RemoteException;
+    void addLocalTheme(String themeId) throws RemoteException;
 
-    List<String> getAllKeys() throws RemoteException;
+    List<String> getLocalThemeNames() throws RemoteException;
 
-    void setAutoSync(boolean enabled) throws RemoteException;
+    void requestNotificationRefresh(boolean enabled) throws RemoteException;
 
     abstract class Stub extends Binder implements DataSyncInterface {
         private static final String DESCRIPTOR = "com.jalmelor.lockscreen.DataSyncInterface";
@@ -87,25 +86,25 @@ public interface DataSyncInterface extends IInterface {
             }
             data.enforceInterface(DESCRIPTOR);
             switch (code - FIRST_CALL_TRANSACTION) {
-                case 0: deleteKey(data.readString()); break;
-                case 1: reply.writeNoException(); reply.writeString(getStatus()); return true;
-                case 2: { List result = getItemsForKeys(data.createStringArray()); reply.writeNoException(); reply.writeList(result); return true; }
-                case 3: { int type = data.readInt(); int result = countEntries(type, data.createStringArray()); reply.writeNoException(); reply.writeInt(result); return true; }
-                case 4: { String result = joinValues(data.createStringArray()); reply.writeNoException(); reply.writeString(result); return true; }
-                case 5: removeEntry(data.readString()); break;
-                case 6: reply.writeNoException(); reply.writeString(getUserId()); return true;
-                case 7: reply.writeNoException(); reply.writeInt(getSize()); return true;
-                case 8: reply.writeNoException(); reply.writeString(getSyncAccount()); return true;
-                case 9: removeValue(data.readString()); break;
+                case 0: setCurrentWallpaper(data.readString()); break;
+                case 1: reply.writeNoException(); reply.writeString(getCurrentWallpaper()); return true;
+                case 2: { List result = getConfigList(data.createStringArray()); reply.writeNoException(); reply.writeList(result); return true; }
+                case 3: { int type = data.readInt(); int result = getConfigInt(type, data.createStringArray()); reply.writeNoException(); reply.writeInt(result); return true; }
+                case 4: { String result = getConfigString(data.createStringArray()); reply.writeNoException(); reply.writeString(result); return true; }
+                case 5: setCurrentTheme(data.readString()); break;
+                case 6: reply.writeNoException(); reply.writeString(getCurrentTheme()); return true;
+                case 7: reply.writeNoException(); reply.writeInt(getCurrentThemeLayoutId()); return true;
+                case 8: reply.writeNoException(); reply.writeString(getNotificationApps()); return true;
+                case 9: setNotificationApps(data.readString()); break;
                 case 10: recordEvent(data.readInt(), data.readString(), data.readString(), data.readString()); break;
-                case 11: saveItems(data.readInt(), data.readString(), data.createStringArrayList()); break;
-                case 12: addObserver(data.readString()); break;
-                case 13: reset(); break;
-                case 14: setMode(data.readInt()); break;
-                case 15: removeObserver(data.readString()); break;
-                case 16: invalidate(data.readString()); break;
-                case 17: { List<String> result = getAllKeys(); reply.writeNoException(); reply.writeStringList(result); return true; }
-                default: setAutoSync(data.readInt() != 0); break;
+                case 11: recordEventValues(data.readInt(), data.readString(), data.createStringArrayList()); break;
+                case 12: browseOrOpenApp(data.readString()); break;
+                case 13: openStorePage(); break;
+                case 14: setPendingGuideType(data.readInt()); break;
+                case 15: removeLocalTheme(data.readString()); break;
+                case 16: addLocalTheme(data.readString()); break;
+                case 17: { List<String> result = getLocalThemeNames(); reply.writeNoException(); reply.writeStringList(result); return true; }
+                default: requestNotificationRefresh(data.readInt() != 0); break;
             }
             reply.writeNoException();
             return true;
@@ -157,19 +156,19 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void deleteKey(String key) throws RemoteException {
-                send(0, key);
+            public void setCurrentWallpaper(String wallpaperJson) throws RemoteException {
+                send(0, wallpaperJson);
             }
 
             @Override
-            public String getStatus() throws RemoteException {
+            public String getCurrentWallpaper() throws RemoteException {
                 return readString(1);
             }
 
             @Override
-            public List getItemsForKeys(String[] keys) throws RemoteException {
+            public List getConfigList(String[] path) throws RemoteException {
                 Parcel data = request();
-                data.writeStringArray(keys);
+                data.writeStringArray(path);
                 Parcel reply = call(2, data);
                 List result = reply.readArrayList(getClass().getClassLoader());
                 reply.recycle();
@@ -177,10 +176,10 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public int countEntries(int type, String[] keys) throws RemoteException {
+            public int getConfigInt(int defaultValue, String[] path) throws RemoteException {
                 Parcel data = request();
-                data.writeInt(type);
-                data.writeStringArray(keys);
+                data.writeInt(defaultValue);
+                data.writeStringArray(path);
                 Parcel reply = call(3, data);
                 int result = reply.readInt();
                 reply.recycle();
@@ -188,9 +187,9 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public String joinValues(String[] keys) throws RemoteException {
+            public String getConfigString(String[] path) throws RemoteException {
                 Parcel data = request();
-                data.writeStringArray(keys);
+                data.writeStringArray(path);
                 Parcel reply = call(4, data);
                 String result = reply.readString();
                 reply.recycle();
@@ -198,17 +197,17 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void removeEntry(String entry) throws RemoteException {
-                send(5, entry);
+            public void setCurrentTheme(String themeJson) throws RemoteException {
+                send(5, themeJson);
             }
 
             @Override
-            public String getUserId() throws RemoteException {
+            public String getCurrentTheme() throws RemoteException {
                 return readString(6);
             }
 
             @Override
-            public int getSize() throws RemoteException {
+            public int getCurrentThemeLayoutId() throws RemoteException {
                 Parcel reply = call(7, request());
                 int result = reply.readInt();
                 reply.recycle();
@@ -216,13 +215,13 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public String getSyncAccount() throws RemoteException {
+            public String getNotificationApps() throws RemoteException {
                 return readString(8);
             }
 
             @Override
-            public void removeValue(String value) throws RemoteException {
-                send(9, value);
+            public void setNotificationApps(String appsJson) throws RemoteException {
+                send(9, appsJson);
             }
 
             @Override
@@ -236,7 +235,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void saveItems(int id, String action, List<String> items) throws RemoteException {
+            public void recordEventValues(int id, String action, List<String> items) throws RemoteException {
                 Parcel data = request();
                 data.writeInt(id);
                 data.writeString(action);
@@ -245,34 +244,34 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void addObserver(String name) throws RemoteException {
-                send(12, name);
+            public void browseOrOpenApp(String packageName) throws RemoteException {
+                send(12, packageName);
             }
 
             @Override
-            public void reset() throws RemoteException {
+            public void openStorePage() throws RemoteException {
                 call(13, request()).recycle();
             }
 
             @Override
-            public void setMode(int mode) throws RemoteException {
+            public void setPendingGuideType(int from) throws RemoteException {
                 Parcel data = request();
-                data.writeInt(mode);
+                data.writeInt(from);
                 call(14, data).recycle();
             }
 
             @Override
-            public void removeObserver(String name) throws RemoteException {
-                send(15, name);
+            public void removeLocalTheme(String themeId) throws RemoteException {
+                send(15, themeId);
             }
 
             @Override
-            public void invalidate(String name) throws RemoteException {
-                send(16, name);
+            public void addLocalTheme(String themeId) throws RemoteException {
+                send(16, themeId);
             }
 
             @Override
-            public List<String> getAllKeys() throws RemoteException {
+            public List<String> getLocalThemeNames() throws RemoteException {
                 Parcel reply = call(17, request());
                 List<String> result = reply.createStringArrayList();
                 reply.recycle();
@@ -280,7 +279,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void setAutoSync(boolean enabled) throws RemoteException {
+            public void requestNotificationRefresh(boolean enabled) throws RemoteException {
                 Parcel data = request();
                 data.writeInt(enabled ? 1 : 0);
                 call(18, data).recycle();

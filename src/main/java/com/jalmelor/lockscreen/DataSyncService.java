@@ -24,17 +24,10 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * The lock (main) process's side of DataSyncClient. The interface's method names are not what
- * they do; each one carries the meaning its DataSyncClient caller gives it:
- * deleteKey = set the current wallpaper (JSON), getStatus = the current wallpaper (JSON),
- * getItemsForKeys / countEntries / joinValues = config list / int (with default) / string,
- * removeEntry = set the current theme (JSON), getUserId = the current theme (JSON),
- * getSize = the current theme's layout id, getSyncAccount / removeValue = read / write the
- * notification apps (JSON), recordEvent / saveItems = analytics events, addObserver = open a
- * theme app (or its store page), reset = open this app's store page (rate / update),
- * setMode = the notification-access guide that is waiting (its "from"), removeObserver /
- * invalidate / getAllKeys = disable / enable / list the enabled themes, setAutoSync = the speed
- * charging setting changed. Writes run on the main thread.
+ * The lock (main) process's side of DataSyncClient: wallpaper, theme and notification apps (as
+ * JSON), config values, analytics events, theme apps and this app's store page, the waiting
+ * notification-access guide, the enabled local themes, and the speed-charging change, which asks
+ * for a notification refresh. Writes run on the main thread.
  */
 public class DataSyncService extends Service {
 
@@ -46,7 +39,7 @@ public class DataSyncService extends Service {
 
     private final DataSyncInterface.Stub binder = new DataSyncInterface.Stub() {
         @Override
-        public void deleteKey(final String wallpaperJson) {
+        public void setCurrentWallpaper(final String wallpaperJson) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -60,7 +53,7 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public String getStatus() {
+        public String getCurrentWallpaper() {
             WallpaperInfo info = WallpaperManager.getInstance().getCurrentWallpaperInfo();
             try {
                 return info == null ? null : info.toJson().toString();
@@ -70,22 +63,22 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public List getItemsForKeys(String[] path) {
+        public List getConfigList(String[] path) {
             return ConfigManager.getList(path);
         }
 
         @Override
-        public int countEntries(int defaultValue, String[] path) {
+        public int getConfigInt(int defaultValue, String[] path) {
             return ConfigManager.getInt(defaultValue, path);
         }
 
         @Override
-        public String joinValues(String[] path) {
+        public String getConfigString(String[] path) {
             return ConfigManager.getString("", path);
         }
 
         @Override
-        public void removeEntry(final String themeJson) {
+        public void setCurrentTheme(final String themeJson) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -99,7 +92,7 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public String getUserId() {
+        public String getCurrentTheme() {
             ThemeInfo theme = ThemeManager.getInstance().getCurrentTheme();
             try {
                 return theme == null ? null : theme.toJson().toString();
@@ -109,19 +102,19 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public int getSize() {
+        public int getCurrentThemeLayoutId() {
             ThemeInfo theme = ThemeManager.getInstance().getCurrentTheme();
             int layoutId = theme == null ? 0 : ThemeManager.getInstance().getThemeLayoutId(theme);
             return layoutId != 0 ? layoutId : R.layout.frame_theme_universal;
         }
 
         @Override
-        public String getSyncAccount() {
+        public String getNotificationApps() {
             return LockScreenPrefs.getNotificationApps();
         }
 
         @Override
-        public void removeValue(String appsJson) {
+        public void setNotificationApps(String appsJson) {
             LockScreenPrefs.setNotificationApps(appsJson);
         }
 
@@ -132,46 +125,46 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public void saveItems(int id, String eventName, List<String> values) {
+        public void recordEventValues(int id, String eventName, List<String> values) {
             EventLogger.logEvent(eventName, values);
             GoogleAnalyticsUtils.trackEvent(id, values);
         }
 
         @Override
-        public void addObserver(String packageName) {
+        public void browseOrOpenApp(String packageName) {
             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             startActivity(intent != null ? intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) : storeIntent(packageName));
         }
 
         @Override
-        public void reset() {
+        public void openStorePage() {
             startActivity(storeIntent(getPackageName()));
         }
 
         @Override
-        public void setMode(int from) {
+        public void setPendingGuideType(int from) {
             if (NotificationManager.getCurrentInstance() != null) {
                 NotificationManager.getCurrentInstance().setPendingGuideType(from);
             }
         }
 
         @Override
-        public void removeObserver(String themeId) {
+        public void removeLocalTheme(String themeId) {
             ThemeManager.getInstance().removeLocalTheme(themeId);
         }
 
         @Override
-        public void invalidate(String themeId) {
+        public void addLocalTheme(String themeId) {
             ThemeManager.getInstance().addLocalTheme(themeId);
         }
 
         @Override
-        public List<String> getAllKeys() {
+        public List<String> getLocalThemeNames() {
             return ThemeManager.getInstance().getLocalThemeNames();
         }
 
         @Override
-        public void setAutoSync(boolean changed) {
+        public void requestNotificationRefresh(boolean changed) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

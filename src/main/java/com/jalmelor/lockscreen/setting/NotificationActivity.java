@@ -399,7 +399,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         }
 
-        DataSyncClient.getInstance().setNotificationAccess(typeGuide);
+        DataSyncClient.getInstance().setPendingGuideType(typeGuide);
         // Focus is needed so the key listener above can receive the back key.
         guideWindow.setFocusableInTouchMode(true);
         guideWindow.requestFocus();

@@ -201,7 +201,7 @@ public class SettingFragment extends Fragment {
                 boolean isChecked = speedChargingItem.getIconButtonState();
                 speedChargingItem.setIconButton(!isChecked);
                 LockScreenPrefs.setSpeedCharging(!isChecked);
-                DataSyncClient.getInstance().setEnabled(true);
+                DataSyncClient.getInstance().requestNotificationRefresh(true);
                 if (!isChecked) {
                     EventLogger.logEvent("Setting_SpeedCharging_Clicked", "Result", "On");
                     GoogleAnalyticsUtils.trackEvent(367, "On");

@@ -287,7 +287,7 @@ public class SettingMainActivity extends AppCompatActivity
 				super.onDrawerClosed(drawerView);
 				if (pendingReview) {
 					pendingReview = false;
-					DataSyncClient.getInstance().reset();
+					DataSyncClient.getInstance().openStorePage();
 					ResultReporter.report(208, "", true);
 					showRateGuide();
 				} else if (pendingFeedback) {
@@ -300,7 +300,7 @@ public class SettingMainActivity extends AppCompatActivity
 					SettingMainActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				} else if (pendingUpdate) {
 					pendingUpdate = false;
-					DataSyncClient.getInstance().reset();
+					DataSyncClient.getInstance().openStorePage();
 					ResultReporter.report(210, "", true);
 				} else if (pendingDisable) {
 					pendingDisable = false;
@@ -788,7 +788,7 @@ public class SettingMainActivity extends AppCompatActivity
 
 	private void showNotificationGuide(int from) {
 		Logger.error("showNotificationView" + (floatingWindow == null));
-		DataSyncClient.getInstance().setNotificationAccess(from);
+		DataSyncClient.getInstance().setPendingGuideType(from);
 		// From API 23 on, the overlay guide needs draw-over permission. Without it the activity
 		// finishes on the next loop pass instead of showing the guide.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&

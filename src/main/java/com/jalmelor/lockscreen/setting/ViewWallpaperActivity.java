@@ -232,7 +232,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
         } else {
             try {
                 themeFrame = (BaseThemeLayout) getLayoutInflater()
-                        .inflate(DataSyncClient.getInstance().getWeatherIconResId(), timeWeatherLayout,
+                        .inflate(DataSyncClient.getInstance().getCurrentThemeLayoutId(), timeWeatherLayout,
                                 false);
                 timeWeatherLayout.addView(themeFrame);
             } catch (Resources.NotFoundException e) {

@@ -145,15 +145,15 @@ public class SyncThemeManager {
     }
 
     public void disableTheme(String id) {
-        DataSyncClient.getInstance().setDefaultApp(id);
+        DataSyncClient.getInstance().removeLocalTheme(id);
     }
 
     private List<String> getEnabledThemeIds() {
-        return DataSyncClient.getInstance().getAppList();
+        return DataSyncClient.getInstance().getLocalThemeNames();
     }
 
     public void enableTheme(String id) {
-        DataSyncClient.getInstance().setAppHidden(id);
+        DataSyncClient.getInstance().addLocalTheme(id);
     }
 
     /**
@@ -262,7 +262,7 @@ public class SyncThemeManager {
 
     public boolean refreshCurrentTheme() {
         boolean changed = false;
-        ThemeInfo remoteTheme = DataSyncClient.getInstance().getWeatherIconInfo();
+        ThemeInfo remoteTheme = DataSyncClient.getInstance().getCurrentThemeInfo();
         // Only a change of name counts; with no current theme nothing is replaced.
         if (remoteTheme != null && currentThemeInfo != null && !TextUtils.equals(currentThemeInfo.getName(), remoteTheme.getName())) {
             currentThemeInfo = remoteTheme;
@@ -272,7 +272,7 @@ public class SyncThemeManager {
     }
 
     public void reloadCurrentTheme() {
-        currentThemeInfo = DataSyncClient.getInstance().getWeatherIconInfo();
+        currentThemeInfo = DataSyncClient.getInstance().getCurrentThemeInfo();
     }
 
     /**
@@ -280,7 +280,7 @@ public class SyncThemeManager {
      */
     public ThemeInfo getCurrentThemeInfo() {
         if (currentThemeInfo == null) {
-            currentThemeInfo = DataSyncClient.getInstance().getWeatherIconInfo();
+            currentThemeInfo = DataSyncClient.getInstance().getCurrentThemeInfo();
         }
         if (currentThemeInfo == null) {
             currentThemeInfo = getDefaultTheme();

@@ -526,16 +526,16 @@ public class LockScreenPrefs {
     }
 
     private static String readNotificationApps() {
-        // Outside the main process the value comes from DataSyncClient.getWallpaper(), and writes
-        // go through applyWallpaper(), so both sides of this value must use that same channel.
-        return SystemUtils.isMainProcess(AppContext.getContext()) ? ProcessPreferences.forName(AppContext.getContext(), "notification").getString(PREF_KEY_STRING_NOTIFICATION_APPS, "") : DataSyncClient.getInstance().getWallpaper();
+        // Outside the main process the value comes from DataSyncClient.getNotificationApps(), and
+        // writes go through setNotificationApps(), so both sides of this value use that channel.
+        return SystemUtils.isMainProcess(AppContext.getContext()) ? ProcessPreferences.forName(AppContext.getContext(), "notification").getString(PREF_KEY_STRING_NOTIFICATION_APPS, "") : DataSyncClient.getInstance().getNotificationApps();
     }
 
     private static void writeNotificationApps(String value) {
         if (SystemUtils.isMainProcess(AppContext.getContext())) {
             ProcessPreferences.forName(AppContext.getContext(), "notification").putString(PREF_KEY_STRING_NOTIFICATION_APPS, value);
         } else {
-            DataSyncClient.getInstance().applyWallpaper(value);
+            DataSyncClient.getInstance().setNotificationApps(value);
         }
     }
 
