@@ -5,38 +5,38 @@ package com.bravoria.expressads;
  */
 public final class R {
     public static final class ColorRes {
-        public static final int native_full_ad_title_color = 2131624087;
-        public static final int native_full_ad_body_color = 2131624086;
-        public static final int blue_button_color = 2131623959;
+        public static final int native_full_ad_title_color = com.wallpaper.theme.privacy.camera.lock.screen.R.color.native_full_ad_title_color;
+        public static final int native_full_ad_body_color = com.wallpaper.theme.privacy.camera.lock.screen.R.color.native_full_ad_body_color;
+        public static final int blue_button_color = com.wallpaper.theme.privacy.camera.lock.screen.R.color.blue_button_color;
     }
 
     public static final class IdRes {
-        public static final int round_rect = 2131755033;
-        public static final int circle = 2131755032;
-        public static final int primary_view_container = 2131755640;
-        public static final int ad_arrow = 2131755639;
-        public static final int ad_icon_container = 2131755641;
-        public static final int above_action_fill_view = 2131755642;
-        public static final int ad_action = 2131755609;
-        public static final int ad_body = 2131755613;
-        public static final int ad_image_container = 2131755610;
-        public static final int privacy_infomation_icon_image = 2131755615;
-        public static final int close_btn = 2131755182;
-        public static final int ad_choice = 2131755612;
-        public static final int root_view = 2131755183;
+        public static final int round_rect = com.wallpaper.theme.privacy.camera.lock.screen.R.id.round_rect;
+        public static final int circle = com.wallpaper.theme.privacy.camera.lock.screen.R.id.circle;
+        public static final int primary_view_container = com.wallpaper.theme.privacy.camera.lock.screen.R.id.primary_view_container;
+        public static final int ad_arrow = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_arrow;
+        public static final int ad_icon_container = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_icon_container;
+        public static final int above_action_fill_view = com.wallpaper.theme.privacy.camera.lock.screen.R.id.above_action_fill_view;
+        public static final int ad_action = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_action;
+        public static final int ad_body = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_body;
+        public static final int ad_image_container = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_image_container;
+        public static final int privacy_infomation_icon_image = com.wallpaper.theme.privacy.camera.lock.screen.R.id.privacy_infomation_icon_image;
+        public static final int close_btn = com.wallpaper.theme.privacy.camera.lock.screen.R.id.close_btn;
+        public static final int ad_choice = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_choice;
+        public static final int root_view = com.wallpaper.theme.privacy.camera.lock.screen.R.id.root_view;
 
-        public static final int ad_conner = 2131755157;
-        public static final int ad_cover_img = 2131755156;
-        public static final int ad_title = 2131755159;
-        public static final int ad_subtitle = 2131755160;
-        public static final int ad_icon = 2131755158;
-        public static final int ad_call_to_action = 2131755161;
+        public static final int ad_conner = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_conner;
+        public static final int ad_cover_img = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_cover_img;
+        public static final int ad_title = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_title;
+        public static final int ad_subtitle = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_subtitle;
+        public static final int ad_icon = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_icon;
+        public static final int ad_call_to_action = com.wallpaper.theme.privacy.camera.lock.screen.R.id.ad_call_to_action;
     }
 
     public static final class LayoutRes {
-        public static final int activity_native_full_ads = 2130968605;
-        public static final int mopub_container_view = 2130968724;
-        public static final int native_full_ad = 2130968726;
-        public static final int acb_expressad_native_layout = 2130968603;
+        public static final int activity_native_full_ads = com.wallpaper.theme.privacy.camera.lock.screen.R.layout.activity_native_full_ads;
+        public static final int mopub_container_view = com.wallpaper.theme.privacy.camera.lock.screen.R.layout.mopub_container_view;
+        public static final int native_full_ad = com.wallpaper.theme.privacy.camera.lock.screen.R.layout.native_full_ad;
+        public static final int acb_expressad_native_layout = com.wallpaper.theme.privacy.camera.lock.screen.R.layout.acb_expressad_native_layout;
     }
 }
