@@ -1,5 +1,6 @@
 package com.bravoria.placement;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -28,7 +29,7 @@ public class NetworkUtils {
     }
 
     private static NetworkInfo getActiveNetworkInfo() {
-        ConnectivityManager connManager = (ConnectivityManager) AppContext.getContext().getSystemService("connectivity");
+        ConnectivityManager connManager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager != null) {
             return connManager.getActiveNetworkInfo();
         }

@@ -29,7 +29,7 @@ public class ForegroundAppProvider {
         Context context = AppContext.getContext();
         ComponentName top = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            UsageStatsManager usageStats = (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usageStats = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             if (usageStats != null) {
                 long now = System.currentTimeMillis();
                 UsageEvents events = usageStats.queryEvents(now - EVENT_WINDOW, now);

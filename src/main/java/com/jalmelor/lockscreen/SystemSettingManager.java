@@ -885,7 +885,7 @@ public class SystemSettingManager {
     @TargetApi(Build.VERSION_CODES.M)
     private boolean canWriteSettings() {
         // Before API 23 settings writes need no runtime grant.
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(AppContext.getContext());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(AppContext.getContext());
     }
 
     public enum SysState {

@@ -137,7 +137,7 @@ public class ImageCache {
         @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
         private int getBitmapSize(Bitmap bitmap) {
             // API 12 and later report getByteCount; older levels use row bytes times height.
-            if (android.os.Build.VERSION.SDK_INT >= 12) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
                 return bitmap.getByteCount();
             }
 

@@ -51,7 +51,7 @@ public class AmazonmopubExpressAdapter extends AcbExpressAdapter {
         }
 
         // API levels below 16 are rejected because MoPub requires at least that level.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Logger.logError("Failed to Create Ad, The Android version wasn't supported! Mopub support version is 16");
         } else {
             if (needsInit) {

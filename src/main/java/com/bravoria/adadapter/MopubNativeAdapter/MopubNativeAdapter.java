@@ -48,7 +48,7 @@ public class MopubNativeAdapter extends AdAdapter {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Logger.e("Failed to Create Ad, The Android version wasn't supported! Mopub support version is 16");
             result = false;
         }

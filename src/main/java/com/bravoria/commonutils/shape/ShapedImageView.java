@@ -34,7 +34,7 @@ public class ShapedImageView extends ImageView {
     private void init(AttributeSet attrs) {
         // Hardware layer so the destination-in blend masks only this view's pixels and not the
         // whole window; needs API 11 or higher.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_HARDWARE, null);
         }
         if (attrs != null) {

@@ -172,7 +172,7 @@ public class CloseSysLockGuideActivity extends Activity {
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // The listener removes itself at the first layout so the slide-in runs once;
                     // the method exists from API 16, and older versions use the deprecated name.
                     overlayView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

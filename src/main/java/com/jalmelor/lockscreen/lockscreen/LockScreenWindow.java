@@ -196,7 +196,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
         // clear the translucent bar flags on API 18 and below
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // XOR clears the two translucent flags only because the flag set just above always
             // includes both. If either flag is removed above, this line would turn it back on
             // instead of clearing it.
@@ -210,10 +210,10 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         super.onFinishInflate();
 
         int flags = getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         }
         flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -232,7 +232,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         pager.setOffscreenPageLimit(2);
         // Only API 20 and above pad the pager itself. On API 19 the unlock and main frames pad
         // themselves instead, in initUnlockFrame and initMainFrame.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             pager.setPadding(0, 0, 0, bottomPadding);
         }
 
@@ -269,7 +269,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                         LockScreenManager.getInstance().applyFlag(false);
 
                         ResultReporter.report(2, "None", true);
-                        if (Build.VERSION.SDK_INT < 18) NotificationManager.getCurrentInstance().clearNotifications();
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) NotificationManager.getCurrentInstance().clearNotifications();
                     } else {
                         ResultReporter.report(3, "", true);
                     }
@@ -859,7 +859,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         unlockFrame.setViewPagerRequestDisallowInterceptTouchEventListener(viewPagerDisallowListener);
         unlockFrame.setLockScreenVerifyListener(new UnlockVerifyListener());
         unlockFrame.setLockScreenPagerListener(pageSwitcher);
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             unlockFrame.setPadding(0, 0, 0, bottomPadding);
             Logger.info("Layout bottom == " + bottomPadding + "  mf == " + unlockFrame.getPaddingBottom());
         }
@@ -876,7 +876,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         mainFrame.setViewPagerRequestDisallowInterceptTouchEventListener(viewPagerDisallowListener);
         mainFrame.setOnRecentAppListener(recentAppListener);
 
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             mainFrame.setPadding(0, 0, 0, bottomPadding);
             Logger.info("Layout bottom == " + bottomPadding + "  mf == " + mainFrame.getPaddingBottom());
         }
@@ -979,9 +979,9 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
      * levels, 19 and 18.
      */
     public static boolean isOverlayApiSupported() {
-        return Build.VERSION.SDK_INT >= 21
-                || (Build.VERSION.SDK_INT == 19 && SystemUtils.isHuaweiDevice)
-                || (Build.VERSION.SDK_INT == 18 && SystemUtils.isHtcBrand);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                || (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && SystemUtils.isHuaweiDevice)
+                || (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 && SystemUtils.isHtcBrand);
     }
 
     public interface PageSwitcher {
@@ -1053,7 +1053,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
     class UnlockVerifyListener implements UnlockFrame.VerifyListener {
         @Override
         public void onVerified() {
-            if (Build.VERSION.SDK_INT < 18) NotificationManager.getCurrentInstance().clearNotifications();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) NotificationManager.getCurrentInstance().clearNotifications();
         }
     }
 

@@ -76,7 +76,7 @@ public class FirstLaunchActivity extends HSActivity {
             TextView title = (TextView) findViewById(R.id.start_animation_title);
             TextView subTitle = (TextView) findViewById(R.id.start_animation_subtitle);
 
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 circleView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 shadowView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }

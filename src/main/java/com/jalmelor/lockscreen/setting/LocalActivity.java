@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
  * picked image is copied into the local wallpaper folder and shows on the page.
  */
 public class LocalActivity extends AppCompatActivity {
-    private static final int REQUEST_PICK_IMAGE = 3021;
+    public static final int REQUEST_PICK_IMAGE = 3021;
 
     private LocalWallpaperPage localPage;
 

@@ -115,7 +115,7 @@ public class SettingPinActivity extends AppCompatActivity {
 
                 // removeOnGlobalLayoutListener exists only from API 16, and the older name is used
                 // below that.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     noticeText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     noticeText.getViewTreeObserver().removeGlobalOnLayoutListener(this);

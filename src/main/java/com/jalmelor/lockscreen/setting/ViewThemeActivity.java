@@ -368,8 +368,7 @@ public class ViewThemeActivity extends AppCompatActivity implements ViewPager.On
             SyncThemeManager.getInstance().setCurrentThemeInfo(themeInfo);
             // getThemeByName returning null would throw here.
             ThemeManager.getInstance().setCurrentTheme(themeInfo);
-            // -1 equals RESULT_OK.
-            ViewThemeActivity.this.setResult(-1);
+            ViewThemeActivity.this.setResult(RESULT_OK);
             applied = true;
 
             ViewThemeActivity.this.finish();

@@ -425,9 +425,8 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 1 is the start of a drag. The guide arrow fades out on the first swipe only,
-        // tracked by guideHidden.
-        if (state == 1 && !guideHidden) { // Start scrolling
+        // The guide arrow fades out on the first swipe only, tracked by guideHidden.
+        if (state == LockViewPager.SCROLL_STATE_DRAGGING && !guideHidden) { // Start scrolling
             ObjectAnimator animator =
                     ObjectAnimator.ofFloat(guideArrow, View.ALPHA, 1f, 0f);
             animator.setDuration(300);

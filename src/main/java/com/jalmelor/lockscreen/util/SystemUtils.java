@@ -66,7 +66,7 @@ public class SystemUtils {
 
     public static boolean isMusicPlaying(Context context) {
         boolean active = false;
-        AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             // Preset lock types never report music as active
             if (!isPresetLockType()) {
@@ -82,7 +82,7 @@ public class SystemUtils {
         // Before API 18 this checks the accessibility settings. From API 18 on it checks
         // notification listeners instead, so the result means different things depending on the
         // platform. It uses the same keys that getAccessibilitySettingKeys returns.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 if (Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), "accessibility_enabled") == 0) {
                     return service;
@@ -118,7 +118,7 @@ public class SystemUtils {
 
     public static String[] getAccessibilitySettingKeys() {
         // Must stay in step with the keys read in isAccessibilityServiceEnabled.
-        return Build.VERSION.SDK_INT < 18 ? new String[]{"accessibility_enabled", "enabled_accessibility_services"} : new String[]{"enabled_notification_listeners"};
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? new String[]{"accessibility_enabled", "enabled_accessibility_services"} : new String[]{"enabled_notification_listeners"};
     }
 
     // Each of the four known fonts is created from assets on first use and cached in a static
@@ -154,20 +154,20 @@ public class SystemUtils {
     }
 
     public static boolean openMainSettings(Context context) {
-        Intent intent = new Intent(context, SettingMainActivity.class).setFlags(268435456);
+        Intent intent = new Intent(context, SettingMainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("page_index", 0);
         context.startActivity(intent);
         return true;
     }
 
     public static void openMainSettingsPageThree(Context context) {
-        Intent intent = new Intent(context, SettingMainActivity.class).setFlags(268435456);
+        Intent intent = new Intent(context, SettingMainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("page_index", 3);
         context.startActivity(intent);
     }
 
     public static void openSystemSettings(Context context) {
-        context.startActivity(new Intent("android.settings.SETTINGS").setFlags(268435456));
+        context.startActivity(new Intent("android.settings.SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void openDataRoamingSettings(Context context, boolean newTask) {
@@ -179,7 +179,7 @@ public class SystemUtils {
             intent = new Intent("android.settings.DATA_ROAMING_SETTINGS");
         }
         if (newTask) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             context.startActivity(intent);
@@ -190,7 +190,7 @@ public class SystemUtils {
 
     public static boolean openCloseSysLockGuide(Context context, String startFrom) {
         Intent intent = new Intent(context, CloseSysLockGuideActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("START_FROM", startFrom);
         context.startActivity(intent);
         return true;
@@ -231,7 +231,7 @@ public class SystemUtils {
     }
 
     public static boolean isKeyguardLocked(Context context, boolean defaultValue) {
-        KeyguardManager km = (KeyguardManager) context.getSystemService("keyguard");
+        KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         try {
             // Reflection is used for the lookup. If lookup or invocation fails, the caller's
             // defaultValue is returned unchanged.
@@ -305,7 +305,7 @@ public class SystemUtils {
     }
 
     public static boolean isWifiConnected() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
@@ -314,7 +314,7 @@ public class SystemUtils {
     }
 
     public static boolean isAnyNetworkConnected() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
             // Returns true on the first network in CONNECTED state. Every entry checked up to that
@@ -345,7 +345,7 @@ public class SystemUtils {
         int pid = android.os.Process.myPid();
         // Returns the name of the running process whose pid matches ours, or null when none
         // matches.
-        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (processes == null) {
             return null;
         }
@@ -404,7 +404,7 @@ public class SystemUtils {
     }
 
     public static boolean hasOverlayPermission() {
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(AppContext.getContext())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(AppContext.getContext())) {
             return true;
         }
         // An EMUI API level of exactly 10 counts as having overlay permission even when

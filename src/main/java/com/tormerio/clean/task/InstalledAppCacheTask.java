@@ -77,7 +77,7 @@ public class InstalledAppCacheTask extends BaseTask {
 				            // the results either way.
 				            if (succeeded) {
 				                fillBoost.getApp().setSize(pStats.cacheSize);
-				                if (Build.VERSION.SDK_INT > 11)
+				                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 				                	fillBoost.getApp().setExternalCacheSize(pStats.externalCacheSize);
 				            }
 				            synchronized (latch) {

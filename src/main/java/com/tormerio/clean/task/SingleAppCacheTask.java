@@ -67,7 +67,7 @@ public class SingleAppCacheTask extends BaseTask {
 				            // latch is still released.
 				            if (succeeded) {
 				                fillBoost.getApp().setSize(pStats.cacheSize);
-				                if (Build.VERSION.SDK_INT > 11)
+				                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 				                	fillBoost.getApp().setExternalCacheSize(pStats.externalCacheSize);
 				            }
 				            synchronized (latch) {

@@ -135,7 +135,7 @@ public class MusicInfo extends NotificationCard {
         if (remoteView == null) {
             // bigContentView exists only from API 16, and it is used only when there is no
             // contentView.
-            if (Build.VERSION.SDK_INT >= 16 && notification.bigContentView != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && notification.bigContentView != null) {
                 remoteView = notification.bigContentView;
             }
         }

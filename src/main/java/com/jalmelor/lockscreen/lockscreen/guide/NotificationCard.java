@@ -170,7 +170,7 @@ public class NotificationCard extends GuideInfo {
     public void parseRemoteViews(Notification notification, NotificationCard notificationInfo) {
         RemoteViews views = notification.contentView;
         // bigContentView only exists from API 16, so the version check must guard the read.
-        if (views == null && Build.VERSION.SDK_INT >= 16) {
+        if (views == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             views = notification.bigContentView;
         }
 
@@ -234,7 +234,7 @@ public class NotificationCard extends GuideInfo {
     @SuppressLint("UseSparseArrays")
     public void parseLegacyRemoteViews(Notification notification, NotificationCard notificationInfo) {
         RemoteViews views = notification.contentView;
-        if (views == null && Build.VERSION.SDK_INT >= 16) {
+        if (views == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             views = notification.bigContentView;
         }
 

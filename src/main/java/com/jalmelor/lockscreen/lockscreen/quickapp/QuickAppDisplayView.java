@@ -129,7 +129,7 @@ public class QuickAppDisplayView extends RecyclerView implements Listener {
                 Drawable raw = items.get(position).getIcon();
                 // RippleDrawable exists only from API 21. Older devices use PressTintDrawable for
                 // press feedback instead.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     final RippleDrawable ripple = new RippleDrawable(ColorStateList.valueOf(Color.GRAY), raw, null);
                     holder.icon.setImageDrawable(ripple);
                 } else {

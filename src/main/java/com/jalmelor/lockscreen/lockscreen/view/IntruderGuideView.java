@@ -240,10 +240,10 @@ public class IntruderGuideView {
         int bottom = DisplayUtils.getNavBarHeight(context);
         // On API 19 and above the content is padded by the nav bar height so it is not drawn under
         // the navigation bar.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             contentLayout.setPadding(0, 0, 0, bottom);
             Logger.e("Layout bottom == " + bottom + "  b == " + window.getPaddingBottom());
-        } else if (Build.VERSION.SDK_INT == 19) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             contentLayout.setPadding(0, 0, 0, bottom);
         }
         

@@ -487,7 +487,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
      */
     private void cycleControlMode() {
         if (controlMode == null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 controlMode = ControlMode.AUDIO_MANAGER_MEDIA_KEY;
             } else {
                 controlMode = ControlMode.MEDIA_BUTTON_WITH_PACKAGE_NAME;
@@ -502,7 +502,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
                 controlMode = ControlMode.NOTIFICATION_PENDING_INTENT;
                 break;
             case NOTIFICATION_PENDING_INTENT:
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     controlMode = ControlMode.AUDIO_MANAGER_MEDIA_KEY;
                 } else {
                     controlMode = ControlMode.MEDIA_BUTTON_WITH_PACKAGE_NAME;

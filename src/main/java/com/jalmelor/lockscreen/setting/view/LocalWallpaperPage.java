@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.jalmelor.lockscreen.setting.LocalActivity;
 import com.jalmelor.lockscreen.setting.ViewWallpaperActivity;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.setting.WallpaperManager;
@@ -112,16 +113,16 @@ public class LocalWallpaperPage extends RelativeLayout {
                     Intent exploreLocalImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     // From API 19 the picker targets the MediaStore image collection with any
                     // image type; older versions get an openable JPEG-only chooser. Both use
-                    // request code 3021, which the hosting activity must handle.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    // LocalActivity.REQUEST_PICK_IMAGE, which the hosting activity must handle.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         exploreLocalImageIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         // Requires setActivity to have been called first, otherwise activity is
                         // null here.
-                        activity.startActivityForResult(exploreLocalImageIntent, 3021);
+                        activity.startActivityForResult(exploreLocalImageIntent, LocalActivity.REQUEST_PICK_IMAGE);
                     } else {
                         exploreLocalImageIntent.addCategory(Intent.CATEGORY_OPENABLE);
                         exploreLocalImageIntent.setType("image/jpeg");
-                        activity.startActivityForResult(exploreLocalImageIntent, 3021);
+                        activity.startActivityForResult(exploreLocalImageIntent, LocalActivity.REQUEST_PICK_IMAGE);
                     }
                     EventLogger.logEvent("Wallpaper_Local_Add_Clicked", null, null);
                     GoogleAnalyticsUtils.trackEvent(258, "");
