@@ -63,7 +63,7 @@ public class ExpressAdPlacement extends PlacementConfig {
             flashButtonConfig.setNeedBubble(MapUtils.optBoolean(flashButtonMap, false, "needBubble"));
             // Defaults: enabled, count -1, interval 1000 ms, used when the key or map is missing.
             flashButtonConfig.setMaxCount(MapUtils.optInteger(flashButtonMap, -1, "animationCount"));
-            flashButtonConfig.setIntervalMillis((long) MapUtils.optInteger(flashButtonMap, 1000, "animationInterval"));
+            flashButtonConfig.setIntervalMillis(MapUtils.optInteger(flashButtonMap, 1000, "animationInterval"));
             // Size and settings are set before the superclass runs, since createItem uses them.
             super.loadFields(map, placement);
         }

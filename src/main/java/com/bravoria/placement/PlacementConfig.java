@@ -239,7 +239,7 @@ public class PlacementConfig {
                 PreloadStrategy result = MANUAL;
                 if(value != null) {
                     PreloadStrategy found;
-                    if((found = (PreloadStrategy)BY_NAME.get(value.toUpperCase(Locale.US))) == null) {
+                    if((found = BY_NAME.get(value.toUpperCase(Locale.US))) == null) {
                         return result;
                     }
 
@@ -310,7 +310,7 @@ public class PlacementConfig {
             List entries = (rawList = MapUtils.getList(config, key)) != null && rawList.size() > 0?rawList:null;
             ArrayList items = new ArrayList();
             if(entries != null) {
-                Iterator iterator = ((List)entries).iterator();
+                Iterator iterator = entries.iterator();
 
                 while(iterator.hasNext()) {
                     // Every entry in the list must be a map, or this cast throws

@@ -178,7 +178,7 @@ public class SyncThemeManager {
                 }
             }
             if (ti.getHdList() != null && ti.getHdList().size() > 0) {
-                String url = (String) ti.getHdList().get(0);
+                String url = ti.getHdList().get(0);
                 if (!WallpaperManager.getInstance().isCached(url)) {
                     isUsable = false;
                 }

@@ -117,9 +117,7 @@ public class MusicInfo extends NotificationCard {
 
     @Override
     public int hashCode() {
-        // Narrowing to int truncates the long id, so ids that differ only in the high 32 bits
-        // share a hash.
-        return (int) notificationId;
+        return notificationId;
     }
 
     @SuppressLint("UseSparseArrays")

@@ -216,8 +216,8 @@ public class NotificationCard extends GuideInfo {
                         }
                     }
 
-                    notificationInfo.title = (String) textMap.get(android.R.id.title);
-                    notificationInfo.text = (String) textMap.get(getTextViewId());
+                    notificationInfo.title = textMap.get(android.R.id.title);
+                    notificationInfo.text = textMap.get(getTextViewId());
                     if (TextUtils.isEmpty(notificationInfo.text)) {
                         // Throws if tickerText is null; the catch below then swallows it, leaving
                         // the title already set.
@@ -280,8 +280,8 @@ public class NotificationCard extends GuideInfo {
                     }
                 }
 
-                notificationInfo.title = (String) textMap.get(android.R.id.title);
-                notificationInfo.text = (String) textMap.get(getTextViewId());
+                notificationInfo.title = textMap.get(android.R.id.title);
+                notificationInfo.text = textMap.get(getTextViewId());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -445,7 +445,7 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
             if(position >= getCount()){
                 return 0;
             }
-            return ((GuideInfo) getItem(position)).getType().ordinal();
+            return getItem(position).getType().ordinal();
         }
 
         /**
@@ -456,7 +456,7 @@ public class NotificationPanel implements com.tormerio.commons.event.Listener {
         public boolean isFixedItem(int position) {
             boolean result = false;
             if (position < getCount() ) {
-                GuideType type = ((GuideInfo) getItem(position)).getType();
+                GuideType type = getItem(position).getType();
                 if (type == GuideType.TYPE_CHARGING_VIEW) {
                     result = chargingView == null || chargingView.isFrontCharging();
                 }else if (type == GuideType.TYPE_MUSIC_CONTROL) {

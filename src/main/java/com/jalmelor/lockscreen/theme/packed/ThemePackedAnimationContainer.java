@@ -238,7 +238,7 @@ public class ThemePackedAnimationContainer extends BaseThemeLayout {
                 return 7.5f * input * input;
             } else {
                 // At 0.4 this gives 5/9 * 0.36 + 1 = 1.2, and at 1 it gives exactly 1.
-                return (float) (5.0f / 9.0f * (input - 1) * (input - 1) + 1.0f);
+                return 5.0f / 9.0f * (input - 1) * (input - 1) + 1.0f;
             }
         }
     }
@@ -252,7 +252,7 @@ public class ThemePackedAnimationContainer extends BaseThemeLayout {
         public float getInterpolation(float v) {
             if (v <= .4) {
                 // Minimum at 0.4: -5/8 * 0.16 = -0.1, which matches the other branch at the join.
-                return (float) (-1 * 5f / 8f * v * v);
+                return -1 * 5f / 8f * v * v;
             } else {
                 return (float) (3f * (v - .4) * (v - .4) - .1);
             }
