@@ -150,7 +150,7 @@ public class ThemeOwlAnimationContainer extends BaseThemeLayout {
         ValueAnimator timeTranslationXAnimator = ValueAnimator.ofFloat(0.f, 1.f);
         timeTranslationXAnimator.setDuration(660);
         timeTranslationXAnimator.setStartDelay(600);
-        timeTranslationXAnimator.setInterpolator(new OvershootInterpolator2());
+        timeTranslationXAnimator.setInterpolator(new TimeOvershootInterpolator());
         timeTranslationXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -272,8 +272,7 @@ public class ThemeOwlAnimationContainer extends BaseThemeLayout {
         animatorSet.start();
     }
 
-    // time overshoot interpolator
-    public class OvershootInterpolator2 implements Interpolator {
+    public class TimeOvershootInterpolator implements Interpolator {
         @Override
         public float getInterpolation(float x) {
             return x <= 0.4 ? 12.5f * x * x : 2.7777777f * (x - 1) * (x - 1) + 1;
