@@ -296,7 +296,7 @@ public class DailyWallpaperPage extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!imagesLoaded && networkReceiver == null) {
+        if (networkReceiver == null && noNetworkView.getVisibility() == VISIBLE) {
             registerNetworkReceiver();
         }
     }

@@ -251,7 +251,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!loaded && networkReceiver == null) {
+        if (networkReceiver == null && noNetworkView.getVisibility() == VISIBLE) {
             registerNetworkReceiver();
         }
     }
