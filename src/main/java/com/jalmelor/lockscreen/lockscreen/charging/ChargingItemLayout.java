@@ -155,9 +155,9 @@ public class ChargingItemLayout extends SwipeItemLayout {
 
     private void animateExpand() {
         final ViewGroup.LayoutParams params = getLayoutParams();
-        // The animator runs from expandedHeight down to collapsedHeight here, and collapse runs
+        // The animator runs from collapsedHeight up to expandedHeight here, and collapse runs
         // the reverse range.
-        ValueAnimator va = ValueAnimator.ofInt(expandedHeight, collapsedHeight);
+        ValueAnimator va = ValueAnimator.ofInt(collapsedHeight, expandedHeight);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -176,7 +176,7 @@ public class ChargingItemLayout extends SwipeItemLayout {
 
     public void collapse() {
         final ViewGroup.LayoutParams params = getLayoutParams();
-        ValueAnimator va = ValueAnimator.ofInt(collapsedHeight, expandedHeight);
+        ValueAnimator va = ValueAnimator.ofInt(expandedHeight, collapsedHeight);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

@@ -79,7 +79,7 @@ public class ChargingManager {
                         startTime = Calendar.getInstance();
                         remainingTime = 0;
                         if (LockScreenPrefs.isSpeedCharging()) {
-                            ChargingEventHandler.getInstance().onDischarging();
+                            ChargingEventHandler.getInstance().onCharging();
                             ResultReporter.report(360, "Charging", true);
                             // Both branches dismiss the lock screen only when it is not showing;
                             // when it is showing, the start branch requests a notification refresh

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalmelor.lockscreen.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
 import com.jalmelor.lockscreen.lockscreen.view.NotificationPanel;
+import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.tormerio.commons.event.EventManager;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
@@ -58,9 +59,7 @@ public class ChargingManagerTest {
         assertFalse(LockScreenManager.getInstance().isShowing());
     }
 
-    @Test
-    public void pluggingInShowsTheChargingCardWithTheBatteryLevel() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private NotificationPanel plugInWithTheLockScreenShown(Application app) {
         LockScreenPrefs.setNotificationEnabled(true);
         LockScreenPrefs.setSpeedCharging(true);
         app.sendStickyBroadcast(battery(0, 41));
@@ -80,10 +79,29 @@ public class ChargingManagerTest {
         panel.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         panel.listView.layout(0, 0, 1080, 1920);
+        return panel;
+    }
+
+    @Test
+    public void pluggingInShowsTheChargingCardWithTheBatteryLevel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationPanel panel = plugInWithTheLockScreenShown(app);
         TextView level = (TextView) panel.listView.findViewById(R.id.charging_level);
         assertNotNull(level);
         assertEquals("42%", level.getText().toString());
         TextView state = (TextView) panel.listView.findViewById(R.id.charging_state);
         assertEquals(app.getString(R.string.charging_state_speed), state.getText().toString());
+    }
+
+    @Test
+    public void tappingTheChargingCardGrowsItAndTappingAgainShrinksIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        View card = plugInWithTheLockScreenShown(app).listView.getChildAt(0);
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(DisplayUtils.dpToPx(app, 145.0f), card.getLayoutParams().height);
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(DisplayUtils.dpToPx(app, 63.0f), card.getLayoutParams().height);
     }
 }
