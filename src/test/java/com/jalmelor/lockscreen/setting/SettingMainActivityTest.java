@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.setting.view.SettingButtonView;
@@ -82,6 +83,17 @@ public class SettingMainActivityTest {
 
         assertEquals(!before, LockScreenPrefs.isVibrateEnable());
         assertEquals(!before, vibrate.getIconButtonState());
+    }
+
+    @Test
+    public void eachSettingsRowShowsItsLayoutOnce() {
+        ShadowSettings.setCanDrawOverlays(true);
+        SettingMainActivity activity = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.vibrate_input_enable)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.setting_unlock_motion)).getChildCount());
     }
 
     @Test

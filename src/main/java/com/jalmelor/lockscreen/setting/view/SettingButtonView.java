@@ -28,10 +28,9 @@ public class SettingButtonView extends SettingView {
     }
 
     public SettingButtonView(Context context, AttributeSet attrs) {
-        // The superclass constructor has already inflated its own layout and read these
-        // attributes; this inflates a second layout and keeps its own copies.
+        // The superclass constructor has already inflated this class's layout through the
+        // override and read these attributes; this keeps its own copies.
         super(context, attrs);
-        inflateLayout();
         TypedArray a = context.obtainStyledAttributes(attrs, Attrs.HorizontalBannerStyleable.SettingItem);
         iconResId2 = a.getResourceId(0, 0);
         iconText2 = a.getString(1);

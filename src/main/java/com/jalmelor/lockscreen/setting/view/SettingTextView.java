@@ -26,10 +26,8 @@ public class SettingTextView extends SettingView {
     }
 
     public SettingTextView(Context context, AttributeSet attrs) {
+        // The superclass constructor inflates this class's layout through the override.
         super(context, attrs);
-        // Inflates a second layout after the superclass's own layout; findViewById then returns
-        // the first match for shared ids.
-        inflateLayout();
         TypedArray a = context.obtainStyledAttributes(attrs, Attrs.HorizontalBannerStyleable.SettingItem);
         iconResId3 = a.getResourceId(0, 0);
         iconText3 = a.getString(1);

@@ -32,8 +32,8 @@ public class SettingView extends LinearLayout {
 
     public SettingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The subclass override runs here, before the subclass constructor body, and the subclass
-        // constructor then calls it again.
+        // The subclass override runs here, before the subclass constructor body, and inflates the
+        // subclass's layout in place of this one.
         inflateLayout();
         TypedArray a = context.obtainStyledAttributes(attrs, Attrs.HorizontalBannerStyleable.SettingItem);
         // Index 0 is the icon, 1 the label and 2 the remind text; an icon id of 0 means none.
