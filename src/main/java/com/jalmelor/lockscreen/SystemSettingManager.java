@@ -158,10 +158,6 @@ public class SystemSettingManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                // Listeners are told before batteryLevel is updated, so a listener reading
-                // getBatteryLevel now sees the previous level; the value 0 carries no meaning for
-                // BATTERY.
-                notifyListeners(SysState.BATTERY, 0);
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
@@ -172,6 +168,9 @@ public class SystemSettingManager {
                     float percent = (float) (level * 100) / scale;
                     batteryLevel = Math.round(percent);
                 }
+                // Listeners are told after batteryLevel is updated, so a listener reading
+                // getBatteryLevel sees the new level; the value 0 carries no meaning for BATTERY.
+                notifyListeners(SysState.BATTERY, 0);
             }
         }
     };
