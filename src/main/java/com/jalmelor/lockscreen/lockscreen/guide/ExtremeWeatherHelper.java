@@ -116,8 +116,7 @@ public class ExtremeWeatherHelper {
 
 
     /**
-     * Unmatched conditions return a string id, not a drawable, so callers must not assume a
-     * drawable.
+     * Unmatched conditions, such as fog, get the unknown weather drawable.
      */
     private static int iconRes(int resID) {
         switch (resID) {
@@ -140,14 +139,14 @@ public class ExtremeWeatherHelper {
                 return R.drawable.notification_badweather_dust;
 
             default:
-                return R.string.unknown;
+                return R.drawable.weather_unknown;
         }
     }
 
 
     /**
-     * Storm, snow and sleet share one tip icon; unmatched conditions again fall back to a string
-     * id.
+     * Storm, snow and sleet share one tip icon; unmatched conditions again get the unknown weather
+     * drawable.
      */
     private static int tipIconRes(int resID) {
         switch (resID) {
@@ -166,7 +165,7 @@ public class ExtremeWeatherHelper {
                 return R.drawable.notification_badweather_tip_thunderstorm;
 
             default:
-                return R.string.unknown;
+                return R.drawable.weather_unknown;
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
+import android.content.res.Resources;
 
 import com.jalmelor.lockscreen.WeatherManager;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherCity;
@@ -41,6 +42,17 @@ public class ExtremeWeatherHelperTest {
         assertEquals(R.string.weather_tip_storm, card.tipTextRes);
         assertEquals(R.drawable.notification_badweather_storm, card.iconRes);
         assertEquals("Paris", card.location);
+    }
+
+    @Test
+    public void fogHourRaisesACardWithDrawableIcons() {
+        storeWeather("[{\"hour\":15,\"condition\":\"FOG\"}]");
+
+        ExtremeWeatherCard card = ExtremeWeatherHelper.findExtremeWeather();
+
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertEquals("drawable", res.getResourceTypeName(card.iconRes));
+        assertEquals("drawable", res.getResourceTypeName(card.tipIconRes));
     }
 
     @Test
