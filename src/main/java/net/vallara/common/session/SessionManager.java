@@ -254,14 +254,13 @@ public class SessionManager
 	}
 
 	/**
-	 * Forces sessionStarted true so endSession always runs its end path, even when no session was
-	 * open.
+	 * Ends the open session whatever the activity count; with no session open it only logs, as
+	 * endSession does.
 	 */
 	public synchronized void forceEndSession()
 	{
 		Logger.i(TAG, "forceEndSession()");
 		activityCounter = 0;
-		sessionStarted = true;
 		endSession();
 	}
 

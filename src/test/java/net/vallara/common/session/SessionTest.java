@@ -105,4 +105,13 @@ public class SessionTest {
         assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
         assertEquals("[hs.diverse.session.SESSION_START, hs.diverse.session.SESSION_END]", busEvents.toString());
     }
+
+    @Test
+    public void forceEndWithNoSessionOpenEndsNothing() {
+        SessionUtils.sendForceEndSession();
+        idle();
+
+        assertEquals(0f, SessionManager.getInstance().getTotalUsageSeconds(), 0f);
+        assertTrue(busEvents.isEmpty());
+    }
 }
