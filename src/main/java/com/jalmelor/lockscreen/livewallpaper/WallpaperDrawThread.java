@@ -129,8 +129,8 @@ public class WallpaperDrawThread extends Thread {
         int iBmpW = background.getWidth();
         int iBmpH = background.getHeight();
         // Display aspect ratio, using float division so fractions survive; for example, 1080x1920
-        // gives 0.5625.
-        float fDisRatio = (float) width/height;
+        // gives 0.5625. Before setSurfaceSize the canvas gives the ratio.
+        float fDisRatio = width > 0 && height > 0 ? (float) width/height : (float) canvas.getWidth()/canvas.getHeight();
         int iSrcW = iBmpW;
         int iSrcH = iBmpH;
         // Crops whichever bitmap side is too long for the display ratio. Example: a 2000x1500

@@ -278,6 +278,15 @@ public class WallpaperTest {
     }
 
     @Test
+    public void theLiveWallpaperDrawsItsFirstFrameBeforeItIsToldTheSurfaceSize() {
+        Bitmap surface = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        WallpaperDrawThread thread = new WallpaperDrawThread(new FakeSurfaceHolder(surface), RuntimeEnvironment.getApplication());
+        thread.resumeDrawing();
+        thread.run();
+        assertEquals(Color.rgb(0x3F, 0x51, 0xB5), surface.getPixel(45, 80));
+    }
+
+    @Test
     public void theLiveWallpaperSurvivesItsSurfaceBeingDestroyedAndCreatedAgain() throws Exception {
         WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
         SurfaceHolder holder = new FakeSurfaceHolder(Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888));
