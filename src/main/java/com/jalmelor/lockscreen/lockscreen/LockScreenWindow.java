@@ -278,7 +278,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                 }
                 // weatherDetailShown marks an entry to page 2 already logged by the main frame, so
                 // it is reset here instead of logging a second show event. The weather animation
-                // is paused only while page 2 is current.
+                // runs only while page 2 is current.
                 if (2 == position) {
                     if(!mainFrame.weatherDetailShown) {
                         EventLogger.logEvent("Weather_Detail_Show", "FROM", "LeftSlide");
@@ -288,11 +288,11 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                         mainFrame.weatherDetailShown = false;
                     }
                     if (weatherFrame != null) {
-                        weatherFrame.pauseAnimation();
+                        weatherFrame.resumeAnimation();
                     }
                 } else {
                     if (weatherFrame != null) {
-                        weatherFrame.resumeAnimation();
+                        weatherFrame.pauseAnimation();
                     }
                 }
 
@@ -936,7 +936,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
     public void onWeatherFrameHidden() {
         if (weatherFrame != null) {
-            weatherFrame.resumeAnimation();
+            weatherFrame.pauseAnimation();
         }
     }
 

@@ -693,10 +693,18 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             while (cursor != null && cursor.moveToNext()) {
                 loaded.add(new WeatherCity(cursor).loadWeather());
             }
+            cursor.close();
             // Sorting fixes the page order; the index of each city here is also the index its
             // background animation is registered under.
             Collections.sort(loaded);
-            animView.clearStrategies();
+            // Cleared on the main thread, which draws the strategies, ahead of the posts that add
+            // the new ones.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    animView.clearStrategies();
+                }
+            });
             for (final WeatherCity city : loaded) {
                 if (city != null) {
                     mainHandler.post(new Runnable() {
@@ -757,13 +765,13 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
 
     public void pauseAnimation() {
         if (animView != null) {
-            animView.refreshCurrentPage();
+            animView.stopAnimations();
         }
     }
 
     public void resumeAnimation() {
         if (animView != null) {
-            animView.stopAnimations();
+            animView.refreshCurrentPage();
         }
     }
 
