@@ -104,6 +104,8 @@ public class QuickAppSelectedView extends RecyclerView implements Listener {
             if (index >= 0) {
                 items.remove(index);
                 notifyItemRemoved(index);
+                // The slot count stays five: an empty slot comes in at the end.
+                notifyItemInserted(getItemCount() - 1);
             }
         }
 
@@ -154,10 +156,12 @@ public class QuickAppSelectedView extends RecyclerView implements Listener {
                             // Lets QuickAppSelectView hide this app's badge.
                             EventManager.sendEvent("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", event);
                             ResultReporter.report(119, info.getPackageName(), true);
-                            // Removing the item and then notifying at the same position keeps the
-                            // adapter's count in step for the animation.
+                            // Removing the item and then notifying at the same position, with an
+                            // empty slot inserted at the end, keeps the adapter's five slots in
+                            // step for the animation.
                             items.remove(holder.getAdapterPosition());
                             notifyItemRemoved(holder.getAdapterPosition());
+                            notifyItemInserted(getItemCount() - 1);
                         }
                     }
                 });
