@@ -2,6 +2,7 @@ package com.bravoria.commonutils.shape;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -25,10 +26,16 @@ public class ShapedImageView extends ImageView {
     private Paint paint;
 
     private Shape shape;
+    private Bitmap mask;
 
     public ShapedImageView(Context context) {
         super(context);
         init(null);
+    }
+
+    public ShapedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
     }
 
     private void init(AttributeSet attrs) {
@@ -47,8 +54,8 @@ public class ShapedImageView extends ImageView {
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setColor(0xff000000);
-        // Destination-in keeps drawn image pixels only where the opaque black shape covers them,
-        // which cuts off the corners.
+        // Destination-in keeps drawn image pixels only where the shape's mask is opaque, which cuts
+        // off the corners.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
     }
 
@@ -79,6 +86,12 @@ public class ShapedImageView extends ImageView {
                 shape = new RoundRectShape(radiusArray, null, null);
             }
             shape.resize(getWidth(), getHeight());
+            // The mask spans the whole view and is transparent outside the shape, so the corners
+            // are masked too; a shape drawn straight with the paint leaves the pixels it misses.
+            if (getWidth() > 0 && getHeight() > 0) {
+                mask = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                shape.draw(new Canvas(mask), new Paint(Paint.ANTI_ALIAS_FLAG));
+            }
         }
     }
 
@@ -91,8 +104,8 @@ public class ShapedImageView extends ImageView {
         switch (shapeMode) {
             case 2:
             case 1:
-                if (shape != null) {
-                    shape.draw(canvas, paint);
+                if (mask != null) {
+                    canvas.drawBitmap(mask, 0, 0, paint);
                 }
                 break;
             case 0:
