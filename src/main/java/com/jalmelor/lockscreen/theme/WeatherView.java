@@ -20,6 +20,8 @@ import com.jalmelor.lockscreen.Attrs;
 import com.jalmelor.lockscreen.util.AppAccessChecker;
 import com.wallpaper.theme.privacy.camera.lock.screen.R;
 
+import net.vallara.common.permission.FrameworkPermission;
+
 import java.util.IllegalFormatException;
 
 public class WeatherView extends LinearLayout {
@@ -115,7 +117,9 @@ public class WeatherView extends LinearLayout {
         if (!registered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.jalmelor.lockscreen.WEATHER_CHANGE");
-            getContext().registerReceiver(weatherReceiver, filter);
+            // Only senders holding the app's signature permission reach it, as the weather is
+            // this app's own broadcast.
+            getContext().registerReceiver(weatherReceiver, filter, FrameworkPermission.getFrameworkPermission(getContext()), null);
             registered = true;
             requestWeather();
         }
