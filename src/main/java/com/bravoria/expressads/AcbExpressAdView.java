@@ -207,6 +207,15 @@ public class AcbExpressAdView extends RelativeLayout{
         updateVisibility(true, visible);
     }
 
+    /**
+     * Stops the refreshes and the config changes for good, once the view is discarded.
+     */
+    public void destroy() {
+        destroyed = true;
+        cancelRefresh();
+        EventManager.removeObserver(configListener);
+    }
+
     public void onHidden() {
         updateVisibility(false, visible);
     }

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
+import com.jalmelor.lockscreen.theme.ThemeManager;
 import com.jalmelor.lockscreen.util.LockScreenPrefs;
 import com.tormerio.commons.event.EventManager;
 import com.tormerio.commons.event.Listener;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +96,18 @@ public class LockServiceTest {
         screenOff();
         assertTrue(lockWindows().isEmpty());
         assertFalse(LockScreenManager.getInstance().isShowing());
+    }
+
+    @Test
+    public void stoppingTheLockerDropsTheLockScreensThemeListener() {
+        List<?> themeListeners = ReflectionHelpers.getField(ThemeManager.getInstance(), "listeners");
+        int before = themeListeners.size();
+        LockScreenPrefs.setScreenLockerEnable(true);
+        screenOff();
+        assertEquals(before + 1, themeListeners.size());
+
+        // What the lock service does when it stops.
+        LockScreenManager.getInstance().stopDelegate();
+        assertEquals(before, themeListeners.size());
     }
 }

@@ -48,6 +48,7 @@ class LockScreenDelegate implements Listener {
         EventManager.removeListener(this);
         stopMonitor();
         window.hideWindow(true);
+        window.release();
     }
 
     /**

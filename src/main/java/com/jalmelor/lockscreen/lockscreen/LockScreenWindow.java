@@ -837,6 +837,15 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         }
     }
 
+    /**
+     * Called once the window is discarded, after it is hidden.
+     */
+    public void release() {
+        if (mainFrame != null) {
+            mainFrame.release();
+        }
+    }
+
     public void resetState() {
         // Reset returns to page 1 with a smooth scroll, moves the pager back to its resting
         // position, and clears any pending verify action.

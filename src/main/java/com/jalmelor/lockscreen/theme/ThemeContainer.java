@@ -20,6 +20,7 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
     private IThemeAnimationContainerState themeView;
     private OnThemeClickListener onThemeClickListener;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private ThemeManager.ThemeChangeListener themeChangeListener;
 
 
     public ThemeContainer(Context context) {
@@ -28,7 +29,7 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
         setupThemeView();
 
         // Every theme change clears all children and rebuilds them for the new theme.
-        ThemeManager.getInstance().addListener(new ThemeManager.ThemeChangeListener() {
+        ThemeManager.getInstance().addListener(themeChangeListener = new ThemeManager.ThemeChangeListener() {
             @Override
             public void onThemeChanged(ThemeInfo currentTi) {
                 removeAllViews();
@@ -42,7 +43,7 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
 
         setupThemeView();
 
-        ThemeManager.getInstance().addListener(new ThemeManager.ThemeChangeListener() {
+        ThemeManager.getInstance().addListener(themeChangeListener = new ThemeManager.ThemeChangeListener() {
             @Override
             public void onThemeChanged(ThemeInfo currentTi) {
                 removeAllViews();
@@ -81,6 +82,13 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
                 dispatchThemeAdded();
             }
         });
+    }
+
+    /**
+     * Stops the theme changes, once the lock window that holds this container is discarded.
+     */
+    public void release() {
+        ThemeManager.getInstance().removeListener(themeChangeListener);
     }
 
     /**

@@ -47,6 +47,10 @@ public class ThemeManager {
         }
     }
 
+    public void removeListener(ThemeChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     public List<ThemeInfo> getThemes() {
         List<ThemeInfo> themes = new ArrayList<>();
         List themesConfig = ConfigManager.getList("Application", "Theme");

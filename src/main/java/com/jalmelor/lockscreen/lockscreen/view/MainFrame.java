@@ -223,6 +223,17 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.OnDrawerL
 
     }
 
+    /**
+     * Releases what the frame's views registered with process-wide managers, once the lock window
+     * is discarded.
+     */
+    public void release() {
+        themeContainer.release();
+        if (expressAdView != null) {
+            expressAdView.destroy();
+        }
+    }
+
     private void attachAdView(){
         // The getParent() check stops the ad view from being added twice, which would throw
         // because a view can have only one parent.
