@@ -156,12 +156,8 @@ public class QuickAppSelectedView extends RecyclerView implements Listener {
                             // Lets QuickAppSelectView hide this app's badge.
                             EventManager.sendEvent("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", event);
                             ResultReporter.report(119, info.getPackageName(), true);
-                            // Removing the item and then notifying at the same position, with an
-                            // empty slot inserted at the end, keeps the adapter's five slots in
-                            // step for the animation.
-                            items.remove(holder.getAdapterPosition());
-                            notifyItemRemoved(holder.getAdapterPosition());
-                            notifyItemInserted(getItemCount() - 1);
+                            // The same removal as a deselect event, which keeps the five slots.
+                            removeItem(info.getPackageName());
                         }
                     }
                 });
